@@ -1,0 +1,6 @@
+package com.dalsazo.data.adapter.net
+
+/**
+ * Forwards req unchanged, so changing the repository signature changes this return type.
+ */
+suspend fun getShopGoodsList(req: Map<*, *>?) = NetRepository.requestGetShopGoodsList(req)

@@ -1,0 +1,6 @@
+package com.dalsazo.data.adapter.net
+
+/**
+ * Shares its name with the no-argument getShopInfo; a list argument selects this overload.
+ */
+suspend fun getShopInfo(shopIdList: List<*>) = NetRepository.requestGetShopInfo(shopIdList)

@@ -1,0 +1,3 @@
+package com.dalsazo.data.adapter.net
+
+class Test

@@ -1,0 +1,53 @@
+package com.dalsazo.entity.net.res
+
+/**
+ * Every property is non-null and has no default, so direct construction must supply all of them.
+ * The generated equals, hashCode and copy cover every property, including both image lists.
+ * Renaming a property changes its snake_case name.
+ */
+data class AfterSalesRes(
+    val address: String,
+    val appeal_content: String,
+    val city_id: Int,
+    val city_name: String,
+    val count: Int,
+    val create_time: String,
+    val district_id: Int,
+    val district_name: String,
+    val goods_attrs: String,
+    val goods_id: Long,
+    val goods_title: String,
+    val id: Long,
+    val images: List<SkuImage>,
+    val item_id: Long,
+    val logistics_id: Int,
+    val logistics_name: String,
+    val mobile: String,
+    val name: String,
+    val order_id: Long,
+    val post_code: String,
+    val problem_name: String,
+    val problem_type: Int,
+    val province_id: Int,
+    val province_name: String,
+    val remark: String,
+    val result: String,
+    val settlement_time: String,
+    val shop_icon: String,
+    val shop_id: Long,
+    val shop_name: String,
+    val sku_cate_str: String,
+    val sku_id: Long,
+    val sku_images: List<SkuImage>,
+    val sku_premium_price: Int,
+    val sku_price: Int,
+    val sku_quantity: Int,
+    val sku_weight: Int,
+    val solution_name: String,
+    val solution_way: Int,
+    val status: Int,
+    val update_by: Long,
+    val update_time: String,
+    val compensate_amount: Long,
+    val user_id: Long,
+)
