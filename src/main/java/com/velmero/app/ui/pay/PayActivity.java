@@ -102,7 +102,7 @@ public class PayActivity extends Activity {
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_code);
-        ((TextView) findViewById(cn.huaemei.app.R.id.tv_title)).setText(getIntent().getStringExtra("title"));
+        ((TextView) findViewById(com.velmero.app.R.id.tv_title)).setText(getIntent().getStringExtra("title"));
         ((TextView) findViewById(R.id.tv_content)).setText(getIntent().getStringExtra("content"));
         ((TextView) findViewById(R.id.tv_total_money_tip)).setText(getIntent().getStringExtra("totalMoneyTip"));
         ((TextView) findViewById(R.id.tv_total_money)).setText(getIntent().getStringExtra("totalMoney"));

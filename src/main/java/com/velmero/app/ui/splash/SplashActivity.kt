@@ -98,7 +98,7 @@ class SplashActivity : BaseActivity() {
         override fun initPopupContent() {
             super.initPopupContent()
 
-            val tvTitle = findViewById<TextView>(cn.huaemei.app.R.id.tv_title)
+            val tvTitle = findViewById<TextView>(com.velmero.app.R.id.tv_title)
             tvTitle.setText("服务协议和隐私政策")
             val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent.setText("请你务必审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，包括但不限于：为了向你提供花卉信息、内容分享等服务，我们需要收集你的设备信息、操作日志等个人信息，\n你可阅读")

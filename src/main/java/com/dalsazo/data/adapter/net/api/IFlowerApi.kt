@@ -336,6 +336,11 @@ interface IFlowerApi {
     @Headers("Content-Type:application/json;charset=UTF-8")
     suspend fun getBuyerGoodsList(@QueryMap req : Map<String, String>): BaseRes<List<GoodsRes>>
 
+    // 商家端-查看自己的上架、下架商品
+    @GET("goods/shoper/query")
+    @Headers("Content-Type:application/json;charset=UTF-8")
+    suspend fun getSellerGoodsList(@QueryMap req : Map<String, String>): BaseRes<List<GoodsRes>>
+
     // 根据商品skuid获取商品
     @GET("goods/skuinfo")
     @Headers("Content-Type:application/json;charset=UTF-8")

@@ -669,7 +669,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(cn.huaemei.app.R.id.actionbar)
+            actionbar = findViewById(com.velmero.app.R.id.actionbar)
             actionbar.showBackImg(false)
             actionbar.setCenterText("商品分类")
             actionbar.setRightTextSize(14)
@@ -679,8 +679,8 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             }
             val categoryOneAdapter = CategoryAdapter()
             val categoryTwoAdapter = CategoryAdapter()
-            val rcvCategoryOne = findViewById<RecyclerView>(cn.huaemei.app.R.id.rcv_category_one)
-            val rcvCategoryTwo = findViewById<RecyclerView>(cn.huaemei.app.R.id.rcv_category_two)
+            val rcvCategoryOne = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_one)
+            val rcvCategoryTwo = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_two)
             val tvSelectedTip = findViewById<TextView>(R.id.tv_selected_tip)
             // Only level-one nodes go in the left list; their children fill the right one.
             val categoryTrees = mCategoryList.filter { categoryTree -> categoryTree.level == 1 }
@@ -760,7 +760,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(cn.huaemei.app.R.id.actionbar)
+            actionbar = findViewById(com.velmero.app.R.id.actionbar)
             actionbar.showBackImg(false)
             actionbar.setCenterText("选择颜色")
             actionbar.setRightTextSize(14)

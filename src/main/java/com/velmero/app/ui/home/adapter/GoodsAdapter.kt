@@ -20,7 +20,7 @@ class GoodsAdapter(private val mContext: Context,
      * of the row's item click.
      */
     init {
-        addChildClickViewIds(cn.huaemei.app.R.id.tv_grade, R.id.iv_shopping, cn.huaemei.app.R.id.tv_seller_name, R.id.tv_enter_shopping, R.id.tv_more_seller)
+        addChildClickViewIds(com.velmero.app.R.id.tv_grade, R.id.iv_shopping, com.velmero.app.R.id.tv_seller_name, R.id.tv_enter_shopping, R.id.tv_more_seller)
     }
     @SuppressLint("SetTextI18n")
     override fun convert(helper: BaseViewHolder, item: GoodsRes) {
@@ -40,21 +40,21 @@ class GoodsAdapter(private val mContext: Context,
         }
         //是否显示爆款
         if (item.labels.length > 0) {
-            helper.setVisible(cn.huaemei.app.R.id.tv_quick, true)
-            helper.setVisible(cn.huaemei.app.R.id.tv_quality_one, true)
+            helper.setVisible(com.velmero.app.R.id.tv_quick, true)
+            helper.setVisible(com.velmero.app.R.id.tv_quality_one, true)
             // Labels are comma-separated. With one label, the second label view is hidden.
             val labels = item.labels.split(",")
             if (labels.size == 1) {
-                helper.setText(cn.huaemei.app.R.id.tv_quick, labels[0])
-                helper.setVisible(cn.huaemei.app.R.id.tv_quality_one, false)
+                helper.setText(com.velmero.app.R.id.tv_quick, labels[0])
+                helper.setVisible(com.velmero.app.R.id.tv_quality_one, false)
             } else if (labels.size == 2) {
-                helper.setText(cn.huaemei.app.R.id.tv_quick,labels[0])
-                helper.setText(cn.huaemei.app.R.id.tv_quality_one,labels[1])
+                helper.setText(com.velmero.app.R.id.tv_quick,labels[0])
+                helper.setText(com.velmero.app.R.id.tv_quality_one,labels[1])
             }
 
         } else {
-            helper.setVisible(cn.huaemei.app.R.id.tv_quick, false)
-            helper.setVisible(cn.huaemei.app.R.id.tv_quality_one, false)
+            helper.setVisible(com.velmero.app.R.id.tv_quick, false)
+            helper.setVisible(com.velmero.app.R.id.tv_quality_one, false)
         }
         Glide.with(mContext)
                 .load(item.images[0].img_url)
@@ -63,22 +63,22 @@ class GoodsAdapter(private val mContext: Context,
         Glide.with(mContext)
                 .load(item.icon)
                 .error(R.mipmap.icon_default_head)
-                .into(helper.getView(cn.huaemei.app.R.id.iv_seller_icon))
+                .into(helper.getView(com.velmero.app.R.id.iv_seller_icon))
 
         // Spec, maturity, branch, merit and grade names are looked up by id in
         // HomeFragment.mCategoryAttrsList. If no entry matches, null is passed as the text.
-        helper.setText(cn.huaemei.app.R.id.tv_flower_name, item.title)
-                .setText(cn.huaemei.app.R.id.tv_flower_color, colorName)
-                .setText(cn.huaemei.app.R.id.tv_flower_unit, HomeFragment.mCategoryAttrsList.find { it.id == item.spec_id }?.name)
+        helper.setText(com.velmero.app.R.id.tv_flower_name, item.title)
+                .setText(com.velmero.app.R.id.tv_flower_color, colorName)
+                .setText(com.velmero.app.R.id.tv_flower_unit, HomeFragment.mCategoryAttrsList.find { it.id == item.spec_id }?.name)
                 .setText(R.id.tv_flower_mature, HomeFragment.mCategoryAttrsList.find { it.id == item.maturity_id }?.name)
                 .setText(R.id.tv_flower_branch_len, HomeFragment.mCategoryAttrsList.find { it.id == item.branch_id }?.name)
                 .setText(R.id.tv_flower_src_location, item.city_name)
                 .setText(R.id.tv_merit, HomeFragment.mCategoryAttrsList.find { it.id == item.merit_id }?.name)
-                .setText(cn.huaemei.app.R.id.tv_grade, HomeFragment.mCategoryAttrsList.find { it.id == item.grade_id }?.name)
-                .setText(cn.huaemei.app.R.id.tv_stock, "库存" + item.stock)
-                .setText(cn.huaemei.app.R.id.tv_price, (BigDecimal(item.price + item.premium_price).divide(BigDecimal(100))).setScale(2, BigDecimal.ROUND_DOWN).toString())
-                .setText(cn.huaemei.app.R.id.tv_total_sales, "销量" + item.total_sales)
-                .setText(cn.huaemei.app.R.id.tv_seller_name, item.store_name)
+                .setText(com.velmero.app.R.id.tv_grade, HomeFragment.mCategoryAttrsList.find { it.id == item.grade_id }?.name)
+                .setText(com.velmero.app.R.id.tv_stock, "库存" + item.stock)
+                .setText(com.velmero.app.R.id.tv_price, (BigDecimal(item.price + item.premium_price).divide(BigDecimal(100))).setScale(2, BigDecimal.ROUND_DOWN).toString())
+                .setText(com.velmero.app.R.id.tv_total_sales, "销量" + item.total_sales)
+                .setText(com.velmero.app.R.id.tv_seller_name, item.store_name)
                 .setGone(R.id.tv_enter_shopping, mFromShop)
                 .setGone(R.id.tv_more_seller, mFromShop)
     }

@@ -126,7 +126,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
                 .moveUpToKeyboard(false)
                 .asCustom(ShoppingView(this,goodsRes))
                 .show()
-        }else if(view.id == cn.huaemei.app.R.id.tv_grade){
+        }else if(view.id == com.velmero.app.R.id.tv_grade){
             //筛选等级
             val gradeList = HomeFragment.mCategoryAttrsList.filter { it.type == 1 }
             val nameList = gradeList.map {
@@ -332,17 +332,17 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
         override fun onCreate() {
             super.onCreate()
             val iv_flower = findViewById<ImageView>(R.id.iv_flower)
-            val tv_flower_name = findViewById<TextView>(cn.huaemei.app.R.id.tv_flower_name)
-            val tv_flower_color = findViewById<TextView>(cn.huaemei.app.R.id.tv_flower_color)
-            val tv_flower_unit = findViewById<TextView>(cn.huaemei.app.R.id.tv_flower_unit)
+            val tv_flower_name = findViewById<TextView>(com.velmero.app.R.id.tv_flower_name)
+            val tv_flower_color = findViewById<TextView>(com.velmero.app.R.id.tv_flower_color)
+            val tv_flower_unit = findViewById<TextView>(com.velmero.app.R.id.tv_flower_unit)
             val tv_flower_grade = findViewById<TextView>(R.id.tv_flower_grade)
             val tv_flower_mature = findViewById<TextView>(R.id.tv_flower_mature)
             val tv_flower_branch_len = findViewById<TextView>(R.id.tv_flower_branch_len)
             val tv_flower_src_location = findViewById<TextView>(R.id.tv_flower_src_location)
             val tv_merit = findViewById<TextView>(R.id.tv_merit)
-            val tv_price = findViewById<TextView>(cn.huaemei.app.R.id.tv_price)
-            val tv_total_sales = findViewById<TextView>(cn.huaemei.app.R.id.tv_total_sales)
-            val tv_stock = findViewById<TextView>(cn.huaemei.app.R.id.tv_stock)
+            val tv_price = findViewById<TextView>(com.velmero.app.R.id.tv_price)
+            val tv_total_sales = findViewById<TextView>(com.velmero.app.R.id.tv_total_sales)
+            val tv_stock = findViewById<TextView>(com.velmero.app.R.id.tv_stock)
             val ccv_count_shopping = findViewById<CountClickView>(R.id.ccv_count_shopping)
             // The counter is capped at the stock. onAfter steps the count back by one if it goes
             // past the stock.
@@ -368,7 +368,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
                 }
             })
             ccv_count_shopping.currCount = 1
-            findViewById<TextView>(cn.huaemei.app.R.id.tv_shopping).setOnClickListener {
+            findViewById<TextView>(com.velmero.app.R.id.tv_shopping).setOnClickListener {
                 dismiss()
                 showLoading()
                 showLoading()
