@@ -24,7 +24,8 @@ for f in "$T"/aar-files/*.aar; do
   if [ -s "$d/R.txt" ] && [ "$p" != androidx.cardview ]; then pkgs="$pkgs:$p"; fi
 done
 mkdir -p "$T/generated-sources/r" "$T/test-classes/com/android/tools"
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" -A src/main/assets \
+if [ -d src/main/assets ]; then res+=(-A src/main/assets); fi
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J "$T/generated-sources/r" \
   --custom-package $APP --extra-packages "$pkgs" -F "$T/resources.ap_"
 rm -rf "$T/generated-sources/r/androidx/cardview"
