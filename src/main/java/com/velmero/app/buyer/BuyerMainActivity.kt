@@ -50,7 +50,7 @@ class BuyerMainActivity : BaseActivity() {
         mFragmentMap.put(menuMe, MyFragment())
         var first = resources.getString(R.string.str_menu_home)
         changeFragment(first)
-        appViewModelProvider.get(ShareViewModel::class.java).gotoMainUIValue.observe(this, Observer {
+        getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {
             DDLog.e("SellerMainActivity it:${it}")
             it?.apply {
                 // 0 selects the second tab and 1 the third; null and other values are ignored.

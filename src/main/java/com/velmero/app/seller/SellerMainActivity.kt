@@ -60,7 +60,7 @@ class SellerMainActivity : BaseActivity() {
         mFragmentMap.put(menuMe, MyFragment())
         var first = resources.getString(R.string.str_menu_home)
         changeFragment(first)
-        appViewModelProvider.get(ShareViewModel::class.java).gotoMainUIValue.observe(this, Observer {
+        getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {
             DDLog.e("SellerMainActivity it:${it}")
             it?.apply {
                 // 0 selects the second tab and 1 the third; null and other values do nothing. The

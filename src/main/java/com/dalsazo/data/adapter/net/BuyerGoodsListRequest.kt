@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * The map is passed through untouched, so its keys and value types go unchecked here.
+ * The map is passed through untouched.
  */
-suspend fun buyerGoodsListRequest(req: Map<*,*>) = NetRepository.requestGetBuyerGoodsList(req)
+suspend fun buyerGoodsListRequest(req: MutableMap<String, String>) = NetRepository.requestGetBuyerGoodsList(req)

@@ -1,7 +1,7 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * Untyped map, so keys and values are not checked by the compiler.
+ * The map goes to NetRepository as is.
  */
-internal suspend fun getAfterSalesList(req: Map<*, *>) =
+internal suspend fun getAfterSalesList(req: Map<String, String>) =
     NetRepository.requestGetAfterSalesList(req)

@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * Passes req through unchanged, null included; the return type follows NetRepository's method.
+ * Passes req through unchanged; the return type follows NetRepository's method.
  */
-suspend fun getSellerGoodsList(req: Map<*, *>?) = NetRepository.requestGetSellerGoodsList(req)
+suspend fun getSellerGoodsList(req: MutableMap<String, String>) = NetRepository.requestGetSellerGoodsList(req)

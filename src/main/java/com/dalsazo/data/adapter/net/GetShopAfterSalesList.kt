@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * Forwards req as given, so a null map reaches NetRepository unchanged.
+ * Forwards req as given to NetRepository.
  */
-suspend fun getShopAfterSalesList(req: Map<*, *>?) = NetRepository.requestGetShopAfterSalesList(req)
+suspend fun getShopAfterSalesList(req: MutableMap<String, String>) = NetRepository.requestGetShopAfterSalesList(req)

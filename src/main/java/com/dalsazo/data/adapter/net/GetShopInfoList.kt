@@ -3,4 +3,4 @@ package com.dalsazo.data.adapter.net
 /**
  * Shares its name with the no-argument getShopInfo; a list argument selects this overload.
  */
-suspend fun getShopInfo(shopIdList: List<*>) = NetRepository.requestGetShopInfo(shopIdList)
+suspend fun getShopInfo(shopIdList: List<Long>) = NetRepository.requestGetShopInfo(shopIdList)

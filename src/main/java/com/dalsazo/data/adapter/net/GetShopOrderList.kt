@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * Forwards req unchanged, null included, to the repository order-list request.
+ * Forwards req unchanged to the repository order-list request.
  */
-suspend fun getShopOrderList(req: Map<*, *>?) = NetRepository.requestGetShopOrderList(req)
+suspend fun getShopOrderList(req: Map<String, String>) = NetRepository.requestGetShopOrderList(req)

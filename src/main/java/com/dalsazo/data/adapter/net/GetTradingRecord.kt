@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * Forwards req as given, null included, with no checks of its own.
+ * Forwards req as given, with no checks of its own.
  */
-suspend fun getTradingRecord(req: Map<*, *>?) = NetRepository.requestGetTradingRecord(req)
+suspend fun getTradingRecord(req: Map<String, String>) = NetRepository.requestGetTradingRecord(req)

@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * List elements are forwarded untyped and unchecked, and an empty list passes through too.
+ * List elements are forwarded unchecked, and an empty list passes through too.
  */
-suspend fun goodsInfoBySkuIdRequest(req: List<*>) = NetRepository.requestGetGoodsInfoBySkuId(req)
+suspend fun goodsInfoBySkuIdRequest(req: List<Long>) = NetRepository.requestGetGoodsInfoBySkuId(req)

@@ -742,9 +742,9 @@ object NetRepository : BaseRepository() {
     /**
      * 获取订单列表
      */
-    internal suspend fun requestGetOrderList(req: Map<String, String?>): Result<List<OrderRes>> {
+    internal suspend fun requestGetOrderList(req: Map<String, String>): Result<List<OrderRes>> {
         val service = FlowerRetrofitClient.service
-        // Map values may be null; the map is forwarded unchanged.
+        // The map is forwarded unchanged.
         return executeResponse(service.getOrderList(req))
     }
 
@@ -899,7 +899,7 @@ object NetRepository : BaseRepository() {
     /**
      * 获取购物车信息
      */
-    internal suspend fun requestGetShoppingCart(): Result<MutableList<ShoppingCartRes>> {
+    internal suspend fun requestGetShoppingCart(): Result<List<ShoppingCartRes>> {
         val res = FlowerRetrofitClient.service.getShoppingCart()
         return executeResponse(res)
     }
@@ -917,7 +917,7 @@ object NetRepository : BaseRepository() {
     /**
      * 获取卖家商品列表
      */
-    internal suspend fun requestGetSellerGoodsList(req: MutableMap<String, String>): Result<MutableList<GoodsRes>> {
+    internal suspend fun requestGetSellerGoodsList(req: MutableMap<String, String>): Result<List<GoodsRes>> {
         // No keys are added or checked here. The caller's map is sent to the service as given, and
         // the buyer and shop lists work the same way.
         val res = FlowerRetrofitClient.service.getSellerGoodsList(req)
@@ -927,7 +927,7 @@ object NetRepository : BaseRepository() {
     /**
      * 获取买家商品列表
      */
-    internal suspend fun requestGetBuyerGoodsList(req: MutableMap<String, String>): Result<MutableList<GoodsRes>> {
+    internal suspend fun requestGetBuyerGoodsList(req: MutableMap<String, String>): Result<List<GoodsRes>> {
         val res = FlowerRetrofitClient.service.getBuyerGoodsList(req)
         return executeResponse(res)
     }
@@ -935,7 +935,7 @@ object NetRepository : BaseRepository() {
     /**
      * 获取店铺商品列表
      */
-    internal suspend fun requestGetShopGoodsList(req: MutableMap<String, String>): Result<MutableList<ShopGoodRes>> {
+    internal suspend fun requestGetShopGoodsList(req: MutableMap<String, String>): Result<List<ShopGoodRes>> {
         val res = FlowerRetrofitClient.service.getShopGoodsList(req)
         return executeResponse(res)
     }
@@ -943,7 +943,7 @@ object NetRepository : BaseRepository() {
     /**
      * 获取类别属性
      */
-    internal suspend fun requestGetCategoryAttrs(): Result<MutableList<CategoryAttrs>> {
+    internal suspend fun requestGetCategoryAttrs(): Result<List<CategoryAttrs>> {
         val res = FlowerRetrofitClient.service.getCategoryAttrs()
         return executeResponse(res)
     }
@@ -951,7 +951,7 @@ object NetRepository : BaseRepository() {
     /**
      * 获取类别树
      */
-    internal suspend fun requestGetCategoryTree(): Result<MutableList<CategoryTree>> {
+    internal suspend fun requestGetCategoryTree(): Result<List<CategoryTree>> {
         val res = FlowerRetrofitClient.service.getCategoryTree()
         return executeResponse(res)
     }

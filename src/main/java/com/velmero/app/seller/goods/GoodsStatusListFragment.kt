@@ -101,12 +101,12 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
         }
 
         //提示的弹框
-        mGoodsStatusListViewModel.tipValue.observe(this, {
+        mGoodsStatusListViewModel.getTipValue().observe(this, {
             onTip(it)
         })
 
         //商品列表数据监听
-        mGoodsStatusListViewModel.sellerGoodsListValue.observe(this, {
+        mGoodsStatusListViewModel.getSellerGoodsListValue().observe(this, {
             // A refresh result replaces the rows, even when it is empty. A load-more result is
             // appended only when it has rows, but the loading state is still ended below.
             if (mNeedClearData) {
@@ -126,7 +126,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
 
         // A null response means the update failed. Otherwise the price and stock from the response
         // are copied into the matching row by goods id, and only that row is redrawn.
-        mGoodsStatusListViewModel.updateGoodsItemValue.observe(this, {
+        mGoodsStatusListViewModel.getUpdateGoodsItemValue().observe(this, {
             dismissLoading()
             it?.let { it1 ->
                 onTip("操作成功")
@@ -147,7 +147,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
 
         // The list only shows one status, so any change to a goods' status (on, off or deleted)
         // removes its row here.
-        mGoodsStatusListViewModel.opeGoodsItemValue.observe(this, {
+        mGoodsStatusListViewModel.getOpeGoodsItemValue().observe(this, {
             dismissLoading()
             if (it != null) {
                 val data = goodsAdapter.data

@@ -74,7 +74,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         } else
             init(waitInserted)
 
-        mSortStatusListViewModel.getServerInfoResValue().observe(this, androidx.lifecycle.Observer {
+        mSortStatusListViewModel.serverInfoResValue.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
             if (it != null) {
                 mServerInfo = it
@@ -134,12 +134,12 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             mSortStatusListViewModel.getShopOrderList(mGetOrderReq)
         }
 
-        mSortStatusListViewModel.getTipValue().observe(this, androidx.lifecycle.Observer {
+        mSortStatusListViewModel.tipValue.observe(this, androidx.lifecycle.Observer {
             onTip(it)
 
         })
 
-        mSortStatusListViewModel.getShopOrderListValue().observe(this, androidx.lifecycle.Observer {
+        mSortStatusListViewModel.shopOrderListValue.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishRefresh()
             requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).finishLoadMore()
@@ -179,7 +179,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             mNeedClearData = false
         })
 
-        mSortStatusListViewModel.getCheckInValue().observe(this, androidx.lifecycle.Observer {
+        mSortStatusListViewModel.checkInValue.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
             // Items just checked in are removed from the row at the position captured when the
             // request was sent. When none remain, the whole row is removed.

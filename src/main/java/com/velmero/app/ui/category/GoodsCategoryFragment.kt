@@ -43,7 +43,7 @@ class GoodsCategoryFragment : BaseFragment() {
                     override fun onClick(p0: View?) {
                         // Observers of the app-wide closeDrawerValue close the drawer. postValue
                         // works from any thread.
-                        appViewModelProvider.get(ShareViewModel::class.java).closeDrawerValue.postValue(
+                        getAppViewModelProvider().get(ShareViewModel::class.java).getCloseDrawerValue().postValue(
                             true
                         )
                     }
@@ -139,7 +139,7 @@ class GoodsCategoryFragment : BaseFragment() {
                 override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                     //关闭左边的弹出菜单
-                    appViewModelProvider.get(ShareViewModel::class.java).closeDrawerValue.postValue(
+                    getAppViewModelProvider().get(ShareViewModel::class.java).getCloseDrawerValue().postValue(
                         true
                     )
 

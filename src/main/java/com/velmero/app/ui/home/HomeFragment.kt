@@ -173,7 +173,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
     private fun initBannerUI() {
         mHeaderView = HeaderLayout(this@HomeFragment)
-        mHomeViewModel.getAdListValue().observe(this) {
+        mHomeViewModel.adListValue.observe(this) {
             mHeaderView.setAdList(it)
         }
         mHomeViewModel.getAdList()
@@ -245,23 +245,23 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
         // Each observer replaces its list's contents instead of appending, so a repeated emission
         // never leaves duplicates.
-        mHomeViewModel.getAttachParamsResValue().observe(this) {
+        mHomeViewModel.attachParamsResValue.observe(this) {
             mAttachParamsList.clear()
             mAttachParamsList.addAll(it)
         }
-        mHomeViewModel.getCategoryColorsValue().observe(this) {
+        mHomeViewModel.categoryColorsValue.observe(this) {
             mCategoryColorList.clear()
             mCategoryColorList.addAll(it)
         }
-        mHomeViewModel.getCategoryTreeValue().observe(this) {
+        mHomeViewModel.categoryTreeValue.observe(this) {
             mCategoryTreeList.clear()
             mCategoryTreeList.addAll(it)
         }
-        mHomeViewModel.getCategoryAttrsValue().observe(this) {
+        mHomeViewModel.categoryAttrsValue.observe(this) {
             mCategoryAttrsList.clear()
             mCategoryAttrsList.addAll(it)
         }
-        mHomeViewModel.getGoodsResValue().observe(this) {
+        mHomeViewModel.goodsResValue.observe(this) {
             // The flag is true only for the first response after a new query or a refresh. That
             // response replaces the list, and later pages are appended. requestStatus(false, ...)
             // clears the flag after each response.
@@ -277,7 +277,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             // nothing, so the offset stays where it was.
             requestStatus(false, mSortAcs, mSortAttr, goodsAdapter.data.size)
         }
-        mHomeViewModel.getShopGoodResValue().observe(this) {
+        mHomeViewModel.shopGoodResValue.observe(this) {
             dismissLoading()
             if (it == null) {
                 onTip("该供应商暂无此等级")
@@ -285,7 +285,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 goodsAdapter.setData(it.position, it.goodsRes)
             }
         }
-        mHomeViewModel.getAddShoppingCartValue().observe(this) {
+        mHomeViewModel.addShoppingCartValue.observe(this) {
             dismissLoading()
             // On success the shared ShareViewModel is notified as well, so other screens that
             // observe the cart can update.

@@ -152,7 +152,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
         // 余额变动后刷新账户信息
         getAppViewModelProvider()[ShareViewModel::class.java]
-            .accountBalanceValue.observe(this) {
+            .getAccountBalanceValue().observe(this) {
                 DDLog.e("MyFragment getAccountBalanceValue it:${it}")
                 // Only a true value refreshes the account, and no loading state is shown for it.
                 if (it) {
@@ -207,7 +207,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             tv_favorite -> {
                 // This entry starts no activity; it posts 0 to the shared gotoMainUIValue instead.
                 getAppViewModelProvider()[ShareViewModel::class.java]
-                    .gotoMainUIValue.postValue(0)
+                    .getGotoMainUIValue().postValue(0)
             }
             tv_bank_card -> {
                 startActivity(Intent(mContext, BankCardListActivity::class.java))

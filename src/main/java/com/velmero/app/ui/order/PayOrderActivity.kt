@@ -184,11 +184,11 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
         confirmOrderAdapter.addData(groupList)
 
         mPayOrderViewModel.apply {
-            tipValue.observe(this@PayOrderActivity, {
+            getTipValue().observe(this@PayOrderActivity, {
                 onTip(it)
             })
 
-            userAccountInfoValue.observe(this@PayOrderActivity, {
+            getUserAccountInfoValue().observe(this@PayOrderActivity, {
                 dismissLoading()
                 if (it != null) {
                     val tvTotalPrice = findViewById<TextView>(R.id.tv_total_price)
@@ -206,7 +206,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
                     )
                 }
             })
-            payByWXResValue.observe(this@PayOrderActivity, {
+            getPayByWXResValue().observe(this@PayOrderActivity, {
                 dismissLoading()
                 if (it != null) {
                     startActivity(
@@ -218,7 +218,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
                         })
                 }
             })
-            payByBalanceResValue.observe(this@PayOrderActivity, {
+            getPayByBalanceResValue().observe(this@PayOrderActivity, {
                 dismissLoading()
                 if (it != null) {
                     // The result is tagged with this order code before it goes to the details

@@ -65,7 +65,7 @@ class PayOrderDetailsActivity : BaseActivity() {
         super.onDestroy()
         // Posted on every destroy, whether or not a payment was shown, so observers of the shared
         // flag are notified each time this screen closes.
-        appViewModelProvider.get(ShareViewModel::class.java).getAccountBalanceValue().postValue(true)
+        getAppViewModelProvider().get(ShareViewModel::class.java).getAccountBalanceValue().postValue(true)
     }
 
     /**

@@ -50,12 +50,12 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun observer() {
-        mPwdOpeViewModel.tipValue.observe(this, {
+        mPwdOpeViewModel.getTipValue().observe(this, {
             onTip(it)
         })
         // Only a successful send reveals the password fields. From then on the main button submits
         // instead of requesting a code.
-        mPwdOpeViewModel.verifyCodeValue.observe(this, {
+        mPwdOpeViewModel.getVerifyCodeValue().observe(this, {
             dismissLoading()
             if (it) {
                 onTip(getString(R.string.str_send_verify_code_success))
@@ -64,7 +64,7 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
         })
         // The resend view is disabled in handSendVerifyCode and becomes clickable again only once
         // the countdown reaches zero or below.
-        mPwdOpeViewModel.verifyCodeCountValue.observe(this, {
+        mPwdOpeViewModel.getVerifyCodeCountValue().observe(this, {
             findViewById<TextView>(R.id.tv_verify_code_num).run {
                 text = getString(R.string.str_re_send_num, it)
                 if (it <= 0) {
@@ -75,7 +75,7 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
         // Sign-up takes two requests: the code is checked first, and registerAccount is sent only
         // on a true result. The loading indicator stays up across both. A false result dismisses
         // it here, and the registerAccountValue observer dismisses it after registration.
-        mPwdOpeViewModel.checkVerifyCodeValue.observe(this, {
+        mPwdOpeViewModel.getCheckVerifyCodeValue().observe(this, {
             if (it) {
                 mPwdOpeViewModel.registerAccount(
                     RegisterAccountReq(
@@ -88,14 +88,14 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
                 dismissLoading()
             }
         })
-        mPwdOpeViewModel.registerAccountValue.observe(this, {
+        mPwdOpeViewModel.getRegisterAccountValue().observe(this, {
             dismissLoading()
             if (it) {
                 onTip("注册成功")
                 finish()
             }
         })
-        mPwdOpeViewModel.resetPwdValue.observe(this, {
+        mPwdOpeViewModel.getResetPwdValue().observe(this, {
             dismissLoading()
             if (it) {
                 onTip("重置密码成功")

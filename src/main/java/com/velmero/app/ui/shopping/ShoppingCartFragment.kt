@@ -30,7 +30,7 @@ class ShoppingCartFragment : BaseFragment() {
         // Runs after the adapter is set, so the tab layout picks up the adapter's titles.
         tb_shopping.setupWithViewPager(vp_list)
         val shareViewModel = getAppViewModelProvider()[ShareViewModel::class.java]
-        shareViewModel.gotoMainUIValue
+        shareViewModel.getGotoMainUIValue()
             .observe(this, Observer { it ->
                 DDLog.e("ShoppingCartFragment it:${it}")
                 // A shared value of 0 switches to the favorites tab; null and other values leave

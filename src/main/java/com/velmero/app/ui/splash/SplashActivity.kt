@@ -42,7 +42,7 @@ class SplashActivity : BaseActivity() {
             }
         })
 
-        mSplashViewModel.loginResult.observe(this, Observer {
+        mSplashViewModel.getLoginResult().observe(this, Observer {
             it?.let {
                 when(it) {
                     UserType.UNKNOWN -> startActivity(Intent(this, LoginActivity::class.java))

@@ -65,10 +65,10 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
         ll_select_type.setOnClickListener(this)
         tv_commit.setOnClickListener(this)
 
-        mAddCategoryViewModel.tipValue.observe(this) {
+        mAddCategoryViewModel.getTipValue().observe(this) {
             onTip(it)
         }
-        mAddCategoryViewModel.createCategoryValue.observe(this) {
+        mAddCategoryViewModel.getCreateCategoryValue().observe(this) {
             dismissLoading()
             // On false, only the loading indicator is dismissed and the screen stays open for
             // another attempt.
@@ -77,7 +77,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 finish()
             }
         }
-        mGoodsCategoryViewModel.categoryTreeValue.observe(this) {
+        mGoodsCategoryViewModel.getCategoryTreeValue().observe(this) {
             dismissLoading()
             mCategoryList.clear()
             mCategoryList.addAll(it)

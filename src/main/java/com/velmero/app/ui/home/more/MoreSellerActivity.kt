@@ -360,7 +360,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         sellerAdapter.emptyLayout?.setOnClickListener {
             requestStatus(true, mSortAcs, mSortAttr, 0)
         }
-        mMoreSellerViewModel.getGoodsResValue().observe(this, Observer {
+        mMoreSellerViewModel.goodsResValue.observe(this, Observer {
             // A first-page request sets this flag, so its response replaces the list; other
             // responses are appended.
             if (mNeedClearData) {

@@ -289,7 +289,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
             onTip(if (it) {
                 // On success the app-wide ShareViewModel is told, so other screens observing the
                 // cart can refresh.
-                getAppViewModelProvider().get(ShareViewModel::class.java).addShoppingCartValue.postValue(true)
+                getAppViewModelProvider().get(ShareViewModel::class.java).getAddShoppingCartValue().postValue(true)
                 "添加成功"
             } else "添加失败")
         })

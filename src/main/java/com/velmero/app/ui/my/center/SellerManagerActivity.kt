@@ -100,7 +100,7 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
         } else if (v == findViewById<DrawableCenterTextView?>(R.id.tv_my_order_list)) {
             // The shared provider outlives this activity, so the posted value is still delivered
             // after finish().
-            getAppViewModelProvider()[ShareViewModel::class.java].gotoMainUIValue.postValue(1)
+            getAppViewModelProvider()[ShareViewModel::class.java].getGotoMainUIValue().postValue(1)
             finish()
         } else if (v == findViewById<DrawableCenterTextView?>(R.id.tv_after_sale)) {
             startActivity(Intent(getMContext(), ShopAfterSalesActivity::class.java))

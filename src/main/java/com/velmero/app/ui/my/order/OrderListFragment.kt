@@ -109,10 +109,10 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
                         // which then refetches from offset 0.
                         order.orderInfo.order_status = -1
                         adapter.notifyDataSetChanged()
-                        getAppViewModelProvider().get(ShareViewModel::class.java).orderStatusChanged.postValue(true)
+                        getAppViewModelProvider().get(ShareViewModel::class.java).getOrderStatusChanged().postValue(true)
                         // Cancelling can change the account balance, so screens that show it are
                         // told to refresh.
-                        getAppViewModelProvider().get(ShareViewModel::class.java).accountBalanceValue.postValue(true)
+                        getAppViewModelProvider().get(ShareViewModel::class.java).getAccountBalanceValue().postValue(true)
                     }
                 }
             }
@@ -149,7 +149,7 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
             }
         }
 
-        getAppViewModelProvider().get(ShareViewModel::class.java).orderStatusChanged.observe(this) {
+        getAppViewModelProvider().get(ShareViewModel::class.java).getOrderStatusChanged().observe(this) {
             DDLog.e("OrderListFragment getOrderStatusChanged it:$it")
             // Only true triggers a full reload from the first page.
             if (it) {

@@ -55,10 +55,10 @@ class UserProfileActivity : BaseActivity(),View.OnClickListener {
         rl_pay_pwd.setOnClickListener(this)
         obt_save.setOnClickListener(this)
 
-        mUserProfileViewModel.tipValue.observe(this, Observer {
+        mUserProfileViewModel.getTipValue().observe(this, Observer {
             onTip(it)
         })
-        mUserProfileViewModel.uploadPicValue.observe(this, Observer {
+        mUserProfileViewModel.getUploadPicValue().observe(this, Observer {
             // An empty URL means the upload failed. The save chain stops here, so the loading
             // shown by the save click is dismissed here.
             if (it.isNullOrEmpty()){
@@ -70,7 +70,7 @@ class UserProfileActivity : BaseActivity(),View.OnClickListener {
                 updateUserInfo()
             }
         })
-        mUserProfileViewModel.updateUserInfoValue.observe(this, Observer {
+        mUserProfileViewModel.getUpdateUserInfoValue().observe(this, Observer {
             dismissLoading()
             if (it){
                 onTip("保存成功")

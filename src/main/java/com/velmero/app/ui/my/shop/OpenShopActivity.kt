@@ -208,7 +208,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
         })
 
         // The tree is replaced each time, not merged.
-        mGoodsCategoryViewModel.categoryTreeValue.observe(this, Observer {
+        mGoodsCategoryViewModel.getCategoryTreeValue().observe(this, Observer {
             dismissLoading()
             mCategoryList.clear()
             mCategoryList.addAll(it)

@@ -80,12 +80,12 @@ class BuyerAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
             }
         })
 
-        mAfterSalesListViewModel.getTipValue().observe(this,object :Observer<String>{
+        mAfterSalesListViewModel.tipValue.observe(this,object :Observer<String>{
             override fun onChanged(t: String) {
                 onTip(t)
             }
         })
-        mAfterSalesListViewModel.getAfterSalesResultValue().observe(this,object :Observer<List<AfterSalesRes>>{
+        mAfterSalesListViewModel.afterSalesResultValue.observe(this,object :Observer<List<AfterSalesRes>>{
             override fun onChanged(t: List<AfterSalesRes>?) {
                 dismissLoading()
                 // Both are finished because the observer does not track whether a refresh or a
@@ -106,7 +106,7 @@ class BuyerAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
             }
         })
 
-        mAfterSalesListViewModel.getCancelAfterSalesResultValue().observe(this,object :Observer<Long>{
+        mAfterSalesListViewModel.cancelAfterSalesResultValue.observe(this,object :Observer<Long>{
             override fun onChanged(t: Long) {
                 dismissLoading()
                 // A positive id means the cancel went through. The row with that id is removed,

@@ -107,10 +107,10 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
             tv_balance_get_all.setOnClickListener(this)
             obt_get_crash.setOnClickListener(this)
 
-            mGetCrashViewModel.tipValue.observe(this, {
+            mGetCrashViewModel.getTipValue().observe(this, {
                 onTip(it)
             })
-            mGetCrashViewModel.bankCardListValue.observe(this, {
+            mGetCrashViewModel.getBankCardListValue().observe(this, {
                 dismissLoading()
                 if (it.isNullOrEmpty()) {
                     tv_bank_card.hint = "请添加银行卡"
@@ -134,14 +134,14 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
             })
             // The loading indicator stays up from the password check through the apply request; it
             // is dismissed here only on failure, otherwise by the apply observer.
-            mGetCrashViewModel.checkPayPwdValue.observe(this, {
+            mGetCrashViewModel.getCheckPayPwdValue().observe(this, {
                 if (it) {
                     mGetCrashViewModel.cashApply(mCashApplyReq)
                 } else {
                     dismissLoading()
                 }
             })
-            mGetCrashViewModel.cashApplyValue.observe(this, {
+            mGetCrashViewModel.getCashApplyValue().observe(this, {
                 dismissLoading()
                 if (it) {
                     onTip("已存在审核中的申请，请等待审核流程")

@@ -89,13 +89,13 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
                 mRechargeRecordViewModel.getTradingRecord(mReq)
             }
         })
-        this.mRechargeRecordViewModel.getTipValue().observe(this, object : Observer<String> {
+        this.mRechargeRecordViewModel.tipValue.observe(this, object : Observer<String> {
             override fun onChanged(it: String?) {
                 onTip(it!!)
             }
         })
 
-        this.mRechargeRecordViewModel.getAccountChargeResValue()
+        this.mRechargeRecordViewModel.accountChargeResValue
             .observe(this, object : Observer<AccountChargeRes?> {
                 override fun onChanged(it: AccountChargeRes?) {
                     if (it == null) {
@@ -106,7 +106,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
                 }
             })
 
-        this.mRechargeRecordViewModel.getTradingRecordValue()
+        this.mRechargeRecordViewModel.tradingRecordValue
             .observe(this, object : Observer<List<TradingRecordRes>> {
                 override fun onChanged(it: List<TradingRecordRes>?) {
                     // A refresh or a new month replaces the list, even with an empty or null
