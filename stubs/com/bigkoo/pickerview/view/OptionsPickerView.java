@@ -13,9 +13,9 @@ import com.contrarywind.interfaces.IPickerViewData;
 import java.util.List;
 
 public class OptionsPickerView<T> extends BasePickerView {
-    private List<T> items1;
-    private List<List<T>> items2;
-    private List<List<List<T>>> items3;
+    private List<? extends T> items1;
+    private List<? extends List<? extends T>> items2;
+    private List<? extends List<? extends List<? extends T>>> items3;
     private NumberPicker picker1;
     private NumberPicker picker2;
     private NumberPicker picker3;
@@ -25,7 +25,8 @@ public class OptionsPickerView<T> extends BasePickerView {
     }
 
     /** The lists: options2Items.get(i) belongs to options1Items.get(i), and so on; the last two may be null. */
-    public void setPicker(List<T> options1Items, List<List<T>> options2Items, List<List<List<T>>> options3Items) {
+    public void setPicker(List<? extends T> options1Items, List<? extends List<? extends T>> options2Items,
+                          List<? extends List<? extends List<? extends T>>> options3Items) {
         items1 = options1Items;
         items2 = options2Items;
         items3 = options3Items;
@@ -46,12 +47,12 @@ public class OptionsPickerView<T> extends BasePickerView {
 
     private void fillThird() {
         if (picker3 != null) {
-            List<List<T>> third = at(items3, picker1.getValue());
+            List<? extends List<? extends T>> third = at(items3, picker1.getValue());
             fill(picker3, picker2 != null ? at(third, picker2.getValue()) : null);
         }
     }
 
-    private static <E> E at(List<E> list, int index) {
+    private static <E> E at(List<? extends E> list, int index) {
         return list != null && index < list.size() ? list.get(index) : null;
     }
 
