@@ -31,16 +31,8 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
     private var mEmptyView: ViewStub? = null
     protected var mImmersionBar: ImmersionBar? = null
     private var mViewLine: View? = null
-    private var mActionbar: ActionBar? = null
+    protected var mActionbar: ActionBar? = null
     private var mLoadingDialog: LoadingDialog? = null
-
-    protected fun getMActionbar(): ActionBar? {
-        return mActionbar
-    }
-
-    protected fun setMActionbar(mActionbar: ActionBar?) {
-        this.mActionbar = mActionbar
-    }
 
     fun getMyActionBarInstance(): ActionBar? {
         return mActionbar;

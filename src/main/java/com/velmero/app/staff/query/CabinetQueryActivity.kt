@@ -38,10 +38,10 @@ class CabinetQueryActivity : BaseActivity(), OnItemChildClickListener {
         if (!num.isNullOrEmpty()) {
             mCabinetNum = num
         }
-        getMActionbar()?.setCenterText("货柜查询")
+        mActionbar?.setCenterText("货柜查询")
 
         tv_cabinet_num.text = mCabinetNum
-        rcv_order_list.layoutManager = LinearLayoutManager(getMContext())
+        rcv_order_list.layoutManager = LinearLayoutManager(mContext)
         val orderListAdapter = CabinetNumAdapter()
         orderListAdapter.setOnItemChildClickListener(this)
         rcv_order_list.adapter = orderListAdapter

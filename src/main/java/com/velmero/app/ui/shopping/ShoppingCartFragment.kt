@@ -15,8 +15,7 @@ import kotlinx.android.synthetic.main.fragment_shopping_cart.*
 class ShoppingCartFragment : BaseFragment() {
     // The tab titles are listed in the same order as the fragments below, so index 0 is the cart
     // list and 1 is favorites.
-    override val layoutId: Int
-        get() = R.layout.fragment_shopping_cart
+    override fun getLayoutId(): Int = R.layout.fragment_shopping_cart
 
     override fun initView() {
         val tabs = listOf(

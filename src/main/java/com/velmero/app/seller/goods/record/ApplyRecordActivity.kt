@@ -18,15 +18,15 @@ import kotlinx.android.synthetic.main.activity_apply_category_record.*
 class ApplyRecordActivity : BaseActivity(), OnItemClickListener {
 
     override fun initView() {
-        getMActionbar()?.setCenterText("申请记录")
+        mActionbar?.setCenterText("申请记录")
         // The whole record list comes from one request, so only pull-to-refresh is enabled and
         // there is no paging.
         refresh_layout.setEnableLoadMore(false)
         refresh_layout.setOnRefreshListener {
             mApplyRecordViewModel.getApplyCategoryList()
         }
-        rcv_record_list.layoutManager = LinearLayoutManager(getMContext())
-        val mAdapter = ApplyRecordAdapter(getMContext())
+        rcv_record_list.layoutManager = LinearLayoutManager(mContext)
+        val mAdapter = ApplyRecordAdapter(mContext)
         mAdapter.setOnItemClickListener(this)
         rcv_record_list.adapter = mAdapter
         mAdapter.setEmptyView(R.layout.layout_empty)

@@ -140,7 +140,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val item = adapter.getItem(position) as ShopGoodRes
-        val intent = Intent(getMContext(), FlowerDetailsActivity::class.java).apply {
+        val intent = Intent(mContext, FlowerDetailsActivity::class.java).apply {
             // The list item is passed on under this screen's own INTENT_KEY.
             putExtra(INTENT_KEY, item)
         }
@@ -177,9 +177,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         // columns continues from the last toggled direction.
         if (sortType == 1) {
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
-                .setTextColor(ContextCompat.getColor(getMContext()!!, R.color.color_FF6602))
+                .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -190,9 +190,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             mSortAcs = !mSortAcs
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
-                .setTextColor(ContextCompat.getColor(getMContext(), R.color.color_101010))
+                .setTextColor(ContextCompat.getColor(mContext, R.color.color_101010))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 R.mipmap.home_list_sort_normal
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -202,12 +202,12 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         if (sortType == 2) {
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort).setTextColor(
                 ContextCompat.getColor(
-                    getMContext()!!,
+                    mContext!!,
                     R.color.color_FF6602
                 )
             )
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -217,12 +217,12 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort).setTextColor(
                 ContextCompat.getColor(
-                    getMContext()!!,
+                    mContext!!,
                     R.color.color_101010
                 )
             )
             var d = ContextCompat.getDrawable(
-                getMContext()!!,
+                mContext!!,
                 R.mipmap.home_list_sort_normal
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -231,9 +231,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         }
         if (sortType == 3) {
             findViewById<DrawableCenterTextView>(R.id.tv_stock_sort)
-                .setTextColor(ContextCompat.getColor(getMContext()!!, R.color.color_FF6602))
+                .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -242,9 +242,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             mSortAcs = !mSortAcs
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_stock_sort)
-                .setTextColor(ContextCompat.getColor(getMContext(), R.color.color_101010))
+                .setTextColor(ContextCompat.getColor(mContext, R.color.color_101010))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 R.mipmap.home_list_sort_normal
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -255,12 +255,12 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         if (sortType == 4) {
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort).setTextColor(
                 ContextCompat.getColor(
-                    getMContext()!!,
+                    mContext!!,
                     R.color.color_FF6602
                 )
             )
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -270,12 +270,12 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort).setTextColor(
                 ContextCompat.getColor(
-                    getMContext(),
+                    mContext,
                     R.color.color_101010
                 )
             )
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 R.mipmap.home_list_sort_normal
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -285,9 +285,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
 
         if (sortType == 5) {
             findViewById<DrawableCenterTextView>(R.id.tv_mature_sort)
-                .setTextColor(ContextCompat.getColor(getMContext()!!, R.color.color_FF6602))
+                .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -296,9 +296,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             mSortAcs = !mSortAcs
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_mature_sort)
-                .setTextColor(ContextCompat.getColor(getMContext(), R.color.color_101010))
+                .setTextColor(ContextCompat.getColor(mContext, R.color.color_101010))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 R.mipmap.home_list_sort_normal
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -308,9 +308,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
 
         if (sortType == 6) {
             findViewById<DrawableCenterTextView>(R.id.tv_branch_sort)
-                .setTextColor(ContextCompat.getColor(getMContext()!!, R.color.color_FF6602))
+                .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -319,9 +319,9 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             mSortAcs = !mSortAcs
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_branch_sort)
-                .setTextColor(ContextCompat.getColor(getMContext(), R.color.color_101010))
+                .setTextColor(ContextCompat.getColor(mContext, R.color.color_101010))
             var d = ContextCompat.getDrawable(
-                getMContext(),
+                mContext,
                 R.mipmap.home_list_sort_normal
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
@@ -350,7 +350,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         }
 
         findViewById<RecyclerView>(R.id.rcv_seller_list).layoutManager =
-            LinearLayoutManager(getMContext())
+            LinearLayoutManager(mContext)
         val sellerAdapter = MoreSellerAdapter()
         sellerAdapter.setOnItemClickListener(this)
         sellerAdapter.setOnItemChildClickListener(this)
@@ -453,7 +453,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             }
             val icon = item.icon
             // The default head image is shown when the icon fails to load.
-            Glide.with(getMContext()).load(icon)
+            Glide.with(mContext).load(icon)
                 .error(R.mipmap.icon_default_head)
                 .into(holder.getView<ImageView>(R.id.iv_seller_icon))
             holder.setText(R.id.tv_seller_name, item.store_name).setText(R.id.tv_flower_color, colorName)

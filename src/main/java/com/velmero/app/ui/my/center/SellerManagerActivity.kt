@@ -94,7 +94,7 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         if (v == findViewById<DrawableCenterTextView?>(R.id.tv_apply_supply)) {
-            startActivity(Intent(getMContext(), AddCategoryActivity::class.java))
+            startActivity(Intent(mContext, AddCategoryActivity::class.java))
         } else if (v == findViewById<DrawableCenterTextView?>(R.id.tv_transaction_summary)) {
             startActivity(Intent(this, ShopStatisticsActivity::class.java))
         } else if (v == findViewById<DrawableCenterTextView?>(R.id.tv_my_order_list)) {
@@ -103,9 +103,9 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
             getAppViewModelProvider()[ShareViewModel::class.java].getGotoMainUIValue().postValue(1)
             finish()
         } else if (v == findViewById<DrawableCenterTextView?>(R.id.tv_after_sale)) {
-            startActivity(Intent(getMContext(), ShopAfterSalesActivity::class.java))
+            startActivity(Intent(mContext, ShopAfterSalesActivity::class.java))
         } else if (v == findViewById<DrawableCenterTextView?>(R.id.tv_edit_profile)) {
-            startActivity(Intent(getMContext(), ShopProfileActivity::class.java))
+            startActivity(Intent(mContext, ShopProfileActivity::class.java))
         }
     }
 }

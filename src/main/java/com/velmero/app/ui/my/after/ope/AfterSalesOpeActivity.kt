@@ -180,10 +180,10 @@ override fun onDestroy() {
             // Sum of quantities over all selected items. The select-all box copies it into the
             // count field.
             totalCount += orderGoodsItem.quantity
-            val dynamicLayout = LayoutInflater.from(getMContext())
+            val dynamicLayout = LayoutInflater.from(mContext)
                 .inflate(R.layout.dynamic_order_item, null)
             val seller_icon_iv = dynamicLayout.findViewById<ImageView>(R.id.iv_seller_icon)
-            Glide.with(getMContext()).load(orderGoodsItem.shop_icon)
+            Glide.with(mContext).load(orderGoodsItem.shop_icon)
                 .error(R.mipmap.icon_default_head)
                 .into(seller_icon_iv)
             val seller_name_tv = dynamicLayout.findViewById<TextView>(R.id.tv_seller_name)
@@ -192,7 +192,7 @@ override fun onDestroy() {
 
             // Assumes every item has at least one SKU image. An empty list throws here.
             orderGoodsItem.sku_images[0].img_url
-            Glide.with(getMContext()).load(orderGoodsItem.sku_images[0].img_url)
+            Glide.with(mContext).load(orderGoodsItem.sku_images[0].img_url)
                 .error(R.mipmap.icon_flower_default)
                 .into(
                     dynamicLayout.findViewById<ImageView>(R.id.iv_flower_icon)
@@ -377,18 +377,18 @@ override fun onDestroy() {
             afterSalesRes.solution_way
         mAfterSalesOpeReq.images = afterSalesRes.images
 
-        val inflater = LayoutInflater.from(getMContext())
+        val inflater = LayoutInflater.from(mContext)
         val dynamicLayout = inflater.inflate(R.layout.dynamic_order_item, null)
         val seller_icon_iv = dynamicLayout.findViewById<ImageView>(R.id.iv_seller_icon)
         val seller_name_tv = dynamicLayout.findViewById<TextView>(R.id.tv_seller_name)
 
-        Glide.with(getMContext()).load(afterSalesRes.shop_icon)
+        Glide.with(mContext).load(afterSalesRes.shop_icon)
             .error(R.mipmap.icon_default_head)
             .into(seller_icon_iv)
         seller_name_tv.setText(afterSalesRes.shop_name)
 
         afterSalesRes.sku_images[0].img_url
-        Glide.with(getMContext()).load(afterSalesRes.sku_images[0].img_url)
+        Glide.with(mContext).load(afterSalesRes.sku_images[0].img_url)
             .error(R.mipmap.icon_flower_default)
             .into(
                 dynamicLayout.findViewById<ImageView>(R.id.iv_flower_icon)

@@ -9,7 +9,7 @@ import kotlinx.android.synthetic.main.activity_shop_after_sales.*
 
 class ShopAfterSalesActivity : BaseActivity() {
     override fun initView() {
-        getMActionbar()?.setCenterText("我的售后")
+        mActionbar?.setCenterText("我的售后")
         val titleList: MutableList<String> = mutableListOf()
         titleList.add(getString(R.string.str_after_sales_await))
         titleList.add(getString(R.string.str_after_sales_completed))

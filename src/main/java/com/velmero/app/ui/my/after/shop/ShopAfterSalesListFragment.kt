@@ -61,8 +61,8 @@ class ShopAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
             mAfterSalesListViewModel.getShopAfterSalesList(mGetOrderReq)
         }
 
-        rcv_after_sales_list.layoutManager = LinearLayoutManager(getMContext())
-        val afterSalesAdapter = ShopAfterSalesAdapter(getMContext()!!)
+        rcv_after_sales_list.layoutManager = LinearLayoutManager(mContext)
+        val afterSalesAdapter = ShopAfterSalesAdapter(mContext!!)
         afterSalesAdapter.setOnItemChildClickListener(this)
         rcv_after_sales_list.adapter = afterSalesAdapter
         afterSalesAdapter.setEmptyView(R.layout.layout_empty)
