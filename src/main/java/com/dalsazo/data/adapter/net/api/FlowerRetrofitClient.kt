@@ -26,7 +26,7 @@ object FlowerRetrofitClient {
                     .baseUrl(baseUrl)
                     .client(OkHttpClient.Builder().addInterceptor { chain ->
                         val request = chain.request()
-                        val body = Buffer().also { request.body?.writeTo(it) }.readUtf8()
+                        val body = Buffer().also { request.body()?.writeTo(it) }.readUtf8()
                         val builder = request.newBuilder().header("token", SignUtils.mToken)
                         SignUtils.generateMapSign(body).forEach { (key, value) -> builder.header(key, value) }
                         chain.proceed(builder.build())
