@@ -27,11 +27,13 @@ import java.util.Arrays
 abstract class BaseActivity: FragmentActivity(), IBaseView {
 
     lateinit var mContext: Context
+        @JvmName("mContext") get
         protected set
     private var mEmptyView: ViewStub? = null
     protected var mImmersionBar: ImmersionBar? = null
     private var mViewLine: View? = null
-    private var mActionbar: ActionBar? = null
+    @JvmField
+    protected var mActionbar: ActionBar? = null
     private var mLoadingDialog: LoadingDialog? = null
 
     protected fun getMActionbar(): ActionBar? {
@@ -41,6 +43,8 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
     protected fun setMActionbar(mActionbar: ActionBar?) {
         this.mActionbar = mActionbar
     }
+
+    fun getMContext(): Context = mContext
 
     fun getMyActionBarInstance(): ActionBar? {
         return mActionbar;
@@ -203,6 +207,9 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
     protected open fun getAppViewModelProvider(): ViewModelProvider {
         return (applicationContext as App).getAppViewModelProvider(this)
     }
+
+    protected val appViewModelProvider: ViewModelProvider
+        @JvmName("appViewModelProvider") get() = getAppViewModelProvider()
 
     private fun requestPermissionsResult(grantResults: IntArray): Boolean {
         for (i in grantResults) {

@@ -20,10 +20,13 @@ import com.dalsazo.core.widget.dialog.LoadingDialog
 abstract class BaseFragment: Fragment(), IBaseView {
 
     var mContext: Context? = null
+        @JvmName("mContext") get
         protected set
     private var mEmptyView: ViewStub? = null
     private var mLoadingDialog: LoadingDialog? = null
     private var mRootView: View? = null
+
+    fun getMContext(): Context? = mContext
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,4 +138,7 @@ abstract class BaseFragment: Fragment(), IBaseView {
         // the application is an App.
         return (activity?.applicationContext as App).getAppViewModelProvider(requireActivity())
     }
+
+    protected val appViewModelProvider: ViewModelProvider
+        @JvmName("appViewModelProvider") get() = getAppViewModelProvider()
 }
