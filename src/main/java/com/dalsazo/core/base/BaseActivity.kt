@@ -27,24 +27,12 @@ import java.util.Arrays
 abstract class BaseActivity: FragmentActivity(), IBaseView {
 
     lateinit var mContext: Context
-        @JvmName("mContext") get
         protected set
     private var mEmptyView: ViewStub? = null
     protected var mImmersionBar: ImmersionBar? = null
     private var mViewLine: View? = null
-    @JvmField
     protected var mActionbar: ActionBar? = null
     private var mLoadingDialog: LoadingDialog? = null
-
-    protected fun getMActionbar(): ActionBar? {
-        return mActionbar
-    }
-
-    protected fun setMActionbar(mActionbar: ActionBar?) {
-        this.mActionbar = mActionbar
-    }
-
-    fun getMContext(): Context = mContext
 
     fun getMyActionBarInstance(): ActionBar? {
         return mActionbar;
@@ -207,9 +195,6 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
     protected open fun getAppViewModelProvider(): ViewModelProvider {
         return (applicationContext as App).getAppViewModelProvider(this)
     }
-
-    protected val appViewModelProvider: ViewModelProvider
-        @JvmName("appViewModelProvider") get() = getAppViewModelProvider()
 
     private fun requestPermissionsResult(grantResults: IntArray): Boolean {
         for (i in grantResults) {
