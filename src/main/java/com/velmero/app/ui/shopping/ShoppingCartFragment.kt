@@ -15,8 +15,7 @@ import kotlinx.android.synthetic.main.fragment_shopping_cart.*
 class ShoppingCartFragment : BaseFragment() {
     // The tab titles are listed in the same order as the fragments below, so index 0 is the cart
     // list and 1 is favorites.
-    override val layoutId: Int
-        get() = R.layout.fragment_shopping_cart
+    override fun getLayoutId(): Int = R.layout.fragment_shopping_cart
 
     override fun initView() {
         val tabs = listOf(
@@ -30,7 +29,7 @@ class ShoppingCartFragment : BaseFragment() {
         // Runs after the adapter is set, so the tab layout picks up the adapter's titles.
         tb_shopping.setupWithViewPager(vp_list)
         val shareViewModel = getAppViewModelProvider()[ShareViewModel::class.java]
-        shareViewModel.gotoMainUIValue
+        shareViewModel.getGotoMainUIValue()
             .observe(this, Observer { it ->
                 DDLog.e("ShoppingCartFragment it:${it}")
                 // A shared value of 0 switches to the favorites tab; null and other values leave
