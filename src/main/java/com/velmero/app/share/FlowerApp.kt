@@ -3,7 +3,7 @@ package com.velmero.app.share
 import android.view.Gravity
 import com.blankj.utilcode.util.ToastUtils
 import com.dalsazo.core.base.App
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.tencent.stat.StatConfig
 import com.tencent.stat.StatService
 

@@ -2,10 +2,10 @@ package com.velmero.app.share
 
 import android.content.Context
 import com.velmero.app.R
-import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator
-import com.scwang.smartrefresh.layout.api.RefreshHeader
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.header.ClassicsHeader
+import com.scwang.smart.refresh.layout.listener.DefaultRefreshHeaderCreator
+import com.scwang.smart.refresh.layout.api.RefreshHeader
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.header.ClassicsHeader
 
 internal object FlowerRefreshHeaderCreator : DefaultRefreshHeaderCreator {
     override fun createRefreshHeader(

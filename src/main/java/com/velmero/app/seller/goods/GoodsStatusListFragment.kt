@@ -20,7 +20,7 @@ import com.dalsazo.entity.net.res.GoodsRes
 import com.dalsazo.entity.normal.GoodsConditions
 import com.dalsazo.entity.normal.SortType
 import com.lxj.xpopup.XPopup
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
 import java.net.URLEncoder
 import java.util.HashMap

@@ -30,7 +30,7 @@ import com.dalsazo.entity.net.res.OrderRes
 import com.dalsazo.entity.net.res.ServerInfoRes
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

@@ -13,10 +13,10 @@ import com.velmero.app.R
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.utils.DDLog
 import com.dalsazo.entity.net.res.Order
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
-import com.scwang.smartrefresh.layout.listener.OnRefreshListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 
 class PendingCustomerFragment : BaseFragment(), OnRefreshListener, OnLoadMoreListener, OnItemChildClickListener,
     View.OnClickListener {

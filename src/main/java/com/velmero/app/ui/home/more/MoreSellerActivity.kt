@@ -31,7 +31,7 @@ import com.dalsazo.entity.normal.ShopGoodsConditions
 import com.dalsazo.entity.normal.ShopInfo
 import com.dalsazo.entity.normal.SortType
 import com.lxj.xpopup.XPopup
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
 import java.net.URLEncoder
 

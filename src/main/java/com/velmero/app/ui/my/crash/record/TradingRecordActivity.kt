@@ -19,7 +19,7 @@ import com.dalsazo.entity.net.res.SelectChargeInfo
 import com.dalsazo.entity.net.res.TradingRecordRes
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.core.CenterPopupView
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
 import java.text.SimpleDateFormat
 import java.util.ArrayList
