@@ -15,7 +15,7 @@ class FlowerApp: App() {
      */
     init {
         // 设置Toast全局显示在布局中央
-        ToastUtils.setGravity(Gravity.CENTER, 0, 0)
+        ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0)
 
         // 设置全局的Header构建器
         SmartRefreshLayout.setDefaultRefreshHeaderCreator(FlowerRefreshHeaderCreator)

@@ -63,7 +63,7 @@ const val AGREEMENT_WEB_URL_OF_DISCLAIMER = "https://www.app.example/manual/disc
 /**
  * 申请类目状态 0,1,2（等待审核，审核通过，审核拒绝）
  * */
-fun @ApplyCategoryStatus Int.getApplyCategoryStatusName():String{
+fun @receiver:ApplyCategoryStatus Int.getApplyCategoryStatusName():String{
     // Any value outside 0 to 2 gives "未知" instead of throwing. The receiver annotation does not
     // stop other Ints from reaching this at runtime.
     return when(this){
@@ -84,7 +84,7 @@ fun @ApplyCategoryStatus Int.getApplyCategoryStatusName():String{
 /**
  * 商品状态 -1,0,1,2（删除，未上架，已上架，预售）
  * */
-fun @GoodsStatus Int.getGoodsStatusName():String{
+fun @receiver:GoodsStatus Int.getGoodsStatusName():String{
     // Here -1 is a real status (deleted), not an error marker, so it must keep its own branch.
     return when(this){
         -1->{
@@ -108,7 +108,7 @@ fun @GoodsStatus Int.getGoodsStatusName():String{
 /**
  * 订单售后状态 -1,0,1,2（取消售后，无售后，处理中，已完成）
  * */
-fun @OrderAfterStatus Int.getOrderAfterSalesStatusName():String{
+fun @receiver:OrderAfterStatus Int.getOrderAfterSalesStatusName():String{
     // As with goods, -1 is a named status here (after-sales cancelled), and 0 means there is no
     // after-sales.
     return when(this){
@@ -132,7 +132,7 @@ fun @OrderAfterStatus Int.getOrderAfterSalesStatusName():String{
 /**
  * 订单状态 -1,1,2,3,4（已取消，待付款，已付款，已发货，已签收）
  * */
-fun @OrderStatus Int.getOrderStatusName():String{
+fun @receiver:OrderStatus Int.getOrderStatusName():String{
     // There is no branch for 0, so 0 gives "未知" like any other unlisted code.
     return when(this){
         -1->{

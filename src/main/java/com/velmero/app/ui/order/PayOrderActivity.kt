@@ -149,7 +149,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
 
             groupList.add(
                 GroupGoods(
-                    groupId = it,
+                    shopId = it,
                     icon = goodsList[0].icon,
                     groupName = goodsList[0].store_name,
                     goodsList = goodsList

@@ -79,8 +79,8 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
             if (it) {
                 mPwdOpeViewModel.registerAccount(
                     RegisterAccountReq(
-                        userName = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
-                        account = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
+                        nick_name = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
+                        mobile = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
                         password = findViewById<TextInputEditText>(R.id.et_pwd).text.toString()
                     )
                 )
@@ -184,17 +184,17 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
         if (mOpeType == OPE_TYPE_OF_FORGET_PWD) {
             mPwdOpeViewModel.resetPwd(
                 ResetPwdReq(
-                    password = findViewById<TextInputEditText>(R.id.et_pwd).text.toString(),
-                    confirm_password = findViewById<TextInputEditText>(R.id.et_pwd_again).text.toString(),
-                    verification_code = findViewById<TextInputEditText>(R.id.et_verification_code).text.toString(),
-                    account = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
+                    new_pass = findViewById<TextInputEditText>(R.id.et_pwd).text.toString(),
+                    confirm_pass = findViewById<TextInputEditText>(R.id.et_pwd_again).text.toString(),
+                    verify_code = findViewById<TextInputEditText>(R.id.et_verification_code).text.toString(),
+                    mobile = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
                 )
             )
         } else {
             mPwdOpeViewModel.checkVerifyCode(
                 CheckVerifyCodeReq(
-                    account = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
-                    verification_code = findViewById<TextInputEditText>(R.id.et_verification_code).text.toString(),
+                    mobile = findViewById<TextInputEditText>(R.id.et_account).text.toString(),
+                    verify_code = findViewById<TextInputEditText>(R.id.et_verification_code).text.toString(),
                 )
             )
         }

@@ -89,7 +89,7 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
             showLoading()
             val needRefresh = data?.getBooleanExtra("intent_key", false)
             val adapterList = mAdapter.data
-            val defaultCards = adapterList.filter { it.is_default() == 1 }
+            val defaultCards = adapterList.filter { it.is_default == 1 }
             // Only when the edit page returns intent_key true and some row is already default are
             // those rows sent on; a missing result Intent counts as false and just reloads the
             // list.
@@ -112,7 +112,7 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
             adapterData.account_type,
             adapterData.account_org_name,
             adapterData.account_name,
-            adapterData.is_default()
+            adapterData.is_default
         )
         val intent = Intent(mContext, BankCardOpeActivity::class.java)
         intent.putExtra("intent_key", req)
@@ -130,7 +130,7 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
             adapterData.account_type,
             adapterData.account_org_name,
             adapterData.account_name,
-            adapterData.is_default()
+            adapterData.is_default
         )
         when (view.id) {
             R.id.tv_delete_address -> {
@@ -152,16 +152,16 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
                 DDLog.e("onItemChildClick -->> selected:$selected")
                 tmpView.isSelected = !selected
                 tmpView.isChecked = !selected
-                req.set_default((if (tmpView.isSelected) 1 else -1))
+                req.is_default = (if (tmpView.isSelected) 1 else -1)
                 DDLog.e("onItemChildClick -->> tmpView.isChecked:${tmpView.isChecked}")
                 // Clearing the default sends one update; setting it also passes every row
                 // currently marked default along with the new request.
-                if (req.is_default() != 1) {
+                if (req.is_default != 1) {
                     mCardListViewModel.updateAddress(req)
                 } else {
                     val adapterList = mAdapter.data
                     val defaultCards =
-                        adapterList.filter { it1 -> it1.is_default() == 1 }.toMutableList()
+                        adapterList.filter { it1 -> it1.is_default == 1 }.toMutableList()
                     mCardListViewModel.fixUpdateBankCard(defaultCards, req)
                 }
             }
@@ -184,9 +184,9 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
             // the click handler runs, so the handler reads the prior state from isSelected
             // instead.
             helper.getView<Switch>(com.velmero.app.R.id.switch_default_address).isChecked =
-                item.is_default() == 1
+                item.is_default == 1
             helper.getView<Switch>(com.velmero.app.R.id.switch_default_address).isSelected =
-                item.is_default() == 1
+                item.is_default == 1
         }
     }
 }

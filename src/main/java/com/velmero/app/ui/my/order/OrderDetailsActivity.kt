@@ -321,9 +321,9 @@ class OrderDetailsActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_order_user_id_tip).text =
             groupOrders.orderInfo.user_id.toString()
         findViewById<TextView>(R.id.tv_order_pay_way_tip).text =
-            getPayWayName(groupOrders.orderInfo.pay_channel)
+            groupOrders.orderInfo.pay_channel.getPayWayName()
         findViewById<TextView>(R.id.tv_order_status_tip).text =
-            getOrderStatusName(groupOrders.orderInfo.order_status)
+            groupOrders.orderInfo.order_status.getOrderStatusName()
         findViewById<TextView>(R.id.tv_order_pay_time_tip).text =
             groupOrders.orderInfo.pay_time
         findViewById<TextView>(R.id.tv_order_pay_serial_tip).text =

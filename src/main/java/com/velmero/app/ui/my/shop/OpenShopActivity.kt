@@ -191,7 +191,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // Categories are sent only after the form has been accepted.
-                mOpenShopViewModel.createCategory(OpeCategoryReq(apply_type = 1, content = "申请开店", node_list = topCategoryList))
+                mOpenShopViewModel.createCategory(OpeCategoryReq(type = 1, reason = "申请开店", cate_ids = topCategoryList))
             } else {
                 onTip("提交信息失败")
             }
@@ -401,7 +401,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                         var areaData = ""
 
                         //返回的分别是三个级别的选中位置
-                        val province = mLintLocation?.getProvince()?.get(options1)
+                        val province = mLintLocation?.province?.get(options1)
                         if (province != null) {
                             // Names are joined with no separator, such as province + city +
                             // district.

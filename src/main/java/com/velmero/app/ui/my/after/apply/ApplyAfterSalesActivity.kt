@@ -75,9 +75,7 @@ class ApplyAfterSalesActivity : BaseActivity() {
 
         // The order status must be present, or the !! throws before any row is built.
         findViewById<TextView>(R.id.tv_order_status).setText(
-            getOrderStatusName(
-                mGroupOrders?.orderInfo?.order_status!!
-            )
+            mGroupOrders?.orderInfo?.order_status!!.getOrderStatusName()
         )
         findViewById<TextView>(R.id.tv_order_time).setText(
             mGroupOrders?.orderInfo?.create_time

@@ -85,7 +85,7 @@ class BuyerAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
                 onTip(t)
             }
         })
-        mAfterSalesListViewModel.afterSalesResultValue.observe(this,object :Observer<List<AfterSalesRes>>{
+        mAfterSalesListViewModel.afterSalesResultValue.observe(this,object :Observer<List<AfterSalesRes>?>{
             override fun onChanged(t: List<AfterSalesRes>?) {
                 dismissLoading()
                 // Both are finished because the observer does not track whether a refresh or a
@@ -106,12 +106,12 @@ class BuyerAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
             }
         })
 
-        mAfterSalesListViewModel.cancelAfterSalesResultValue.observe(this,object :Observer<Long>{
-            override fun onChanged(t: Long) {
+        mAfterSalesListViewModel.cancelAfterSalesResultValue.observe(this,object :Observer<Long?>{
+            override fun onChanged(t: Long?) {
                 dismissLoading()
                 // A positive id means the cancel went through. The row with that id is removed,
                 // and any other value leaves the list unchanged.
-                if (t>0L){
+                if (t!!>0L){
                     // 取消成功
                     val res = adapter.data.firstOrNull { it.id == t }
                     if (res != null) adapter.remove(res)

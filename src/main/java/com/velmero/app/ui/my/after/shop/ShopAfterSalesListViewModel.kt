@@ -59,7 +59,7 @@ class ShopAfterSalesListViewModel : ViewModel() {
             // On failure 0 is posted instead of the request id, so observers receive an update
             // even when the cancel fails.
             mCancelAfterSalesResultValue.postValue(0)
-        } else if (result is Result.Success<Long>) {
+        } else if (result is Result.Success) {
             // The request's id is posted, not the response data, so observers learn which
             // after-sales record was cancelled.
             mCancelAfterSalesResultValue.postValue(req.id)

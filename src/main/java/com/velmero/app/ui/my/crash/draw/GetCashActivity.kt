@@ -35,7 +35,7 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
 
     private var mIsOver = false
 
-    private var mCashApplyReq: CashApplyReq = CashApplyReq()
+    private var mCashApplyReq: CashApplyReq = CashApplyReq(null, null)
 
     private val mBankCardList = ArrayList<BankCardRes>()
 

@@ -117,7 +117,7 @@ class CashRecordActivity: BaseActivity(),View.OnClickListener,OnItemClickListene
             helper.setText(R.id.tv_title,"提现到:${item.account_org_name}(${accountNo.substring(start,end)})")
                 .setText(R.id.tv_cash_value,"-￥ $amount")
                 .setText(R.id.tv_record_time,item.create_time)
-                .setText(R.id.tv_cash_apply_status,getCashApplyStatus(item.status))
+                .setText(R.id.tv_cash_apply_status,item.status.getCashApplyStatus())
         }
     }
 }

@@ -83,7 +83,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
 
         // Tapping the empty view retries with the current query. The loading shown here is
         // dismissed when the response arrives.
-        adapter.getEmptyLayout()?.setOnClickListener(object : View.OnClickListener {
+        adapter.emptyLayout?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 showLoading()
                 mRechargeRecordViewModel.getTradingRecord(mReq)
