@@ -3,7 +3,6 @@ package com.velmero.app.ui.my.after.buyer
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.velmero.app.R
-import com.velmero.app.ui.my.after.shop.ShopAfterSalesListFragment
 import com.google.android.material.tabs.TabLayout
 import com.dalsazo.core.base.BaseActivity
 import com.dalsazo.core.base.ViewPagerAdapter
@@ -22,7 +21,7 @@ class BuyerAfterSalesActivity : BaseActivity() {
         )
         // Each page's position is also its status value (0, 1, 2), so this order must match the
         // order of the titles above.
-        val fragments = ArrayList<ShopAfterSalesListFragment>()
+        val fragments = ArrayList<BuyerAfterSalesListFragment>()
         fragments.add(getStatusTypeFragment(0))
         fragments.add(getStatusTypeFragment(1))
         fragments.add(getStatusTypeFragment(2))
@@ -38,8 +37,8 @@ class BuyerAfterSalesActivity : BaseActivity() {
         ))
     }
 
-    private fun getStatusTypeFragment(status:Int):ShopAfterSalesListFragment {
-        val fragment = ShopAfterSalesListFragment()
+    private fun getStatusTypeFragment(status:Int):BuyerAfterSalesListFragment {
+        val fragment = BuyerAfterSalesListFragment()
         val bundle = Bundle()
         // Each fragment gets its status filter through this argument.
         bundle.putInt("status_key",status)

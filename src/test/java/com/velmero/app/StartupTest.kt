@@ -1,0 +1,81 @@
+package com.velmero.app
+
+import android.app.Activity
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.SPUtils
+import com.velmero.app.buyer.BuyerMainActivity
+import com.velmero.app.seller.SellerMainActivity
+import com.velmero.app.staff.StaffMainActivity
+import com.velmero.app.ui.login.LoginActivity
+import com.velmero.app.ui.splash.SplashActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class StartupTest : ServerTestBase() {
+
+    private fun login(mobile: String, password: String): LoginActivity {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        login.findViewById<EditText>(R.id.et_account).setText(mobile)
+        login.findViewById<EditText>(R.id.et_pwd).setText(password)
+        login.findViewById<TextView>(R.id.obt_sign_in).performClick()
+        return login
+    }
+
+    private fun waitForStart(from: Activity) =
+        waitFor("the next screen") { shadowOf(from).peekNextStartedActivity() != null }
+
+    @Test
+    fun firstStartAgreesThenBuyerLandsOnHomeWithTheGoods() {
+        SPUtils.getInstance().clear()
+        val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
+        val terms = ShadowDialog.getLatestDialog()
+        terms.findViewById<TextView>(R.id.tv_confirm).performClick()
+        waitForStart(splash)
+        assertTrue(SPUtils.getInstance().getBoolean("agree_key"))
+        val login = next(splash, LoginActivity::class.java)
+
+        login.findViewById<EditText>(R.id.et_account).setText("13800000002")
+        login.findViewById<EditText>(R.id.et_pwd).setText("123456")
+        login.findViewById<TextView>(R.id.obt_sign_in).performClick()
+        waitForStart(login)
+        val main = next(login, BuyerMainActivity::class.java)
+
+        val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
+        waitFor("the goods list") { (list.adapter?.itemCount ?: 0) > 1 }
+        list.measure(0, 0)
+        list.layout(0, 0, 1080, 4000)
+        val first = list.findViewHolderForAdapterPosition(1)?.itemView ?: list.getChildAt(1)
+        assertTrue(first.findViewById<TextView>(R.id.tv_flower_name).text.isNotEmpty())
+    }
+
+    @Test
+    fun eachRoleLandsOnItsMainScreen() {
+        val florist = login("13800000001", "123456")
+        waitForStart(florist)
+        next(florist, SellerMainActivity::class.java)
+
+        val staff = login("13800000003", "123456")
+        waitForStart(staff)
+        next(staff, StaffMainActivity::class.java)
+    }
+
+    @Test
+    fun wrongPasswordStaysOnLoginWithTheServersMessage() {
+        val login = login("13800000002", "000000")
+        waitFor("the server's answer") { ShadowToast.getTextOfLatestToast()?.contains("密码错误") == true }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertNull(shadowOf(login).peekNextStartedActivity())
+        assertEquals(false, login.isFinishing)
+    }
+}
