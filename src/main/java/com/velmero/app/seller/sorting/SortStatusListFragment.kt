@@ -239,7 +239,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                     }
                     // The position travels with the request so the result can update the matching
                     // row.
-                    mSortStatusListViewModel.checkIn(position, selectedItemList, CheckInReq(null, containerIds, 1, null))
+                    mSortStatusListViewModel.checkIn(position, selectedItemList, CheckInReq(null, containerIds.toMutableList()))
                 }
             }
         }

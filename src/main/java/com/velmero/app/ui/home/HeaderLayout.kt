@@ -114,7 +114,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
             mBanner.visibility = VISIBLE
             adList.forEach { adRes ->
                 if (!adRes.images.isNullOrEmpty()) {
-                    val list = adRes.images?.map { image -> image.img_url }
+                    val list = adRes.images?.mapNotNull { image -> image?.img_url }
                     if (!list.isNullOrEmpty()) {
                         imageUrls.addAll(list)
                     }
@@ -125,7 +125,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
         // Pages change every 1000 ms. The indicator dots are 10 wide normally and 20 when
         // selected.
         mBanner.setAdapter(ImageUrlBannerAdapter(mHomeFragment.requireContext(), imageUrls))
-            .setDelayTime(1000)
+            .setLoopTime(1000)
             .setIndicator(CircleIndicator(mHomeFragment.requireContext()))
             .setIndicatorSelectedColorRes(R.color.colorPrimary)
             .setIndicatorNormalColorRes(R.color.colorAccent)

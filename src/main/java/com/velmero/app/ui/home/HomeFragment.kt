@@ -13,7 +13,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.viewModels
+import androidx.fragment.app.createViewModelLazy
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
@@ -33,8 +33,6 @@ import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.utils.DDLog
 import com.dalsazo.core.widget.CountClickView
 import com.dalsazo.core.widget.MyDrawerLayout
-import com.dalsazo.core.widget.flowlayout.FlowLayout
-import com.dalsazo.core.widget.flowlayout.TagAdapter
 import com.dalsazo.core.widget.flowlayout.TagFlowLayout
 import com.dalsazo.entity.dao.CategoryAttrs
 import com.dalsazo.entity.dao.CategoryTree
@@ -51,10 +49,11 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.math.BigDecimal
 import java.net.URLEncoder
 import java.util.HashMap
+import kotlin.jvm.internal.Ref
 
 class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListener,
     View.OnClickListener {
-    private val mHomeViewModel: HomeViewModel by viewModels()
+    val mHomeViewModel: HomeViewModel by createViewModelLazy(HomeViewModel::class, ViewModelStoreProducer(FragmentOwnerProducer(this)))
     private lateinit var mHeaderView: HeaderLayout
     private var mNeedClearData = false
     private var imageY: Int = 0
@@ -200,7 +199,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         }
         goodsAdapter.apply {
             // Keeps the banner header visible while the empty view is shown.
-            setHeaderWithEmptyEnable(true)
+            headerWithEmptyEnable = true
             setOnItemClickListener(this@HomeFragment)
             setOnItemChildClickListener(this@HomeFragment)
             addHeaderView(mHeaderView)
@@ -231,7 +230,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (mHeaderView.distanceY < imageY) {
+                if (mHeaderView.getDistanceY() < imageY) {
                     mFixView.visibility = View.VISIBLE
                 } else {
                     // The bar is moved back to the top before it is hidden, so it reappears at y =
@@ -245,22 +244,10 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
         // Each observer replaces its list's contents instead of appending, so a repeated emission
         // never leaves duplicates.
-        mHomeViewModel.attachParamsResValue.observe(this) {
-            mAttachParamsList.clear()
-            mAttachParamsList.addAll(it)
-        }
-        mHomeViewModel.categoryColorsValue.observe(this) {
-            mCategoryColorList.clear()
-            mCategoryColorList.addAll(it)
-        }
-        mHomeViewModel.categoryTreeValue.observe(this) {
-            mCategoryTreeList.clear()
-            mCategoryTreeList.addAll(it)
-        }
-        mHomeViewModel.categoryAttrsValue.observe(this) {
-            mCategoryAttrsList.clear()
-            mCategoryAttrsList.addAll(it)
-        }
+        mHomeViewModel.attachParamsResValue.observe(this, AttachParamsObserver)
+        mHomeViewModel.categoryColorsValue.observe(this, CategoryColorObserver)
+        mHomeViewModel.categoryTreeValue.observe(this, CategoryTreeObserver)
+        mHomeViewModel.categoryAttrsValue.observe(this, CategoryAttrsObserver)
         mHomeViewModel.goodsResValue.observe(this) {
             // The flag is true only for the first response after a new query or a refresh. That
             // response replaces the list, and later pages are appended. requestStatus(false, ...)
@@ -738,6 +725,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
     @SuppressLint("ViewConstructor")
     inner class SelectColorView(context: Context) : BottomPopupView(context) {
+        val homeFragment: HomeFragment get() = this@HomeFragment
         override fun getImplLayoutId(): Int {
             return R.layout.dialog_select_color
         }
@@ -745,119 +733,23 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         override fun onCreate() {
             super.onCreate()
             val mInflater = LayoutInflater.from(context)
-            var selectCommonColor = ""
-            var selectAllColor = ""
-            findViewById<View>(R.id.tv_cancel).setOnClickListener {
-                dismiss()
-            }
-            findViewById<View>(R.id.tv_sure).setOnClickListener {
-                // A colour must be picked from one of the two lists. If both have a selection, the
-                // common list wins.
-                if (selectCommonColor.isEmpty() && selectAllColor.isEmpty()) {
-                    onTip("请选择花色")
-                } else {
-                    mConditions.product_color =
-                        if (selectCommonColor.isNotEmpty()) selectCommonColor else selectAllColor
-                    mCurrentStartNum = 0
-                    requestStatus(true, mSortAcs, mSortAttr, mCurrentStartNum)
-                    dismiss()
-                }
-            }
+            val commonKeWords = Ref.ObjectRef<String>().apply { element = "" }
+            val totalKeWords = Ref.ObjectRef<String>().apply { element = "" }
+            findViewById<View>(R.id.tv_cancel).setOnClickListener(SelectColorDismissListener(this))
+            findViewById<View>(R.id.tv_sure).setOnClickListener(SelectColorConfirmListener(this, commonKeWords, totalKeWords))
 
             val tflCommon = findViewById<TagFlowLayout>(R.id.tfl_common)
-            tflCommon.onSelectListener = TagFlowLayout.OnSelectListener {
-                // Only the first index of the selection set is used. The adapter for this list is
-                // given the same array, so an index maps back to its name.
-                if (it.isEmpty()) {
-                    selectCommonColor = ""
-                } else {
-                    selectCommonColor = mCommonColorList[it.iterator().next()]
-                }
-            }
-            tflCommon.adapter = object : TagAdapter<String>(mCommonColorList) {
-                override fun getView(parent: FlowLayout?, position: Int, color: String?): View {
-                    val grade = mInflater.inflate(
-                        R.layout.item_flow,
-                        tflCommon, false
-                    ) as TextView
-                    grade.text = color
-                    return grade
-                }
-            }
+            tflCommon.onSelectListener = CommonColorSelectListener(this, commonKeWords)
+            tflCommon.adapter = CommonColorTagAdapter(this, mInflater, tflCommon, mCommonColorList)
             // The category colours may repeat, so duplicates are removed here. The selection
-            // listener and every adapter below index this same list, which keeps positions
-            // aligned.
+            // listener and the first adapter index this same list, which keeps positions aligned.
             val uniqueList = mCategoryColorList.distinct()
 
             val tflAll = findViewById<TagFlowLayout>(R.id.tfl_all)
-            tflAll.onSelectListener = TagFlowLayout.OnSelectListener {
-                if (it.isEmpty()) {
-                    selectAllColor = ""
-                } else {
-                    selectAllColor = uniqueList[it.iterator().next()]
-                }
-            }
-            tflAll.adapter = object : TagAdapter<String>(uniqueList) {
-                override fun getView(parent: FlowLayout?, position: Int, color: String?): View {
-                    val grade = mInflater.inflate(
-                        R.layout.item_flow,
-                        tflCommon, false
-                    ) as TextView
-                    grade.text = color
-                    return grade
-                }
-            }
+            tflAll.onSelectListener = TotalColorSelectListener(totalKeWords, uniqueList)
+            tflAll.adapter = AllColorTagAdapter(mInflater, tflCommon, uniqueList, uniqueList)
 
-            // Searching selects the first colour whose name contains the typed text and rebuilds
-            // the tag list. Empty text rebuilds it with nothing selected. Returning false lets the
-            // editor's default action still run.
-            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener { v, _, _ ->
-                if (uniqueList.isNullOrEmpty()) return@setOnEditorActionListener false
-                val selectGrade = v.text.toString()
-                if (selectGrade.isEmpty()) {
-                    tflAll.adapter =
-                        object : TagAdapter<String>(uniqueList) {
-                            override fun getView(
-                                parent: FlowLayout?,
-                                position: Int,
-                                color: String?,
-                            ): View {
-                                val grade = mInflater.inflate(
-                                    R.layout.item_flow,
-                                    tflCommon, false
-                                ) as TextView
-                                grade.text = color
-                                return grade
-                            }
-                        }
-                    return@setOnEditorActionListener false
-                }
-                val selectsSet: Set<Int>? = if (uniqueList.any { it.contains(selectGrade) }) {
-                    val selectPosition = uniqueList.indexOfFirst { it.contains(selectGrade) }
-                    setOf(selectPosition)
-                } else {
-                    null
-                }
-                tflAll.adapter =
-                    object : TagAdapter<String>(uniqueList) {
-                        override fun getView(
-                            parent: FlowLayout?,
-                            position: Int,
-                            color: String?,
-                        ): View {
-                            val grade = mInflater.inflate(
-                                R.layout.item_flow,
-                                tflCommon, false
-                            ) as TextView
-                            grade.text = color
-                            return grade
-                        }
-                    }
-                if (selectsSet != null) {
-                    tflAll.adapter.setSelectedList(selectsSet)
-                }
-                false
-            }
+            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon))
         }
 
         /**
@@ -869,8 +761,9 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
     }
 
     @SuppressLint("ViewConstructor")
-    inner class ShoppingView(context: Context, private val goodsRes: GoodsRes) :
+    inner class ShoppingView(context: Context, val goodsRes: GoodsRes) :
         BottomPopupView(context) {
+        val homeFragment: HomeFragment get() = this@HomeFragment
         override fun getImplLayoutId(): Int {
             return R.layout.dialog_shopping
         }
@@ -893,20 +786,9 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             // The quantity is limited to between 1 and the current stock, and starts at 1.
             ccvCountShopping.setMaxCount(goodsRes.stock)
             ccvCountShopping.setMinCount(1)
-            ccvCountShopping.setAfterClickListener(object : CountClickView.OnClickAfterListener {
-                override fun onAfterClick(currCount: Int) {
-                    ccvCountShopping.setCurrCount(currCount)
-                }
-            })
+            ccvCountShopping.setAfterClickListener(ShoppingCountAfterListener(this, ccvCountShopping))
             ccvCountShopping.setCurrCount(1)
-            findViewById<TextView>(R.id.tv_shopping).setOnClickListener {
-                // The cart request is sent only after the sheet has finished dismissing, and the
-                // loading indicator covers it until getAddShoppingCartValue answers.
-                dismissWith {
-                    showLoading()
-                    mHomeViewModel.addShoppingCart(goodsRes, ccvCountShopping.getCurrCount())
-                }
-            }
+            findViewById<TextView>(R.id.tv_shopping).setOnClickListener(ShoppingCartConfirmListener(this, ccvCountShopping))
 
             // Uses the first image of the goods as the thumbnail, with a default image if loading
             // fails.

@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.activity.viewModels
 import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelLazy
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -55,7 +55,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         const val MAX_PIC_COUNT = 4
     }
 
-    private val mAddGoodsViewModel by viewModels<OpeGoodsViewModel>()
+    private val mAddGoodsViewModel by ViewModelLazy(OpeGoodsViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this))
 
     private lateinit var mAdapter: GridImageAdapter
 
@@ -660,6 +660,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     }
 
     inner class CategoryDrawerPopup(context: Context) :DrawerPopupView(context) {
+        val activity: OpeGoodsActivity get() = this@OpeGoodsActivity
 
         private lateinit var actionbar: ActionBar
 
@@ -674,9 +675,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             actionbar.setCenterText("商品分类")
             actionbar.setRightTextSize(14)
             actionbar.setRightTextColor(R.color.yellow)
-            actionbar.setRightText("确定"){
-                dismiss()
-            }
+            actionbar.setRightText("确定", CategoryDrawerPopupDismissListener(this))
             val categoryOneAdapter = CategoryAdapter()
             val categoryTwoAdapter = CategoryAdapter()
             val rcvCategoryOne = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_one)
@@ -688,20 +687,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             rcvCategoryOne.layoutManager = LinearLayoutManager(this@OpeGoodsActivity.mContext)
             rcvCategoryOne.adapter = categoryOneAdapter
             categoryOneAdapter.addData(categoryTrees)
-            categoryOneAdapter.setOnItemClickListener{ adapter, _, position ->
-                (adapter as CategoryAdapter).setItemSelectPosition(position)
-                categoryTwoAdapter.data.clear()
-                val selectTree = adapter.data[position] as CategoryTree
-                val childList = selectTree.childList
-                // parentId is filled in when a level-one node is tapped, so the copies built on
-                // selection carry the parent id.
-                childList?.forEach { categoryTree -> categoryTree.parentId = selectTree.id }
-                childList?.let {
-                    if(childList.isNotEmpty()){
-                        categoryTwoAdapter.addData(childList)
-                    }
-                }
-            }
+            categoryOneAdapter.setOnItemClickListener(CategoryTwoItemClickListener(categoryTwoAdapter))
 
             rcvCategoryTwo.layoutManager = LinearLayoutManager(this@OpeGoodsActivity.mContext)
             rcvCategoryTwo.adapter = categoryTwoAdapter
@@ -716,37 +702,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             if(!childList.isNullOrEmpty()){
                 categoryTwoAdapter.addData(childList)
             }
-            categoryTwoAdapter.setOnItemClickListener{ adapter, _, position ->
-                val selectTree = adapter.data[position] as CategoryTree
-                findViewById<TextView>(R.id.tv_selected_tip).text = selectTree.name
-                (adapter as CategoryAdapter).setItemSelectPosition(position)
-                this@OpeGoodsActivity.findViewById<TextView>(R.id.tv_category_value).text = selectTree.name
-                // The parent is taken from the left list's selected position, not from
-                // selectTree.parentId.
-                val oneTree = categoryOneAdapter.data[categoryOneAdapter.getItemSelectPosition()]
-                // The selected second-level node becomes the root, holding a copy of its level-one
-                // parent, which in turn holds a copy of the selection. The attribute pickers read
-                // childList[0] of this tree, so they filter by the level-one parent's id.
-                mReq.cate_ids = CategoryTree(
-                    selectTree.id,
-                    selectTree.level, selectTree.name,
-                    selectTree.parentId,
-                    mutableListOf(CategoryTree(oneTree.id,
-                        oneTree.level,
-                        oneTree.name,
-                        oneTree.parentId,
-                        mutableListOf(
-                            CategoryTree(
-                                selectTree.id,
-                                selectTree.level,
-                                selectTree.name,
-                                selectTree.parentId,
-                                null
-                            )
-                        )
-                    ))
-                )
-            }
+            categoryTwoAdapter.setOnItemClickListener(CategoryOneItemClickListener(this, categoryOneAdapter))
         }
     }
 
@@ -765,12 +721,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             actionbar.setCenterText("选择颜色")
             actionbar.setRightTextSize(14)
             actionbar.setLefTextSize(14)
-            actionbar.setLeftText("取消"){
-            }
+            actionbar.setLeftText("取消", ColorDrawerPopupNoOpClickListener)
             actionbar.setRightTextColor(R.color.color_ffcc33)
-            actionbar.setRightText("确定"){
-                mReq.cate_ids
-            }
+            actionbar.setRightText("确定", ColorDrawerPopupDismissListener(this))
             val rcvColor = findViewById<RecyclerView>(R.id.rcv_color)
             val colorAdapter = ColorAdapter()
             colorAdapter.setOnItemClickListener(this)
@@ -798,7 +751,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                     // This cuts the color children down to the entries whose name matches the
                     // tapped one. The request then carries only the chosen color, and reopening
                     // this popup lists only that color.
-                    mReq.cate_ids?.childList?.get(0)?.childList = mReq.cate_ids?.childList?.get(0)?.childList?.
+                    mReq.cate_ids?.childList?.get(0)?.childList = childList.
                         filter { categoryTree -> categoryTree.name == adapter.data[position] }
                 }
             }

@@ -8,7 +8,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
 import com.velmero.app.R
 import com.velmero.app.seller.goods.record.adapter.ApplyRecordAdapter
-import com.velmero.app.utils.CommonUtilsKt
+import com.velmero.app.utils.getApplyCategoryStatusName
 import com.dalsazo.core.base.BaseActivity
 import com.dalsazo.entity.net.res.ApplyCategoryRes
 import com.lxj.xpopup.XPopup
@@ -70,7 +70,7 @@ class ApplyRecordActivity : BaseActivity(), OnItemClickListener {
         }
         //弹窗显示申请结果
         XPopup.Builder(getContext()).asConfirm(
-            CommonUtilsKt.getApplyCategoryStatusName(item.status),
+            item.status.getApplyCategoryStatusName(),
             childName,
             "",
             "确定",

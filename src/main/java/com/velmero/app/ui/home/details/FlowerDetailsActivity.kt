@@ -123,7 +123,9 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
                             shop_id = mGoodsRes.shop_id,
                             cate_ids = listOf(mGoodsRes.cate_ids),
                             grade_id = gradeId,
-                            spec_id = 0
+                            maturity_id = 0,
+                            tags = null,
+                            keywords = null
                         )
                         // Asks for the first page of 10 goods with status 1; the JSON conditions
                         // are URL-encoded as UTF-8 so they can travel as a plain parameter.
@@ -205,7 +207,7 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
         findViewById<Banner<String,ImageUrlBannerAdapter>>(R.id.banner_container)
                 .apply {
             setAdapter(bannerAdapter)
-                .setDelayTime(5000L)
+                .setLoopTime(5000L)
             setIndicator(CircleIndicator(mContext))
             setIndicatorSelectedColorRes(R.color.colorPrimary)
             setIndicatorNormalColorRes(R.color.colorAccent)
