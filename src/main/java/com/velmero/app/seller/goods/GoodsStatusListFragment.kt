@@ -133,9 +133,15 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                 val data = goodsAdapter.data
                 val findLast =
                     data.firstOrNull { goodsRes -> goodsRes.id == it1.goods_id }
-                findLast?.let { row ->
-                    goodsAdapter.setData(goodsAdapter.getItemPosition(row), row.copy(price = it1.price!!, stock = it1.stock!!))
+                findLast?.apply {
+                    price = it1.price!!
                 }
+                findLast?.apply {
+                    stock = it1.stock!!
+                }
+                goodsAdapter.notifyItemChanged(
+                    goodsAdapter.getItemPosition(findLast)
+                )
             } ?: onTip("操作失败")
         })
 
