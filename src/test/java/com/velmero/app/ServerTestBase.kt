@@ -2,11 +2,13 @@ package com.velmero.app
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.TextView
 import com.dalsazo.data.adapter.net.api.FlowerRetrofitClient
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import server.StubServer
 
 /**
@@ -32,6 +34,11 @@ abstract class ServerTestBase {
             Thread.sleep(20)
         }
     }
+
+    /** The text of the last toast: utilcode's ToastUtils shows it in a view of its own. */
+    protected fun latestToast(): String? =
+        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+            ?: ShadowToast.getTextOfLatestToast()
 
     /** Starts the activity that [from] started last, as Android would. */
     protected fun <T : Activity> next(from: Activity, cls: Class<T>): T {

@@ -19,7 +19,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest : ServerTestBase() {
@@ -73,7 +72,7 @@ class StartupTest : ServerTestBase() {
     @Test
     fun wrongPasswordStaysOnLoginWithTheServersMessage() {
         val login = login("13800000002", "000000")
-        waitFor("the server's answer") { ShadowToast.getTextOfLatestToast()?.contains("密码错误") == true }
+        waitFor("the server's answer") { latestToast()?.contains("密码错误") == true }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(login).peekNextStartedActivity())
         assertEquals(false, login.isFinishing)

@@ -12,12 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import kotlin.concurrent.thread
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class FlowerDBTest {
 
+    // FlowerDB is a singleton that other tests in this JVM have filled: it starts empty here
     private val db = FlowerDB.getInstance(RuntimeEnvironment.getApplication(), GlobalScope)
+        .also { thread { it.clearAllTables() }.join() }
 
     @Test
     fun loginUserIsFoundByMobileUpdatedAndDeleted() = runBlocking {
