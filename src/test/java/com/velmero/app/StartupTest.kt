@@ -60,13 +60,8 @@ class StartupTest : ServerTestBase() {
 
     @Test
     fun eachRoleLandsOnItsMainScreen() {
-        val florist = login("13800000001", "123456")
-        waitForStart(florist)
-        next(florist, SellerMainActivity::class.java)
-
-        val staff = login("13800000003", "123456")
-        waitForStart(staff)
-        next(staff, StaffMainActivity::class.java)
+        assertTrue(startAs("13800000001") is SellerMainActivity)
+        assertTrue(startAs("13800000003") is StaffMainActivity)
     }
 
     @Test
