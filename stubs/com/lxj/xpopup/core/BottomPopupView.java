@@ -8,26 +8,10 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-public class BottomPopupView extends BasePopupView {
+public class BottomPopupView extends CenterPopupView {
 
     public BottomPopupView(Context context) {
         super(context);
-    }
-
-    /** Layout of the sheet's content, or 0. */
-    protected int getImplLayoutId() {
-        return 0;
-    }
-
-    @Override
-    protected int getPopupLayoutId() {
-        return 0;
-    }
-
-    @Override
-    protected void initPopupContent() {
-        super.initPopupContent();
-        inflateLayout(getImplLayoutId());
     }
 
     @Override

@@ -8,26 +8,10 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-public class DrawerPopupView extends BasePopupView {
+public class DrawerPopupView extends CenterPopupView {
 
     public DrawerPopupView(Context context) {
         super(context);
-    }
-
-    /** Layout of the drawer's content, or 0. */
-    protected int getImplLayoutId() {
-        return 0;
-    }
-
-    @Override
-    protected int getPopupLayoutId() {
-        return 0;
-    }
-
-    @Override
-    protected void initPopupContent() {
-        super.initPopupContent();
-        inflateLayout(getImplLayoutId());
     }
 
     @Override
