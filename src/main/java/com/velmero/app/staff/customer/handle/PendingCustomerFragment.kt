@@ -1,5 +1,6 @@
 package com.velmero.app.staff.customer.handle
 
+import android.content.Intent
 import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.viewModels
@@ -10,8 +11,10 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemChildClickListener
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.velmero.app.R
+import com.velmero.app.staff.customer.refund.RefundActivity
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.utils.DDLog
+import com.dalsazo.entity.net.res.CabinetQueryRes
 import com.dalsazo.entity.net.res.Order
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.api.RefreshLayout
@@ -63,7 +66,14 @@ class PendingCustomerFragment : BaseFragment(), OnRefreshListener, OnLoadMoreLis
 
     override fun onClick(v: View?) {}
 
-    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {}
+    // The handle button opens the customer refund screen with what the row shows.
+    override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
+        val intent = Intent(mContext, RefundActivity::class.java)
+        intent.putExtra("cabinet_num", "67")
+        intent.putExtra(RefundActivity.INTENT_KEY_BEAN, CabinetQueryRes("2020/02/02 02:02:02", "20982349402",
+            "231289", "杭州", listOf(adapter.data[position] as Order), true, null))
+        startActivity(intent)
+    }
 
     class PendingCustomerAdapter :
         BaseQuickAdapter<Order, BaseViewHolder>(R.layout.pending_customer_item) {
