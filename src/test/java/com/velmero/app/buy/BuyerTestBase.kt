@@ -1,0 +1,89 @@
+package com.velmero.app.buy
+
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
+import com.velmero.app.R
+import com.velmero.app.ServerTestBase
+import com.velmero.app.ui.shopping.ShoppingCartListFragment
+import com.velmero.app.ui.order.ConfirmOrderActivity
+import android.view.View
+import android.app.Activity
+import com.velmero.app.ui.order.PayOrderActivity
+import com.velmero.app.ui.pay.PayActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import android.widget.TextView
+
+/** The buyer's start, with the cart steps the order jobs begin from. */
+abstract class BuyerTestBase : ServerTestBase() {
+
+    protected fun seedCart(vararg lines: Pair<Long, Int>) = synchronized(server) {
+        val carts = server.state().getAsJsonArray("carts") ?: JsonArray().also { server.state().add("carts", it) }
+        lines.forEachIndexed { i, (sku, count) ->
+            carts.add(JsonObject().apply {
+                addProperty("id", 50 + i); addProperty("user_id", 2); addProperty("sku_id", sku); addProperty("count", count)
+            })
+        }
+    }
+
+    protected fun buyer() = startAs("13800000002") as FragmentActivity
+
+    /** Cart tab → its list, once the cart has loaded. */
+    protected fun openCart(main: FragmentActivity): ShoppingCartListFragment {
+        selectTab(main, 1)
+        var cartList: ShoppingCartListFragment? = null
+        waitFor("the cart") {
+            layOut(main)
+            cartList = fragment(main)
+            val list = cartList?.view?.findViewById<RecyclerView>(R.id.rcv_shopping_cart_list)
+            ((list?.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: 0) > 0
+        }
+        return cartList!!
+    }
+
+    /** Cart → select all → check out: the confirm-order screen, once it has loaded. */
+    protected fun checkOut(main: FragmentActivity): ConfirmOrderActivity {
+        val view = openCart(main).requireView()
+        view.findViewById<View>(R.id.cb_select_all).performClick()
+        view.findViewById<View>(R.id.tv_check_out).performClick()
+        val confirm = next(main, ConfirmOrderActivity::class.java)
+        waitFor("the fees") { confirm.findViewById<TextView>(R.id.tv_commission_price).text.isNotEmpty() }
+        return confirm
+    }
+
+    /** The order rows of the stand-in's state. */
+    protected fun orders(): List<JsonObject> = synchronized(server) {
+        server.state().rows("orders").map { it.getAsJsonObject("order") }
+    }
+
+    /** Checks out the cart for self-pickup and submits: the pay screen of the new order. */
+    protected fun payScreen(main: FragmentActivity): PayOrderActivity {
+        val confirm = checkOut(main)
+        waitFor("the default address") { confirm.findViewById<TextView>(R.id.tv_address).text.isNotEmpty() }
+        confirm.findViewById<View>(R.id.check_box_diy).performClick()
+        confirm.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the pay screen") { shadowOf(confirm).peekNextStartedActivity() != null }
+        return next(confirm, PayOrderActivity::class.java)
+    }
+
+    /**
+     * Types [code] on the six-digit keypad that [from] (or one of its fragments) opened for a
+     * result, and hands the keypad's result back.
+     */
+    protected fun enterPassword(from: Activity, code: String) {
+        waitFor("the keypad") { shadowOf(from).peekNextStartedActivityForResult() != null }
+        val request = shadowOf(from).nextStartedActivityForResult
+        val keypad = next(from, PayActivity::class.java)
+        val keys = keypad.findViewById<View>(R.id.password_input)
+        code.forEach { text(keys, it.toString()).performClick() }
+        assertTrue(keypad.isFinishing)
+        shadowOf(from).receiveResult(request.intent, shadowOf(keypad).resultCode, shadowOf(keypad).resultIntent)
+    }
+
+    protected fun balance(): Long = synchronized(server) {
+        server.state().rows("users").first { it["id"].asLong == 2L }["balance"].asLong
+    }
+}
