@@ -14,6 +14,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import com.dalsazo.data.adapter.dao.FlowerDB
+import kotlinx.coroutines.GlobalScope
+import org.robolectric.RuntimeEnvironment
+import kotlin.concurrent.thread
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -37,6 +41,7 @@ class StartupTest : ServerTestBase() {
     @Test
     fun firstStartAgreesThenBuyerLandsOnHomeWithTheGoods() {
         SPUtils.getInstance().clear()
+        thread { FlowerDB.getInstance(RuntimeEnvironment.getApplication(), GlobalScope).clearAllTables() }.join()
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val terms = ShadowDialog.getLatestDialog()
         terms.findViewById<TextView>(R.id.tv_confirm).performClick()
