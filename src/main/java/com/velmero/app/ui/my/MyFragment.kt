@@ -6,6 +6,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.viewModels
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.PhoneUtils
@@ -270,7 +271,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
                 "客服电话",
                 "您将拨打客服电话：13800000000",
                 OnConfirmListener {
-                    PermissionUtils.permission("android.permission-group.PHONE")
+                    PermissionUtils.permission(PermissionConstants.PHONE)
                         .callback(object : PermissionUtils.SimpleCallback {
                             override fun onGranted() {
                                 // After the phone group callback, CALL_PHONE itself is checked; if
