@@ -109,7 +109,7 @@ class MyViewModel(application: Application) : AndroidViewModel(application) {
                         userInfoValue.postValue(null)
                     } else {
                         //更新用户信息到本地
-                        mRepository.update(result.data)
+                        mRepository.update(result.data.copy(id = user.id))
                         // The local user_type is copied onto the posted object only after update()
                         // has stored the server data, so observers see the local user_type while
                         // the stored row keeps whatever the server sent.
