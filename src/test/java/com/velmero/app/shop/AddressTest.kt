@@ -44,7 +44,7 @@ class AddressTest : ShopTestBase() {
         val list = fromMe("2", R.id.tv_address, AddressListActivity::class.java)
         count(list, 1)
 
-        // add: the region is picked from the asset's provinces, cities and districts
+        // add, the region from the asset
         tapRight(list)
         val add = open(list)
         add.type(R.id.et_user_name, "张三")
@@ -79,7 +79,7 @@ class AddressTest : ShopTestBase() {
         tapInDialog("确定")
         count(list, 1)
 
-        // an order's confirmation opens the list to pick one and shows the picked address
+        // pick one for an order
         val goods = JsonParser().parse(URL(server.baseUrl() + "goods/skuinfo?skuids=1001").readText()).asJsonObject["data"].asJsonArray[0]
         val confirm = Robolectric.buildActivity(ConfirmOrderActivity::class.java, Intent().putParcelableArrayListExtra(
             ConfirmOrderActivity.INTENT_KEY, arrayListOf(Gson().fromJson(goods, GoodsRes::class.java).also { it.shoppingCartCount = 1 })))

@@ -34,7 +34,6 @@ class AfterSalesTest : ShopTestBase() {
         waitFor("the completed order") { texts(done, R.id.tv_ope_right).contains("申请售后") }
         rows(done)[0].tap(R.id.tv_ope_right)
 
-        // pick the item, then the problem, solution, count and description
         val apply = next(orders, ApplyAfterSalesActivity::class.java)
         apply.findViewById<LinearLayout>(R.id.ll_dynamic).getChildAt(0).tap(R.id.check_box_all)
         tapRight(apply)
@@ -92,7 +91,7 @@ class AfterSalesTest : ShopTestBase() {
         waitFor("the request's details") { ope.text(R.id.et_details_des) == "花头折断" }
         assertEquals("损伤", ope.text(R.id.tv_problem_des))
 
-        // a count above the item's quantity (2) is refused by the server
+        // more than the quantity (2) is refused
         ope.tap(R.id.tv_solution_select)
         tapInDialog("降级补偿")
         ope.type(R.id.et_details_des, "花头折断，叶子发黄")

@@ -166,13 +166,10 @@ fun pickedPhoto(activity: Activity, name: String = "picked.png"): Intent {
     return PictureSelector.putIntentResult(arrayListOf(LocalMedia().apply { path = file.absolutePath; mimeType = "image/png" }))
 }
 
-/** The intent [activity] started last for a result (Robolectric keeps one queue for all activities). */
-fun lastForResult(activity: Activity): Intent? =
-    generateSequence { shadowOf(activity).nextStartedActivityForResult }.lastOrNull()?.intent
 
 /** Hands the result of [from] (or [data], or a picked photo) back to [activity]. */
 fun deliver(activity: Activity, resultCode: Int = Activity.RESULT_OK, data: Intent? = null, from: Activity? = null) {
-    val started = checkNotNull(lastForResult(activity)) { "nothing started for a result" }
+    val started = checkNotNull(shadowOf(activity).nextStartedActivityForResult?.intent) { "nothing started for a result" }
     if (from != null) shadowOf(activity).receiveResult(started, shadowOf(from).resultCode, shadowOf(from).resultIntent)
     else shadowOf(activity).receiveResult(started, resultCode, data ?: pickedPhoto(activity))
     idle()

@@ -35,7 +35,6 @@ class WalletTest : ShopTestBase() {
     private fun addCard() = addRows("cards", """[{"id": 9, "user_id": 2, "account_name": "王买家",
         "account_no": "6228480012345678903", "account_org_name": "农业银行", "account_type": 1, "is_default": 1}]""")
 
-    /** A ledger row as the server writes it. */
     private fun trade(id: Int, time: String, type: Int, name: String, income: Int, amount: Int, content: String) =
         """{"id": $id, "user_id": 2, "create_time": "$time", "type": $type, "type_name": "$name", "income_or_expend": $income,
             "amount": $amount, "content": "$content"}"""
@@ -166,11 +165,10 @@ class WalletTest : ShopTestBase() {
     fun rechargeByPresetOrTypedAmountRequestsAWeChatPrepayThatStaysUnpaid() {
         val recharge = fromMe("2", R.id.tv_title, RechargeActivity::class.java)
         fun weChat() {
-            var started: android.content.Intent? = null
-            waitFor("the prepay") { started = lastForResult(recharge); started != null }
-            val wx = Robolectric.buildActivity(WXPayEntryActivity::class.java, started).setup().get()
+            waitFor("the prepay") { shadowOf(recharge).peekNextStartedActivityForResult()?.intent?.component?.className == WXPayEntryActivity::class.java.name }
+            val wx = Robolectric.buildActivity(WXPayEntryActivity::class.java, shadowOf(recharge).peekNextStartedActivityForResult().intent).setup().get()
             assertTrue(wx.isFinishing)
-            shadowOf(recharge).receiveResult(started, shadowOf(wx).resultCode, shadowOf(wx).resultIntent)
+            deliver(recharge, from = wx)
         }
         recharge.tap(R.id.obt_wx_pay)
         assertEquals("请先确认充值金额", latestToast())
@@ -179,7 +177,6 @@ class WalletTest : ShopTestBase() {
         weChat()
         assertEquals("微信版本过低，暂不支持，请升级微信", latestToast())
 
-        // typed: under 10 yuan is refused
         recharge.tap(R.id.tv_diy_rmb)
         inputInDialog("5", "微信支付")
         assertEquals("最小充值金额为￥10.00", latestToast())
