@@ -34,7 +34,8 @@ abstract class ShopTestBase : ServerTestBase() {
     fun <T : Activity> fromMe(mobile: String, id: Int, cls: Class<T>): T {
         val main = startAs("1380000000$mobile")
         selectTab(main, if (mobile == "1") 4 else 2)
-        waitFor("the account") { main.findViewById<TextView>(R.id.tv_wallet_value).text.isNotEmpty() }
+        val balance = String.format("%.2f", balance(mobile.toLong()) / 100.0)
+        waitFor("the account") { main.findViewById<TextView>(R.id.tv_wallet_value).text.toString() == balance }
         main.findViewById<View>(id).performClick()
         return next(main, cls)
     }

@@ -70,15 +70,15 @@ class WalletTest : ShopTestBase() {
         count(2)
         assertEquals(listOf(1, -1), cards().map { it["is_default"].asInt })
 
-        rows(rv)[1].performClick()
+        // the default card edited stays the default
+        rows(rv)[0].performClick()
         val edit = open()
         edit.type(R.id.et_user_name, "王小二")
         save(edit)
-        waitFor("the edit") { cards()[1]["account_name"].asString == "王小二" }
-        count(2)
+        waitFor("the edit") { loaded() && cards()[0]["account_name"].asString == "王小二" }
+        assertEquals(listOf(1, -1), cards().map { it["is_default"].asInt })
         rowWith(rv, "建设银行").findViewById<Switch>(R.id.switch_default_address).performClick()
-        waitFor("the new default") { cards().map { it["is_default"].asInt } == listOf(-1, 1) }
-        count(2)
+        waitFor("the new default") { cards().map { it["is_default"].asInt } == listOf(-1, 1) && loaded() }
         rows(rv)[0].tap(R.id.tv_delete_address)
         tapInDialog("确定")
         count(1)

@@ -108,10 +108,10 @@ class AddressOpeActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                 onTip("保存收获地址成功")
                 setResult(123)
                 val intent = Intent().also {
-                    it.putExtra(INTENT_KEY, findViewById<Switch>(R.id.switch_default_address).isChecked)
+                    it.putExtra(INTENT_KEY, findViewById<Switch>(R.id.switch_default_address).isChecked && result?.is_default() != 1)
                 }
                 // Replaces the result set just above. The extra tells the caller whether this
-                // address is now the default.
+                // address has just become the default, so the earlier default must be reset.
                 setResult(123, intent)
                 finish()
             }

@@ -110,7 +110,7 @@ class BankCardOpeActivity : BaseActivity(), View.OnClickListener,
         })
 
         // Loading is dismissed on both outcomes, but only success closes the screen. The result
-        // extra reports whether the card was saved as default.
+        // extra reports whether the card has just become the default.
         mBanCardOpeViewModel.addOrUpdateBankCardValue.observe(this, Observer {
             dismissLoading()
             if (it) {
@@ -118,7 +118,7 @@ class BankCardOpeActivity : BaseActivity(), View.OnClickListener,
                 setResult(123)
 
                 val intent = Intent()
-                intent.putExtra(INTENT_KEY, switch_default_address.isChecked)
+                intent.putExtra(INTENT_KEY, switch_default_address.isChecked && bankCardReq?.is_default != 1)
                 setResult(123, intent)
                 finish()
             }
