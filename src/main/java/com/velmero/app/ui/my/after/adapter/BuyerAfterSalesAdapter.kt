@@ -22,8 +22,8 @@ import java.math.BigDecimal
  * tv_ope_left cancels a pending request (status 1), tv_ope_right opens it, tv_order_details opens
  * the order (BuyerAfterSalesListFragment handles the three).
  */
-class BuyerAfterSalesAdapter(private val mContext: Context) :
-    BaseQuickAdapter<AfterSalesRes, BaseViewHolder>(R.layout.item_buyer_after_sales) {
+open class BuyerAfterSalesAdapter(private val mContext: Context, layoutResId: Int = R.layout.item_buyer_after_sales) :
+    BaseQuickAdapter<AfterSalesRes, BaseViewHolder>(layoutResId) {
 
     init {
         addChildClickViewIds(R.id.tv_order_details, R.id.tv_ope_right, R.id.tv_ope_left)
@@ -39,8 +39,7 @@ class BuyerAfterSalesAdapter(private val mContext: Context) :
                     else -> ""
                 }
             )
-            // Only a pending request can still be cancelled.
-            .setGone(R.id.tv_ope_left, item.status != 1)
+        bindOpe(helper, item)
 
         val llDynamicLayout = helper.getView<LinearLayout>(R.id.ll_dynamic_layout)
         llDynamicLayout.removeAllViews()
@@ -51,9 +50,8 @@ class BuyerAfterSalesAdapter(private val mContext: Context) :
         Glide.with(mContext).load(item.sku_images.firstOrNull()?.img_url).error(R.mipmap.icon_flower_default)
             .into(itemView.findViewById<ImageView>(R.id.iv_flower_icon))
         itemView.findViewById<TextView>(R.id.tv_flower_name).text = item.goods_title
-        // The buyer paid price plus premium.
         itemView.findViewById<TextView>(R.id.tv_flower_price).text =
-            "￥${BigDecimal(item.sku_price + item.sku_premium_price).divide(BigDecimal(100)).toDouble()}"
+            "￥${BigDecimal(paidPrice(item)).divide(BigDecimal(100)).toDouble()}"
 
         val split = item.sku_cate_str.split(",")
         val colorName = if (split.size < 3) {
@@ -75,7 +73,7 @@ class BuyerAfterSalesAdapter(private val mContext: Context) :
         itemView.findViewById<TextView>(R.id.tv_flower_count_details).text = "${item.sku_quantity}*($specsName)"
 
         val singlePrice = BigDecimal(item.sku_quantity)
-            .multiply(BigDecimal(item.sku_price + item.sku_premium_price))
+            .multiply(BigDecimal(paidPrice(item)))
             .divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN).toDouble()
         itemView.findViewById<TextView>(R.id.tv_single_note).text = "￥$singlePrice"
 
@@ -112,5 +110,13 @@ class BuyerAfterSalesAdapter(private val mContext: Context) :
             }
         }
         llDynamicLayout.addView(itemView)
+    }
+
+    /** The buyer paid price plus premium. */
+    protected open fun paidPrice(item: AfterSalesRes) = item.sku_price + item.sku_premium_price
+
+    /** Only a pending request can still be cancelled. */
+    protected open fun bindOpe(helper: BaseViewHolder, item: AfterSalesRes) {
+        helper.setGone(R.id.tv_ope_left, item.status != 1)
     }
 }

@@ -1,115 +1,22 @@
 package com.velmero.app.ui.my.after.adapter
 
 import android.content.Context
-import android.graphics.Color
-import android.view.LayoutInflater
-import android.view.View
-import android.widget.ImageView
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.bumptech.glide.Glide
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.velmero.app.R
-import com.velmero.app.ui.home.HomeFragment
-import com.google.gson.Gson
 import com.dalsazo.entity.net.res.AfterSalesRes
-import com.dalsazo.entity.net.res.GoodAttr
-import java.math.BigDecimal
 
 /**
- * 店铺售后列表：每行一条售后申请，其商品加入 ll_dynamic_layout。
+ * 店铺售后列表：每行一条售后申请，其商品加入 ll_dynamic_layout，同买家的行。
  * tv_ope_right opens the request for handling (ShopAfterSalesOpeActivity), tv_order_details opens
  * the order in the seller's view (ShopAfterSalesListFragment handles both).
  */
-class ShopAfterSalesAdapter(private val mContext: Context) :
-    BaseQuickAdapter<AfterSalesRes, BaseViewHolder>(R.layout.item_shop_after_sales) {
+class ShopAfterSalesAdapter(mContext: Context) :
+    BuyerAfterSalesAdapter(mContext, R.layout.item_shop_after_sales) {
 
-    init {
-        addChildClickViewIds(R.id.tv_order_details, R.id.tv_ope_right)
-    }
+    /** The shop sees its own price, without the premium. */
+    override fun paidPrice(item: AfterSalesRes) = item.sku_price
 
-    override fun convert(helper: BaseViewHolder, item: AfterSalesRes) {
-        helper.setText(R.id.tv_order_code, "订单号:${item.order_id}")
-            .setText(
-                R.id.tv_status, when (item.status) {
-                    -1 -> "已取消"
-                    1 -> "待处理"
-                    2 -> "已完成"
-                    else -> ""
-                }
-            )
-            .setText(R.id.tv_ope_right, if (item.status == 1) "处理售后" else "售后详情")
-
-        val llDynamicLayout = helper.getView<LinearLayout>(R.id.ll_dynamic_layout)
-        llDynamicLayout.removeAllViews()
-        val itemView = LayoutInflater.from(mContext).inflate(R.layout.dynamic_order_item, null)
-        Glide.with(mContext).load(item.shop_icon).error(R.mipmap.icon_default_head)
-            .into(itemView.findViewById<ImageView>(R.id.iv_seller_icon))
-        itemView.findViewById<TextView>(R.id.tv_seller_name).text = item.shop_name
-        Glide.with(mContext).load(item.sku_images.firstOrNull()?.img_url).error(R.mipmap.icon_flower_default)
-            .into(itemView.findViewById<ImageView>(R.id.iv_flower_icon))
-        itemView.findViewById<TextView>(R.id.tv_flower_name).text = item.goods_title
-        // The shop sees its own price, without the premium.
-        itemView.findViewById<TextView>(R.id.tv_flower_price).text =
-            "￥${BigDecimal(item.sku_price).divide(BigDecimal(100)).toDouble()}"
-
-        val split = item.sku_cate_str.split(",")
-        val colorName = if (split.size < 3) {
-            "未知"
-        } else {
-            HomeFragment.mCategoryTreeList.firstOrNull { it.id == split[2].toInt() }?.name ?: "未知"
-        }
-        itemView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:$colorName"
-
-        val attr = Gson().fromJson(item.goods_attrs, GoodAttr::class.java)
-        val gradeName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.grade_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:$gradeName"
-        val specsName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.spec_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:$specsName"
-        val matureName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.maturity_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:$matureName"
-        val branchName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.branch_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "长度:$branchName"
-        itemView.findViewById<TextView>(R.id.tv_flower_count_details).text = "${item.sku_quantity}*($specsName)"
-
-        val singlePrice = BigDecimal(item.sku_quantity)
-            .multiply(BigDecimal(item.sku_price))
-            .divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN).toDouble()
-        itemView.findViewById<TextView>(R.id.tv_single_note).text = "￥$singlePrice"
-
-        val tip01 = itemView.findViewById<TextView>(R.id.tv_status_tip01)
-        val tip02 = itemView.findViewById<TextView>(R.id.tv_status_tip02)
-        val tip03 = itemView.findViewById<TextView>(R.id.tv_status_tip03)
-        val tip04 = itemView.findViewById<TextView>(R.id.tv_status_tip04)
-        when (item.status) {
-            -1 -> {
-                tip01.text = "已取消"
-                tip02.visibility = View.INVISIBLE
-                tip03.visibility = View.INVISIBLE
-                tip04.visibility = View.INVISIBLE
-            }
-            1 -> {
-                tip01.text = "已付款"
-                tip02.text = "已发货"
-                tip03.text = "已完成"
-                tip04.text = "待售后"
-                tip04.setBackgroundColor(Color.RED)
-            }
-            2 -> {
-                tip01.text = "已付款"
-                tip02.text = "已发货"
-                tip03.text = "已完成"
-                tip04.text = "已处理"
-                tip04.setBackgroundColor(Color.parseColor("#34C758"))
-            }
-            else -> {
-                tip01.visibility = View.INVISIBLE
-                tip02.visibility = View.INVISIBLE
-                tip03.visibility = View.INVISIBLE
-                tip04.visibility = View.INVISIBLE
-            }
-        }
-        llDynamicLayout.addView(itemView)
+    override fun bindOpe(helper: BaseViewHolder, item: AfterSalesRes) {
+        helper.setText(R.id.tv_ope_right, if (item.status == 1) "处理售后" else "售后详情")
     }
 }
