@@ -11,9 +11,13 @@ import com.velmero.app.ui.shopping.ShoppingCartListFragment
 import com.velmero.app.ui.order.ConfirmOrderActivity
 import android.view.View
 import android.app.Activity
+import android.content.Intent
+import org.robolectric.RuntimeEnvironment
 import com.velmero.app.ui.order.PayOrderActivity
 import com.velmero.app.ui.pay.PayActivity
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
 
@@ -49,7 +53,7 @@ abstract class BuyerTestBase : ServerTestBase() {
         val view = openCart(main).requireView()
         view.findViewById<View>(R.id.cb_select_all).performClick()
         view.findViewById<View>(R.id.tv_check_out).performClick()
-        val confirm = next(main, ConfirmOrderActivity::class.java)
+        val confirm = opened(ConfirmOrderActivity::class.java)
         waitFor("the fees") { confirm.findViewById<TextView>(R.id.tv_commission_price).text.isNotEmpty() }
         return confirm
     }
@@ -65,8 +69,7 @@ abstract class BuyerTestBase : ServerTestBase() {
         waitFor("the default address") { confirm.findViewById<TextView>(R.id.tv_address).text.isNotEmpty() }
         confirm.findViewById<View>(R.id.check_box_diy).performClick()
         confirm.findViewById<View>(R.id.tv_submit).performClick()
-        waitFor("the pay screen") { shadowOf(confirm).peekNextStartedActivity() != null }
-        return next(confirm, PayOrderActivity::class.java)
+        return opened(PayOrderActivity::class.java)
     }
 
     /**
@@ -74,16 +77,38 @@ abstract class BuyerTestBase : ServerTestBase() {
      * result, and hands the keypad's result back.
      */
     protected fun enterPassword(from: Activity, code: String) {
-        waitFor("the keypad") { shadowOf(from).peekNextStartedActivityForResult() != null }
-        val request = shadowOf(from).nextStartedActivityForResult
-        val keypad = next(from, PayActivity::class.java)
+        val request = requestOf(PayActivity::class.java)
+        val keypad = Robolectric.buildActivity(PayActivity::class.java, request).setup().get()
         val keys = keypad.findViewById<View>(R.id.password_input)
         code.forEach { text(keys, it.toString()).performClick() }
         assertTrue(keypad.isFinishing)
-        shadowOf(from).receiveResult(request.intent, shadowOf(keypad).resultCode, shadowOf(keypad).resultIntent)
+        shadowOf(from).receiveResult(request, shadowOf(keypad).resultCode, shadowOf(keypad).resultIntent)
     }
 
     protected fun balance(): Long = synchronized(server) {
         server.state().rows("users").first { it["id"].asLong == 2L }["balance"].asLong
+    }
+
+    /**
+     * The intent of the last activity of class [cls] started for a result; Robolectric keeps one
+     * queue of started activities for the whole app, so older entries are passed over.
+     */
+    protected fun requestOf(cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor(cls.simpleName) {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivityForResult?.intent }
+                .lastOrNull { it.component?.className == cls.name }?.also { intent = it } != null
+        }
+        return intent!!
+    }
+
+    /** The activity of class [cls] started last, once started; older entries are passed over. */
+    protected fun <T : Activity> opened(cls: Class<T>): T {
+        var intent: Intent? = null
+        waitFor(cls.simpleName) {
+            generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
+                .lastOrNull { it.component?.className == cls.name }?.also { intent = it } != null
+        }
+        return Robolectric.buildActivity(cls, intent).setup().get()
     }
 }

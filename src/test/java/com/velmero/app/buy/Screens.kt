@@ -15,9 +15,12 @@ fun find(v: View, cond: (View) -> Boolean): View? {
     return null
 }
 
-/** The view showing [text] under [v]. */
-fun text(v: View, text: String): View = find(v) { it is TextView && it.text.toString() == text }
-    ?: error("no view shows \"$text\"")
+/** The last view (depth first) showing [text] under [v]: a popup's button comes after its title. */
+fun text(v: View, text: String): View {
+    var last: View? = null
+    find(v) { if (it is TextView && it.text.toString() == text) last = it; false }
+    return last ?: error("no view shows \"$text\"")
+}
 
 /** The root view of the popup (XPopup stand-in dialog) shown last. */
 fun popup(): View = ShadowDialog.getLatestDialog().window!!.decorView

@@ -1,0 +1,165 @@
+package com.velmero.app.buy
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dalsazo.entity.net.res.GoodsRes
+import com.dalsazo.entity.net.res.ShopGoodRes
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.velmero.app.R
+import com.velmero.app.ui.category.GoodsCategoryFragment
+import com.velmero.app.ui.home.details.FlowerDetailsActivity
+import com.velmero.app.ui.home.more.MoreSellerActivity
+import com.velmero.app.ui.home.shop.SellerShopActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class BrowseMoreTest : BuyerTestBase() {
+
+    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+    private fun goodsIds(list: RecyclerView) = data(list).map { (it as GoodsRes).id }
+
+    private fun homeList(main: Activity): RecyclerView {
+        val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
+        waitFor("the goods") { data(list).size >= 4 }
+        return list
+    }
+
+    @Test
+    fun switchAListedGoodsToAnotherGradeOfTheSameSupplier() {
+        val main = buyer()
+        val list = homeList(main)
+        // Home row: the B grade red rose becomes the supplier's A grade one; there is no C grade.
+        val at = goodsIds(list).indexOf(2L)
+        row(main, list, at + 1).findViewById<View>(R.id.tv_grade).performClick()
+        pick("A级")
+        waitFor("the A grade row") { goodsIds(list)[at] == 1L }
+        row(main, list, at + 1).findViewById<View>(R.id.tv_grade).performClick()
+        pick("C级")
+        waitFor("the tip") { latestToast() == "该供应商暂无此等级" }
+        assertEquals(1L, goodsIds(list)[at])
+
+        // Details page.
+        row(main, list, at + 1).performClick()
+        val details = opened(FlowerDetailsActivity::class.java)
+        details.findViewById<View>(R.id.tv_grade).performClick()
+        pick("B级")
+        waitFor("the B grade page") { details.findViewById<TextView>(R.id.tv_grade).text.toString() == "B级" }
+        assertEquals("￥38.00", details.findViewById<TextView>(R.id.tv_price).text.toString())
+
+        // Shop page row.
+        row(main, list, at + 1).findViewById<View>(R.id.tv_enter_shopping).performClick()
+        val shop = opened(SellerShopActivity::class.java)
+        val shopList = shop.findViewById<RecyclerView>(R.id.rcv_seller_good_list)
+        waitFor("the shop's goods") { data(shopList).size == 5 }
+        val inShop = goodsIds(shopList).indexOf(1L)
+        row(shop, shopList, inShop).findViewById<View>(R.id.tv_grade).performClick()
+        pick("B级")
+        waitFor("the shop row switched") { goodsIds(shopList)[inShop] == 2L }
+    }
+
+    @Test
+    fun categoryDrawerToMoreSellersWithColourShopNameAndSixSorts() {
+        // No white goods on shelf; the carnation's branch length differs from the B grade rose's.
+        synchronized(server) {
+            server.state().rows("goods").first { it["id"].asLong == 4L }.addProperty("status", 0)
+            server.state().rows("goods").first { it["id"].asLong == 5L }.addProperty("branch_id", 10)
+        }
+        val main = buyer()
+        homeList(main)
+        main.findViewById<View>(R.id.tv_select_category).performClick()
+        var drawer: GoodsCategoryFragment? = null
+        waitFor("the category drawer") {
+            drawer = fragment(main)
+            drawer?.view?.findViewById<RecyclerView>(R.id.rcv_category_two)?.adapter?.itemCount == 3
+        }
+        val varieties = drawer!!.requireView().findViewById<RecyclerView>(R.id.rcv_category_two)
+        val rose = data(varieties).indexOfFirst { (it as com.dalsazo.entity.dao.CategoryTree).name == "玫瑰" }
+        row(main, varieties, rose).performClick()
+        val more = opened(MoreSellerActivity::class.java)
+        assertEquals("更多卖家", more.findViewById<TextView>(R.id.tv_center_title).text.toString())
+        val list = more.findViewById<RecyclerView>(R.id.rcv_seller_list)
+        fun skus() = data(list).map { (it as ShopGoodRes).sku_id }
+        waitFor("the roses") { skus().sorted() == listOf(1001L, 1002L, 1003L) }
+
+        // A colour with no goods: the tip, then the list without the colour.
+        more.findViewById<View>(R.id.tv_select_category).performClick()
+        pick("白色")
+        waitFor("the out-of-stock tip") { more.findViewById<TextView>(R.id.tv_none_tip).visibility == View.VISIBLE && skus().size == 4 }
+        assertTrue(more.findViewById<TextView>(R.id.tv_none_tip).text.startsWith("【白色玫瑰】暂时缺货"))
+        more.findViewById<View>(R.id.tv_select_category).performClick()
+        pick("粉色")
+        waitFor("the pink rose") { skus() == listOf(1003L) }
+
+        more.findViewById<EditText>(R.id.et_search_content).setText("没有这家")
+        more.findViewById<View>(R.id.iv_start_search).performClick()
+        waitFor("no such shop") { skus().isEmpty() }
+        more.findViewById<EditText>(R.id.et_search_content).setText("小李")
+        more.findViewById<View>(R.id.iv_start_search).performClick()
+        waitFor("the shop's goods") { skus().size == 4 }
+
+        // The six sorts; one direction flag flips on each tap.
+        val orders = listOf(
+            R.id.tv_price_sort to listOf(1001L, 1003L, 1002L, 1005L), R.id.tv_sales_sort to listOf(1003L, 1001L, 1002L, 1005L),
+            R.id.tv_stock_sort to listOf(1005L, 1001L, 1002L, 1003L), R.id.tv_grade_sort to listOf(1001L, 1003L, 1002L, 1005L),
+            R.id.tv_mature_sort to listOf(1002L, 1005L, 1001L, 1003L), R.id.tv_branch_sort to listOf(1002L, 1001L, 1003L, 1005L)
+        )
+        for ((sort, order) in orders) {
+            more.findViewById<View>(sort).performClick()
+            waitFor("sort ${more.resources.getResourceEntryName(sort)}") { skus() == order }
+        }
+    }
+
+    @Test
+    fun supplierShopPageWithSearchSortAndPaging() {
+        synchronized(server) {
+            val goods = server.state().getAsJsonArray("goods")
+            val rose = goods[0].asJsonObject
+            for (i in 0 until 8) goods.add(rose.deepCopy().apply {
+                addProperty("id", 100 + i); addProperty("sku_id", 2100 + i); addProperty("price", 100 + i)
+            })
+        }
+        val main = buyer()
+        val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
+        waitFor("the goods") { data(list).size == 10 }
+        row(main, list, 1).findViewById<View>(R.id.tv_seller_name).performClick()
+        val shop = opened(SellerShopActivity::class.java)
+        assertEquals("小李鲜花", shop.findViewById<TextView>(R.id.tv_seller_name).text.toString())
+        waitFor("the shop's place") { shop.findViewById<TextView>(R.id.tv_seller_location).text.toString() == "云南省 昆明市" }
+        val goods = shop.findViewById<RecyclerView>(R.id.rcv_seller_good_list)
+        waitFor("the first page") { data(goods).size == 10 }
+        shop.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("the next page") { data(goods).size == 13 }
+
+        shop.findViewById<EditText>(R.id.et_search_content).setText("戴安娜")
+        shop.findViewById<View>(R.id.iv_start_search).performClick()
+        waitFor("the search") { goodsIds(goods) == listOf(3L) }
+        shop.findViewById<EditText>(R.id.et_search_content).setText("")
+        shop.findViewById<View>(R.id.iv_start_search).performClick()
+        waitFor("all again") { data(goods).size == 10 }
+        shop.findViewById<View>(R.id.tv_price_sort).performClick()
+        waitFor("dearest first") { goodsIds(goods).firstOrNull() == 4L }
+    }
+
+    @Test
+    fun addToFavouritesFromDetails() {
+        val main = buyer()
+        val list = homeList(main)
+        row(main, list, goodsIds(list).indexOf(3L) + 1).performClick()
+        val details = opened(FlowerDetailsActivity::class.java)
+        details.findViewById<View>(R.id.tv_favorite).performClick()
+        waitFor("the favourite") { latestToast() == "已收藏" }
+        assertEquals(listOf(1003L), synchronized(server) { server.state().rows("collects").map { it["sku_id"].asLong } })
+    }
+}
