@@ -923,7 +923,8 @@ public final class StubServer {
             if (!shopName.isEmpty() && !str(shopOf, "store_name").contains(shopName)) continue;
             String text = str(g, "title") + ' ' + str(g, "remark") + ' ' + str(g, "keywords") + ' ' + str(g, "labels")
                     + ' ' + names + str(shopOf, "store_name");
-            if (!keywords.isEmpty() && !text.contains(keywords)) continue;
+            // Colours picked together come as one "|"-joined keywords string: any of them matches.
+            if (!keywords.isEmpty() && Arrays.stream(keywords.split("\\|")).noneMatch(k -> text.contains(k.trim()))) continue;
             out.add(g);
         }
         String[] sortKeys = {null, "price", "total_sales", "stock", "grade_id", "maturity_id", "branch_id"};

@@ -6,6 +6,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsazo.entity.net.res.GoodsRes
+import com.dalsazo.entity.net.res.ShopGoodRes
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velmero.app.R
 import com.velmero.app.ServerTestBase
@@ -96,13 +98,17 @@ class HomeBrowseTest : ServerTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the refreshed stock") { rows().singleOrNull()?.stock == 7 }
 
-        // The colour picker hands the chosen colours to "more sellers".
+        // The colour picker hands the chosen colours to "more sellers", which shows goods of any of them.
         bar.findViewById<View>(R.id.tv_color_select).performClick()
         val colours = popup()
+        find(colours.findViewById(R.id.tfl_common)) { it is TextView && it.text.toString() == "粉色" }!!.performClick()
         find(colours.findViewById(R.id.tfl_all)) { it is TextView && it.text.toString() == "红色" }!!.performClick()
         colours.findViewById<View>(R.id.tv_sure).performClick()
-        val started = shadowOf(main).nextStartedActivity
-        assertEquals(MoreSellerActivity::class.java.name, started.component?.className)
-        assertEquals("红色", started.getStringExtra("color_intent_key"))
+        val more = next(main, MoreSellerActivity::class.java)
+        assertEquals("粉色|红色", more.intent.getStringExtra("color_intent_key"))
+        val sellers = more.findViewById<RecyclerView>(R.id.rcv_seller_list)
+        fun skus() = (sellers.adapter as BaseQuickAdapter<*, *>).data.map { (it as ShopGoodRes).sku_id }
+        waitFor("red and pink goods") { skus().size == 10 }
+        assertTrue(1004L !in skus())
     }
 }
