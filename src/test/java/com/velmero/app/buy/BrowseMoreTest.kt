@@ -1,13 +1,10 @@
 package com.velmero.app.buy
 
-import android.app.Activity
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
-import com.dalsazo.entity.net.res.GoodsRes
 import com.dalsazo.entity.net.res.ShopGoodRes
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velmero.app.R
@@ -25,15 +22,6 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class BrowseMoreTest : BuyerTestBase() {
-
-    private fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
-    private fun goodsIds(list: RecyclerView) = data(list).map { (it as GoodsRes).id }
-
-    private fun homeList(main: Activity): RecyclerView {
-        val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
-        waitFor("the goods") { data(list).size >= 4 }
-        return list
-    }
 
     @Test
     fun switchAListedGoodsToAnotherGradeOfTheSameSupplier() {

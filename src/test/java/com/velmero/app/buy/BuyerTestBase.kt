@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.gson.JsonArray
+import com.dalsazo.entity.net.res.GoodsRes
 import com.google.gson.JsonObject
 import com.velmero.app.R
 import com.velmero.app.ServerTestBase
@@ -16,7 +17,6 @@ import org.robolectric.RuntimeEnvironment
 import com.velmero.app.ui.order.PayOrderActivity
 import com.velmero.app.ui.pay.PayActivity
 import org.junit.Assert.assertTrue
-import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import android.widget.TextView
@@ -48,6 +48,9 @@ abstract class BuyerTestBase : ServerTestBase() {
         return cartList!!
     }
 
+    /** The confirm-order screen [checkOut] opened last. */
+    protected var confirmScreen: ConfirmOrderActivity? = null
+
     /** Cart → select all → check out: the confirm-order screen, once it has loaded. */
     protected fun checkOut(main: FragmentActivity): ConfirmOrderActivity {
         val view = openCart(main).requireView()
@@ -55,6 +58,7 @@ abstract class BuyerTestBase : ServerTestBase() {
         view.findViewById<View>(R.id.tv_check_out).performClick()
         val confirm = opened(ConfirmOrderActivity::class.java)
         waitFor("the fees") { confirm.findViewById<TextView>(R.id.tv_commission_price).text.isNotEmpty() }
+        confirmScreen = confirm
         return confirm
     }
 
@@ -69,6 +73,7 @@ abstract class BuyerTestBase : ServerTestBase() {
         waitFor("the default address") { confirm.findViewById<TextView>(R.id.tv_address).text.isNotEmpty() }
         confirm.findViewById<View>(R.id.check_box_diy).performClick()
         confirm.findViewById<View>(R.id.tv_submit).performClick()
+        waitFor("the order") { orders().isNotEmpty() }
         return opened(PayOrderActivity::class.java)
     }
 
@@ -110,5 +115,15 @@ abstract class BuyerTestBase : ServerTestBase() {
                 .lastOrNull { it.component?.className == cls.name }?.also { intent = it } != null
         }
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    protected fun data(list: RecyclerView) = (list.adapter as BaseQuickAdapter<*, *>).data
+    protected fun goodsIds(list: RecyclerView) = data(list).map { (it as GoodsRes).id }
+
+    /** Home's goods list, once the seeded goods (at least 4) are in. */
+    protected fun homeList(main: Activity): RecyclerView {
+        val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
+        waitFor("the goods") { data(list).size >= 4 }
+        return list
     }
 }

@@ -7,7 +7,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalsazo.entity.net.res.AddressRes
 import com.velmero.app.R
 import com.velmero.app.ui.my.address.AddressListActivity
-import com.velmero.app.ui.order.ConfirmOrderActivity
 import com.velmero.app.ui.order.PayOrderActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue

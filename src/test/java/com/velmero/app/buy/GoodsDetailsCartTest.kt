@@ -4,11 +4,8 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dalsazo.core.widget.CountClickView
-import com.dalsazo.entity.net.res.GoodsRes
 import com.velmero.app.R
-import com.velmero.app.ServerTestBase
 import com.velmero.app.ui.home.details.FlowerDetailsActivity
 import com.velmero.app.ui.home.shop.SellerShopActivity
 import com.youth.banner.Banner
@@ -19,17 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
-class GoodsDetailsCartTest : ServerTestBase() {
-
-    private fun homeList(main: android.app.Activity): RecyclerView {
-        val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
-        waitFor("the goods") { ((list.adapter as BaseQuickAdapter<*, *>).data.size) == 5 }
-        return list
-    }
-
-    /** Position (after the banner header) of the goods [id] in a home or shop list. */
-    private fun positionOf(list: RecyclerView, id: Long, header: Int) =
-        (list.adapter as BaseQuickAdapter<*, *>).data.indexOfFirst { (it as GoodsRes).id == id } + header
+class GoodsDetailsCartTest : BuyerTestBase() {
 
     private fun cartCount(sku: Long): Long? = synchronized(server) {
         server.state().rows("carts").firstOrNull { it["sku_id"].asLong == sku }?.get("count")?.asLong
@@ -40,10 +27,10 @@ class GoodsDetailsCartTest : ServerTestBase() {
 
     @Test
     fun detailsShowTheGoodsAndItsImageViewer() {
-        val main = startAs("13800000002")
+        val main = buyer()
         val list = homeList(main)
-        row(main, list, positionOf(list, 1, 1)).performClick()
-        val details = next(main, FlowerDetailsActivity::class.java)
+        row(main, list, goodsIds(list).indexOf(1L) + 1).performClick()
+        val details = opened(FlowerDetailsActivity::class.java)
         assertEquals("玫瑰", details.findViewById<TextView>(R.id.tv_flower_name).text.toString())
         assertEquals("￥55.00", details.findViewById<TextView>(R.id.tv_price).text.toString())
         assertEquals("红色", details.findViewById<TextView>(R.id.tv_flower_color).text.toString())
@@ -62,11 +49,11 @@ class GoodsDetailsCartTest : ServerTestBase() {
     @Test
     fun addToCartFromHomeDetailsAndShopWithinTheStock() {
         synchronized(server) { server.state().rows("goods").first { it["id"].asLong == 4L }.addProperty("stock", 3) }
-        val main = startAs("13800000002")
+        val main = buyer()
         val list = homeList(main)
 
         // Home: the count stops at the stock (3) and at 1.
-        row(main, list, positionOf(list, 4, 1)).findViewById<View>(R.id.iv_shopping).performClick()
+        row(main, list, goodsIds(list).indexOf(4L) + 1).findViewById<View>(R.id.iv_shopping).performClick()
         var ccv = popup().findViewById<CountClickView>(R.id.ccv_count_shopping)
         plus(ccv, 4)
         assertEquals(3, ccv.count)
@@ -78,8 +65,8 @@ class GoodsDetailsCartTest : ServerTestBase() {
         assertEquals(2L, cartCount(1004))
 
         // Details: one more of the same goods.
-        row(main, list, positionOf(list, 4, 1)).performClick()
-        val details = next(main, FlowerDetailsActivity::class.java)
+        row(main, list, goodsIds(list).indexOf(4L) + 1).performClick()
+        val details = opened(FlowerDetailsActivity::class.java)
         details.findViewById<View>(R.id.tv_shopping).performClick()
         ccv = popup().findViewById(R.id.ccv_count_shopping)
         minus(ccv, 1)
@@ -89,15 +76,15 @@ class GoodsDetailsCartTest : ServerTestBase() {
         assertEquals(3L, cartCount(1004))
 
         // Shop page: the cart can't take more than the stock; other goods go in.
-        row(main, list, positionOf(list, 4, 1)).findViewById<View>(R.id.tv_enter_shopping).performClick()
-        val shop = next(main, SellerShopActivity::class.java)
+        row(main, list, goodsIds(list).indexOf(4L) + 1).findViewById<View>(R.id.tv_enter_shopping).performClick()
+        val shop = opened(SellerShopActivity::class.java)
         val shopList = shop.findViewById<RecyclerView>(R.id.rcv_seller_good_list)
-        waitFor("the shop's goods") { (shopList.adapter as BaseQuickAdapter<*, *>).data.size == 5 }
-        row(shop, shopList, positionOf(shopList, 4, 0)).findViewById<View>(R.id.iv_shopping).performClick()
+        waitFor("the shop's goods") { data(shopList).size == 5 }
+        row(shop, shopList, goodsIds(shopList).indexOf(4L)).findViewById<View>(R.id.iv_shopping).performClick()
         popup().findViewById<View>(R.id.tv_shopping).performClick()
         waitFor("the refused add") { latestToast() == "添加失败" }
         assertEquals(3L, cartCount(1004))
-        row(shop, shopList, positionOf(shopList, 5, 0)).findViewById<View>(R.id.iv_shopping).performClick()
+        row(shop, shopList, goodsIds(shopList).indexOf(5L)).findViewById<View>(R.id.iv_shopping).performClick()
         plus(popup().findViewById(R.id.ccv_count_shopping), 2)
         popup().findViewById<View>(R.id.tv_shopping).performClick()
         waitFor("the shop add") { latestToast() == "添加成功" && cartCount(1005) == 3L }

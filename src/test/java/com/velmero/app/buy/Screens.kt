@@ -31,10 +31,8 @@ fun pick(text: String) = text(popup(), text).performClick()
 /** Lays the activity out on a tall screen, so lists bind their rows. */
 fun layOut(activity: Activity) {
     val root = activity.window.decorView
-    root.measure(
-        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY)
-    )
+    val exactly = View.MeasureSpec.EXACTLY
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(6000, exactly))
     root.layout(0, 0, 1080, 6000)
 }
 
