@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat
 import androidx.fragment.app.viewModels
 import androidx.lifecycle.observe
 import androidx.recyclerview.widget.LinearLayoutManager
+import com.blankj.utilcode.constant.PermissionConstants
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.PhoneUtils
 import com.blankj.utilcode.util.TimeUtils
@@ -239,7 +240,7 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
     private fun handleCall() {
         XPopup.Builder(context)
                 .asConfirm("客服电话", "确定拨打电话：13800000000吗?", {
-                    PermissionUtils.permission("android.permission-group.PHONE").callback(object : PermissionUtils.SimpleCallback {
+                    PermissionUtils.permission(PermissionConstants.PHONE).callback(object : PermissionUtils.SimpleCallback {
                         override fun onGranted() {
                             // CALL_PHONE is checked again before dialing, so the call is skipped
                             // silently if only part of the phone group was granted.
@@ -268,7 +269,7 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
         XPopup.Builder(context)
                 .asConfirm("取消订单", if (forbidden) "您付款时间已经超过5分钟，如需要取消订单，请联系客服" else "您确定取消订单吗?", if (forbidden) "不取消" else "再考虑下", if (forbidden) "联系客服" else "取消订单", {
                     if (forbidden) {
-                        PermissionUtils.permission("android.permission-group.PHONE").callback(object : PermissionUtils.SimpleCallback {
+                        PermissionUtils.permission(PermissionConstants.PHONE).callback(object : PermissionUtils.SimpleCallback {
                             override fun onGranted() {
                                 if (ActivityCompat.checkSelfPermission(mContext!!, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
                                     return
