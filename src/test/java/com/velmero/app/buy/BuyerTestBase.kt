@@ -57,7 +57,7 @@ abstract class BuyerTestBase : ServerTestBase() {
         view.findViewById<View>(R.id.cb_select_all).performClick()
         view.findViewById<View>(R.id.tv_check_out).performClick()
         val confirm = opened(ConfirmOrderActivity::class.java)
-        waitFor("the fees") { confirm.findViewById<TextView>(R.id.tv_commission_price).text.isNotEmpty() }
+        waitFor("the fees") { confirm.findViewById<TextView>(R.id.tv_select_value).text.startsWith("选择了") }
         confirmScreen = confirm
         return confirm
     }
@@ -125,5 +125,14 @@ abstract class BuyerTestBase : ServerTestBase() {
         val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
         waitFor("the goods") { data(list).size >= 4 }
         return list
+    }
+
+    /** Eight more plain red roses (cheapest first) on shelf, so the goods fill more than a page of 10. */
+    protected fun addRoses() = synchronized(server) {
+        val goods = server.state().getAsJsonArray("goods")
+        for (i in 0 until 8) goods.add(goods[0].asJsonObject.deepCopy().apply {
+            addProperty("id", 100 + i); addProperty("sku_id", 2100 + i); addProperty("price", 100 + i)
+            addProperty("labels", ""); addProperty("recommend", 0)
+        })
     }
 }

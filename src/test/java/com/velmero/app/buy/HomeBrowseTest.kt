@@ -10,7 +10,6 @@ import com.dalsazo.entity.net.res.ShopGoodRes
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velmero.app.R
-import com.velmero.app.ServerTestBase
 import com.velmero.app.ui.home.more.MoreSellerActivity
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
@@ -22,19 +21,11 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class HomeBrowseTest : ServerTestBase() {
+class HomeBrowseTest : BuyerTestBase() {
 
     @Test
     fun homeShowsBannerGoodsFiltersSortsSearchAndPages() {
-        // Eight more roses on shelf, so the goods fill more than one page of 10.
-        synchronized(server) {
-            val goods = server.state().getAsJsonArray("goods")
-            val rose = goods[0].asJsonObject
-            for (i in 0 until 8) goods.add(rose.deepCopy().apply {
-                addProperty("id", 100 + i); addProperty("sku_id", 2100 + i); addProperty("price", 100 + i)
-                addProperty("labels", ""); addProperty("recommend", 0)
-            })
-        }
+        addRoses()
         val main = startAs("13800000002")
         val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
         val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
