@@ -91,7 +91,11 @@ class BrowseMoreTest : BuyerTestBase() {
 
         more.findViewById<EditText>(R.id.et_search_content).setText("没有这家")
         more.findViewById<View>(R.id.iv_start_search).performClick()
-        waitFor("no such shop") { skus().isEmpty() }
+        // Nothing in that shop: the colour tip, and the list again without the colour, still empty.
+        waitFor("no such shop") { skus().isEmpty() && more.findViewById<TextView>(R.id.tv_none_tip).text.startsWith("【粉色玫瑰】") }
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(skus().isEmpty())
         more.findViewById<EditText>(R.id.et_search_content).setText("小李")
         more.findViewById<View>(R.id.iv_start_search).performClick()
         waitFor("the shop's goods") { skus().size == 4 }
@@ -110,13 +114,7 @@ class BrowseMoreTest : BuyerTestBase() {
 
     @Test
     fun supplierShopPageWithSearchSortAndPaging() {
-        synchronized(server) {
-            val goods = server.state().getAsJsonArray("goods")
-            val rose = goods[0].asJsonObject
-            for (i in 0 until 8) goods.add(rose.deepCopy().apply {
-                addProperty("id", 100 + i); addProperty("sku_id", 2100 + i); addProperty("price", 100 + i)
-            })
-        }
+        addRoses()
         val main = buyer()
         val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
         waitFor("the goods") { data(list).size == 10 }
