@@ -39,7 +39,7 @@ class CartTest : BuyerTestBase() {
         assertEquals(2, goodsRow(0).findViewById<CountClickView>(R.id.ccv_count).count)
 
         goodsRow(0).findViewById<CountClickView>(R.id.ccv_count).getChildAt(2).performClick()
-        waitFor("the new count") { cart()[1001L] == 3L }
+        waitFor("the new count") { cart()[1001L] == 3L && (groups[0] as GroupGoods).goodsList[0].shoppingCartCount == 3 }
         val total = view.findViewById<TextView>(R.id.tv_total_price)
         val checkOut = view.findViewById<TextView>(R.id.tv_check_out)
         val all = view.findViewById<CheckBox>(R.id.cb_select_all)
