@@ -6,9 +6,10 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dalsazo.entity.net.res.GoodsRes
+import com.dalsazo.entity.net.res.ShopGoodRes
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velmero.app.R
-import com.velmero.app.ServerTestBase
 import com.velmero.app.ui.home.more.MoreSellerActivity
 import com.youth.banner.Banner
 import org.junit.Assert.assertEquals
@@ -20,19 +21,11 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
-class HomeBrowseTest : ServerTestBase() {
+class HomeBrowseTest : BuyerTestBase() {
 
     @Test
     fun homeShowsBannerGoodsFiltersSortsSearchAndPages() {
-        // Eight more roses on shelf, so the goods fill more than one page of 10.
-        synchronized(server) {
-            val goods = server.state().getAsJsonArray("goods")
-            val rose = goods[0].asJsonObject
-            for (i in 0 until 8) goods.add(rose.deepCopy().apply {
-                addProperty("id", 100 + i); addProperty("sku_id", 2100 + i); addProperty("price", 100 + i)
-                addProperty("labels", ""); addProperty("recommend", 0)
-            })
-        }
+        addRoses()
         val main = startAs("13800000002")
         val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
         val adapter = list.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>
@@ -96,13 +89,17 @@ class HomeBrowseTest : ServerTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the refreshed stock") { rows().singleOrNull()?.stock == 7 }
 
-        // The colour picker hands the chosen colours to "more sellers".
+        // The colour picker hands the chosen colours to "more sellers", which shows goods of any of them.
         bar.findViewById<View>(R.id.tv_color_select).performClick()
         val colours = popup()
+        find(colours.findViewById(R.id.tfl_common)) { it is TextView && it.text.toString() == "粉色" }!!.performClick()
         find(colours.findViewById(R.id.tfl_all)) { it is TextView && it.text.toString() == "红色" }!!.performClick()
         colours.findViewById<View>(R.id.tv_sure).performClick()
-        val started = shadowOf(main).nextStartedActivity
-        assertEquals(MoreSellerActivity::class.java.name, started.component?.className)
-        assertEquals("红色", started.getStringExtra("color_intent_key"))
+        val more = next(main, MoreSellerActivity::class.java)
+        assertEquals("粉色|红色", more.intent.getStringExtra("color_intent_key"))
+        val sellers = more.findViewById<RecyclerView>(R.id.rcv_seller_list)
+        fun skus() = (sellers.adapter as BaseQuickAdapter<*, *>).data.map { (it as ShopGoodRes).sku_id }
+        waitFor("red and pink goods") { skus().size == 10 }
+        assertTrue(1004L !in skus())
     }
 }

@@ -15,9 +15,12 @@ fun find(v: View, cond: (View) -> Boolean): View? {
     return null
 }
 
-/** The view showing [text] under [v]. */
-fun text(v: View, text: String): View = find(v) { it is TextView && it.text.toString() == text }
-    ?: error("no view shows \"$text\"")
+/** The last view (depth first) showing [text] under [v]: a popup's button comes after its title. */
+fun text(v: View, text: String): View {
+    var last: View? = null
+    find(v) { if (it is TextView && it.text.toString() == text) last = it; false }
+    return last ?: error("no view shows \"$text\"")
+}
 
 /** The root view of the popup (XPopup stand-in dialog) shown last. */
 fun popup(): View = ShadowDialog.getLatestDialog().window!!.decorView
@@ -28,10 +31,8 @@ fun pick(text: String) = text(popup(), text).performClick()
 /** Lays the activity out on a tall screen, so lists bind their rows. */
 fun layOut(activity: Activity) {
     val root = activity.window.decorView
-    root.measure(
-        View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-        View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY)
-    )
+    val exactly = View.MeasureSpec.EXACTLY
+    root.measure(View.MeasureSpec.makeMeasureSpec(1080, exactly), View.MeasureSpec.makeMeasureSpec(6000, exactly))
     root.layout(0, 0, 1080, 6000)
 }
 
