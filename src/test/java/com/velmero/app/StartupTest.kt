@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.SPUtils
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.velmero.app.buyer.BuyerMainActivity
 import com.velmero.app.seller.SellerMainActivity
 import com.velmero.app.staff.StaffMainActivity
@@ -56,7 +57,7 @@ class StartupTest : ServerTestBase() {
         val main = next(login, BuyerMainActivity::class.java)
 
         val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
-        waitFor("the goods list") { (list.adapter?.itemCount ?: 0) > 1 }
+        waitFor("the goods list") { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
         list.measure(0, 0)
         list.layout(0, 0, 1080, 4000)
         val first = list.findViewHolderForAdapterPosition(1)?.itemView ?: list.getChildAt(1)

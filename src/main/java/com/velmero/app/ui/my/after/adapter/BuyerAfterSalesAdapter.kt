@@ -11,10 +11,8 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.velmero.app.R
-import com.velmero.app.ui.home.HomeFragment
-import com.google.gson.Gson
+import com.velmero.app.ui.my.order.adapter.bindGoodsAttrs
 import com.dalsazo.entity.net.res.AfterSalesRes
-import com.dalsazo.entity.net.res.GoodAttr
 import java.math.BigDecimal
 
 /**
@@ -53,23 +51,7 @@ open class BuyerAfterSalesAdapter(private val mContext: Context, layoutResId: In
         itemView.findViewById<TextView>(R.id.tv_flower_price).text =
             "￥${BigDecimal(paidPrice(item)).divide(BigDecimal(100)).toDouble()}"
 
-        val split = item.sku_cate_str.split(",")
-        val colorName = if (split.size < 3) {
-            "未知"
-        } else {
-            HomeFragment.mCategoryTreeList.firstOrNull { it.id == split[2].toInt() }?.name ?: "未知"
-        }
-        itemView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:$colorName"
-
-        val attr = Gson().fromJson(item.goods_attrs, GoodAttr::class.java)
-        val gradeName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.grade_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:$gradeName"
-        val specsName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.spec_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:$specsName"
-        val matureName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.maturity_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:$matureName"
-        val branchName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.branch_id }?.name
-        itemView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "长度:$branchName"
+        val specsName = bindGoodsAttrs(itemView, item.sku_cate_str, item.goods_attrs)
         itemView.findViewById<TextView>(R.id.tv_flower_count_details).text = "${item.sku_quantity}*($specsName)"
 
         val singlePrice = BigDecimal(item.sku_quantity)

@@ -93,25 +93,8 @@ class OrderListAdapter(val mContext: Context) :
                 itemView.findViewById<TextView>(R.id.tv_flower_price).text =
                     "￥${BigDecimal(orderGoodsItem.price + orderGoodsItem.premium_price).divide(BigDecimal(100)).toDouble()}"
 
-                // The colour category id is the third field of sku_cate_str.
-                val split = orderGoodsItem.sku_cate_str.split(",")
-                val colorName = if (split.size < 3) {
-                    "未知"
-                } else {
-                    HomeFragment.mCategoryTreeList.firstOrNull { it.id == split[2].toInt() }?.name ?: "未知"
-                }
-                itemView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:$colorName"
-
                 DDLog.e("OrderAdapter convert shopDataItem.goods_attrs:${orderGoodsItem.goods_attrs}")
-                val attr = Gson().fromJson(orderGoodsItem.goods_attrs, GoodAttr::class.java)
-                val gradeName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.grade_id }?.name
-                itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:$gradeName"
-                val specsName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.spec_id }?.name
-                itemView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:$specsName"
-                val matureName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.maturity_id }?.name
-                itemView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:$matureName"
-                val branchName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.branch_id }?.name
-                itemView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "长度:$branchName"
+                val specsName = bindGoodsAttrs(itemView, orderGoodsItem.sku_cate_str, orderGoodsItem.goods_attrs)
                 itemView.findViewById<TextView>(R.id.tv_flower_count_details).text =
                     "${orderGoodsItem.quantity}*$specsName"
 
@@ -192,4 +175,29 @@ class OrderListAdapter(val mContext: Context) :
             }
         }
     }
+}
+
+/**
+ * Fills a dynamic_order_item row's colour (the third category id of sku_cate_str) and the names of
+ * its attributes; returns the spec name, which the row's count line also shows.
+ */
+fun bindGoodsAttrs(itemView: View, skuCateStr: String, goodsAttrs: String): String? {
+    val split = skuCateStr.split(",")
+    val colorName = if (split.size < 3) {
+        "未知"
+    } else {
+        HomeFragment.mCategoryTreeList.firstOrNull { it.id == split[2].toInt() }?.name ?: "未知"
+    }
+    itemView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:$colorName"
+
+    val attr = Gson().fromJson(goodsAttrs, GoodAttr::class.java)
+    val gradeName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.grade_id }?.name
+    itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:$gradeName"
+    val specsName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.spec_id }?.name
+    itemView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:$specsName"
+    val matureName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.maturity_id }?.name
+    itemView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:$matureName"
+    val branchName = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.branch_id }?.name
+    itemView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "长度:$branchName"
+    return specsName
 }
