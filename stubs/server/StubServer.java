@@ -701,7 +701,7 @@ public final class StubServer {
                 "account_type", l(card, "account_type"), "cash_amount", amount, "status", 0, "update_by", 0,
                 "create_time", now(), "update_time", now(), "delete_time", "");
         table("cashes").add(rec);
-        trade(r.user, -(long) Math.ceil(amount), 2, "提现到" + str(card, "account_org_name"), l(rec, "id"), null);
+        trade(r.user, -Math.round(amount), 2, "提现到" + str(card, "account_org_name"), l(rec, "id"), null);
         return obj("id", rec.get("id"));
     }
 
@@ -978,10 +978,11 @@ public final class StubServer {
 
     private JsonElement saveGoods(Req r, boolean update) {
         JsonObject shop = myShop(r, true);
-        JsonObject g;
+        JsonObject g, stored = null;
         if (update) {
-            g = byId("goods", l(r.json, "goods_id"));
-            if (g == null || l(g, "status") < 0 || l(g, "shop_id") != l(shop, "id")) throw new Fail(404, "商品不存在");
+            stored = byId("goods", l(r.json, "goods_id"));
+            if (stored == null || l(stored, "status") < 0 || l(stored, "shop_id") != l(shop, "id")) throw new Fail(404, "商品不存在");
+            g = stored.deepCopy(); // a refused update leaves the stored goods as they were
         } else {
             long id = nextId("goods");
             g = obj("id", id, "sku_id", id + 1000, "shop_id", shop.get("id"), "status", 1, "labels", "", "recommend", 0,
@@ -1015,6 +1016,7 @@ public final class StubServer {
         if (g.getAsJsonArray("images").size() == 0) throw new Fail(400, "请上传商品图片");
         g.addProperty("update_time", now());
         if (!update) table("goods").add(g);
+        else for (Map.Entry<String, JsonElement> e : g.entrySet()) stored.add(e.getKey(), e.getValue());
         return obj("goods_id", g.get("id"), "sku_id", g.get("sku_id"));
     }
 

@@ -73,7 +73,7 @@ class StartupTest : ServerTestBase() {
     @Test
     fun wrongPasswordStaysOnLoginWithTheServersMessage() {
         val login = login("13800000002", "000000")
-        waitFor("the server's answer") { latestToast()?.contains("密码错误") == true }
+        waitFor("the server's answer") { latestToast() == "密码错误" }
         shadowOf(android.os.Looper.getMainLooper()).idle()
         assertNull(shadowOf(login).peekNextStartedActivity())
         assertEquals(false, login.isFinishing)

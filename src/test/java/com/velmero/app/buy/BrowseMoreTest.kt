@@ -110,6 +110,12 @@ class BrowseMoreTest : BuyerTestBase() {
             more.findViewById<View>(sort).performClick()
             waitFor("sort ${more.resources.getResourceEntryName(sort)}") { skus() == order }
         }
+
+        // Back in the drawer, the cut flowers still list all their varieties.
+        more.finish()
+        val kinds = drawer!!.requireView().findViewById<RecyclerView>(R.id.rcv_category_one)
+        row(main, kinds, data(kinds).indexOfFirst { (it as com.dalsazo.entity.dao.CategoryTree).name == "鲜切花" }).performClick()
+        assertEquals(3, data(varieties).size)
     }
 
     @Test

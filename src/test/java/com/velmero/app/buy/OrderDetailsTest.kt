@@ -50,5 +50,8 @@ class OrderDetailsTest : BuyerTestBase() {
         assertEquals("小李鲜花", goods.findViewById<TextView>(R.id.tv_seller_name).text.toString())
         // The florist sees its own price, without the premium.
         assertEquals("￥50.0", goods.findViewById<TextView>(R.id.tv_flower_price).text.toString())
+        assertEquals("已付款", goods.findViewById<TextView>(R.id.tv_status_tip01).text.toString())
+        assertEquals("已发货", goods.findViewById<TextView>(R.id.tv_status_tip02).text.toString())
+        assertEquals(View.INVISIBLE, goods.findViewById<TextView>(R.id.tv_status_tip03).visibility)
     }
 }

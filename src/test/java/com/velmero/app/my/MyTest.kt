@@ -122,7 +122,7 @@ class MyTest : ServerTestBase() {
         me.findViewById<View>(R.id.tv_about).performClick()
         val about = next(main, AboutActivity::class.java)
         assertEquals(main.getString(R.string.app_name), about.findViewById<TextView>(R.id.tv_app_name).text)
-        assertTrue(about.findViewById<TextView>(R.id.tv_app_version).text.startsWith("版本号:"))
+        assertEquals("版本号:1.0", about.findViewById<TextView>(R.id.tv_app_version).text.toString())
 
         me.findViewById<View>(R.id.tv_quit).performClick()
         confirmDialog()

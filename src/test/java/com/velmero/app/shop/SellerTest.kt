@@ -141,7 +141,12 @@ class SellerTest : ShopTestBase() {
 
         rows(on)[0].tap(R.id.tv_edit_price)
         inputInDialog("66.5")
-        waitFor("the new price") { goods(1)["price"].asInt == 6650 }
+        waitFor("the new price") { goods(1)["price"].asInt == 6650 && texts(on, R.id.tv_price)[0] == "66.50" }
+        // a refused price changes nothing
+        rows(on)[0].tap(R.id.tv_edit_price)
+        inputInDialog("0")
+        waitFor("the refusal") { latestToast() == "操作失败" }
+        assertEquals(6650, goods(1)["price"].asInt)
         rows(on)[0].tap(R.id.tv_edit_stock)
         inputInDialog("77")
         waitFor("the new stock") { goods(1)["stock"].asInt == 77 && texts(on, R.id.tv_stock)[0] == "库存:77" }
@@ -184,7 +189,7 @@ class SellerTest : ShopTestBase() {
             tapInDialog(name)
         }
         mapOf(R.id.et_src_location_value to "云南斗南", R.id.et_stock_value to "50", R.id.et_weight_value to "1.5",
-            R.id.et_price_value to "45.5", R.id.et_details_des to "新鲜粉玫瑰").forEach { (id, text) -> add.findViewById<EditText>(id).setText(text) }
+            R.id.et_price_value to "19.9", R.id.et_details_des to "新鲜粉玫瑰").forEach { (id, text) -> add.findViewById<EditText>(id).setText(text) }
         tapRight(add)
         assertEquals("至少需要上传一张商品图片", latestToast())
         rows(add.findViewById(R.id.rcv_pic)).last().performClick()
@@ -193,7 +198,7 @@ class SellerTest : ShopTestBase() {
         waitFor("the goods added") { add.isFinishing }
         assertEquals("新增商品成功", latestToast())
         val added = table("goods").last()
-        assertEquals("7 1 4550 50 1500 1 9 6 12 4 14 440103 [1,11,112]", listOf("id", "status", "price", "stock", "weight", "grade_id",
+        assertEquals("7 1 1990 50 1500 1 9 6 12 4 14 440103 [1,11,112]", listOf("id", "status", "price", "stock", "weight", "grade_id",
             "branch_id", "spec_id", "maturity_id", "flaw_id", "merit_id", "district_id").joinToString(" ") { added[it].asString } + " " + added["cate"])
 
         // edit and copy goods 1 from its row's "..." menu

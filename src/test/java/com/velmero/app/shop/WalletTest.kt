@@ -104,15 +104,15 @@ class WalletTest : ShopTestBase() {
         cash.tap(R.id.obt_get_crash)
         assertNull(shadowOf(cash).peekNextStartedActivity())
 
-        amount.setText("200")
+        amount.setText("150.3")
         payWith("111111")
         waitFor("the password check") { latestToast() == "支付密码错误" }
         assertEquals(0, table("cashes").size)
         payWith("123456")
         waitFor("the application") { cash.isFinishing }
         assertEquals(123, shadowOf(cash).resultCode)
-        assertEquals(20000.0, table("cashes").single()["cash_amount"].asDouble, 0.0)
-        assertEquals(80000L, balance(2))
+        assertEquals(15030.0, table("cashes").single()["cash_amount"].asDouble, 0.001)
+        assertEquals(84970L, balance(2))
     }
 
     @Test

@@ -171,13 +171,12 @@ class GoodsCategoryFragment : BaseFragment() {
                     var childList = listOf<CategoryTree>()
                     childList = childList.plus(currentName)
 
-                    // This replaces childList on the shared entry in cateList with just the tapped
-                    // child. The first list's click handler later reads that same object.
-                    targetCategoryTree?.childList = childList
-
                     // The selection reaches MoreSellerActivity through this static field, not the
-                    // intent, so it must be set before startActivity.
-                    MoreSellerActivity.mSelectedCategoryTree = targetCategoryTree
+                    // intent, so it must be set before startActivity. It gets a copy holding just
+                    // the tapped child, so the drawer's entry keeps all its children.
+                    MoreSellerActivity.mSelectedCategoryTree = targetCategoryTree?.let {
+                        CategoryTree(it.id, it.level, it.name, it.parentId, childList)
+                    }
 
                     val intent = Intent(context, MoreSellerActivity::class.java)
                     // This is the same entry as currentName; its name is passed as the extra.

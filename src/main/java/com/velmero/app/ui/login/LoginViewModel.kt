@@ -70,7 +70,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             DDLog.i("LoginViewModel login thread:${Thread.currentThread()}, logResult:${logResult}")
             if (logResult is Result.Error) {
                 // 请求异常，更新ui
-                mTipValue.postValue(logResult.exception.toString())
+                mTipValue.postValue(logResult.exception.message)
                 mUserTypeResult.postValue(UserType.UNKNOWN)
                 return@withContext
             }

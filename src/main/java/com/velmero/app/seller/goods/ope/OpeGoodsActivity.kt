@@ -413,7 +413,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         }
         // The price field holds 1/100 of the stored value: 19.99 typed here becomes 1999. This
         // reverses the division by 100 in refreshUI.
-        mReq.price = (findViewById<EditText>(R.id.et_price_value).text.toString().toDouble() * 100).toInt()
+        mReq.price = Math.round(findViewById<EditText>(R.id.et_price_value).text.toString().toDouble() * 100).toInt()
         if(findViewById<EditText>(R.id.et_details_des).text.isEmpty()){
             onTip("请先输入商品描述")
             return

@@ -187,8 +187,7 @@ class OrderDetailsActivity : BaseActivity() {
                 totalSellerMoney += singlePrice
                 inflateView.findViewById<TextView>(R.id.tv_single_note).text = "￥$singlePrice"
 
-                // Statuses 1 and 3 show the same "待付款" text. A status not listed leaves the
-                // layout's default tips.
+                // A status not listed leaves the layout's default tips.
                 when (groupOrders.orderInfo.order_status) {
                     -1 -> {
                         //订单状态
@@ -218,9 +217,8 @@ class OrderDetailsActivity : BaseActivity() {
                             View.INVISIBLE
                     }
                     3 -> {
-                        inflateView.findViewById<TextView>(R.id.tv_status_tip01).text = "待付款"
-                        inflateView.findViewById<TextView>(R.id.tv_status_tip02).visibility =
-                            View.INVISIBLE
+                        inflateView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                        inflateView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
                         inflateView.findViewById<TextView>(R.id.tv_status_tip03).visibility =
                             View.INVISIBLE
                         inflateView.findViewById<TextView>(R.id.tv_status_tip04).visibility =
