@@ -41,6 +41,8 @@ abstract class BaseFragment: Fragment(), IBaseView {
     ): View? {
         // attachToRoot is false because the container adds the returned view itself.
         mRootView = inflater.inflate(R.layout.fragment_base, container, false)
+        // A new view has a new stub: the one looked up for an earlier view is dropped.
+        mEmptyView = null
         var flContent = mRootView?.findViewById<View>(R.id.fl_content) as ViewGroup
         // The subclass layout is inflated with a null parent, so its root layout_ attributes are
         // dropped.

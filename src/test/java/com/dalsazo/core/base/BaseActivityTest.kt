@@ -3,6 +3,7 @@ package com.dalsazo.core.base
 import android.view.View
 import android.widget.TextView
 import com.dalsazo.core.R
+import androidx.fragment.app.FragmentActivity
 import com.dalsazo.core.widget.ActionBar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,5 +56,24 @@ class BaseActivityTest {
         // The action bar's back image closes the screen.
         activity.findViewById<ActionBar>(R.id.actionbar).getChildAt(0).performClick()
         assertTrue(activity.isFinishing)
+    }
+
+    class EmptyFragment : BaseFragment() {
+        override fun getLayoutId(): Int = R.layout.drop_down_menu_item
+        override fun initView() {}
+    }
+
+    @Test
+    fun aFragmentShowsTheEmptyViewAgainAfterItsViewIsRecreated() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = EmptyFragment()
+        val fragments = activity.supportFragmentManager
+        fragments.beginTransaction().add(android.R.id.content, fragment).commitNow()
+        fragment.onEmpty()
+        fragments.beginTransaction().detach(fragment).commitNow()
+        fragments.beginTransaction().attach(fragment).commitNow()
+
+        fragment.onError("网络异常")
+        assertEquals("网络异常", fragment.requireView().findViewById<TextView>(R.id.tv_empty).text.toString())
     }
 }

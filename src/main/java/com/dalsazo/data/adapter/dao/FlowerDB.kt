@@ -33,10 +33,10 @@ abstract class FlowerDB : RoomDatabase() {
 
         fun getInstance(context: Context, scope: CoroutineScope): FlowerDB {
             // The fast path reads the volatile field without locking. Building happens under the
-            // companion object's lock.
+            // companion object's lock, once: a second caller finds the instance there.
             return INSTANCE ?: synchronized(this) {
                 // The application context keeps the singleton from holding on to an Activity.
-                Room.databaseBuilder(context.applicationContext, FlowerDB::class.java, "flower.db")
+                INSTANCE ?: Room.databaseBuilder(context.applicationContext, FlowerDB::class.java, "flower.db")
                     .addCallback(FlowerDatabaseCallback(scope))
                     .build().also {
                         INSTANCE = it

@@ -14,10 +14,9 @@ interface UserDao {
    suspend fun getAll(): List<User>
 
     /**
-     * In account, % and _ act as wildcards, and ASCII letters match case-insensitively. LIMIT 1
-     * keeps the first match.
+     * The account must match exactly. LIMIT 1 keeps the first match.
      */
-    @Query("SELECT * FROM t_user WHERE account LIKE :account LIMIT 1")
+    @Query("SELECT * FROM t_user WHERE account = :account LIMIT 1")
    suspend fun findLoginUserByAccount(account: String): User
 
     @Insert

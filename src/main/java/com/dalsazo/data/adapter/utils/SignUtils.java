@@ -17,8 +17,7 @@ public class SignUtils {
     public static String mUid = "";
     public static String mToken = "";
 
-    public static String generateSign(String body) {
-        String timestamp = System.currentTimeMillis() + "";
+    public static String generateSign(String body, String timestamp) {
         String sign = body + "&uid=" + mUid + "&timestamp" + "=" + timestamp + "&token=" + mToken;
         // the token is masked so it never reaches the log
         DDLog.i("generateMapSign sign:" + body + "&uid=" + mUid + "&timestamp=" + timestamp + "&token=***");

@@ -61,7 +61,8 @@ data class CabinetQueryRes(
     /**
      * Fields are read in the exact order writeToParcel writes them, with productList rebuilt
      * through Order.CREATOR. Reordering either side alone shifts every later field. Byte 0 reads
-     * back as false and any other byte as true, so a rebuilt receiveStatus is never null.
+     * back as false and any other byte as true, so a rebuilt receiveStatus is never null: a null
+     * one is written as 0 and reads back as false.
      */
     constructor(parcel: Parcel) : this(
         parcel.readString(),
@@ -79,7 +80,7 @@ data class CabinetQueryRes(
         parcel.writeString(buyerName)
         parcel.writeString(srcLocation)
         parcel.writeTypedList(productList)
-        parcel.writeByte(if (receiveStatus!!) 1 else 0)
+        parcel.writeByte(if (receiveStatus == true) 1 else 0)
         parcel.writeString(deliveryLocation)
     }
 

@@ -21,5 +21,7 @@ class SignUtilsTest {
         val first = SignUtils.md5(body + "&uid=42&timestamp=" + map["timestamp"] + "&token=abc")
         assertEquals(SignUtils.md5(first.substring(4, 28)), map["sign"])
         assertEquals("42", map["uid"])
+        // A caller that sends its own timestamp gets the same sign for it.
+        assertEquals(map["sign"], SignUtils.generateSign(body, map["timestamp"]))
     }
 }
