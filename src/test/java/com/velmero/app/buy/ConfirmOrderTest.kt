@@ -73,4 +73,15 @@ class ConfirmOrderTest : BuyerTestBase() {
         assertEquals((total.toDouble() * 100).toInt(), order["total_money"].asInt)
         assertTrue(order["remark"].asString.contains("等级不符合，降级补偿"))
     }
+
+    @Test
+    fun weightAndTotalOfGoodsWithDifferentCountsAndWeights() {
+        // 2 × 2000 g + 1 × 1200 g; ￥132 with 2% commission is ￥134.64, which is 13463.99… in a double.
+        seedCart(1001L to 2, 1005L to 1)
+        val pay = payScreen(buyer())
+        assertEquals("选择了1种商品,共3扎，估重5.2Kg", confirmScreen!!.findViewById<TextView>(R.id.tv_select_value).text.toString())
+        assertEquals("选择了1种商品,共3扎，估重5.2Kg", pay.findViewById<TextView>(R.id.tv_select_value).text.toString())
+        assertEquals("134.64", pay.findViewById<TextView>(R.id.tv_total_price).text.toString())
+        assertEquals(13464, orders().single()["total_money"].asInt)
+    }
 }

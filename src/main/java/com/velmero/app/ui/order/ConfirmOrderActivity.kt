@@ -230,7 +230,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
 
             goodsList.forEach {
                 mGoodsUnitTotalCount += it.shoppingCartCount//购物车商品数量
-                mGoodsUnitTotalWeight += it.weight//购物车商品重量
+                mGoodsUnitTotalWeight += it.weight * it.shoppingCartCount//购物车商品重量
                 // Charges stay in the price's hundredths unit and are truncated. For example,
                 // price 1000, premium 200, count 3 and buyer scale 0.02 give 3600 × 0.02 = 72.
                 val buyerCharge = ((it.price + it.premium_price) * it.shoppingCartCount * mBuyerScale).toInt()
@@ -252,11 +252,11 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
         rcv_confirm_order_list.adapter = goodsAdapter
         goodsAdapter.addData(groupList)
 
-        // Estimated kilograms shown to the user are the total unit count times the summed item
-        // weights, divided by 1000 and rounded up. For example, counts 2 and 3 with weights 500
-        // and 300 give 5 × 800 / 1000 = 4.0.
+        // Estimated kilograms shown to the user are the sum of each item's count times its
+        // weight, divided by 1000 and rounded up. For example, counts 2 and 3 with weights 500
+        // and 300 give (1000 + 900) / 1000 = 1.9.
         val totalWeight =
-            BigDecimal(mGoodsUnitTotalCount * mGoodsUnitTotalWeight).divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_UP).toDouble()
+            BigDecimal(mGoodsUnitTotalWeight).divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_UP).toDouble()
 
         mConfirmOrderReq.total_weight = mGoodsUnitTotalWeight.toInt()
         mConfirmOrderReq.total_goods = mGoodsTypeCount
@@ -301,7 +301,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
 
                         mConfirmOrderReq.logistics_id = list[position].id
                         mConfirmOrderReq.logistics_name = list[position].name
-                        mConfirmOrderReq.pre_logistics_fee = (mFreightPrice * 100).toInt()
+                        mConfirmOrderReq.pre_logistics_fee = Math.round(mFreightPrice * 100).toInt()
                         // Restored here because updateFreightUI zeroes it whenever self-pickup is
                         // toggled.
                         mConfirmOrderReq.pre_packaging_fee = (mPackagePrice * 100).toInt()
@@ -355,8 +355,8 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
                 .toDouble()
         }
 
-        mConfirmOrderReq.total_net_money = (mTotalNetMoney * 100).toInt()
-        mConfirmOrderReq.total_premium_money = (mTotalPriceWithPremium * 100).toInt()
+        mConfirmOrderReq.total_net_money = Math.round(mTotalNetMoney * 100).toInt()
+        mConfirmOrderReq.total_premium_money = Math.round(mTotalPriceWithPremium * 100).toInt()
         // Seller commission uses the net total without premium, while buyer commission uses the
         // total with premium.
         mConfirmOrderReq.total_shoper_charge = ((mTotalNetMoney * mSellerScale) * 100).toInt()//卖家佣金
@@ -373,8 +373,8 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
         mPackagePrice = (mBuyerCommissionPrice + mTotalPriceWithPremium) * mPackageScale
         mConfirmOrderReq.pre_packaging_fee = (mPackagePrice * 100).toInt()
 
-        // Labels are rounded up to 2 decimals, while the request fields above are truncated from
-        // the unrounded values.
+        // Labels are rounded up to 2 decimals, while the commission and packaging request fields
+        // above are truncated from the unrounded values.
         tv_package_price.text = BigDecimal(mPackagePrice).setScale(2, BigDecimal.ROUND_UP).toDouble().toString()
         tv_freight_price.text = "0"
         tv_commission_price.text = BigDecimal(mBuyerCommissionPrice).setScale(2, BigDecimal.ROUND_UP).toDouble().toString()
@@ -393,8 +393,8 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
      * 更新金额
      */
     fun updateTotalPriceUI(totalPrice: Double) {
-        // Stored in hundredths, truncated toward zero.
-        mConfirmOrderReq.total_money = (totalPrice * 100).toInt()
+        // Stored in hundredths, rounded to the nearest one.
+        mConfirmOrderReq.total_money = Math.round(totalPrice * 100).toInt()
         tv_total_price.text = totalPrice.toString()
     }
 

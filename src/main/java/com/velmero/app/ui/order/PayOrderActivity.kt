@@ -158,16 +158,16 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
 
             goodsList.forEach { item ->
                 mGoodsUnitTotalCount += item.shoppingCartCount
-                mGoodsUnitTotalWeight += item.weight
+                mGoodsUnitTotalWeight += item.weight * item.shoppingCartCount
             }
         }
 
 
 
-        // Summed weight is multiplied by summed count, divided by 1000 for the Kg label and
-        // rounded up to two decimals, e.g. a product of 1234.5 gives 1.2345, shown as 1.24.
+        // The sum of each item's weight times its count, divided by 1000 for the Kg label and
+        // rounded up to two decimals, e.g. a sum of 1234 gives 1.234, shown as 1.24.
         val totalWeight =
-            BigDecimal(mGoodsUnitTotalWeight * mGoodsUnitTotalCount)
+            BigDecimal(mGoodsUnitTotalWeight)
                 .divide(
                     BigDecimal(1000)
                 )
