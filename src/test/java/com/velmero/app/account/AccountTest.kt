@@ -18,6 +18,8 @@ import com.velmero.app.buyer.BuyerMainActivity
 import com.velmero.app.seller.SellerMainActivity
 import com.velmero.app.ui.login.LoginActivity
 import com.velmero.app.ui.pwd.PwdOpeActivity
+import com.velmero.app.ui.pwd.PwdOpeViewModel
+import androidx.lifecycle.ViewModelProvider
 import com.velmero.app.ui.splash.SplashActivity
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertEquals
@@ -179,6 +181,14 @@ class AccountTest : ServerTestBase() {
         login.findViewById<View>(R.id.tv_forget_pwd).performClick()
         val pwd = next(login, PwdOpeActivity::class.java)
         codeStep(pwd, "13800000002")
+        // Once the countdown has ended (set here, not waited for), a refused resend leaves resend open.
+        ViewModelProvider(pwd)[PwdOpeViewModel::class.java].getVerifyCodeCountValue().value = 0
+        val resend = pwd.findViewById<TextView>(R.id.tv_verify_code_num)
+        pwd.findViewById<EditText>(R.id.et_account).setText("13900000001")
+        resend.performClick()
+        waitFor("the refusal") { latestToast() == "该手机号未注册" }
+        assertTrue(resend.isClickable)
+        pwd.findViewById<EditText>(R.id.et_account).setText("13800000002")
         passwordStep(pwd, server.lastVerifyCode("13800000002", 2), "654321")
         waitFor("the reset") { pwd.isFinishing }
         assertEquals("重置密码成功", latestToast())

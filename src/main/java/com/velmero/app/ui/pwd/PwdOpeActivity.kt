@@ -54,16 +54,18 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
             onTip(it)
         })
         // Only a successful send reveals the password fields. From then on the main button submits
-        // instead of requesting a code.
+        // instead of requesting a code. A failed send makes the resend view clickable again.
         mPwdOpeViewModel.getVerifyCodeValue().observe(this, {
             dismissLoading()
             if (it) {
                 onTip(getString(R.string.str_send_verify_code_success))
                 showPwdUI()
+            } else {
+                findViewById<TextView>(R.id.tv_verify_code_num).isClickable = true
             }
         })
-        // The resend view is disabled in handSendVerifyCode and becomes clickable again only once
-        // the countdown reaches zero or below.
+        // The resend view is disabled in handSendVerifyCode and becomes clickable again once the
+        // countdown reaches zero or below, or when the request fails.
         mPwdOpeViewModel.getVerifyCodeCountValue().observe(this, {
             findViewById<TextView>(R.id.tv_verify_code_num).run {
                 text = getString(R.string.str_re_send_num, it)
