@@ -18,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,6 +27,10 @@ class BrowseMoreTest : BuyerTestBase() {
 
     @Test
     fun switchAListedGoodsToAnotherGradeOfTheSameSupplier() {
+        // The carnation's variety and colour are no longer among the categories.
+        synchronized(server) {
+            server.state().rows("goods").first { it["id"].asLong == 5L }.add("cate", com.google.gson.JsonArray().apply { add(1); add(99); add(999) })
+        }
         val main = buyer()
         val list = homeList(main)
         // Home row: the B grade red rose becomes the supplier's A grade one; there is no C grade.
@@ -36,14 +42,28 @@ class BrowseMoreTest : BuyerTestBase() {
         pick("C级")
         waitFor("the tip") { latestToast() == "该供应商暂无此等级" }
         assertEquals(1L, goodsIds(list)[at])
+        // Goods with no variety offer no grade, on the row and on the details page.
+        row(main, list, goodsIds(list).indexOf(5L) + 1).findViewById<View>(R.id.tv_grade).performClick()
+        row(main, list, goodsIds(list).indexOf(5L) + 1).performClick()
+        opened(FlowerDetailsActivity::class.java).findViewById<View>(R.id.tv_grade).performClick()
 
-        // Details page.
+        // Details page: the cart sheet and the tips follow the switched goods.
         row(main, list, at + 1).performClick()
         val details = opened(FlowerDetailsActivity::class.java)
+        details.findViewById<View>(R.id.tv_shopping).performClick()
+        ShadowDialog.getLatestDialog().dismiss()
         details.findViewById<View>(R.id.tv_grade).performClick()
         pick("B级")
         waitFor("the B grade page") { details.findViewById<TextView>(R.id.tv_grade).text.toString() == "B级" }
         assertEquals("￥38.00", details.findViewById<TextView>(R.id.tv_price).text.toString())
+        val toasts = ShadowToast.shownToastCount()
+        details.findViewById<View>(R.id.tv_favorite).performClick()
+        waitFor("the favourite") { latestToast() == "已收藏" }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+        details.findViewById<View>(R.id.tv_shopping).performClick()
+        assertEquals("B级", popup().findViewById<TextView>(R.id.tv_flower_grade).text.toString())
+        assertEquals("库存:80", popup().findViewById<TextView>(R.id.tv_stock).text.toString())
 
         // Shop page row.
         row(main, list, at + 1).findViewById<View>(R.id.tv_enter_shopping).performClick()
@@ -58,8 +78,12 @@ class BrowseMoreTest : BuyerTestBase() {
 
     @Test
     fun categoryDrawerToMoreSellersWithColourShopNameAndSixSorts() {
-        // No white goods on shelf; the carnation's branch length differs from the B grade rose's.
+        // No white goods on shelf; the carnation's branch length differs from the B grade rose's;
+        // a kind with no varieties yet.
         synchronized(server) {
+            server.state().getAsJsonArray("categories").add(com.google.gson.JsonObject().apply {
+                addProperty("id", 3); addProperty("level", 1); addProperty("name", "盆栽"); addProperty("pid", 0)
+            })
             server.state().rows("goods").first { it["id"].asLong == 4L }.addProperty("status", 0)
             server.state().rows("goods").first { it["id"].asLong == 5L }.addProperty("branch_id", 10)
         }
@@ -110,12 +134,17 @@ class BrowseMoreTest : BuyerTestBase() {
             more.findViewById<View>(sort).performClick()
             waitFor("sort ${more.resources.getResourceEntryName(sort)}") { skus() == order }
         }
+        // The arrow shows the direction sent: branch length ascending.
+        val arrow = more.findViewById<TextView>(R.id.tv_branch_sort).compoundDrawables[0]
+        assertEquals(R.mipmap.home_list_sort_ascending_select, shadowOf(arrow).createdFromResId)
 
         // Back in the drawer, the cut flowers still list all their varieties.
         more.finish()
         val kinds = drawer!!.requireView().findViewById<RecyclerView>(R.id.rcv_category_one)
         row(main, kinds, data(kinds).indexOfFirst { (it as com.dalsazo.entity.dao.CategoryTree).name == "鲜切花" }).performClick()
         assertEquals(3, data(varieties).size)
+        row(main, kinds, data(kinds).indexOfFirst { (it as com.dalsazo.entity.dao.CategoryTree).name == "盆栽" }).performClick()
+        assertTrue(data(varieties).isEmpty())
     }
 
     @Test
@@ -133,6 +162,10 @@ class BrowseMoreTest : BuyerTestBase() {
         shop.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the next page") { data(goods).size == 13 }
+        shop.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        waitFor("the refresh") { data(goods).size != 13 }
+        assertEquals(10, data(goods).size)
 
         shop.findViewById<EditText>(R.id.et_search_content).setText("戴安娜")
         shop.findViewById<View>(R.id.iv_start_search).performClick()

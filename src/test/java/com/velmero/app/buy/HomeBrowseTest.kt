@@ -2,6 +2,8 @@ package com.velmero.app.buy
 
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -89,14 +91,17 @@ class HomeBrowseTest : BuyerTestBase() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the refreshed stock") { rows().singleOrNull()?.stock == 7 }
 
-        // The colour picker hands the chosen colours to "more sellers", which shows goods of any of them.
+        // The colour picker hands the chosen colours to "more sellers", which shows goods of any of them;
+        // the keyboard's search action narrows the full list.
         bar.findViewById<View>(R.id.tv_color_select).performClick()
         val colours = popup()
-        find(colours.findViewById(R.id.tfl_common)) { it is TextView && it.text.toString() == "粉色" }!!.performClick()
-        find(colours.findViewById(R.id.tfl_all)) { it is TextView && it.text.toString() == "红色" }!!.performClick()
+        find(colours.findViewById(R.id.tfl_common)) { it is TextView && it.text.toString() == "红色" }!!.performClick()
+        colours.findViewById<EditText>(R.id.et_search_content).apply { setText("粉"); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        assertEquals(1, colours.findViewById<ViewGroup>(R.id.tfl_all).childCount)
+        find(colours.findViewById(R.id.tfl_all)) { it is TextView && it.text.toString() == "粉色" }!!.performClick()
         colours.findViewById<View>(R.id.tv_sure).performClick()
         val more = next(main, MoreSellerActivity::class.java)
-        assertEquals("粉色|红色", more.intent.getStringExtra("color_intent_key"))
+        assertEquals("红色|粉色", more.intent.getStringExtra("color_intent_key"))
         val sellers = more.findViewById<RecyclerView>(R.id.rcv_seller_list)
         fun skus() = (sellers.adapter as BaseQuickAdapter<*, *>).data.map { (it as ShopGoodRes).sku_id }
         waitFor("red and pink goods") { skus().size == 10 }

@@ -116,6 +116,7 @@ class GoodsCategoryFragment : BaseFragment() {
                     val childCategoryList = currentName.childList
 
                     if (childCategoryList == null || childCategoryList.isEmpty()) {
+                        categoryTwoAdapter.setList(null)
                         categoryTwoAdapter.setEmptyView(R.layout.layout_empty)
                     } else {
                         categoryTwoAdapter.removeEmptyView()

@@ -147,9 +147,9 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                     .openDrawer(Gravity.START)
             }
         }
-        // The category list is placed into the drawer's nav_view container under CATEGORY_TAG.
-        parentFragmentManager.beginTransaction().replace(
-            R.id.nav_view,
+        // The category list is placed into the drawer's nav_category container under CATEGORY_TAG.
+        childFragmentManager.beginTransaction().replace(
+            R.id.nav_category,
             GoodsCategoryFragment(),
             CATEGORY_TAG
         ).commit()
@@ -311,7 +311,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 // Only the grades that apply to the goods' first sub category are offered
                 val gradeList: List<CategoryAttrs> =
                     tempList.filter { item ->
-                        item.cate_ids.contains(goodInfo.cate_ids.childList?.get(0)?.id)
+                        item.cate_ids.contains(goodInfo.cate_ids.childList?.firstOrNull()?.id)
                     }
 
                 val selectItems: MutableList<String> = gradeList.map { it.name }.toMutableList()
@@ -749,7 +749,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             tflAll.onSelectListener = TotalColorSelectListener(totalKeWords, uniqueList)
             tflAll.adapter = AllColorTagAdapter(mInflater, tflCommon, uniqueList, uniqueList)
 
-            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon))
+            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon, totalKeWords))
         }
 
         /**

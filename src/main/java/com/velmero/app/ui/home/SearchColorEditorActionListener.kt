@@ -10,13 +10,13 @@ import com.dalsazo.core.utils.DDLog
 import com.dalsazo.core.widget.flowlayout.FlowLayout
 import com.dalsazo.core.widget.flowlayout.TagAdapter
 import com.dalsazo.core.widget.flowlayout.TagFlowLayout
+import kotlin.jvm.internal.Ref
 
-internal class SearchColorEditorActionListener(private val allData: List<String>, private val allList: TagFlowLayout, private val inflater: LayoutInflater?, private val commonList: TagFlowLayout) : TextView.OnEditorActionListener {
+internal class SearchColorEditorActionListener(private val allData: List<String>, private val allList: TagFlowLayout, private val inflater: LayoutInflater?, private val commonList: TagFlowLayout, private val totalKeWords: Ref.ObjectRef<String>) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
-            // Acts only when a key event is attached, so an IME call with a null event leaves the
-            // list unchanged.
-            if (event != null) {
+            // Acts on a key event and on the keyboard's search action, which comes with no event.
+            if (event != null || actionId == EditorInfo.IME_ACTION_SEARCH) {
                 DDLog.e("onSearch:${v.text}")
                 var tempList = ArrayList< String>()
 
@@ -26,13 +26,16 @@ internal class SearchColorEditorActionListener(private val allData: List<String>
                         tempList.add(it)
                 }
                 // distinct() keeps each name once before it becomes a tag.
-                allList.adapter = object : TagAdapter<String>(tempList.distinct()) {
+                val foundList = tempList.distinct()
+                allList.adapter = object : TagAdapter<String>(foundList) {
                     override fun getView(parent: FlowLayout?, position: Int, t: String?): View {
                         val tv = inflater?.inflate(R.layout.item_color, commonList, false) as TextView
                         tv.text = t
                         return tv
                     }
                 }
+                // Selected positions now index the found list, so the listener reads that list.
+                allList.onSelectListener = TotalColorSelectListener(totalKeWords, foundList)
             }
         }
         // Returning false lets the default editor action run as well.

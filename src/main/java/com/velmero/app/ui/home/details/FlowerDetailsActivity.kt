@@ -93,6 +93,32 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
                 }?: onTip("该供应商暂无此等级")
             }
         })
+        mFlowerDetailsViewModel.tipValue.observe(this,object :Observer<String>{
+            override fun onChanged(s: String) {
+                onTip(s)
+            }
+        })
+        mFlowerDetailsViewModel.addCollectValue.observe(this,object :Observer<Boolean>{
+            override fun onChanged(b: Boolean?) {
+                dismissLoading()
+                // Only an explicit true shows the tip; false or null just ends loading.
+                if (b == true){
+                    onTip("已收藏")
+                }
+            }
+
+        })
+        mFlowerDetailsViewModel.addShoppingCartValue.observe(this,object :Observer<Boolean>{
+            override fun onChanged(b: Boolean?) {
+                dismissLoading()
+                if (b == true){
+                    onTip("添加购物车成功")
+
+                    // Closes the cart popup after a successful add.
+                    mShoppingView?.dismiss()
+                }
+            }
+        })
     }
 
     override fun getLayoutId(): Int {
@@ -105,7 +131,7 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
                 val gradeList:List<CategoryAttrs> = HomeFragment.mCategoryAttrsList.filter {
                     it.type==1
                 }
-                val childId = mGoodsRes.cate_ids.childList?.get(0)?.id
+                val childId = mGoodsRes.cate_ids.childList?.firstOrNull()?.id
                 // Only type-1 attributes linked to the first child category are offered as grades.
                 val list =gradeList.filter {
                     it.cate_ids.contains(childId)
@@ -166,32 +192,8 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
         findViewById<TextView>(R.id.tv_share).setOnClickListener(this)
         findViewById<TextView>(R.id.tv_shopping).setOnClickListener(this)
 
-        mFlowerDetailsViewModel.tipValue.observe(this,object :Observer<String>{
-            override fun onChanged(s: String) {
-                onTip(s)
-            }
-        })
-        mFlowerDetailsViewModel.addCollectValue.observe(this,object :Observer<Boolean>{
-            override fun onChanged(b: Boolean?) {
-                dismissLoading()
-                // Only an explicit true shows the tip; false or null just ends loading.
-                if (b == true){
-                    onTip("已收藏")
-                }
-            }
-
-        })
-        mFlowerDetailsViewModel.addShoppingCartValue.observe(this,object :Observer<Boolean>{
-            override fun onChanged(b: Boolean?) {
-                dismissLoading()
-                if (b == true){
-                    onTip("添加购物车成功")
-
-                    // Closes the cart popup after a successful add.
-                    mShoppingView?.dismiss()
-                }
-            }
-        })
+        // A new cart popup is built for the new goods on its next show.
+        mShoppingView = null
     }
 
     private fun initBannerUI() {
@@ -306,9 +308,9 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
 
     override fun OnBannerClick(data: String?, position: Int) {
         DDLog.e("OnBannerClick data:"+data+",position:"+position)
-        // The viewer is given a list holding only the clicked image.
+        // The viewer is given all the goods' images, opened at the clicked one.
         XPopup.Builder(context).asImageViewer(ImageView(context),position,
-            data.run { listOf(this) }, null, ImageLoader()
+            mGoodsRes.images!!.map { it.img_url }, null, ImageLoader()
         ).show()
     }
 

@@ -180,13 +180,13 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
                 mContext,
-                if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
+                if (!mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
                 .setCompoundDrawables(d, null, null, null)
-            // The icon is picked from the flag before it flips, and the request below uses the
-            // flipped value.
+            // The icon is picked before the flag flips, so it shows the flipped value that the
+            // request below uses.
             mSortAcs = !mSortAcs
         } else {
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
@@ -208,7 +208,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             )
             var d = ContextCompat.getDrawable(
                 mContext,
-                if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
+                if (!mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort)
@@ -234,7 +234,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
                 mContext,
-                if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
+                if (!mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
             findViewById<DrawableCenterTextView>(R.id.tv_stock_sort)
@@ -261,7 +261,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             )
             var d = ContextCompat.getDrawable(
                 mContext,
-                if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
+                if (!mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort)
@@ -288,7 +288,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
                 mContext,
-                if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
+                if (!mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
             findViewById<DrawableCenterTextView>(R.id.tv_mature_sort)
@@ -311,7 +311,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
                 mContext,
-                if (mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
+                if (!mSortAcs) R.mipmap.home_list_sort_ascending_select else R.mipmap.home_list_sort_descending_select
             )
             d?.setBounds(0, 0, d.minimumWidth, d.minimumHeight)
             findViewById<DrawableCenterTextView>(R.id.tv_branch_sort)

@@ -239,9 +239,10 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
     }
     private fun initRecycleView() {
         // Reuses the map from the last requestStatus, so the sort and conditions stay the same and
-        // only "start" is reset.
+        // only "start" is reset. The first page then replaces the list.
         refresh_layout.setOnRefreshListener {
             mCurrentStartNum = 0
+            mNeedClearData = true
             mGetGoodsReq["start"] = mCurrentStartNum.toString()
             mSellerInfoViewModel.getGoodsList(mGetGoodsReq)
         }
