@@ -24,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import com.velmero.app.buy.selectTab
 
 @RunWith(RobolectricTestRunner::class)
 class StartupTest : ServerTestBase() {
@@ -54,7 +55,8 @@ class StartupTest : ServerTestBase() {
         login.findViewById<EditText>(R.id.et_pwd).setText("123456")
         login.findViewById<TextView>(R.id.obt_sign_in).performClick()
         waitForStart(login)
-        val main = next(login, BuyerMainActivity::class.java)
+        val controller = Robolectric.buildActivity(BuyerMainActivity::class.java, shadowOf(login).nextStartedActivity).setup()
+        val main = controller.get()
 
         val list = main.findViewById<RecyclerView>(R.id.rcv_flower_list)
         waitFor("the goods list") { (list.adapter as BaseQuickAdapter<*, *>).data.isNotEmpty() }
@@ -62,6 +64,13 @@ class StartupTest : ServerTestBase() {
         list.layout(0, 0, 1080, 4000)
         val first = list.findViewHolderForAdapterPosition(1)?.itemView ?: list.getChildAt(1)
         assertTrue(first.findViewById<TextView>(R.id.tv_flower_name).text.isNotEmpty())
+
+        // Turned: the screen comes back, and switching tabs hides the restored home tab.
+        controller.recreate()
+        val turned = controller.get()
+        selectTab(turned, 1)
+        turned.supportFragmentManager.executePendingTransactions()
+        assertTrue(turned.supportFragmentManager.findFragmentByTag(turned.getString(R.string.str_menu_home))!!.isHidden)
     }
 
     @Test

@@ -42,12 +42,13 @@ class BuyerMainActivity : BaseActivity() {
                 return true
             }
         })
+        // After a recreation the manager has restored the tabs under their tags; those are kept.
         var menuHome = resources.getString(R.string.str_menu_home)
-        mFragmentMap.put(menuHome, HomeFragment())
+        mFragmentMap.put(menuHome, supportFragmentManager.findFragmentByTag(menuHome) as? BaseFragment ?: HomeFragment())
         var menuShopping = resources.getString(R.string.str_menu_shopping)
-        mFragmentMap.put(menuShopping, ShoppingCartFragment())
+        mFragmentMap.put(menuShopping, supportFragmentManager.findFragmentByTag(menuShopping) as? BaseFragment ?: ShoppingCartFragment())
         var menuMe = resources.getString(R.string.str_menu_me)
-        mFragmentMap.put(menuMe, MyFragment())
+        mFragmentMap.put(menuMe, supportFragmentManager.findFragmentByTag(menuMe) as? BaseFragment ?: MyFragment())
         var first = resources.getString(R.string.str_menu_home)
         changeFragment(first)
         getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {
