@@ -99,10 +99,12 @@ class FavoriteListViewModel : ViewModel() {
                             for (i in 0 until times) {
                                 val subList = list.subList(i * 20, (i + 1) * 20)
                                 val webResult = NetRepository.getGoodsInfoBySkuId(subList.map { it.sku_id })
-                                // Only a Success batch adds goods; any other result leaves that
-                                // batch out and posts no tip.
+                                // Only a Success batch adds goods; an error leaves that batch out
+                                // and posts its message as a tip.
                                 if (webResult is Result.Success) {
                                     goodsResList.addAll(webResult.data)
+                                } else if (webResult is Result.Error) {
+                                    mTipValue.postValue(webResult.exception.message)
                                 }
                             }
                             if (remainder > 0) {
@@ -110,6 +112,8 @@ class FavoriteListViewModel : ViewModel() {
                                 val webResult = NetRepository.getGoodsInfoBySkuId(subList.map { it.sku_id })
                                 if (webResult is Result.Success) {
                                     goodsResList.addAll(webResult.data)
+                                } else if (webResult is Result.Error) {
+                                    mTipValue.postValue(webResult.exception.message)
                                 }
                             }
                             // Shop ids are taken before the already-shown goods are filtered out,

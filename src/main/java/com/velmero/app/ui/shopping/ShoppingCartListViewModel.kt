@@ -170,13 +170,16 @@ class ShoppingCartListViewModel : ViewModel() {
                         val list2SubList = ArrayList<GoodsRes>()
                         // Batches of 20 sku ids. For example, 45 cart entries give taskNum 2
                         // (indices 0..19 and 20..39) and remainNum 5 (40..44). A failed batch is
-                        // skipped with no tip, so its goods are missing from the result.
+                        // skipped with its message as a tip, so its goods are missing from the
+                        // result.
                         for (index in 0 until taskNum) {
                             val end = (index + 1) * 20
                             val skuIds = list1.subList(index * 20, end).map { it.sku_id }
                             val resultSubList = NetRepository.getGoodsInfoBySkuId(skuIds)
                             if (resultSubList is Result.Success) {
                                 list2SubList.addAll(resultSubList.data)
+                            } else if (resultSubList is Result.Error) {
+                                mTipValue.postValue(resultSubList.exception.message)
                             }
                         }
                         if (remainNum > 0) {
@@ -187,6 +190,8 @@ class ShoppingCartListViewModel : ViewModel() {
                             val resultSubList = NetRepository.getGoodsInfoBySkuId(skuIds)
                             if (resultSubList is Result.Success) {
                                 list2SubList.addAll(resultSubList.data)
+                            } else if (resultSubList is Result.Error) {
+                                mTipValue.postValue(resultSubList.exception.message)
                             }
                         }
                         /**
