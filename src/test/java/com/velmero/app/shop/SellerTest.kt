@@ -8,7 +8,9 @@ import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.gson.JsonParser
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velmero.app.R
+import com.velmero.app.seller.SellerMainActivity
 import com.velmero.app.seller.goods.GoodsFragment
 import com.velmero.app.seller.goods.GoodsStatusListFragment
 import com.velmero.app.seller.goods.ope.AddCategoryActivity
@@ -24,8 +26,10 @@ import com.velmero.app.ui.my.shop.ShopStatisticsActivity
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import java.text.SimpleDateFormat
 import java.util.*
 
@@ -92,6 +96,7 @@ class SellerTest : ShopTestBase() {
 
     @Test
     fun applyForVarietiesFromTheDrawerThenTheRecords() {
+        synchronized(server) { server.state().getAsJsonArray("categories").add(JsonParser().parse("""{"id": 3, "level": 1, "name": "绿植", "pid": 0}""")) }
         val (main, goods) = tab<GoodsFragment>(3)
         tapRight(goods.requireView().findViewById<ViewGroup>(R.id.action_bar))
         val add = next(main, AddCategoryActivity::class.java)
@@ -104,6 +109,9 @@ class SellerTest : ShopTestBase() {
         tapRowInDialog(R.id.rcv_category_two, "百合")
         tapRowInDialog(R.id.rcv_category_one, "配叶配草")
         tapRowInDialog(R.id.rcv_category_two, "尤加利")
+        // a variety without children empties the second column
+        tapRowInDialog(R.id.rcv_category_one, "绿植")
+        assertEquals(emptyList<String>(), texts(ShadowDialog.getLatestDialog().findViewById(R.id.rcv_category_two), R.id.tv_category_name))
         tapInDialog("确定")
         assertEquals("百合  尤加利  ", add.text(R.id.tv_select_type_category))
         add.type(R.id.et_details_des, "扩大经营")
@@ -147,6 +155,13 @@ class SellerTest : ShopTestBase() {
         inputInDialog("0")
         waitFor("the refusal") { latestToast() == "操作失败" }
         assertEquals(6650, goods(1)["price"].asInt)
+        // an empty price or stock sends nothing
+        rows(on)[0].tap(R.id.tv_edit_price)
+        inputInDialog("")
+        assertEquals("请输入价格", latestToast())
+        rows(on)[0].tap(R.id.tv_edit_stock)
+        inputInDialog("")
+        assertEquals("请输入库存", latestToast())
         rows(on)[0].tap(R.id.tv_edit_stock)
         inputInDialog("77")
         waitFor("the new stock") { goods(1)["stock"].asInt == 77 && texts(on, R.id.tv_stock)[0] == "库存:77" }
@@ -171,6 +186,10 @@ class SellerTest : ShopTestBase() {
 
     @Test
     fun addGoodsThenEditAndCopy() {
+        // goods 1 with a second picture
+        val kept = goods(1)["images"].deepCopy()
+        synchronized(server) { goods(1)["images"].asJsonArray.add(JsonParser().parse("""{"index": 1, "img_url": "http://goods.seller.example/b.png"}""")) }
+        val listed = goods(1)["images"].deepCopy()
         val (main, goodsTab) = tab<GoodsFragment>(3)
         tapLeft(goodsTab.requireView().findViewById<ViewGroup>(R.id.action_bar))
         val add = next(main, OpeGoodsActivity::class.java)
@@ -190,6 +209,10 @@ class SellerTest : ShopTestBase() {
         }
         mapOf(R.id.et_src_location_value to "云南斗南", R.id.et_stock_value to "50", R.id.et_weight_value to "1.5",
             R.id.et_price_value to "19.9", R.id.et_details_des to "新鲜粉玫瑰").forEach { (id, text) -> add.findViewById<EditText>(id).setText(text) }
+        add.type(R.id.et_price_value, ".")
+        tapRight(add)
+        assertEquals("请先输入价格", latestToast())
+        add.type(R.id.et_price_value, "19.9")
         tapRight(add)
         assertEquals("至少需要上传一张商品图片", latestToast())
         rows(add.findViewById(R.id.rcv_pic)).last().performClick()
@@ -209,10 +232,13 @@ class SellerTest : ShopTestBase() {
         val edit = next(main, OpeGoodsActivity::class.java)
         assertEquals("A级", edit.text(R.id.tv_grade_value))
         edit.type(R.id.et_price_value, "52")
+        // the second picture deleted: only the first is kept
+        (rows(edit.findViewById(R.id.rcv_pic))[1] as ViewGroup).getChildAt(1).performClick()
         tapRight(edit)
         waitFor("the goods edited") { edit.isFinishing }
         assertEquals("编辑商品成功", latestToast())
         assertEquals(5200L, goods(1)["price"].asLong)
+        assertEquals(kept, goods(1)["images"])
 
         rowWith(on, "50.00").tap(R.id.tv_edit_more)
         tapInDialog("复制")
@@ -223,7 +249,7 @@ class SellerTest : ShopTestBase() {
         assertEquals("新增商品成功", latestToast())
         val copied = table("goods").last()
         assertEquals(listOf(8L, 10L, 5000L), listOf("id", "stock", "price").map { copied[it].asLong })
-        assertEquals(goods(1)["images"], copied["images"])
+        assertEquals(listed, copied["images"])
     }
 
     @Test

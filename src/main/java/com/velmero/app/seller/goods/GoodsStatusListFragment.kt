@@ -253,6 +253,8 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                             .toString(), "请输入价格",
                         InputType.TYPE_CLASS_NUMBER or InputType.TYPE_NUMBER_FLAG_DECIMAL
                     ) { text ->
+                        // An empty or unreadable price sends nothing.
+                        val price = text.toDoubleOrNull() ?: return@asInputConfirm onTip("请输入价格")
                         //修改价格
                         showLoading()
                         // The whole goods record is sent back with only the price changed. The
@@ -274,7 +276,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                 goodsRes.keywords,
                                 goodsRes.maturity_id,
                                 goodsRes.merit_id,
-                                Math.round(text.toDouble() * 100).toInt(),
+                                Math.round(price * 100).toInt(),
                                 goodsRes.province_id,
                                 goodsRes.province_name,
                                 goodsRes.remark,
@@ -296,6 +298,8 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                         "编辑库存", "请输入商品库存量", goodsRes.stock.toString(),
                         "请输入库存", InputType.TYPE_CLASS_NUMBER
                     ) { text ->
+                        // An empty stock, or one past an Int, sends nothing.
+                        val stock = text.toIntOrNull() ?: return@asInputConfirm onTip("请输入库存")
                         //修改库存
                         showLoading()
                         // The whole goods record is sent back with only the stock changed. The
@@ -321,7 +325,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                 goodsRes.province_name,
                                 goodsRes.remark,
                                 goodsRes.spec_id,
-                                text.toInt(),
+                                stock,
                                 goodsRes.title,
                                 goodsRes.weight.toInt()
                             )

@@ -50,11 +50,13 @@ class GoodsStatusListAdapter(private val mContext: Context, @GoodsStatus private
                 }
             }
         }
-        // With no images, no load is started for this row.
+        // With no images, the row shows the default picture.
         if (!item.images.isNullOrEmpty()) {
             val flowerUrl = item.images[0].img_url
             Glide.with(mContext).load(flowerUrl).error(R.mipmap.icon_flower_default)
                 .into(helper.getView<ImageView>(R.id.iv_flower))
+        } else {
+            Glide.with(mContext).load(R.mipmap.icon_flower_default).into(helper.getView<ImageView>(R.id.iv_flower))
         }
 
         // Price is divided by 100 and truncated to two places, e.g. 1999 shows 19.99; weight is

@@ -196,6 +196,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 val childList = data.childList
                 if (childList.isNullOrEmpty()) {
                     categoryTwoAdapter.setEmptyView(R.layout.layout_empty)
+                    categoryTwoAdapter.setList(null)
                 } else {
                     categoryTwoAdapter.removeEmptyView()
                     categoryTwoAdapter.setList(childList)

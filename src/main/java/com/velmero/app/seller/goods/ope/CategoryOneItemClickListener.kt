@@ -14,8 +14,8 @@ class CategoryOneItemClickListener(
     private val categoryOneAdapter: CategoryAdapter,
 ) : OnItemClickListener {
     /**
-     * Uses the same single-selection toggle. It then writes the choice into the activity's request
-     * and closes the drawer.
+     * Single selection: any other selected item is cleared and the clicked one stays selected. It
+     * then writes the choice into the activity's request and closes the drawer.
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val selectItem = (adapter.data as List<CategoryTree>).firstOrNull { it.selected }
@@ -23,7 +23,7 @@ class CategoryOneItemClickListener(
         if (selectItem != null && clickItem != selectItem) {
             selectItem.selected = false
         }
-        clickItem.selected = !clickItem.selected
+        clickItem.selected = true
         adapter.notifyDataSetChanged()
 
         // The parent must be present in categoryOneAdapter.

@@ -27,6 +27,7 @@ class CategoryTwoItemClickListener(
         val childList = clickItem.childList
         if (childList.isNullOrEmpty()) {
             categoryTwoAdapter.setEmptyView(R.layout.layout_empty)
+            categoryTwoAdapter.setList(null)
         } else {
             // Tags children with their parent's id, so a later click on a child can find its
             // parent by parentId.

@@ -397,7 +397,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             onTip("请先输入库存")
             return
         }
-        mReq.stock = findViewById<EditText>(R.id.et_stock_value).text.toString().toInt()
+        mReq.stock = findViewById<EditText>(R.id.et_stock_value).text.toString().toIntOrNull() ?: return onTip("请先输入库存")
 
         if(findViewById<EditText>(R.id.et_weight_value).text.isEmpty()){
             onTip("请先输入重量")
@@ -405,7 +405,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         }
         // The weight field holds 1/1000 of the stored value: 2.5 typed here becomes 2500, matching
         // the division in refreshUI. Any fraction past the third decimal is dropped by toInt.
-        mReq.weight = (findViewById<EditText>(R.id.et_weight_value).text.toString().toDouble() * 1000).toInt()
+        mReq.weight = ((findViewById<EditText>(R.id.et_weight_value).text.toString().toDoubleOrNull() ?: return onTip("请先输入重量")) * 1000).toInt()
 
         if(findViewById<EditText>(R.id.et_price_value).text.isEmpty()){
             onTip("请先输入价格")
@@ -413,7 +413,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         }
         // The price field holds 1/100 of the stored value: 19.99 typed here becomes 1999. This
         // reverses the division by 100 in refreshUI.
-        mReq.price = Math.round(findViewById<EditText>(R.id.et_price_value).text.toString().toDouble() * 100).toInt()
+        mReq.price = Math.round((findViewById<EditText>(R.id.et_price_value).text.toString().toDoubleOrNull() ?: return onTip("请先输入价格")) * 100).toInt()
         if(findViewById<EditText>(R.id.et_details_des).text.isEmpty()){
             onTip("请先输入商品描述")
             return
@@ -449,7 +449,8 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         }
         DDLog.e("changed:$changed")
         if(!changed){
-            // 表示图片信息没变
+            // 表示图片信息没变: no new picture, so only the kept images are submitted
+            mReq.images = mReq.images?.filter { image -> localList.contains(image.img_url) }
             if(mOpeType == OPE_TYPE_OF_ADD){
                 mAddGoodsViewModel.createGoods(mReq)
             }else{

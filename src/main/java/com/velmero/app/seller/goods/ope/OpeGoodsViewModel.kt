@@ -70,11 +70,11 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
             val pltPicList = ArrayList<String>()
             // An empty localPicList starts no uploads, so nothing is ever posted to
             // uploadPicValue.
-            localPicList.forEach {
+            localPicList.forEachIndexed { index, it ->
                 val postfix = ".png"
-                // Each key is made from the uid and the current time in milliseconds, with a fixed
-                // .png ending.
-                val key = "goods_${SignUtils.mUid}_${System.currentTimeMillis()}$postfix"
+                // Each key is made from the uid, the current time in milliseconds and the file's
+                // place in the list, with a fixed .png ending.
+                val key = "goods_${SignUtils.mUid}_${System.currentTimeMillis()}_$index$postfix"
                 DDLog.e("AddGoodsViewModel uploadUserHeadIcon-->>key:$key:localPicList:$localPicList")
                 uploadManager.put(it, key, token, object : UpCompletionHandler {
                     override fun complete(key: String?, info: ResponseInfo?, response: JSONObject?) {
