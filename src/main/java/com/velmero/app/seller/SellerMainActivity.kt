@@ -48,16 +48,18 @@ class SellerMainActivity : BaseActivity() {
                 return true
             }
         })
+        // After a recreation the manager has restored the tabs' fragments under their tags: the
+        // map holds those, so switching tabs hides them.
         var menuHome = resources.getString(R.string.str_menu_home)
-        mFragmentMap.put(menuHome, HomeFragment())
+        mFragmentMap.put(menuHome, supportFragmentManager.findFragmentByTag(menuHome) as BaseFragment? ?: HomeFragment())
         var menuShopping = resources.getString(R.string.str_menu_shopping)
-        mFragmentMap.put(menuShopping, ShoppingCartFragment())
+        mFragmentMap.put(menuShopping, supportFragmentManager.findFragmentByTag(menuShopping) as BaseFragment? ?: ShoppingCartFragment())
         var menuSorting = resources.getString(R.string.str_menu_sorting)
-        mFragmentMap.put(menuSorting, SortingFragment())
+        mFragmentMap.put(menuSorting, supportFragmentManager.findFragmentByTag(menuSorting) as BaseFragment? ?: SortingFragment())
         var menuGoods = resources.getString(R.string.str_menu_goods)
-        mFragmentMap.put(menuGoods, GoodsFragment())
+        mFragmentMap.put(menuGoods, supportFragmentManager.findFragmentByTag(menuGoods) as BaseFragment? ?: GoodsFragment())
         var menuMe = resources.getString(R.string.str_menu_me)
-        mFragmentMap.put(menuMe, MyFragment())
+        mFragmentMap.put(menuMe, supportFragmentManager.findFragmentByTag(menuMe) as BaseFragment? ?: MyFragment())
         var first = resources.getString(R.string.str_menu_home)
         changeFragment(first)
         getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {

@@ -260,6 +260,7 @@ class SellerTest : ShopTestBase() {
         // created today, inside the check-in window the platform's params 8 and 9 open
         val today = SimpleDateFormat("yyyy-MM-dd").format(Date())
         listOf(paid, delivered, done).forEach { order(it)["order"].asJsonObject.addProperty("create_time", "$today 00:00:30") }
+        order(paid)["items"].asJsonArray[0].asJsonObject.apply { addProperty("price", 10); addProperty("quantity", 3) }
 
         val main = startAs("13800000001")
         waitFor("the platform's params") { HomeFragment.mAttachParamsList.isNotEmpty() }
@@ -275,6 +276,7 @@ class SellerTest : ShopTestBase() {
 
         // waiting for check-in: tick the order's item and put it in
         waitFor("the paid order") { ids(0) == listOf("订单号:$paid") }
+        assertEquals(listOf("￥0.30", "0.30"), listOf(R.id.tv_single_note, R.id.tv_total_price).flatMap { texts(list(0), it) })
         val box = rows(list(0))[0].findViewById<CheckBox>(R.id.check_box_item)
         assertEquals(View.VISIBLE, box.visibility)
         rows(list(0))[0].tap(R.id.tv_settlement)
@@ -303,6 +305,38 @@ class SellerTest : ShopTestBase() {
         pick(0, Calendar.getInstance()[Calendar.YEAR] + 1)
         tapInDialog("确定")
         waitFor("the next year's list") { ids(2).isEmpty() }
+
+        // 11 more paid, the newest 2 already in: the second page starts after the 10 the first had
+        table("users").first { it["id"].asLong == 2L }.addProperty("balance", 10000000)
+        val more = (1..11).map { placeOrder(2, count = 1) }
+        more.takeLast(2).forEach { order(it)["items"].asJsonArray.forEach { i -> i.asJsonObject.addProperty("status", 2) } }
+        search(0, "")
+        waitFor("the first page") { ids(0).size == 8 }
+        pages[0].findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
+        waitFor("the second page") { ids(0).size > 8 }
+        assertEquals(more.dropLast(2).reversed().map { "订单号:$it" }, ids(0))
+    }
+
+    @Test
+    fun sortingOpensOnTheCheckInWindowsDayAndOneTabShowsAfterRotation() {
+        // check-in from 23:00 for a few hours past now: before 23:00 the window began yesterday
+        val day = Calendar.getInstance()
+        val hour = day[Calendar.HOUR_OF_DAY]
+        table("attach_params").forEach { p -> mapOf(8 to 23, 9 to minOf(hour + 3, 24))[p["id"].asInt]?.let { p.addProperty("param_value", "$it") } }
+        if (hour < 23) day.add(Calendar.DAY_OF_MONTH, -1)
+
+        val main = startAs("13800000001")
+        waitFor("the platform's params") { HomeFragment.mAttachParamsList.any { it.id == 8 && it.param_value == "23" } }
+        val seller = Robolectric.buildActivity(SellerMainActivity::class.java, main.intent).setup()
+        selectTab(seller.get(), 2)
+        val sorting = seller.get().supportFragmentManager.fragments.filterIsInstance<SortingFragment>().single()
+        val waiting = sorting.childFragmentManager.fragments.filterIsInstance<SortStatusListFragment>()[0].requireView()
+        waitFor("the window's day") { waiting.text(R.id.tv_select_date) == SimpleDateFormat("yyyy年MM月dd日").format(day.time) }
+
+        seller.recreate()
+        fun shown() = seller.get().supportFragmentManager.fragments.filter { it.isVisible && it.id == R.id.fl_fragment_container }.map { it.javaClass }
+        selectTab(seller.get(), 3)
+        assertEquals(listOf(GoodsFragment::class.java), shown())
     }
 
     @Test

@@ -160,7 +160,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                     if (needItem.isNotEmpty())
                         newData.add(OrderRes(needItem, orderRes.order))
                 }
-            } else {
+            } else if (it != null) {
                 newData.addAll(it)
             }
 
@@ -173,9 +173,9 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                     adapter.addData(newData)
                 }
             }
-            // The next page starts after the rows now shown. For status 2 this counts orders kept
-            // after filtering, not rows the server returned.
-            mCurrentStartNum = adapter.data.size
+            // The next page starts after the rows the server has returned so far, counting the
+            // status 2 orders filtered out above. Every fresh load first sets the offset to 0.
+            mCurrentStartNum += it?.size ?: 0
             mNeedClearData = false
         })
 
@@ -371,16 +371,17 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         mCanShowInsertTime.clear()
         // The window crosses midnight when start plus length exceeds 24. For example, a start of
         // 20 and a length of 6 give 26, so needValue is 2 and the end falls on the following day
-        // at hour 2. A start of 8 and a length of 4 give 12, which stays on the same day.
+        // at hour 2: before that hour today, the server time is in the window that began
+        // yesterday. A start of 8 and a length of 4 give 12, which stays on the same day.
         if (startInsertTimeValue + limitedInsertTimeValue > 24) {
             val needValue = startInsertTimeValue + limitedInsertTimeValue - 24
-            val endInsertDate = Times.getTimeWithDayAndHour(Date(curServerTime), 1, needValue)
+            val endInsertDate = Times.getTimeWithDayAndHour(Date(curServerTime), 0, needValue)
             val currentDate = Times.getEndTime(Date(curServerTime))
             if (curServerTime > startInsertDate.time && curServerTime < currentDate.time) {
                 mInitDate = Date(curServerTime)
                 mCanShowInsertTime.add(Times.getTimeWithDayAndHour(Date(curServerTime), -1, 17))
                 mCanShowInsertTime.add(Times.getTimeWithHour(Date(curServerTime), 17))
-            } else if (curServerTime > currentDate.time && curServerTime < endInsertDate.time) {
+            } else if (curServerTime < endInsertDate.time) {
                 // In this branch the opening date and both listed times are taken one day earlier
                 // than in the branch above.
                 mInitDate = Times.getTimeWithDayAndHour(Date(curServerTime), -1, needValue)

@@ -147,9 +147,9 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                     .openDrawer(Gravity.START)
             }
         }
-        // The category list is placed into the drawer's nav_view container under CATEGORY_TAG.
+        // The category list is placed into the drawer's nav_category container under CATEGORY_TAG.
         parentFragmentManager.beginTransaction().replace(
-            R.id.nav_view,
+            R.id.nav_category,
             GoodsCategoryFragment(),
             CATEGORY_TAG
         ).commit()

@@ -48,7 +48,7 @@ class SortStatusListAdapter(
 
     override fun convert(helper: BaseViewHolder, item: OrderRes) {
         var allFlowerCount = 0
-        var finalSellerMoney = 0.0
+        var finalSellerMoney = BigDecimal.ZERO
         var orderType = 0
         helper.setText(com.velmero.app.R.id.tv_container_num, "货柜号:" + item.order.container_id)
                 .setText(com.velmero.app.R.id.tv_order_time, "付款时间:" + item.order.pay_time)
@@ -148,7 +148,7 @@ class SortStatusListAdapter(
             // 花数量规格价格
             inflate.findViewById<TextView>(R.id.tv_flower_count_details).text = "${it.quantity}*(${specAttr?.name})"
             // 花数量规格价格小计
-            val subMoney = it.quantity * BigDecimal(it.price).divide(BigDecimal(100)).toDouble()
+            val subMoney = BigDecimal(it.price).multiply(BigDecimal(it.quantity)).divide(BigDecimal(100)).setScale(2)
             finalSellerMoney += subMoney
             inflate.findViewById<TextView>(R.id.tv_single_note).text = "￥" + subMoney
 
@@ -191,7 +191,7 @@ class SortStatusListAdapter(
         helper.setText(com.velmero.app.R.id.tv_order_type_count, "共" + orderType + "种" + allFlowerCount + "件")
                 .setText(com.velmero.app.R.id.tv_seller_discount, "0.0")
                 .setText(R.id.tv_delivery, mDeliveryAddress)
-                .setText(com.velmero.app.R.id.tv_total_price, finalSellerMoney.toString())
+                .setText(com.velmero.app.R.id.tv_total_price, finalSellerMoney.setScale(2).toString())
         // The same creation-time window decides whether settlement and select-all are shown for
         // the whole order.
         if (mCanShowInsertTime.isNotEmpty()) {
