@@ -56,13 +56,15 @@ class StaffMainActivity : BaseActivity() {
             true
         }
 
+        // After a recreation the manager has restored the tabs' fragments under their tags: the
+        // map holds those, so switching tabs hides them.
         // 默认加载查询界面
         mFragmentMap[resources.getString(R.string.str_menu_cabinet_number)] =
-            CabinetNumFragment()
+            supportFragmentManager.findFragmentByTag(resources.getString(R.string.str_menu_cabinet_number)) as BaseFragment? ?: CabinetNumFragment()
         // 添加客服界面
         mFragmentMap[resources.getString(R.string.str_menu_customer_service)] =
-            CustomerServiceFragment()
-        // Called only after both fragments are in the map; on this first call the manager has no
+            supportFragmentManager.findFragmentByTag(resources.getString(R.string.str_menu_customer_service)) as BaseFragment? ?: CustomerServiceFragment()
+        // Called only after both fragments are in the map; on a first start the manager has no
         // fragment with the tag, so it is added from the map.
         changeFragment(resources.getString(R.string.str_menu_cabinet_number))
     }

@@ -3,6 +3,7 @@ package com.velmero.app.staff
 import android.app.Activity
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -11,11 +12,16 @@ import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.tabs.TabLayout
 import com.velmero.app.R
 import com.velmero.app.ServerTestBase
+import com.velmero.app.shop.idle
+import com.velmero.app.shop.selectTab
+import com.velmero.app.shop.tapRight
 import com.velmero.app.staff.query.CabinetQueryActivity
+import com.velmero.app.ui.login.LoginActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -57,12 +63,21 @@ class StaffTest : ServerTestBase() {
         val products = first.findViewById<LinearLayout>(R.id.ll_product_list)
         assertEquals(2, products.childCount)
         assertEquals("洋桔梗0", products.getChildAt(0).findViewById<TextView>(R.id.tv_flower_name).text)
+        assertEquals("￥14.94", products.getChildAt(0).findViewById<TextView>(R.id.tv_flower_price).text)
+        // a row bound again keeps its own products only
+        query.findViewById<RecyclerView>(R.id.rcv_order_list).adapter!!.notifyDataSetChanged()
+        assertEquals(2, row(query.findViewById(R.id.rcv_order_list), 0).findViewById<LinearLayout>(R.id.ll_product_list).childCount)
 
         first.findViewById<View>(R.id.tv_refund).performClick()
         val refund = next(query, CabinetRefundActivity::class.java)
         assertEquals("货柜号：A0012", refund.findViewById<TextView>(R.id.tv_cabinet_num).text)
         assertEquals("订单号:1234567 买家:98723", refund.findViewById<TextView>(R.id.tv_order_num).text)
+        assertEquals("￥66.98", row(refund.findViewById(R.id.rcv_order_list), 1).findViewById<TextView>(R.id.tv_flower_price).text)
         refund(refund, 2)
+
+        // 退出登录 goes back to the login screen
+        tapRight(main.findViewById<ViewGroup>(R.id.action_bar))
+        waitFor("the login screen") { shadowOf(main).peekNextStartedActivity()?.component?.className == LoginActivity::class.java.name }
     }
 
     // J45
@@ -88,6 +103,20 @@ class StaffTest : ServerTestBase() {
         handled.findViewById<View>(R.id.tv_refund).performClick()
         val fromHandled = next(main, CustomerRefundActivity::class.java)
         assertEquals("订单号:1234567 买家:98723", fromHandled.findViewById<TextView>(R.id.tv_order_num).text)
+        assertEquals("￥14.94", row(fromHandled.findViewById(R.id.rcv_order_list), 0).findViewById<TextView>(R.id.tv_flower_price).text)
         refund(fromHandled, 2)
+
+        // after a rotation one list shows, on either tab
+        val staff = Robolectric.buildActivity(StaffMainActivity::class.java, main.intent).setup()
+        selectTab(staff.get(), 1)
+        staff.recreate()
+        fun shown() = staff.get().supportFragmentManager.fragments.filter { it.isVisible }
+            .flatMap { listOf(it) + it.childFragmentManager.fragments.filter { c -> c.isVisible } }.map { it.javaClass.simpleName }
+        selectTab(staff.get(), 1)
+        staff.get().findViewById<TabLayout>(R.id.tb_customer_status).getTabAt(1)!!.select()
+        idle()
+        assertEquals(listOf("CustomerServiceFragment", "HandledCustomerFragment"), shown())
+        selectTab(staff.get(), 0)
+        assertEquals(listOf("CabinetNumFragment"), shown())
     }
 }

@@ -4,9 +4,13 @@ import android.content.Intent
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.fragment.app.viewModels
 import androidx.lifecycle.lifecycleScope
+import com.blankj.utilcode.util.ActivityUtils
 import com.velmero.app.R
 import com.velmero.app.staff.query.CabinetQueryActivity
+import com.velmero.app.ui.login.LoginActivity
+import com.velmero.app.ui.my.MyViewModel
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.widget.ActionBar
 import com.dalsazo.core.widget.ObserverButton
@@ -15,6 +19,8 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 class CabinetNumFragment: BaseFragment() , View.OnClickListener {
+
+    private val mMyViewModel: MyViewModel by viewModels()
 
     override fun getLayoutId(): Int {
         return R.layout.fragment_cabinet_num
@@ -45,10 +51,18 @@ class CabinetNumFragment: BaseFragment() , View.OnClickListener {
             requireView().findViewById(R.id.et_cabinet_num)
         )
         requireView().findViewById<ObserverButton>(R.id.obt_sign_in).setOnClickListener(this)
+
+        // 退出登录: back to the login screen, as from the "Me" tab
+        mMyViewModel.logoutValue.observe(this) {
+            dismissLoading()
+            ActivityUtils.finishAllActivities(true)
+            mContext?.startActivity(Intent(mContext, LoginActivity::class.java))
+        }
     }
 
     override fun onClick(v: View?) {
-        // Compares by identity with the sign-in button; clicks from any other view do nothing.
+        // Compares by identity with the sign-in button; the only other view, the action bar's
+        // "退出登录", logs out.
         if (v == requireView().findViewById<ObserverButton>(R.id.obt_sign_in)) {
             // 当前输入的柜号
             val editText = requireView().findViewById<EditText>(R.id.et_cabinet_num)
@@ -68,6 +82,9 @@ class CabinetNumFragment: BaseFragment() , View.OnClickListener {
             intent.putExtra("cabinet_num",
                 etCabinetNum.text.toString())
             startActivity(intent)
+        } else {
+            showLoading()
+            mMyViewModel.logout()
         }
     }
 }

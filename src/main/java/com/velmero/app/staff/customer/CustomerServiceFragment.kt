@@ -26,8 +26,12 @@ class CustomerServiceFragment : BaseFragment() {
             .addTab(requireView().findViewById<TabLayout>(R.id.tb_customer_status).newTab().setText("待处理"))
         requireView().findViewById<TabLayout>(R.id.tb_customer_status)
             .addTab(requireView().findViewById<TabLayout>(R.id.tb_customer_status).newTab().setText("已处理"))
-        mFragmentMap[resources.getString(R.string.str_pending_customer)] = PendingCustomerFragment()
-        mFragmentMap[resources.getString(R.string.str_handled_customer)] = HandledCustomerFragment()
+        // The tabs live in this fragment's own container, so its child manager holds them and
+        // restores them after a recreation; the map then holds those.
+        mFragmentMap[resources.getString(R.string.str_pending_customer)] =
+            childFragmentManager.findFragmentByTag(resources.getString(R.string.str_pending_customer)) as BaseFragment? ?: PendingCustomerFragment()
+        mFragmentMap[resources.getString(R.string.str_handled_customer)] =
+            childFragmentManager.findFragmentByTag(resources.getString(R.string.str_handled_customer)) as BaseFragment? ?: HandledCustomerFragment()
         initListener()
         // Tab 0 is selected first, so the pending fragment is shown first to match it.
         changeFragment(resources.getString(R.string.str_pending_customer))
@@ -55,8 +59,8 @@ class CustomerServiceFragment : BaseFragment() {
 
     private fun changeFragment(tag: String) {
         val mFragment: BaseFragment?
-        val supportFragmentManager = parentFragmentManager.findFragmentByTag(tag)
-        val ft = parentFragmentManager.beginTransaction()
+        val supportFragmentManager = childFragmentManager.findFragmentByTag(tag)
+        val ft = childFragmentManager.beginTransaction()
         if (supportFragmentManager != null) {
             ft.show(supportFragmentManager)
         } else {

@@ -110,6 +110,7 @@ class CabinetQueryActivity : BaseActivity(), OnItemChildClickListener {
                 listView.removeAllViews()
             } else {
                 val listView: LinearLayout = helper.getView(R.id.ll_product_list)
+                listView.removeAllViews()
                 for (index in 0 until productList.size) {
                     DDLog.i("CabinetNumAdapter -->>convert index:" + index + ",bean:" + productList[index])
                     // Inflated without a parent, so addView gives each row LinearLayout's default
@@ -117,7 +118,7 @@ class CabinetQueryActivity : BaseActivity(), OnItemChildClickListener {
                     val view = LayoutInflater.from(context).inflate(R.layout.item_order_list, null)
                     view.findViewById<ImageView>(R.id.iv_flower_icon).setImageResource(R.mipmap.bg_no_data)
                     view.findViewById<TextView>(com.velmero.app.R.id.tv_flower_name).text = productList[index].name
-                    view.findViewById<TextView>(R.id.tv_flower_price).text = productList[index].name
+                    view.findViewById<TextView>(R.id.tv_flower_price).text = productList[index].price
                     view.findViewById<TextView>(com.velmero.app.R.id.tv_flower_color).text = productList[index].color
                     view.findViewById<TextView>(R.id.tv_flower_grade).text = productList[index].grade
                     view.findViewById<TextView>(R.id.tv_flower_specs).text = productList[index].specs

@@ -85,7 +85,7 @@ class RefundActivity : BaseActivity(), OnItemChildClickListener, View.OnClickLis
             DDLog.e("RefundAdapter -->>convert create_time:$item")
             helper
                 .setText(R.id.tv_flower_name, item.name)
-                .setText(R.id.tv_flower_price, "13.9")
+                .setText(R.id.tv_flower_price, item.price)
                 .setText(R.id.tv_flower_color, item.color)
                 .setText(R.id.tv_flower_grade, item.grade)
                 .setText(R.id.tv_flower_specs, item.specs)
