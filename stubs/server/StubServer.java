@@ -398,7 +398,7 @@ public final class StubServer {
             case "users/update": return updateUser(r);
             case "users/query": return userView(r.user, r.token);
             case "users/address/query": return list(mine("addresses", r));
-            case "users/address/add": return saveOwned("addresses", r, r.json.has("id") && !r.json.get("id").isJsonNull());
+            case "users/address/add": return saveOwned("addresses", r, false);
             case "users/address/update": return saveOwned("addresses", r, true);
             case "users/address/delete": return deleteOwned("addresses", r);
             case "users/account/query": return list(mine("cards", r));
@@ -594,7 +594,7 @@ public final class StubServer {
             "mobile", "province_id", "province_name", "user_name"};
     private static final String[] CARD_FIELDS = {"account_no", "account_type", "account_org_name", "account_name"};
 
-    /** Adds or (update = true, or add with an id) updates an address/card; one default per user. */
+    /** Adds or (update = true) updates an address/card; one default per user. */
     private JsonElement saveOwned(String t, Req r, boolean update) {
         JsonObject row;
         if (update) {

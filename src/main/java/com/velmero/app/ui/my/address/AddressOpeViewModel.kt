@@ -65,7 +65,7 @@ class AddressOpeViewModel(application:Application): AndroidViewModel(application
     suspend fun asyncUpdateAddress(req:AddressOpeReq){
 
         withContext(Dispatchers.IO){
-            val response = NetRepository.addAddress(req)
+            val response = NetRepository.updateAddress(req)
             if(response is Result.Error){
                 // Throwable.message is nullable, so tip observers can receive null here.
                 mTipValue.postValue(response.exception.message)
