@@ -15,7 +15,9 @@ import com.velmero.app.ui.my.order.OrderListFragment
 import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** After-sales: the buyer's request, its list and edit (J20-J22), and the shop's handling (J43). */
 @RunWith(RobolectricTestRunner::class)
@@ -37,7 +39,8 @@ class AfterSalesTest : ShopTestBase() {
         val apply = next(orders, ApplyAfterSalesActivity::class.java)
         apply.findViewById<LinearLayout>(R.id.ll_dynamic).getChildAt(0).tap(R.id.check_box_all)
         tapRight(apply)
-        val ope = next(apply, AfterSalesOpeActivity::class.java)
+        // turned once: still the request for the checked goods
+        val ope = Robolectric.buildActivity(AfterSalesOpeActivity::class.java, shadowOf(apply).nextStartedActivity).setup().recreate().get()
         ope.tap(R.id.tv_problem_des)
         tapInDialog("规格问题")
         ope.tap(R.id.tv_solution_select)
@@ -132,13 +135,13 @@ class AfterSalesTest : ShopTestBase() {
         waitFor("the appeal") { latestToast() == "申诉成功，请耐心等候" }
         assertEquals("发货时花是好的", afters()[0]["appeal_content"].asString)
 
-        // compensate: more than the item's worth (55.00) is refused
+        // compensate: no number, or more than the item's worth (55.00), is refused
         val amount = ope.findViewById<EditText>(R.id.et_compensate_value)
-        for (yuan in listOf("60", "20")) {
+        for (yuan in listOf(".", "60", "20")) {
             amount.setText(yuan)
             ope.tap(R.id.tv_after_sales_shop_compensate)
             tapInDialog("确定")
-            waitFor("the answer to $yuan") { latestToast() == if (yuan == "60") "补偿金额错误" else "提交成功" }
+            waitFor("the answer to $yuan") { latestToast() == when (yuan) { "." -> "请设置补偿金额"; "60" -> "补偿金额错误"; else -> "提交成功" } }
         }
         assertEquals(listOf(2L, 2000L), listOf(afters()[0]["status"].asLong, afters()[0]["compensate_amount"].asLong))
         assertEquals(buyerBalance + 2000, balance(2))

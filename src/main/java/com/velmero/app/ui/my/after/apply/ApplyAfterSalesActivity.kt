@@ -188,8 +188,7 @@ class ApplyAfterSalesActivity : BaseActivity() {
 
                 itemView.findViewById<TextView>(R.id.tv_single_note).text = "￥${singlePrice}"
 
-                // Statuses 1 and 3 show the same label. Statuses not listed here keep the tip
-                // views as the layout defines them.
+                // Statuses not listed here keep the tip views as the layout defines them.
                 when (mGroupOrders?.orderInfo?.order_status) {
                     -1 -> {
                         itemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已取消"
@@ -219,9 +218,8 @@ class ApplyAfterSalesActivity : BaseActivity() {
 
                     }
                     3 -> {
-                        itemView.findViewById<TextView>(R.id.tv_status_tip01).text = "待付款"
-                        itemView.findViewById<TextView>(R.id.tv_status_tip02).visibility =
-                            View.INVISIBLE
+                        itemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                        itemView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
                         itemView.findViewById<TextView>(R.id.tv_status_tip03).visibility =
                             View.INVISIBLE
                         itemView.findViewById<TextView>(R.id.tv_status_tip04).visibility =

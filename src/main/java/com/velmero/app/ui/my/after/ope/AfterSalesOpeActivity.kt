@@ -143,7 +143,8 @@ class AfterSalesOpeActivity : BaseActivity() {
 
 override fun onDestroy() {
     super.onDestroy()
-    mSelectedOrderGoodsItemList.clear()
+    // Kept when the screen is only recreated (rotation), so it comes back in create mode.
+    if (isFinishing) mSelectedOrderGoodsItemList.clear()
 }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -637,9 +638,11 @@ override fun onDestroy() {
         DDLog.e("changed:$changed")
         if (changed) {
             // The upload result observer sends create or update once the URLs arrive. Without
-            // changes the request keeps its current images and goes straight out.
+            // new pictures the request keeps the stored images still in the grid and goes
+            // straight out.
             mAfterSalesDetailsViewModel.uploadPic(localPicPathList)
         } else {
+            mAfterSalesOpeReq.images = mAfterSalesOpeReq.images?.filter { localPicPathList.contains(it.img_url) }
             if (mSelectedOrderGoodsItemList.isEmpty()) {
                 mAfterSalesDetailsViewModel.updateAfterSalesItem(mAfterSalesOpeReq)
             } else {
@@ -722,7 +725,7 @@ override fun onDestroy() {
         /**
          * Shared between screens. A non-empty list opens the screen in create mode for these order
          * items. An empty list opens an existing after-sales record by id. Callers fill it before
-         * starting the activity, and onDestroy empties it.
+         * starting the activity, and onDestroy empties it when the screen closes.
          */
         var mSelectedOrderGoodsItemList = arrayListOf<OrderGoodsItem>()
     }

@@ -261,8 +261,9 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
                 override fun onConfirm() {
                     // Checked again at confirm time because the field can change while the dialog
                     // is open. The amount sent is yuan times 100 truncated to a long, e.g.
-                    // "12.345" becomes 1234, and non-numeric text throws.
-                    if (findViewById<EditText>(R.id.et_compensate_value).text.isNullOrEmpty()) {
+                    // "12.345" becomes 1234; empty or non-numeric text is refused.
+                    val amount = findViewById<EditText>(R.id.et_compensate_value).text.toString().toBigDecimalOrNull()
+                    if (amount == null) {
                         onTip("请设置补偿金额")
                         return
                     }
@@ -271,8 +272,7 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
                     mShopAfterSalesOpeViewModel.setAfterCompensate(
                         CompensateReq(
                             mAfterSalesRes?.id,
-                            BigDecimal(findViewById<EditText>(R.id.et_compensate_value).text.toString())
-                                .multiply(BigDecimal(100)).toLong()
+                            amount.multiply(BigDecimal(100)).toLong()
                         )
                     )
                 }

@@ -30,9 +30,11 @@ class ShopAfterSalesListViewModel : ViewModel() {
      * 店铺售后记录
      */
     fun getShopAfterSalesList(req: HashMap<String, String>) {
+        // A copy is sent: the caller changes its map while the request is read on the IO thread.
+        val snapshot = HashMap(req)
         // The launched job is cancelled when the ViewModel is cleared.
         viewModelScope.launch {
-            asyncGetShopAfterSalesList(req)
+            asyncGetShopAfterSalesList(snapshot)
         }
     }
 
