@@ -2,6 +2,7 @@ package com.velmero.app.shop
 
 import android.view.View
 import android.widget.*
+import com.google.gson.JsonArray
 import com.google.gson.JsonParser
 import com.velmero.app.R
 import com.velmero.app.ui.my.card.BankCardListActivity
@@ -111,7 +112,7 @@ class WalletTest : ShopTestBase() {
         payWith("123456")
         waitFor("the application") { cash.isFinishing }
         assertEquals(123, shadowOf(cash).resultCode)
-        assertEquals(15030.0, table("cashes").single()["cash_amount"].asDouble, 0.001)
+        assertEquals(15030.0, table("cashes").single()["cash_amount"].asDouble, 0.0)
         assertEquals(84970L, balance(2))
     }
 
@@ -142,6 +143,12 @@ class WalletTest : ShopTestBase() {
         val totals = records.findViewById<TextView>(R.id.tv_record_tip)
         waitFor("this month's records") { texts(list, R.id.tv_record_value) == listOf("-￥200.0", "+￥500.0") }
         waitFor("this month's totals") { totals.text.toString() == "支出￥200.0      收入￥500.0" }
+
+        // no types from the server: the selector stays closed
+        val types = synchronized(server) { server.state().remove("feedicts").also { server.state().add("feedicts", JsonArray()) } }
+        records.tap(R.id.tv_select_type)
+        waitFor("the empty types") { loaded() }
+        synchronized(server) { server.state().add("feedicts", types) }
 
         // by type
         records.tap(R.id.tv_select_type)

@@ -241,7 +241,7 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // Converts the entered amount back to hundredths, for example "12.5" becomes 1250.0.
-        mCashApplyReq.cash_amount = et_get_crash_value.text.toString().toDouble() * 100
+        mCashApplyReq.cash_amount = BigDecimal(et_get_crash_value.text.toString()).multiply(BigDecimal(100)).toDouble()
         PayActivity.inputPassword(
             this,
             REQUEST_CODE,

@@ -102,7 +102,8 @@ class TradingRecordActivity : BaseActivity(), OnItemClickListener, View.OnClickL
         mTradingRecordViewModel.chargeTypeValue.observe(this, {
             dismissLoading()
 
-            if (it != null) {
+            // An empty list opens nothing; showSelectType would only ask again.
+            if (!it.isNullOrEmpty()) {
                 mChargeTypeList.clear()
                 mChargeTypeList.addAll(it)
                 showSelectType()
