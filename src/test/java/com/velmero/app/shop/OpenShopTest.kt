@@ -1,10 +1,14 @@
 package com.velmero.app.shop
 
+import android.app.Activity.RESULT_CANCELED
+import android.app.Activity.RESULT_OK
 import android.view.View
 import android.widget.*
+import com.google.gson.JsonParser
 import com.velmero.app.R
 import com.velmero.app.ui.my.shop.OpenShopActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,16 +34,25 @@ class OpenShopTest : ShopTestBase() {
         tapInDialog("确定")
         assertEquals("玫瑰  百合  ", open.text(R.id.tv_supply_type))
 
-        // the ID card's two sides and a site photo, each through PictureSelector
-        for (id in listOf(R.id.fl_id_inside, R.id.fl_id_outside, 0)) {
+        // the ID card's two sides, the front's picker left once without a photo, and a site photo,
+        // each through PictureSelector
+        for ((id, result) in listOf(R.id.fl_id_inside to RESULT_OK, R.id.fl_id_outside to RESULT_OK,
+                R.id.fl_id_inside to RESULT_CANCELED, 0 to RESULT_OK)) {
             Thread.sleep(900) // PictureSelector ignores a second call within 800 ms
             if (id == 0) rows(open.list(R.id.rcv_pic)).last().performClick() else open.tap(id)
-            deliver(open)
+            deliver(open, result)
         }
 
         open.tap(R.id.obt_submit)
         assertEquals("请勾选我已阅读", latestToast())
         open.findViewById<CheckBox>(R.id.cb_agree).isChecked = true
+        // refused while an earlier application waits
+        val waiting = JsonParser().parse("""{"id": 99, "user_id": 2, "status": 0}""").asJsonObject
+        synchronized(server) { server.state().getAsJsonArray("supplier_applys").add(waiting) }
+        open.tap(R.id.obt_submit)
+        waitFor("the refusal") { latestToast() == "提交信息失败" }
+        assertTrue(loaded())
+        synchronized(server) { server.state().getAsJsonArray("supplier_applys").remove(waiting) }
         open.tap(R.id.obt_submit)
         waitFor("the application") { open.isFinishing }
         assertEquals("提交成功，请耐心等待审核", latestToast())

@@ -193,6 +193,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                 // Categories are sent only after the form has been accepted.
                 mOpenShopViewModel.createCategory(OpeCategoryReq(type = 1, reason = "申请开店", cate_ids = topCategoryList))
             } else {
+                dismissLoading()
                 onTip("提交信息失败")
             }
         })
@@ -221,6 +222,8 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
 
     private val onAddPicClickListener = object : GridImageAdapter.onAddPicClickListener {
         override fun onAddPicClick() {
+            // An ID side's picker left without a picture must not claim this result.
+            mSelectId = false
             PictureSelector.create(this@OpenShopActivity)
                     .openGallery(PictureMimeType.ofImage())
                     .maxSelectNum(MAX_PIC_COUNT - mAdapter.data.size)// 最大图片选择数量
@@ -255,8 +258,8 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                     mAdapter.addList(selectList)
                     mAdapter.notifyDataSetChanged()
                 }
-                // mSelectId is cleared only after a non-empty selection, so the next result from
-                // the site grid picker is not taken for an ID side.
+                // mSelectId is cleared after a selection, and again when the site grid picker opens,
+                // so a site picture is never taken for an ID side.
                 mSelectId = false
             }
         }

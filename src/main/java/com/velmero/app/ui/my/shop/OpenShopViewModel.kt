@@ -89,8 +89,9 @@ class OpenShopViewModel constructor(application: Application) :
           .build()
       val manager = UploadManager(configuration, 3)
       val picList: ArrayList<String> = arrayListOf()
-      for (picPath in picPathList) {
-        val fileName = "apply_shop_" + SignUtils.mUid + "_" + System.currentTimeMillis() + ".jpg"
+      for ((index, picPath) in picPathList.withIndex()) {
+        // The index keeps names unique when several pictures start in the same millisecond
+        val fileName = "apply_shop_" + SignUtils.mUid + "_" + System.currentTimeMillis() + "_" + index + ".jpg"
         DDLog.e("UserProfileViewModel uploadUserHeadIcon-->>key:$fileName:picPathList:$picPathList")
         // The key passed here becomes the stored object's name. The callback builds the public URL
         // from the key it receives back.
@@ -134,8 +135,8 @@ class OpenShopViewModel constructor(application: Application) :
           .build()
       val manager = UploadManager(configuration, 3)
       val picList: ArrayList<String> = arrayListOf()
-      for (picPath in picPathList) {
-        val fileName = "apply_shop_" + SignUtils.mUid + "_" + System.currentTimeMillis() + ".jpg"
+      for ((index, picPath) in picPathList.withIndex()) {
+        val fileName = "apply_shop_" + SignUtils.mUid + "_" + System.currentTimeMillis() + "_" + index + ".jpg"
         DDLog.e("UserProfileViewModel uploadCertIcon-->>key:$fileName:picPathList:$picPathList")
         manager.put(picPath, fileName, token, object : UpCompletionHandler {
           override fun complete(
