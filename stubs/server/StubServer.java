@@ -1376,7 +1376,7 @@ public final class StubServer {
             String day = str(order, "pay_time").length() >= 10 ? str(order, "pay_time").substring(0, 10) : "";
             if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
             if (type == 9 ? l(order, "logistics_id") != 1
-                    : type > 0 && !String.valueOf(l(order, "container_id")).startsWith(String.valueOf(type - 1))) continue;
+                    : type > 0 && !String.valueOf(l(order, "container_id")).startsWith(String.valueOf(type))) continue;
             for (JsonObject it : items(o)) {
                 if (l(it, "shop_id") != l(shop, "id")) continue;
                 long cate = Long.parseLong(str(it, "sku_cate_str").split(",")[1]);

@@ -78,6 +78,7 @@ class SellerTest : ShopTestBase() {
         name.setText("")
         profile.tap(R.id.tv_save)
         assertEquals("简称不能为空", latestToast())
+        assertTrue(loaded())
 
         profile.tap(R.id.iv_shop_icon)
         deliver(profile)

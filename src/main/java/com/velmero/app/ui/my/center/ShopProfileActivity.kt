@@ -106,11 +106,11 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
             findViewById<CircleImageView>(R.id.iv_shop_icon) ->
                 handleSelectIcon()
             findViewById<TextView>(R.id.tv_save) -> {
-                showLoading()
                 if (findViewById<EditText>(R.id.et_simple_name).text.isNullOrEmpty()) {
                     onTip("简称不能为空")
                     return
                 }
+                showLoading()
                 mReq.store_name = findViewById<EditText>(R.id.et_simple_name).text.toString()
 
                 // With no newly picked image the update goes out at once. Otherwise it waits for

@@ -203,11 +203,12 @@ class ShopStatisticsActivity : BaseActivity(),View.OnClickListener {
             .asBottomList("请选择物流等级", arrayOf("不限","本地自提","1级物流(货柜号1开头)","2级物流(货柜号2开头)","3级物流(货柜号3开头)","4级物流(货柜号4开头)","5级物流(货柜号5开头)","6级物流(货柜号6开头)","7级物流(货柜号7开头)","8级物流(货柜号8开头)"),
                 OnSelectListener { position, text ->
                     tv_select_logistic.text = text
-                    // local pickup (second entry) is sent as type 9, the rest as their position
+                    // local pickup (second entry) is sent as type 9, each level as its number
                     mLogisticsType = when(position){
                         // Position 0 ("不限") is sent as 0.
+                        0 -> 0
                         1 -> 9
-                        else -> position
+                        else -> position - 1
                     }
                     showLoading()
                     mShopStatisticsViewModel.getShopStatistics(tv_select_start_date.text.toString(),tv_select_end_date.text.toString(),mLogisticsType)
