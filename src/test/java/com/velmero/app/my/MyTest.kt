@@ -24,6 +24,8 @@ import com.velmero.app.buyer.BuyerMainActivity
 import com.velmero.app.ui.login.LoginActivity
 import com.velmero.app.ui.my.MyFragment
 import com.velmero.app.ui.my.about.AboutActivity
+import com.velmero.app.ui.my.crash.draw.GetCashActivity
+import com.velmero.app.ui.my.crash.recharge.RechargeActivity
 import com.velmero.app.ui.my.help.HelpActivity
 import com.velmero.app.ui.my.profile.ResetLoginPwdActivity
 import com.velmero.app.ui.my.profile.ResetPayPwdActivity
@@ -31,6 +33,7 @@ import com.velmero.app.ui.my.profile.UserProfileActivity
 import kotlinx.coroutines.GlobalScope
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -61,7 +64,7 @@ class MyTest : ServerTestBase() {
         nav.selectedItemId = nav.menu.getItem(2).itemId
         shadowOf(Looper.getMainLooper()).idle()
         val me = (main as FragmentActivity).supportFragmentManager.fragments.first { it is MyFragment }.requireView()
-        waitFor("the user's info") { me.findViewById<TextView>(R.id.tv_user_name).text.isNotEmpty() }
+        waitFor("the user's info") { me.findViewById<TextView>(R.id.tv_member).text.isNotEmpty() }
         return main to me
     }
 
@@ -135,6 +138,34 @@ class MyTest : ServerTestBase() {
                 .query("SELECT token FROM flower_user").use { while (it.moveToNext()) tokens.add(it.getString(0)) }
         }.join()
         assertEquals(listOf<String?>(null), tokens)
+    }
+
+    // J33: entries tapped before the user's and the account's replies open screens that close
+    @Test
+    fun entriesWithoutTheRepliesOpenScreensThatClose() {
+        val main = startAs(buyer)
+        server.stop()
+        val nav = bottomNav(main.window.decorView)!!
+        nav.selectedItemId = nav.menu.getItem(2).itemId
+        shadowOf(Looper.getMainLooper()).idle()
+        val me = (main as FragmentActivity).supportFragmentManager.fragments.first { it is MyFragment }.requireView()
+        waitFor("the failed user info") { ShadowDialog.getLatestDialog()?.isShowing != true }
+        for ((id, cls) in listOf(R.id.rl_edit_user_info to UserProfileActivity::class.java,
+                R.id.tv_title to RechargeActivity::class.java, R.id.tv_get_crash to GetCashActivity::class.java)) {
+            me.findViewById<View>(id).performClick()
+            assertTrue(next(main, cls).isFinishing)
+        }
+    }
+
+    // J23: a user without a nickname is asked for one, and the screen stays usable
+    @Test
+    fun profileWithoutANickAsksForOne() {
+        synchronized(server) { serverUser(buyer).addProperty("nick_name", "") }
+        val (main, me) = openMe()
+        val profile = openProfile(main, me)
+        profile.findViewById<View>(R.id.obt_save).performClick()
+        assertEquals("昵称不能为空", latestToast())
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     // J23

@@ -45,12 +45,13 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         const val REQUEST_GET_CRASH_KEY = 0x106
     }
 
-    private lateinit var mAccountInfoRes: AccountInfoRes
+    // Null until the replies arrive; the screens opened with null close themselves.
+    private var mAccountInfoRes: AccountInfoRes? = null
 
     /**
      * 当前用户信息
      */
-    private lateinit var mUser: User
+    private var mUser: User? = null
 
     private val mMyViewModel: MyViewModel by viewModels()
 
@@ -182,21 +183,21 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         when (v) {
             rl_edit_user_info -> {
                 val intent = Intent(mContext, UserProfileActivity::class.java)
-                intent.putExtra("INTENT_KEY", mUser as Parcelable)
+                intent.putExtra("INTENT_KEY", mUser as Parcelable?)
                 // The profile screen gets the loaded user; on return only result 0x7B triggers a
                 // reload.
                 startActivityForResult(intent, REQUEST_EDIT_INFO_KEY)
             }
             tv_title -> {
                 val intent = Intent(mContext, RechargeActivity::class.java)
-                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable)
+                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
                 // No branch of onActivityResult handles REQUEST_GET_CRASH_KEY, so the balance here
                 // is refreshed only through accountBalanceValue.
                 startActivityForResult(intent, REQUEST_GET_CRASH_KEY)
             }
             tv_get_crash -> {
                 val intent = Intent(mContext, GetCashActivity::class.java)
-                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable)
+                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
                 startActivityForResult(intent, REQUEST_GET_CRASH_KEY)
             }
             cl_charge_details -> {

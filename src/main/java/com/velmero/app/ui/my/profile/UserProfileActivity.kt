@@ -131,11 +131,11 @@ class UserProfileActivity : BaseActivity(),View.OnClickListener {
                 startActivity(Intent(mContext,ResetPayPwdActivity::class.java))
             }
             obt_save->{
-                showLoading()
                 if (et_nick.text.isNullOrEmpty()){
                     onTip("昵称不能为空")
                     return
                 }
+                showLoading()
                 // Copied to a local so the null check smart-casts.
                 val localIcon = mLocalUserIconPath
                 if (!localIcon.isNullOrEmpty()){
