@@ -2,14 +2,18 @@ package com.velmero.app.buy
 
 import android.Manifest
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.dalsazo.core.base.App
 import com.dalsazo.entity.normal.GroupOrders
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.velmero.app.R
+import com.velmero.app.share.ShareViewModel
 import com.velmero.app.ui.my.order.MyOrdersActivity
 import com.velmero.app.ui.my.order.OrderDetailsActivity
 import com.velmero.app.ui.my.order.OrderListFragment
@@ -21,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class MyOrdersTest : BuyerTestBase() {
@@ -37,6 +42,14 @@ class MyOrdersTest : BuyerTestBase() {
 
     private fun orderRow(orders: FragmentActivity, list: RecyclerView, id: Long) =
         row(orders, list, ids(list).indexOf(id))
+
+    /** The Me tab's "my orders", laid out. */
+    private fun myOrders(main: FragmentActivity): FragmentActivity {
+        selectTab(main, 2)
+        waitFor("the me tab") { layOut(main); main.findViewById<View>(R.id.tv_order) != null }
+        main.findViewById<View>(R.id.tv_order).performClick()
+        return opened(MyOrdersActivity::class.java).also { layOut(it) }
+    }
 
     @Test
     fun myOrdersCancelPayConfirmCallAndOpenDetails() {
@@ -61,11 +74,7 @@ class MyOrdersTest : BuyerTestBase() {
         }
         pay.finish()
 
-        selectTab(main, 2)
-        waitFor("the me tab") { layOut(main); main.findViewById<View>(R.id.tv_order) != null }
-        main.findViewById<View>(R.id.tv_order).performClick()
-        val orders = opened(MyOrdersActivity::class.java)
-        layOut(orders)
+        val orders = myOrders(main)
         val all = tab(orders, 1000)
         waitFor("the orders") { ids(all) == listOf(c, b, a) && ids(tab(orders, 1)) == listOf(b, a) }
         assertEquals("去支付", orderRow(orders, all, a).findViewById<TextView>(R.id.tv_ope_right).text.toString())
@@ -102,5 +111,37 @@ class MyOrdersTest : BuyerTestBase() {
         val goods = details.findViewById<LinearLayout>(R.id.ll_dynamic).getChildAt(0)
         assertEquals("玫瑰", goods.findViewById<TextView>(R.id.tv_flower_name).text.toString())
         assertFalse(details.isFinishing)
+    }
+
+    @Test
+    fun aReloadWhileTheNextPageLoadsShowsTheFirstPageOnly() {
+        seedCart(1001L to 1)
+        val main = buyer()
+        val pay = payScreen(main)
+        val a = orders().single()["id"].asLong
+        synchronized(server) {
+            val rows = server.state().getAsJsonArray("orders")
+            for (id in a + 1..a + 11) rows.add(rows[0].asJsonObject.deepCopy().also { it.getAsJsonObject("order").addProperty("id", id) })
+        }
+        pay.finish()
+        val orders = myOrders(main)
+        val all = tab(orders, 1000)
+        val firstPage = (a + 11 downTo a + 2).toList()
+        waitFor("the first page") { ids(all) == firstPage }
+
+        // the next page is still at the server when a changed order reloads the list
+        var changes = 0
+        all.adapter!!.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { changes++ }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) { changes++ }
+        })
+        synchronized(server) {
+            (all.parent as SmartRefreshLayout).autoLoadMore()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+            Thread.sleep(300)
+            (orders.application as App).getAppViewModelProvider(orders)[ShareViewModel::class.java].getOrderStatusChanged().value = true
+        }
+        waitFor("the reload") { changes > 0 }
+        assertEquals(firstPage, ids(all))
     }
 }

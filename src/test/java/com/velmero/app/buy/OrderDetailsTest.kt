@@ -29,6 +29,10 @@ class OrderDetailsTest : BuyerTestBase() {
             order.addProperty("order_status", 3)
             order.addProperty("screening_date", SimpleDateFormat("yyyy-MM-dd").format(Date()))
             order.addProperty("container_id", 90001)
+            // a second row at 8.04, and a shop without an icon
+            val items = server.state().rows("orders").single().getAsJsonArray("items")
+            items.add(items[0].asJsonObject.deepCopy().apply { addProperty("id", this["id"].asLong + 1); addProperty("price", 804); addProperty("quantity", 1) })
+            items.forEach { it.asJsonObject.remove("shop_icon") }
         }
 
         val seller = startAs("13800000001") as FragmentActivity
@@ -53,5 +57,6 @@ class OrderDetailsTest : BuyerTestBase() {
         assertEquals("已付款", goods.findViewById<TextView>(R.id.tv_status_tip01).text.toString())
         assertEquals("已发货", goods.findViewById<TextView>(R.id.tv_status_tip02).text.toString())
         assertEquals(View.INVISIBLE, goods.findViewById<TextView>(R.id.tv_status_tip03).visibility)
+        assertEquals("108.04", details.findViewById<TextView>(R.id.tv_total_price).text.toString())
     }
 }

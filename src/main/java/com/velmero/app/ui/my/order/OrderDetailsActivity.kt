@@ -82,7 +82,7 @@ class OrderDetailsActivity : BaseActivity() {
         var orderGoodsCount = 0
         // This is the sum of each row's truncated subtotal. It is shown as the total only in the
         // seller view.
-        var totalSellerMoney = 0.0
+        var totalSellerMoney = BigDecimal.ZERO
 
         groupOrders.shopDataItem.forEach { shopDataItem ->
             val goodsList = shopDataItem.goodsList
@@ -95,12 +95,12 @@ class OrderDetailsActivity : BaseActivity() {
                 val ivSellerIcon = inflateView.findViewById<ImageView>(R.id.iv_seller_icon)
                 val tvSellerName = inflateView.findViewById<TextView>(R.id.tv_seller_name)
                 // The shop icon and name appear only on the first goods row of each shop, so that
-                // shop's later rows sit under one header. The icon must be non-null here, or `!!`
-                // throws.
+                // shop's later rows sit under one header. A shop without an icon shows the default
+                // head.
                 if (index == 0) {
                     ivSellerIcon.visibility = View.VISIBLE
                     tvSellerName.visibility = View.VISIBLE
-                    Glide.with(mContext).load(shopDataItem.icon!!).error(R.mipmap.icon_default_head)
+                    Glide.with(mContext).load(shopDataItem.icon).error(R.mipmap.icon_default_head)
                         .into(ivSellerIcon)
                     tvSellerName.text = shopDataItem.shopName
 
@@ -184,7 +184,7 @@ class OrderDetailsActivity : BaseActivity() {
                 // at 1400 cents gives 4200 and shows "￥42.0".
                 val singlePrice =
                     itemAllPrice.divide(BigDecimal(100)).setScale(2, RoundingMode.DOWN).toDouble()
-                totalSellerMoney += singlePrice
+                totalSellerMoney += singlePrice.toBigDecimal()
                 inflateView.findViewById<TextView>(R.id.tv_single_note).text = "￥$singlePrice"
 
                 // A status not listed leaves the layout's default tips.
@@ -276,7 +276,7 @@ class OrderDetailsActivity : BaseActivity() {
             // beside it.
             if (mFromSeller) { // 总额订单
                 findViewById<TextView>(R.id.tv_total_price).text =
-                    (totalSellerMoney).toString()
+                    totalSellerMoney.toDouble().toString()
             } else {
                 findViewById<LinearLayout>(R.id.ll_package_price).visibility = View.VISIBLE
                 findViewById<LinearLayout>(R.id.ll_logistic_price).visibility = View.VISIBLE

@@ -96,8 +96,8 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
                 // The next page's offset is the number of rows already shown, so after 20 orders
                 // the next request sends start=20.
                 mCurrentStartNum = adapter.data.size
-                // Reset here, not when the request is sent, so a load-more that is still running
-                // keeps appending until the refresh result arrives.
+                // Reset here, not when the request is sent, so the reload's own result replaces
+                // the list; a load-more still running when the reload starts is cancelled.
                 mNeedClearData = false
             }
             cancelOrderResultValue.observe<Long>(this@OrderListFragment) {

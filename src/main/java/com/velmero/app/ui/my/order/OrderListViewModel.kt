@@ -14,6 +14,8 @@ import com.dalsazo.entity.normal.GroupOrders
 import com.dalsazo.entity.normal.ShopData
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,8 +32,13 @@ class OrderListViewModel : ViewModel() {
     val payByBalanceResValue = MutableLiveData<PayByBalanceRes>()
     val signForValue = MutableLiveData<Long>()
 
+    // The list request still running. A reload from the first page cancels it, so an older page
+    // can't land after the reload has replaced the list.
+    private var mOrderListJob: Job? = null
+
     fun getOrderList(req: HashMap<String, String>) {
-        viewModelScope.launch {
+        if (req["start"] == "0") mOrderListJob?.cancel()
+        mOrderListJob = viewModelScope.launch {
             asyncGetOrderList(req)
         }
     }
@@ -41,7 +48,7 @@ class OrderListViewModel : ViewModel() {
      * throw.
      */
     private suspend fun asyncGetOrderList(req: HashMap<String, String>) = withContext(Dispatchers.IO) {
-        when (val result = NetRepository.getOrderList(req)) {
+        when (val result = NetRepository.getOrderList(req).also { ensureActive() }) {
             is Result.Error -> {
                 tipValue.postValue(result.exception.message)
                 // Null marks a failed load. A successful load with no orders posts an empty list
