@@ -398,7 +398,7 @@ public final class StubServer {
             case "users/update": return updateUser(r);
             case "users/query": return userView(r.user, r.token);
             case "users/address/query": return list(mine("addresses", r));
-            case "users/address/add": return saveOwned("addresses", r, r.json.has("id") && !r.json.get("id").isJsonNull());
+            case "users/address/add": return saveOwned("addresses", r, false);
             case "users/address/update": return saveOwned("addresses", r, true);
             case "users/address/delete": return deleteOwned("addresses", r);
             case "users/account/query": return list(mine("cards", r));
@@ -594,7 +594,7 @@ public final class StubServer {
             "mobile", "province_id", "province_name", "user_name"};
     private static final String[] CARD_FIELDS = {"account_no", "account_type", "account_org_name", "account_name"};
 
-    /** Adds or (update = true, or add with an id) updates an address/card; one default per user. */
+    /** Adds or (update = true) updates an address/card; one default per user. */
     private JsonElement saveOwned(String t, Req r, boolean update) {
         JsonObject row;
         if (update) {
@@ -1376,7 +1376,7 @@ public final class StubServer {
             String day = str(order, "pay_time").length() >= 10 ? str(order, "pay_time").substring(0, 10) : "";
             if (!from.isEmpty() && day.compareTo(from) < 0 || !to.isEmpty() && day.compareTo(to) > 0) continue;
             if (type == 9 ? l(order, "logistics_id") != 1
-                    : type > 0 && !String.valueOf(l(order, "container_id")).startsWith(String.valueOf(type - 1))) continue;
+                    : type > 0 && !String.valueOf(l(order, "container_id")).startsWith(String.valueOf(type))) continue;
             for (JsonObject it : items(o)) {
                 if (l(it, "shop_id") != l(shop, "id")) continue;
                 long cate = Long.parseLong(str(it, "sku_cate_str").split(",")[1]);
