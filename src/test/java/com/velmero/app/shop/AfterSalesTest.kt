@@ -102,12 +102,18 @@ class AfterSalesTest : ShopTestBase() {
         tapRight(ope)
         waitFor("the server's answer") { latestToast() == "售后数量错误" }
         ope.type(R.id.et_count_value, "2")
+        // a new picture beside the stored one: only it is uploaded
+        rows(ope.findViewById(R.id.rcv_pic)).last().performClick()
+        deliver(ope)
         tapRight(ope)
         waitFor("the edit saved") { ope.isFinishing }
         assertEquals("保存成功", latestToast())
         val record = afters().single()
         assertEquals(listOf("花头折断，叶子发黄", "降级补偿"), listOf(record["remark"].asString, record["solution_name"].asString))
         assertEquals(listOf(2L, 2L), listOf(record["solution_way"].asLong, record["count"].asLong))
+        val images = record["images"].asJsonArray.map { it.asJsonObject["img_url"].asString }
+        assertEquals("http://afters.shop.example/a.png", images[0])
+        assertTrue(uploaded(images[1]).isNotEmpty())
     }
 
     @Test

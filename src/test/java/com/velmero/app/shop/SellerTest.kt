@@ -245,12 +245,19 @@ class SellerTest : ShopTestBase() {
         tapInDialog("复制")
         val copy = next(main, OpeGoodsActivity::class.java)
         copy.type(R.id.et_stock_value, "10")
+        // a new picture beside the listed ones: only it is uploaded (the list's start of this screen is
+        // taken off the queue first; the picker ignores a tap too soon after the last one)
+        while (shadowOf(copy).nextStartedActivityForResult != null) Unit
+        waitFor("the picker") { rows(copy.findViewById(R.id.rcv_pic)).last().performClick(); shadowOf(copy).peekNextStartedActivityForResult() != null }
+        deliver(copy)
         tapRight(copy)
         waitFor("the copy added") { copy.isFinishing }
         assertEquals("新增商品成功", latestToast())
         val copied = table("goods").last()
         assertEquals(listOf(8L, 10L, 5000L), listOf("id", "stock", "price").map { copied[it].asLong })
-        assertEquals(listed, copied["images"])
+        val images = copied["images"].asJsonArray
+        assertEquals(listed.asJsonArray.toList(), images.take(2))
+        assertTrue(uploaded(images[2].asJsonObject["img_url"].asString).isNotEmpty())
     }
 
     @Test

@@ -178,9 +178,10 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                 onTip("上传图片失败")
             }else{
                 val imgInfoList = mutableListOf<GoodsRes.ImageInfo>()
-                // The position in the returned path list becomes the first value of each
-                // ImageInfo, so image order follows the order the upload returns.
-                pathList.forEachIndexed { index, path ->  imgInfoList.add(GoodsRes.ImageInfo(index,path)) }
+                // The stored images still in the grid come first, then the uploaded paths in the
+                // order the upload returns; the position becomes the first value of each ImageInfo.
+                val kept = mReq.images?.map { it.img_url }?.filter { url -> mAdapter.data.any { it.path == url } }.orEmpty()
+                (kept + pathList).forEachIndexed { index, path ->  imgInfoList.add(GoodsRes.ImageInfo(index,path)) }
                 mReq.images = imgInfoList
                 if(mOpeType == OPE_TYPE_OF_ADD){
                     mAddGoodsViewModel.createGoods(mReq)
@@ -457,9 +458,10 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                 mAddGoodsViewModel.updateGoods(mReq)
             }
         }else{
-            // The request is not submitted here. The uploadPicValue observer replaces mReq.images
-            // with the uploaded paths and then calls create or update.
-            mAddGoodsViewModel.uploadPic(localList)
+            // The request is not submitted here. Only the new pictures are uploaded; the
+            // uploadPicValue observer replaces mReq.images with the kept and uploaded paths and
+            // then calls create or update.
+            mAddGoodsViewModel.uploadPic(localList.filter { exitPltImgList?.contains(it) != true })
         }
     }
 

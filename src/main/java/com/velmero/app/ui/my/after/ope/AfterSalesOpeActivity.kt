@@ -112,10 +112,11 @@ class AfterSalesOpeActivity : BaseActivity() {
                 dismissLoading()
                 onTip("上传图片失败")
             } else {
-                // Uploaded URLs replace the image list completely. The sort value is the position
-                // in the upload result: [u0, u1] becomes SkuImage(u0, 0), SkuImage(u1, 1).
+                // The stored images still in the grid come first, then the uploaded URLs. The sort
+                // value is the position in that list: [u0, u1] becomes SkuImage(u0, 0), SkuImage(u1, 1).
+                val kept = mAfterSalesOpeReq.images?.map { it.img_url }?.filter { url -> mAdapter.data.any { it.path == url } }.orEmpty()
                 mAfterSalesOpeReq.images =
-                    it.mapIndexed { index, url -> SkuImage(url, index) }
+                    (kept + it).mapIndexed { index, url -> SkuImage(url, index) }
                 if (mSelectedOrderGoodsItemList.isEmpty()) {
                     mAfterSalesDetailsViewModel.updateAfterSalesItem(mAfterSalesOpeReq)
                 } else {
@@ -627,7 +628,7 @@ override fun onDestroy() {
         // Otherwise upload only if some entry in the grid is not one of the stored URLs. Stored
         // images come back into the grid as their own URLs (see initUI), so an untouched grid
         // matches. Example: stored [a, b] with grid [a, b] sends no upload; grid [a, b,
-        // /sdcard/c.jpg] uploads all three.
+        // /sdcard/c.jpg] uploads c.jpg only.
         if (!changed && !exitPltImgList.isNullOrEmpty()) {
             localPicPathList.forEach {
                 if (!exitPltImgList.contains(it)) {
@@ -640,7 +641,7 @@ override fun onDestroy() {
             // The upload result observer sends create or update once the URLs arrive. Without
             // new pictures the request keeps the stored images still in the grid and goes
             // straight out.
-            mAfterSalesDetailsViewModel.uploadPic(localPicPathList)
+            mAfterSalesDetailsViewModel.uploadPic(localPicPathList.filter { exitPltImgList?.contains(it) != true })
         } else {
             mAfterSalesOpeReq.images = mAfterSalesOpeReq.images?.filter { localPicPathList.contains(it.img_url) }
             if (mSelectedOrderGoodsItemList.isEmpty()) {
