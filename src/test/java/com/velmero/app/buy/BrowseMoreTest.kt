@@ -162,6 +162,8 @@ class BrowseMoreTest : BuyerTestBase() {
         shop.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the next page") { data(goods).size == 13 }
+        // The footer's closing animation runs on the clock: a refresh starts only after it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         shop.findViewById<SmartRefreshLayout>(R.id.refresh_layout).autoRefresh()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the refresh") { data(goods).size != 13 }

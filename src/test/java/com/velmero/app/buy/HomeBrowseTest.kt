@@ -40,6 +40,8 @@ class HomeBrowseTest : BuyerTestBase() {
         refresh.autoLoadMore()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         waitFor("the next page") { rows().size == 13 }
+        // The footer's closing animation runs on the clock: a refresh starts only after it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
 
         val bar = main.findViewById<View>(R.id.ll_fix)
         bar.findViewById<View>(R.id.tv_grade_select).performClick()
