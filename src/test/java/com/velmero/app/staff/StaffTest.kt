@@ -52,8 +52,7 @@ class StaffTest : ServerTestBase() {
     @Test
     fun cabinetNumberQueryOpensOrderAndRefunds() {
         val main = startAs("13800000003")
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("100000000001", main.findViewById<TextView>(R.id.tv_account_tip).text)
+        waitFor("the account") { main.findViewById<TextView>(R.id.tv_account_tip).text == "100000000001" }
         main.findViewById<EditText>(R.id.et_cabinet_num).setText("A0012")
         main.findViewById<View>(R.id.obt_sign_in).performClick()
         val query = next(main, CabinetQueryActivity::class.java)
