@@ -115,7 +115,7 @@ class ActionBar @JvmOverloads constructor(
     }
 
     /** Size in sp. */
-    fun setLefTextSize(size: Int) {
+    fun setLeftTextSize(size: Int) {
         mTvLeft.setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
     }
 

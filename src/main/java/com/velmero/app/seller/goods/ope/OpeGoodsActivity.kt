@@ -723,7 +723,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             actionbar.showBackImg(false)
             actionbar.setCenterText("选择颜色")
             actionbar.setRightTextSize(14)
-            actionbar.setLefTextSize(14)
+            actionbar.setLeftTextSize(14)
             actionbar.setLeftText("取消", ColorDrawerPopupNoOpClickListener)
             actionbar.setRightTextColor(R.color.color_ffcc33)
             actionbar.setRightText("确定", ColorDrawerPopupDismissListener(this))
