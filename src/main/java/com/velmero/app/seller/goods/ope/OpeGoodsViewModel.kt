@@ -8,7 +8,7 @@ import androidx.lifecycle.viewModelScope
 
 import com.google.gson.Gson
 import com.dalsazo.core.api.Result
-import com.dalsazo.core.utils.AssertUtils
+import com.dalsazo.core.utils.AssetUtils
 import com.dalsazo.core.utils.DDLog
 import com.dalsazo.data.adapter.net.NetRepository
 import com.dalsazo.data.adapter.utils.SignUtils
@@ -169,7 +169,7 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
 
     private suspend fun asyncParseLocationData(cabinetNum: String) {
         withContext(Dispatchers.IO) {
-            val jsonData = AssertUtils.getJson(mApp.applicationContext, cabinetNum)
+            val jsonData = AssetUtils.getJson(mApp.applicationContext, cabinetNum)
             val provinceList = parseData(jsonData)
             val cityList = ArrayList<ArrayList<CityBean>>()
             val areaList = ArrayList<ArrayList<ArrayList<CityBean.AreaBen>>>()

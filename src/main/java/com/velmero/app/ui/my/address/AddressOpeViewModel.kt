@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import com.blankj.utilcode.util.RegexUtils
 import com.google.gson.Gson
 import com.dalsazo.core.api.Result
-import com.dalsazo.core.utils.AssertUtils
+import com.dalsazo.core.utils.AssetUtils
 import com.dalsazo.data.adapter.net.NetRepository
 import com.dalsazo.entity.net.req.AddressOpeReq
 import com.dalsazo.entity.normal.LintLocation
@@ -94,7 +94,7 @@ class AddressOpeViewModel(application:Application): AndroidViewModel(application
     suspend fun asyncParseLocationData(cabinetNum:String){
 
         withContext(Dispatchers.IO){
-            val provinceData = parseData(AssertUtils.getJson(mApp.applicationContext,cabinetNum))
+            val provinceData = parseData(AssetUtils.getJson(mApp.applicationContext,cabinetNum))
             val cityData:ArrayList<ArrayList<LocationProvince.CityBean>> = ArrayList()
             val areaData:ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>> = ArrayList()
             // The three lists stay index-aligned: cityData[i] holds the cities of provinceData[i],

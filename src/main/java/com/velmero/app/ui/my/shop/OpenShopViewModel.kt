@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.dalsazo.core.api.Result
-import com.dalsazo.core.utils.AssertUtils
+import com.dalsazo.core.utils.AssetUtils
 import com.dalsazo.core.utils.DDLog
 import com.dalsazo.data.adapter.net.NetRepository
 import com.dalsazo.data.adapter.utils.SignUtils
@@ -233,7 +233,7 @@ class OpenShopViewModel constructor(application: Application) :
    */
   internal suspend fun asyncParseLocationData(cabinetNum: String) {
     withContext(Dispatchers.IO) {
-      val result = AssertUtils.getJson(mApp.applicationContext, cabinetNum)  //读取json文件数据
+      val result = AssetUtils.getJson(mApp.applicationContext, cabinetNum)  //读取json文件数据
       val locationList = parseData(result)
       val options2Items = ArrayList<ArrayList<LocationProvince.CityBean>>()
       val options3Items =

@@ -5,7 +5,7 @@ import android.content.Context
 /**
  * Reads files shipped in the app's assets.
  */
-object AssertUtils {
+object AssetUtils {
 
     /**
      * The whole text (UTF-8) of the asset [fileName].
