@@ -6,5 +6,5 @@ package com.dalsazo.entity.normal
 data class LintLocation(
     var province: ArrayList<LocationProvince>,
     var cityList: ArrayList<ArrayList<LocationProvince.CityBean>>,
-    var areaList: ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>>
+    var areaList: ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>>>
 )

@@ -17,13 +17,13 @@ data class LocationProvince(
     class CityBean {
         var name: String = ""
         var code: Int = 0
-        var areaList: List<AreaBen> = emptyList()
+        var areaList: List<AreaBean> = emptyList()
 
         override fun toString(): String {
             return name
         }
 
-        class AreaBen {
+        class AreaBean {
             var name: String = ""
             var code: Int = 0
 

@@ -172,18 +172,18 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
             val jsonData = AssetUtils.getJson(mApp.applicationContext, cabinetNum)
             val provinceList = parseData(jsonData)
             val cityList = ArrayList<ArrayList<CityBean>>()
-            val areaList = ArrayList<ArrayList<ArrayList<CityBean.AreaBen>>>()
+            val areaList = ArrayList<ArrayList<ArrayList<CityBean.AreaBean>>>()
             // cityList and areaList are kept parallel to provinceList, so one index addresses a
             // province, its cities and their areas.
             provinceList.indices.forEach { first ->
                 val cityStringList = ArrayList<CityBean>()
-                val areaStringList = ArrayList<ArrayList<CityBean.AreaBen>>()
+                val areaStringList = ArrayList<ArrayList<CityBean.AreaBean>>()
                 //地区管辖的县级地区
                 val cList = provinceList[first].cityList
                 if (cList != null && cList.isNotEmpty()) {
                     for (c in cList.indices) {
                         cityStringList.add(cList[c])
-                        val areaList = ArrayList<CityBean.AreaBen>()
+                        val areaList = ArrayList<CityBean.AreaBean>()
                         areaList.addAll(cList[c].areaList)//添加该城市所有地区数据
                         areaStringList.add(areaList)//添加该省所有地区数据
                     }
@@ -191,8 +191,8 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
                     val cityBean = CityBean()
                     cityBean.name = ""
                     cityStringList.add(cityBean)
-                    val areaList = ArrayList<CityBean.AreaBen>()
-                    val areaBean = CityBean.AreaBen()
+                    val areaList = ArrayList<CityBean.AreaBean>()
+                    val areaBean = CityBean.AreaBean()
                     areaBean.name = ""
                     areaList.add(areaBean)
                     areaStringList.add(areaList)

@@ -96,18 +96,18 @@ class AddressOpeViewModel(application:Application): AndroidViewModel(application
         withContext(Dispatchers.IO){
             val provinceData = parseData(AssetUtils.getJson(mApp.applicationContext,cabinetNum))
             val cityData:ArrayList<ArrayList<LocationProvince.CityBean>> = ArrayList()
-            val areaData:ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>> = ArrayList()
+            val areaData:ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>>> = ArrayList()
             // The three lists stay index-aligned: cityData[i] holds the cities of provinceData[i],
             // and areaData[i][j] holds the areas of that province's city j.
             for(i in 0 until provinceData.size){
                 val province = provinceData[i]
                 val countriesData : ArrayList<LocationProvince.CityBean> = ArrayList()
-                val voiceData : ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>> = ArrayList()
+                val voiceData : ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>> = ArrayList()
                 if(province.cityList != null && province.cityList.size > 0) {
                     for (j in 0 until province.cityList.size) {
                         val city = province.cityList[j]
                         countriesData.add(city)
-                        val countryData: ArrayList<LocationProvince.CityBean.AreaBen> = ArrayList()
+                        val countryData: ArrayList<LocationProvince.CityBean.AreaBean> = ArrayList()
                         countryData.addAll(province.cityList[j].areaList)
                         voiceData.add(countryData)
                     }
@@ -117,8 +117,8 @@ class AddressOpeViewModel(application:Application): AndroidViewModel(application
                     val emptyProvince = LocationProvince.CityBean()
                     emptyProvince.name = ""
                     countriesData.add(emptyProvince)
-                    val countryData: ArrayList<LocationProvince.CityBean.AreaBen> = ArrayList()
-                    val emptyCity = LocationProvince.CityBean.AreaBen()
+                    val countryData: ArrayList<LocationProvince.CityBean.AreaBean> = ArrayList()
+                    val emptyCity = LocationProvince.CityBean.AreaBean()
                     emptyCity.name = ""
                     countryData.add(emptyCity)
                     voiceData.add(countryData)

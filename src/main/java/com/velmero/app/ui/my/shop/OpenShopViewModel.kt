@@ -237,16 +237,16 @@ class OpenShopViewModel constructor(application: Application) :
       val locationList = parseData(result)
       val options2Items = ArrayList<ArrayList<LocationProvince.CityBean>>()
       val options3Items =
-        ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>>()
+        ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>>>()
       for (provinceCount in locationList.indices) {//遍历省份
         val cityList = ArrayList<LocationProvince.CityBean>()//该省的城市列表（第二级）
         val province_AreaList =
-            ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>()//该省的所有地区列表（第三级）
+            ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>>()//该省的所有地区列表（第三级）
         if (locationList[provinceCount].cityList != null && locationList[provinceCount].cityList!!.size > 0) {
           for (cityCount in locationList[provinceCount].cityList!!.indices) {//遍历该省份的所有城市
             cityList.add(locationList[provinceCount].cityList!![cityCount])
             val cityAreaList =
-                ArrayList<LocationProvince.CityBean.AreaBen>()//该城市的所有地区列表
+                ArrayList<LocationProvince.CityBean.AreaBean>()//该城市的所有地区列表
             cityAreaList.addAll(locationList[provinceCount].cityList!![cityCount].areaList)
             province_AreaList.add(cityAreaList)//添加该省所有地区数据
           }
@@ -255,8 +255,8 @@ class OpenShopViewModel constructor(application: Application) :
           redeem.name = ""
           cityList.add(redeem)
           val redeemCityAreaList =
-              ArrayList<LocationProvince.CityBean.AreaBen>()//该城市的所有地区列表
-          val redeemBean = LocationProvince.CityBean.AreaBen()
+              ArrayList<LocationProvince.CityBean.AreaBean>()//该城市的所有地区列表
+          val redeemBean = LocationProvince.CityBean.AreaBean()
           redeemBean.name = ""
           redeemCityAreaList.add(redeemBean)
           province_AreaList.add(redeemCityAreaList)
