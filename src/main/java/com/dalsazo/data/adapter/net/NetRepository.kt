@@ -434,9 +434,9 @@ object NetRepository : BaseRepository() {
         )
 
     /** 获取七牛token */
-    suspend fun getQiNiuToken(@QiNiuSceneType sceneTpe: Int): Result<QiNiuToken> =
+    suspend fun getQiNiuToken(@QiNiuSceneType sceneType: Int): Result<QiNiuToken> =
         safeApiCall(
-            block = { NetWorkManager.getService<IFlowerApi>().getQiNiuToken(sceneTpe) },
+            block = { NetWorkManager.getService<IFlowerApi>().getQiNiuToken(sceneType) },
             errorMessage = "网络错误"
         )
 
@@ -653,8 +653,8 @@ object NetRepository : BaseRepository() {
     /**
      * 获取七牛的token
      */
-    internal suspend fun requestGetQiNiuToken(@QiNiuSceneType sceneTpe: Int) =
-        executeResponse(FlowerRetrofitClient.service.getQiNiuToken(sceneTpe))
+    internal suspend fun requestGetQiNiuToken(@QiNiuSceneType sceneType: Int) =
+        executeResponse(FlowerRetrofitClient.service.getQiNiuToken(sceneType))
 
     /**
      * 创建商品

@@ -1,6 +1,6 @@
 package com.dalsazo.data.adapter.net
 
 /**
- * sceneTpe is not validated, so any Int, including zero or a negative, reaches NetRepository.
+ * sceneType is not validated, so any Int, including zero or a negative, reaches NetRepository.
  */
-suspend fun qiNiuTokenRequest(sceneTpe: Int) = NetRepository.requestGetQiNiuToken(sceneTpe)
+suspend fun qiNiuTokenRequest(sceneType: Int) = NetRepository.requestGetQiNiuToken(sceneType)

@@ -154,7 +154,7 @@ interface IFlowerApi {
     // 获取七牛云上传token
     @GET("cstores/qiniu/token")
     @Headers("Content-Type:application/json;charset=UTF-8")
-    suspend fun getQiNiuToken(@QiNiuSceneType @Query("scene") sceneTpe: Int): BaseRes<QiNiuToken>
+    suspend fun getQiNiuToken(@QiNiuSceneType @Query("scene") sceneType: Int): BaseRes<QiNiuToken>
 
 
 
