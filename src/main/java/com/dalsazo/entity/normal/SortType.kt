@@ -9,7 +9,7 @@ annotation class SortType {
         //价格排序类型.
         const val SORT_TYPE_OF_PRICE = 1
         //销量排序类型.
-        const val SORT_TYPE_0F_SALES = 2
+        const val SORT_TYPE_OF_SALES = 2
         //库存排序类型.
         const val SORT_TYPE_OF_STOCK = 3
         //评分排序类型.
