@@ -44,13 +44,13 @@ public class WebViewActivity extends BaseActivity {
         // Back first walks the page history and only closes the screen when there is no earlier
         // page.
         if ((keyCode == KeyEvent.KEYCODE_BACK)) {
-            showfinish();
+            goBackOrFinish();
             return true;
         }
         return super.onKeyDown(keyCode, event);
     }
 
-    private void showfinish() {
+    private void goBackOrFinish() {
         if (mPwView.canGoBack()) {
             mPwView.goBack(); //返回webView的上一页面
         } else {
