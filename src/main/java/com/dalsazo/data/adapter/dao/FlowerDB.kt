@@ -53,9 +53,9 @@ abstract class FlowerDB : RoomDatabase() {
                 super.onOpen(db)
                 // INSTANCE is null if the database opens before the assignment above, and then
                 // seeding is skipped.
-                INSTANCE?.let { _db ->
+                INSTANCE?.let { database ->
                     scope.launch(Dispatchers.IO) {
-                        populateDatabase(_db.userDao())
+                        populateDatabase(database.userDao())
                     }
                 }
             }
