@@ -735,75 +735,66 @@ object NetRepository : BaseRepository() {
     internal suspend fun requestGetOrderDetails(orderId: Long): Result<OrderRes> {
         // The service is read on each call rather than kept in a field, so each request uses
         // whatever FlowerRetrofitClient.service holds at that moment.
-        val service = FlowerRetrofitClient.service
-        return executeResponse(service.getOrderDetails(orderId))
+        return executeResponse(FlowerRetrofitClient.service.getOrderDetails(orderId))
     }
 
     /**
      * 获取订单列表
      */
     internal suspend fun requestGetOrderList(req: Map<String, String>): Result<List<OrderRes>> {
-        val service = FlowerRetrofitClient.service
         // The map is forwarded unchanged.
-        return executeResponse(service.getOrderList(req))
+        return executeResponse(FlowerRetrofitClient.service.getOrderList(req))
     }
 
     /**
      * 获取广告列表
      */
     internal suspend fun requestGetAdList(): Result<List<AdRes>> {
-        val service = FlowerRetrofitClient.service
-        return executeResponse(service.getAdList())
+        return executeResponse(FlowerRetrofitClient.service.getAdList())
     }
 
     /**
      * 获取收藏列表
      */
     internal suspend fun requestGetCollectList(): Result<List<CollectRes>> {
-        val service = FlowerRetrofitClient.service
-        return executeResponse(service.getCollectList())
+        return executeResponse(FlowerRetrofitClient.service.getCollectList())
     }
 
     /**
      * 取消收藏
      */
     internal suspend fun requestRemoveCollect(req: CommonIdReq): Result<Any?> {
-        val service = FlowerRetrofitClient.service
-        return executeResponse(service.removeCollect(req))
+        return executeResponse(FlowerRetrofitClient.service.removeCollect(req))
     }
 
     /**
      * 添加收藏
      */
     internal suspend fun requestAddCollect(req: GoodsRes): Result<Any?> {
-        val service = FlowerRetrofitClient.service
         // Adding sends the whole GoodsRes, while removal sends only a CommonIdReq.
-        return executeResponse(service.addCollect(req))
+        return executeResponse(FlowerRetrofitClient.service.addCollect(req))
     }
 
     /**
      * 获取提现记录列表
      */
     internal suspend fun requestGetCashApplyRecord(last: Long?): Result<List<CashApplyRecordRes>> {
-        val service = FlowerRetrofitClient.service
         // last may be null and is passed through unchanged.
-        return executeResponse(service.getCashApplyRecord(last))
+        return executeResponse(FlowerRetrofitClient.service.getCashApplyRecord(last))
     }
 
     /**
      * 提现申请
      */
     internal suspend fun requestCashApply(req: CashApplyReq): Result<Any?> {
-        val service = FlowerRetrofitClient.service
-        return executeResponse(service.cashApply(req))
+        return executeResponse(FlowerRetrofitClient.service.cashApply(req))
     }
 
     /**
      * 校验支付密码
      */
     internal suspend fun requestCheckPayPwd(req: CheckPayPwdReq): Result<Any?> {
-        val service = FlowerRetrofitClient.service
-        return executeResponse(service.checkPayPwd(req))
+        return executeResponse(FlowerRetrofitClient.service.checkPayPwd(req))
     }
 
     /**
@@ -884,24 +875,21 @@ object NetRepository : BaseRepository() {
         // Nothing here catches an exception from the service call, so a failed request goes up to
         // the caller and never reaches executeResponse. The other requests below behave the same
         // way.
-        val res = FlowerRetrofitClient.service.removeShoppingCart(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.removeShoppingCart(req))
     }
 
     /**
      * 更新购物车信息
      */
     internal suspend fun requestUpdateShoppingCart(req: ShoppingCartOpeReq): Result<Any> {
-        val res = FlowerRetrofitClient.service.updateShoppingCart(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.updateShoppingCart(req))
     }
 
     /**
      * 获取购物车信息
      */
     internal suspend fun requestGetShoppingCart(): Result<List<ShoppingCartRes>> {
-        val res = FlowerRetrofitClient.service.getShoppingCart()
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getShoppingCart())
     }
 
     /**
@@ -910,8 +898,7 @@ object NetRepository : BaseRepository() {
     internal suspend fun requestAddShoppingCart(req: ShoppingCartOpeReq): Result<Any> {
         // Add, update and remove are typed Result<Any>, so callers get no typed payload back from
         // a cart change.
-        val res = FlowerRetrofitClient.service.addShoppingCart(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.addShoppingCart(req))
     }
 
     /**
@@ -920,40 +907,35 @@ object NetRepository : BaseRepository() {
     internal suspend fun requestGetSellerGoodsList(req: MutableMap<String, String>): Result<List<GoodsRes>> {
         // No keys are added or checked here. The caller's map is sent to the service as given, and
         // the buyer and shop lists work the same way.
-        val res = FlowerRetrofitClient.service.getSellerGoodsList(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getSellerGoodsList(req))
     }
 
     /**
      * 获取买家商品列表
      */
     internal suspend fun requestGetBuyerGoodsList(req: MutableMap<String, String>): Result<List<GoodsRes>> {
-        val res = FlowerRetrofitClient.service.getBuyerGoodsList(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getBuyerGoodsList(req))
     }
 
     /**
      * 获取店铺商品列表
      */
     internal suspend fun requestGetShopGoodsList(req: MutableMap<String, String>): Result<List<ShopGoodRes>> {
-        val res = FlowerRetrofitClient.service.getShopGoodsList(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getShopGoodsList(req))
     }
 
     /**
      * 获取类别属性
      */
     internal suspend fun requestGetCategoryAttrs(): Result<List<CategoryAttrs>> {
-        val res = FlowerRetrofitClient.service.getCategoryAttrs()
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getCategoryAttrs())
     }
 
     /**
      * 获取类别树
      */
     internal suspend fun requestGetCategoryTree(): Result<List<CategoryTree>> {
-        val res = FlowerRetrofitClient.service.getCategoryTree()
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getCategoryTree())
     }
 
     /**
@@ -1017,15 +999,11 @@ object NetRepository : BaseRepository() {
     internal suspend fun requestLogin(req: LoginReq): Result<LoginRes>{
         // The service is read from FlowerRetrofitClient on every call and not cached in this
         // object.
-        val service = FlowerRetrofitClient.service
-        val res = service.login(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.login(req))
     }
 
     internal suspend fun requestGetUserInfo(): Result<User>{
-        val service = FlowerRetrofitClient.service
-        val res = service.getUserInfo()
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getUserInfo())
     }
 
     /**
@@ -1033,41 +1011,29 @@ object NetRepository : BaseRepository() {
      * rely on success or failure.
      */
     internal suspend fun requestUpdateUserInfo(req: User): Result<Any?>{
-        val service = FlowerRetrofitClient.service
-        val res = service.updateUserInfo(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.updateUserInfo(req))
     }
 
     internal suspend fun requestRegisterAccount(req: RegisterAccountReq): Result<Any?>{
-        val service = FlowerRetrofitClient.service
-        val res = service.registerAccount(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.registerAccount(req))
     }
 
     internal suspend fun requestCheckVerifyCode(req: CheckVerifyCodeReq): Result<Any?> {
-        val service = FlowerRetrofitClient.service
-        val res = service.checkVerifyCode(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.checkVerifyCode(req))
     }
 
     internal suspend fun requestResetPwd(req: ResetPwdReq): Result<Any?> {
-        val service = FlowerRetrofitClient.service
-        val res = service.resetPwd(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.resetPwd(req))
     }
 
     internal suspend fun requestGetVerifyCode(account: String, scene: Int): Result<Any?> {
-        val service = FlowerRetrofitClient.service
-        val res = service.getVerifyCode(account, scene)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getVerifyCode(account, scene))
     }
 
     /**
      * The map is passed to the service as given, without copying or checking keys.
      */
     internal suspend fun requestGetShopAfterSalesList(req: MutableMap<String,String>): Result<List<AfterSalesRes>>{
-        val service = FlowerRetrofitClient.service
-        val res = service.getShopAfterSalesList(req)
-        return executeResponse(res)
+        return executeResponse(FlowerRetrofitClient.service.getShopAfterSalesList(req))
     }
 }
