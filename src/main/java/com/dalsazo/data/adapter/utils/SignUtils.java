@@ -62,8 +62,7 @@ public class SignUtils {
             sign += keysList.get(i) + "=" + data.get(keysList.get(i));
         }
         String url = URLEncoder.encode(sign, "UTF-8");
-        String md5UrlKey = md5(url);
-        return md5UrlKey;
+        return md5(url);
     }
 
     public static String md5(String string) {
