@@ -90,7 +90,7 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
         if (!requestPermissionsResult(grantResults)) {
             val localIntent = Intent("android.settings.APPLICATION_DETAILS_SETTINGS")
             localIntent.data = Uri.parse("package:" + packageName)
-            localIntent.flags = 268435456
+            localIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             startActivity(localIntent)
         }
     }
