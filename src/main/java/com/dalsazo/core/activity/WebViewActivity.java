@@ -28,7 +28,7 @@ public class WebViewActivity extends BaseActivity {
 
     @Override
     protected void initView() {
-        mPwView = (ProgressWebView) findViewById(R.id.pw_view);
+        mPwView = findViewById(R.id.pw_view);
         mPwView.loadUrl(getIntent().getStringExtra("URL"));
         //设置Web视图
         mPwView.setWebViewClient(new MyWebClient());
