@@ -28,7 +28,7 @@ open class BaseRepository {
     /**
      * For a body without the envelope (GET version)
      */
-    suspend fun <T> executeResponse2(response: T): Result<T> {
+    suspend fun <T> executeBareResponse(response: T): Result<T> {
         return Result.Success(response)
     }
 

@@ -604,7 +604,7 @@ object NetRepository : BaseRepository() {
     /**
      * Single shared instance whose calls are all internal suspend functions, so only this module can
      * call them, and only from a coroutine. Each one passes the call's result straight into a wrapper
-     * from BaseRepository. requestGetServerInfo uses executeResponse2 rather than executeResponse, so
+     * from BaseRepository. requestGetServerInfo uses executeBareResponse rather than executeResponse, so
      * a change to either wrapper reaches only the calls that use it.
      */
 
@@ -626,7 +626,7 @@ object NetRepository : BaseRepository() {
      * 服务信息
      */
     internal suspend fun requestGetServerInfo() =
-        executeResponse2(FlowerRetrofitClient.service.getServerInfo())
+        executeBareResponse(FlowerRetrofitClient.service.getServerInfo())
 
 
     //***************api************************************************************************
