@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
         mPwView.setWebViewClient(new MyWebClient());
     }
     @Override
-    protected boolean getMyActionBar() {
+    protected boolean useMyActionBar() {
         return true;
     }
     //设置回退

@@ -45,10 +45,10 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
 
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
 
-        // When getMyActionBar is true (the default), the subclass layout goes under the custom
+        // When useMyActionBar is true (the default), the subclass layout goes under the custom
         // action bar inside activity_base. Otherwise it fills the window and mActionbar and
         // mViewLine stay null.
-        if (getMyActionBar()) {
+        if (useMyActionBar()) {
             setContentView(R.layout.activity_base)
 
             mActionbar = findViewById(R.id.actionbar)
@@ -99,7 +99,7 @@ abstract class BaseActivity: FragmentActivity(), IBaseView {
 
     protected abstract fun initView();
 
-    protected open fun getMyActionBar(): Boolean {
+    protected open fun useMyActionBar(): Boolean {
         return true
     }
 

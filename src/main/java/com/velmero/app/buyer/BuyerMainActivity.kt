@@ -24,7 +24,7 @@ class BuyerMainActivity : BaseActivity() {
         return R.layout.activity_buyer_main
     }
 
-    override fun getMyActionBar(): Boolean {
+    override fun useMyActionBar(): Boolean {
         return false
     }
 

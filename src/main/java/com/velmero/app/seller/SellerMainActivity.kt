@@ -30,7 +30,7 @@ class SellerMainActivity : BaseActivity() {
         return R.layout.activity_seller_main
     }
 
-    override fun getMyActionBar(): Boolean {
+    override fun useMyActionBar(): Boolean {
         return false
     }
 

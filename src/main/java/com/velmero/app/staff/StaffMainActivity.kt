@@ -23,7 +23,7 @@ class StaffMainActivity : BaseActivity() {
         return R.layout.activity_staff_main
     }
 
-    override fun getMyActionBar(): Boolean {
+    override fun useMyActionBar(): Boolean {
         return false
     }
 

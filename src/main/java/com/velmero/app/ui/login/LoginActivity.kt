@@ -24,7 +24,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
         return R.layout.activity_login
     }
 
-    override fun getMyActionBar(): Boolean {
+    override fun useMyActionBar(): Boolean {
         return false
     }
 

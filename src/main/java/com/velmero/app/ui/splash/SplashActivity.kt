@@ -31,7 +31,7 @@ class SplashActivity : BaseActivity() {
         return R.layout.activity_splash
     }
 
-    override fun getMyActionBar(): Boolean = false
+    override fun useMyActionBar(): Boolean = false
 
     override fun initView() {
         mSplashViewModel.getAgreeValue().observe(this, Observer {

@@ -106,7 +106,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
 
     override fun getLayoutId() = R.layout.activity_more_seller
 
-    override fun getMyActionBar() = false
+    override fun useMyActionBar() = false
 
     override fun onClick(v: View?) {
         when (v) {
