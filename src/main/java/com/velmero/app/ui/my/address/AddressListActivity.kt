@@ -105,16 +105,16 @@ class AddressListActivity : BaseActivity(), OnItemClickListener, OnItemChildClic
         if (REQUEST_CODE == requestCode && resultCode == 123) {
             showLoading()
             // True when the address returned from the editor was marked as default.
-            val defaultAddressCnt = data?.getBooleanExtra(INTENT_KEY, false)
-            val selectResList = mAdapter.data.filter {
+            val isNewDefault = data?.getBooleanExtra(INTENT_KEY, false)
+            val defaultAddressList = mAdapter.data.filter {
                 // 先过滤所有被设置为默认的地址
                 it.is_default() == 1
             }
             // Passes the current defaults with no new address so they can be corrected before the
             // list reloads.
-            if (selectResList.isNotEmpty() && defaultAddressCnt == true) {
+            if (defaultAddressList.isNotEmpty() && isNewDefault == true) {
                 // 已有默认地址且返回的地址被设为默认时，先修正原有的默认地址
-                mAddressListViewModel.fixUpdateAddress(selectResList, null)
+                mAddressListViewModel.fixUpdateAddress(defaultAddressList, null)
             } else {
                 // 直接刷新数据
                 mAddressListViewModel.getUserAddressList()
@@ -211,26 +211,26 @@ class AddressListActivity : BaseActivity(), OnItemClickListener, OnItemChildClic
                 }.show()
         } else if (com.velmero.app.R.id.switch_default_address == view.id) {
             showLoading()
-            val tmpView = view as Switch
+            val switchView = view as Switch
             // isChecked may already have been flipped by the click itself, so isSelected is the
             // reliable record of the prior state.
-            val oldState = tmpView.isSelected
+            val oldState = switchView.isSelected
             DDLog.e("onItemChildClick -->> selected:${oldState}")
-            tmpView.isSelected = !oldState
-            tmpView.isChecked = !oldState
+            switchView.isSelected = !oldState
+            switchView.isChecked = !oldState
             // 1 marks the address as default and -1 clears it.
-            addressOpeReq.set_default(if (tmpView.isSelected) 1 else -1)
-            DDLog.e("onItemChildClick -->> tmpView.isChecked:${tmpView.isChecked}")
+            addressOpeReq.set_default(if (switchView.isSelected) 1 else -1)
+            DDLog.e("onItemChildClick -->> switchView.isChecked:${switchView.isChecked}")
             when (addressOpeReq.is_default()) {
                 1 -> {
                     // 选择为 默认地址，先修正原有的默认地址
-                    val selectResList = mAdapter.data.filter {
+                    val defaultAddressList = mAdapter.data.filter {
                         // 先过滤所有被设置为默认的地址
                         it.is_default() == 1
                     }
                     // Existing defaults are sent together with the new one so the old ones are
                     // corrected first.
-                    mAddressListViewModel.fixUpdateAddress(selectResList, addressOpeReq)
+                    mAddressListViewModel.fixUpdateAddress(defaultAddressList, addressOpeReq)
                 }
                 else -> {
                     // 非默认地址

@@ -59,11 +59,11 @@ class AddressListViewModel : ViewModel()
     )
     {
         // Any failure while updating is reported as a failed update
-        val seh = CoroutineExceptionHandler { _, ex ->
+        val exceptionHandler = CoroutineExceptionHandler { _, ex ->
             mTipValue.postValue(ex.message)
             mUpdateAddressValue.postValue(false)
         }
-        viewModelScope.launch(seh) {
+        viewModelScope.launch(exceptionHandler) {
             // With no addresses to reset, only the request is sent, and no list is fetched
             // afterwards.
             if (defaultAddressList.isEmpty() && req != null)
@@ -78,7 +78,7 @@ class AddressListViewModel : ViewModel()
                 {
                     // Each async is a child of the withContext scope, so an exception thrown by
                     // one cancels the others and reaches the handler above.
-                    val def = async {
+                    val deferred = async {
                         NetRepository.updateAddress(
                             AddressOpeReq(
                                 addressRes.id,
@@ -95,7 +95,7 @@ class AddressListViewModel : ViewModel()
                             )
                         )
                     }
-                    updateAddressTaskList.add(def)
+                    updateAddressTaskList.add(deferred)
                 }
                 // Every reset finishes before req is sent, so req's own flag is applied after the
                 // others. Results returned by the resets are not inspected; only a thrown

@@ -28,9 +28,9 @@ class AddressOpeViewModel(application:Application): AndroidViewModel(application
     fun getTipValue():MutableLiveData<String> = mTipValue
 
 
-    fun loadLocationJsonData(fileNameMap:String){
+    fun loadLocationJsonData(fileName:String){
         viewModelScope.launch {
-            asyncParseLocationData(fileNameMap)
+            asyncParseLocationData(fileName)
         }
     }
 
@@ -91,40 +91,40 @@ class AddressOpeViewModel(application:Application): AndroidViewModel(application
     }
 
     // Builds the province / city / area lists for the picker; provinces without cities get one empty city and area
-    suspend fun asyncParseLocationData(cabinetNum:String){
+    suspend fun asyncParseLocationData(fileName:String){
 
         withContext(Dispatchers.IO){
-            val provinceData = parseData(AssertUtils.getJson(mApp.applicationContext,cabinetNum))
+            val provinceData = parseData(AssertUtils.getJson(mApp.applicationContext,fileName))
             val cityData:ArrayList<ArrayList<LocationProvince.CityBean>> = ArrayList()
             val areaData:ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>> = ArrayList()
             // The three lists stay index-aligned: cityData[i] holds the cities of provinceData[i],
             // and areaData[i][j] holds the areas of that province's city j.
             for(i in 0 until provinceData.size){
                 val province = provinceData[i]
-                val countriesData : ArrayList<LocationProvince.CityBean> = ArrayList()
-                val voiceData : ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>> = ArrayList()
+                val cities : ArrayList<LocationProvince.CityBean> = ArrayList()
+                val provinceAreas : ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>> = ArrayList()
                 if(province.cityList != null && province.cityList.size > 0) {
                     for (j in 0 until province.cityList.size) {
                         val city = province.cityList[j]
-                        countriesData.add(city)
-                        val countryData: ArrayList<LocationProvince.CityBean.AreaBen> = ArrayList()
-                        countryData.addAll(province.cityList[j].areaList)
-                        voiceData.add(countryData)
+                        cities.add(city)
+                        val cityAreas: ArrayList<LocationProvince.CityBean.AreaBen> = ArrayList()
+                        cityAreas.addAll(province.cityList[j].areaList)
+                        provinceAreas.add(cityAreas)
                     }
                 }else{
                     // The blank placeholder keeps cityData[i] and areaData[i] non-empty, so the
                     // picker can always select index 0 for this province.
-                    val emptyProvince = LocationProvince.CityBean()
-                    emptyProvince.name = ""
-                    countriesData.add(emptyProvince)
-                    val countryData: ArrayList<LocationProvince.CityBean.AreaBen> = ArrayList()
-                    val emptyCity = LocationProvince.CityBean.AreaBen()
+                    val emptyCity = LocationProvince.CityBean()
                     emptyCity.name = ""
-                    countryData.add(emptyCity)
-                    voiceData.add(countryData)
+                    cities.add(emptyCity)
+                    val cityAreas: ArrayList<LocationProvince.CityBean.AreaBen> = ArrayList()
+                    val emptyArea = LocationProvince.CityBean.AreaBen()
+                    emptyArea.name = ""
+                    cityAreas.add(emptyArea)
+                    provinceAreas.add(cityAreas)
                 }
-                cityData.add(countriesData)
-                areaData.add(voiceData)
+                cityData.add(cities)
+                areaData.add(provinceAreas)
             }
 
             // A single post after every list is built means observers never see a partial triple.
