@@ -42,7 +42,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
         const val REQUEST_EDIT_INFO_KEY = 0x105
-        const val REQUEST_GET_CRASH_KEY = 0x106
+        const val REQUEST_GET_CASH_KEY = 0x106
     }
 
     // Null until the replies arrive; the screens opened with null close themselves.
@@ -191,14 +191,14 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             tv_title -> {
                 val intent = Intent(mContext, RechargeActivity::class.java)
                 intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
-                // No branch of onActivityResult handles REQUEST_GET_CRASH_KEY, so the balance here
+                // No branch of onActivityResult handles REQUEST_GET_CASH_KEY, so the balance here
                 // is refreshed only through accountBalanceValue.
-                startActivityForResult(intent, REQUEST_GET_CRASH_KEY)
+                startActivityForResult(intent, REQUEST_GET_CASH_KEY)
             }
             tv_get_crash -> {
                 val intent = Intent(mContext, GetCashActivity::class.java)
                 intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
-                startActivityForResult(intent, REQUEST_GET_CRASH_KEY)
+                startActivityForResult(intent, REQUEST_GET_CASH_KEY)
             }
             cl_charge_details -> {
                 startActivity(Intent(mContext, TradingRecordActivity::class.java))
