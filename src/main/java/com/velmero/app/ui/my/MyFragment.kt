@@ -2,7 +2,6 @@ package com.velmero.app.ui.my
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Parcelable
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.viewModels
@@ -183,21 +182,21 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         when (v) {
             rl_edit_user_info -> {
                 val intent = Intent(mContext, UserProfileActivity::class.java)
-                intent.putExtra("INTENT_KEY", mUser as Parcelable?)
+                intent.putExtra("INTENT_KEY", mUser)
                 // The profile screen gets the loaded user; on return only result 0x7B triggers a
                 // reload.
                 startActivityForResult(intent, REQUEST_EDIT_INFO_KEY)
             }
             tv_title -> {
                 val intent = Intent(mContext, RechargeActivity::class.java)
-                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
+                intent.putExtra("INTENT_KEY", mAccountInfoRes)
                 // No branch of onActivityResult handles REQUEST_GET_CASH_KEY, so the balance here
                 // is refreshed only through accountBalanceValue.
                 startActivityForResult(intent, REQUEST_GET_CASH_KEY)
             }
             tv_get_crash -> {
                 val intent = Intent(mContext, GetCashActivity::class.java)
-                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
+                intent.putExtra("INTENT_KEY", mAccountInfoRes)
                 startActivityForResult(intent, REQUEST_GET_CASH_KEY)
             }
             cl_charge_details -> {
