@@ -170,9 +170,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only result code 0x7B reloads the profile; a cancel or any other result keeps the user
+        // Only result code 123 reloads the profile; a cancel or any other result keeps the user
         // info already shown.
-        if (requestCode == REQUEST_EDIT_INFO_KEY && resultCode == 0x7B) {
+        if (requestCode == REQUEST_EDIT_INFO_KEY && resultCode == 123) {
             showLoading()
             mMyViewModel.getUserInfo()
         }
@@ -183,7 +183,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
             rl_edit_user_info -> {
                 val intent = Intent(mContext, UserProfileActivity::class.java)
                 intent.putExtra("INTENT_KEY", mUser)
-                // The profile screen gets the loaded user; on return only result 0x7B triggers a
+                // The profile screen gets the loaded user; on return only result 123 triggers a
                 // reload.
                 startActivityForResult(intent, REQUEST_EDIT_INFO_KEY)
             }
