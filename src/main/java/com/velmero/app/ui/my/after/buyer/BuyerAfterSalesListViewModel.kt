@@ -45,14 +45,14 @@ class BuyerAfterSalesListViewModel : ViewModel() {
         // Runs on the IO dispatcher, so every LiveData update here must use postValue, not
         // setValue.
         return withContext(Dispatchers.IO) {
-            val rst = NetRepository.cancelAfterSales(req)
+            val result = NetRepository.cancelAfterSales(req)
             // A result that is neither Error nor Success posts nothing.
-            if (rst is Result.Error) {
-                mTipValue.postValue(rst.exception?.message)
+            if (result is Result.Error) {
+                mTipValue.postValue(result.exception?.message)
                 // On failure 0 is posted, on success the cancelled request's id, so observers tell
                 // the outcomes apart by checking for 0.
                 mCancelAfterSalesResultValue.postValue(0)
-            } else if (rst is Result.Success) {
+            } else if (result is Result.Success) {
                 mCancelAfterSalesResultValue.postValue(req.id)
             }
         }
@@ -62,13 +62,13 @@ class BuyerAfterSalesListViewModel : ViewModel() {
         req: HashMap<String, String>
     ) {
         return withContext(Dispatchers.IO) {
-            val rst = NetRepository.getAfterSalesList(req)
-            if (rst is Result.Error) {
-                mTipValue.postValue(rst.exception?.message)
+            val result = NetRepository.getAfterSalesList(req)
+            if (result is Result.Error) {
+                mTipValue.postValue(result.exception?.message)
                 // Null marks a failed load, keeping it distinct from an empty list.
                 mAfterSalesResultValue.postValue(null)
-            } else if (rst is Result.Success) {
-                mAfterSalesResultValue.postValue(rst.data)
+            } else if (result is Result.Success) {
+                mAfterSalesResultValue.postValue(result.data)
             }
         }
     }

@@ -20,21 +20,21 @@ class ShopAfterSalesActivity : BaseActivity() {
         fragmentList.add(getStatusTypeFragment(1))
         fragmentList.add(getStatusTypeFragment(2))
 
-        val mAdapter = ViewPagerAdapter(supportFragmentManager, fragmentList, titleList)
+        val adapter = ViewPagerAdapter(supportFragmentManager, fragmentList, titleList)
         // With two pages this keeps the other tab's fragment alive, so switching tabs does not
         // rerun its initial request.
         vp_list.offscreenPageLimit = 2
-        vp_list.adapter = mAdapter
+        vp_list.adapter = adapter
         tb_after_sales_status.setupWithViewPager(vp_list)
     }
 
     // The status goes into the arguments so it survives the fragment being recreated.
     private fun getStatusTypeFragment(status: Int): ShopAfterSalesListFragment {
-        val mFragment = ShopAfterSalesListFragment()
+        val fragment = ShopAfterSalesListFragment()
         val bundle = Bundle()
         bundle.putInt(ShopAfterSalesListFragment.INTENT_KEY, status)
-        mFragment.arguments = bundle
-        return mFragment
+        fragment.arguments = bundle
+        return fragment
     }
 
     override fun getLayoutId(): Int = R.layout.activity_shop_after_sales

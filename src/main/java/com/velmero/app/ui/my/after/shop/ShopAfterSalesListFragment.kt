@@ -34,15 +34,15 @@ class ShopAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
         mGetOrderReq["start"] = mCurrentStartNum.toString()
         mGetOrderReq["num"] = 10.toString()
         tv_search.setOnClickListener {
-            val mSearchKey = et_user_key.text.toString()
+            val searchKey = et_user_key.text.toString()
             // Keys of 1 to 11 characters are rejected; an empty key searches without a filter
-            if(1 <= mSearchKey.length && 11 >= mSearchKey.length){
+            if(1 <= searchKey.length && 11 >= searchKey.length){
                 onTip("请输入正确订单号")
                 return@setOnClickListener
             }
             // A new filter restarts paging at 0 and replaces the list, so old rows never mix with
             // search results.
-            mGetOrderReq["order_id"] = mSearchKey
+            mGetOrderReq["order_id"] = searchKey
             mCurrentStartNum = 0
             mNeedClearData = true
             mGetOrderReq["start"] = mCurrentStartNum.toString()
@@ -99,10 +99,10 @@ class ShopAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
             dismissLoading()
             // Only a positive id removes a row, and only the first row with that id.
             if(it > 0){
-                afterSalesAdapter.data.firstOrNull{it1 ->
-                    it1.id == it
-                }?.let { it2 ->
-                    afterSalesAdapter.remove(it2)
+                afterSalesAdapter.data.firstOrNull{afterSales ->
+                    afterSales.id == it
+                }?.let { afterSales ->
+                    afterSalesAdapter.remove(afterSales)
                 }
             }
         })
@@ -113,19 +113,19 @@ class ShopAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Position indexes adapter.data. The cast assumes every row is an AfterSalesRes.
-        val mOrderRes = adapter.data[position] as AfterSalesRes
+        val item = adapter.data[position] as AfterSalesRes
         when(view.id){
             R.id.tv_ope_right -> {
-                val mIntent = Intent(getContext(), ShopAfterSalesOpeActivity::class.java)
-                mIntent.putExtra("after_sales_id_key", mOrderRes.item_id)
-                mIntent.putExtra(INTENT_KEY, mStatus)
-                startActivity(mIntent)
+                val intent = Intent(getContext(), ShopAfterSalesOpeActivity::class.java)
+                intent.putExtra("after_sales_id_key", item.item_id)
+                intent.putExtra(INTENT_KEY, mStatus)
+                startActivity(intent)
             }
             R.id.tv_order_details -> {
-                val mIntent = Intent(getContext(), OrderDetailsActivity::class.java)
-                mIntent.putExtra("from_seller_key", true)
-                mIntent.putExtra("order_id_key", mOrderRes.order_id)
-                startActivity(mIntent)
+                val intent = Intent(getContext(), OrderDetailsActivity::class.java)
+                intent.putExtra("from_seller_key", true)
+                intent.putExtra("order_id_key", item.order_id)
+                startActivity(intent)
             }
         }
     }
