@@ -96,48 +96,48 @@ class ApplyAfterSalesActivity : BaseActivity() {
         llDynamic.removeAllViews()
 
         mGroupOrders?.shopDataItem?.forEach { shopDataItem ->
-            shopDataItem.goodsList?.forEachIndexed { shopIndex, goodsList ->
+            shopDataItem.goodsList?.forEachIndexed { goodsIndex, goods ->
                 val itemView =
                     LayoutInflater.from(mContext).inflate(R.layout.dynamic_order_item, null)
-                val mIvSellerIcon = itemView.findViewById<ImageView>(R.id.iv_seller_icon)
-                val mTvSellerName = itemView.findViewById<TextView>(R.id.tv_seller_name)
+                val ivSellerIcon = itemView.findViewById<ImageView>(R.id.iv_seller_icon)
+                val tvSellerName = itemView.findViewById<TextView>(R.id.tv_seller_name)
 
                 // Only the first goods item of a shop shows the seller header
-                if (shopIndex == 0) {
-                    mIvSellerIcon.visibility = View.VISIBLE
-                    mTvSellerName.visibility = View.VISIBLE
+                if (goodsIndex == 0) {
+                    ivSellerIcon.visibility = View.VISIBLE
+                    tvSellerName.visibility = View.VISIBLE
                     Glide.with(mContext).load(shopDataItem.icon).error(R.mipmap.icon_default_head)
-                        .into(mIvSellerIcon)
-                    mTvSellerName.text = shopDataItem.shopName
+                        .into(ivSellerIcon)
+                    tvSellerName.text = shopDataItem.shopName
                 } else {
-                    mIvSellerIcon.visibility = View.GONE
-                    mTvSellerName.visibility = View.GONE
+                    ivSellerIcon.visibility = View.GONE
+                    tvSellerName.visibility = View.GONE
                 }
 
                 // The first SKU image is used as the thumbnail. An empty sku_images list throws
                 // here.
-                val imgUrl: String = goodsList.sku_images[0].img_url
+                val imgUrl: String = goods.sku_images[0].img_url
                 GlideEngine.createGlideEngine()
                     .loadImage(mContext, imgUrl, itemView.findViewById(R.id.iv_flower_icon))
                 itemView.findViewById<TextView>(R.id.tv_flower_name).text =
-                    goodsList.goods_title
+                    goods.goods_title
                 itemView.findViewById<TextView>(R.id.tv_flower_price).text =
                     "￥${
-                        BigDecimal(goodsList.price + goodsList.premium_price)
+                        BigDecimal(goods.price + goods.premium_price)
                             .divide(BigDecimal(100)).toDouble()
                     }"
 
                 // The third comma-separated field is read as the color category id. Fewer than
                 // three fields, or an id not found in the category tree, shows 未知. A non-numeric
                 // third field makes toInt throw.
-                val split = goodsList.sku_cate_str.split(",")
+                val split = goods.sku_cate_str.split(",")
                 if (split.size >= 3){
                     // Category lookups read HomeFragment's lists, so names resolve only once those
                     // lists hold the matching ids.
-                    val firstOrNull = HomeFragment.mCategoryTreeList.firstOrNull {
+                    val category = HomeFragment.mCategoryTreeList.firstOrNull {
                         it.id == split[2].toInt()
                     }
-                    var name=firstOrNull?.name
+                    var name=category?.name
                     if (name == null){
                         name="未知"
                     }
@@ -146,44 +146,44 @@ class ApplyAfterSalesActivity : BaseActivity() {
                     itemView.findViewById<TextView>(R.id.tv_flower_color).text ="颜色:未知"
                 }
 
-                DDLog.e("OrderAdapter convert shopDataItem.goods_attrs:${goodsList.goods_attrs}")
+                DDLog.e("OrderAdapter convert shopDataItem.goods_attrs:${goods.goods_attrs}")
 
                 // goods_attrs is a JSON string. Its grade, spec, maturity and branch ids are each
                 // matched against HomeFragment.mCategoryAttrsList by id.
                 val attr = Gson().fromJson(
-                    goodsList.goods_attrs,
+                    goods.goods_attrs,
                     GoodAttr::class.java
                 )
 
-                val mGradeName =
+                val gradeName =
                     HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.grade_id }?.name
-                itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:${mGradeName}"
+                itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:${gradeName}"
 
-                val mSpecsName =
+                val specsName =
                     HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.spec_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_flower_specs).text =
-                    "规格:${mSpecsName}"
+                    "规格:${specsName}"
 
-                val mMatureName =
+                val matureName =
                     HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.maturity_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_flower_mature).text =
-                    "成熟度:${mMatureName}"
+                    "成熟度:${matureName}"
 
-                val mBranchName =
+                val branchName =
                     HomeFragment.mCategoryAttrsList.firstOrNull { it.id == attr.branch_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_flower_branch_len).text =
-                    "长度:${mBranchName}"
+                    "长度:${branchName}"
 
                 // The count line reuses the spec name looked up above.
                 itemView.findViewById<TextView>(R.id.tv_flower_count_details).text =
-                    "${goodsList.quantity}*${mSpecsName}"
+                    "${goods.quantity}*${specsName}"
 
-                val beanPrice = BigDecimal(goodsList.quantity)
-                    .multiply(BigDecimal(goodsList.price + goodsList.premium_price))
+                val totalPrice = BigDecimal(goods.quantity)
+                    .multiply(BigDecimal(goods.price + goods.premium_price))
                 // The line total is quantity times the unit price plus premium in cents, truncated
                 // to two decimals. For example, 3 * (1200 + 300) = 4500 cents, which becomes 45.00
                 // and is shown as 45.0.
-                var singlePrice = beanPrice.divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN)
+                var singlePrice = totalPrice.divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN)
                     .toDouble()
 
                 itemView.findViewById<TextView>(R.id.tv_single_note).text = "￥${singlePrice}"
@@ -232,7 +232,7 @@ class ApplyAfterSalesActivity : BaseActivity() {
 
                         // After-sales state is only read for status 4 orders. Only after_status 0
                         // shows the checkbox, so only those items can be selected.
-                        when (goodsList.after_status) {
+                        when (goods.after_status) {
                             -1->{
                                 itemView.findViewById<TextView>(R.id.tv_status_tip04).text = "取消售后"
                             }
@@ -253,9 +253,9 @@ class ApplyAfterSalesActivity : BaseActivity() {
                                             // The same goods object captured for this row is added
                                             // and removed, so toggling twice leaves the list as it
                                             // was.
-                                            mSelectedOrderGoodsItemList.add(goodsList)
+                                            mSelectedOrderGoodsItemList.add(goods)
                                         }else{
-                                            mSelectedOrderGoodsItemList.remove(goodsList)
+                                            mSelectedOrderGoodsItemList.remove(goods)
                                         }
                                     }
                                 })
@@ -281,7 +281,7 @@ class ApplyAfterSalesActivity : BaseActivity() {
                                                     // selection list is not set on this path.
                                                     putExtra(
                                                         "after_sales_id_key",
-                                                        goodsList.id
+                                                        goods.id
                                                     )
                                                 })
                                     }
@@ -305,7 +305,7 @@ class ApplyAfterSalesActivity : BaseActivity() {
                                                     // so completed records open in the same screen.
                                                     putExtra(
                                                         "after_sales_id_key",
-                                                        goodsList.id
+                                                        goods.id
                                                     )
                                                 })
                                     }
