@@ -59,7 +59,7 @@ class AfterSalesOpeActivity : BaseActivity() {
         null
     )
 
-    private val mAfterSalesDetailsViewModel: AfterSalesOpeViewModel by viewModels()
+    private val mAfterSalesOpeViewModel: AfterSalesOpeViewModel by viewModels()
 
     private val onAddPicClickListener: GridImageAdapter.onAddPicClickListener =
         object : GridImageAdapter.onAddPicClickListener {
@@ -88,7 +88,7 @@ class AfterSalesOpeActivity : BaseActivity() {
             mActionbar?.setCenterText("申请售后")
             initUIOnAdd()
         } else {
-            mAfterSalesDetailsViewModel.afterSalesItemDetailsResultValue.observe(this,
+            mAfterSalesOpeViewModel.afterSalesItemDetailsResultValue.observe(this,
                 Observer<AfterSalesRes?> { res ->
                     dismissLoading()
                     res?.let {
@@ -99,14 +99,14 @@ class AfterSalesOpeActivity : BaseActivity() {
             showLoading()
             // getLongExtra returns 0 when the extra is absent, so a missing id is still sent as a
             // request for id 0. The `!!` fails only when the activity has no intent.
-            mAfterSalesDetailsViewModel.getAfterSalesItemDetails(afterSalesId!!)
+            mAfterSalesOpeViewModel.getAfterSalesItemDetails(afterSalesId!!)
         }
 
-        mAfterSalesDetailsViewModel.tipValue.observe(this, Observer<String> {
+        mAfterSalesOpeViewModel.tipValue.observe(this, Observer<String> {
             onTip(it)
         })
 
-        mAfterSalesDetailsViewModel.uploadPicValue.observe(this, Observer<List<String>> {
+        mAfterSalesOpeViewModel.uploadPicValue.observe(this, Observer<List<String>> {
             // An empty or null result counts as a failed upload, and nothing is submitted.
             if (it == null || it.isEmpty()) {
                 dismissLoading()
@@ -118,14 +118,14 @@ class AfterSalesOpeActivity : BaseActivity() {
                 mAfterSalesOpeReq.images =
                     (kept + it).mapIndexed { index, url -> SkuImage(url, index) }
                 if (mSelectedOrderGoodsItemList.isEmpty()) {
-                    mAfterSalesDetailsViewModel.updateAfterSalesItem(mAfterSalesOpeReq)
+                    mAfterSalesOpeViewModel.updateAfterSalesItem(mAfterSalesOpeReq)
                 } else {
-                    mAfterSalesDetailsViewModel.createAfterSalesItem(mAfterSalesOpeReq)
+                    mAfterSalesOpeViewModel.createAfterSalesItem(mAfterSalesOpeReq)
                 }
             }
         })
 
-        mAfterSalesDetailsViewModel.opeAfterSalesItemResultValue
+        mAfterSalesOpeViewModel.opeAfterSalesItemResultValue
             .observe(this, Observer<Boolean> {
                 dismissLoading()
                 // The screen closes only on success. On false the loading is dismissed and the
@@ -216,11 +216,11 @@ override fun onDestroy() {
             // The color id is the third comma-separated field of sku_cate_str. It is looked up in
             // the category tree loaded by HomeFragment. Fewer than three fields, or no match,
             // shows "未知". A non-numeric third field makes toInt throw.
-            val colorId = orderGoodsItem.sku_cate_str.split(",")
+            val skuCateIds = orderGoodsItem.sku_cate_str.split(",")
             var colorName = "未知"
-            if (colorId.size >= 3) {
+            if (skuCateIds.size >= 3) {
                 for (tree in HomeFragment.mCategoryTreeList) {
-                    if (tree.id == colorId[2].toInt()) {
+                    if (tree.id == skuCateIds[2].toInt()) {
                         colorName = tree.name
                         break
                     }
@@ -263,13 +263,13 @@ override fun onDestroy() {
             val tv_count_details_tv = dynamicLayout.findViewById<TextView>(R.id.tv_flower_count_details)
             tv_count_details_tv.setText("${orderGoodsItem.quantity}*(${specsName})")
 
-            val singleNoteV = (BigDecimal(orderGoodsItem.quantity).multiply(
+            val singleNote = (BigDecimal(orderGoodsItem.quantity).multiply(
                 BigDecimal(orderGoodsItem.price + orderGoodsItem.premium_price)
             ).divide(BigDecimal(100))).setScale(
                 2, BigDecimal.ROUND_DOWN
             ).toDouble()
 
-            dynamicLayout.findViewById<TextView>(R.id.tv_single_note).setText("￥" + singleNoteV)
+            dynamicLayout.findViewById<TextView>(R.id.tv_single_note).setText("￥" + singleNote)
 
             val orderStatus = orderGoodsItem.status
             // The progress labels appear only for item status 3 or 4. For any other status all
@@ -406,11 +406,11 @@ override fun onDestroy() {
             )).toDouble()
         )
 
-        val colorId = afterSalesRes.sku_cate_str.split(",")
+        val skuCateIds = afterSalesRes.sku_cate_str.split(",")
         var colorName = "未知"
-        if (colorId.size >= 3) {
+        if (skuCateIds.size >= 3) {
             for (tree in HomeFragment.mCategoryTreeList) {
-                if (tree.id == colorId[2].toInt()) {
+                if (tree.id == skuCateIds[2].toInt()) {
                     colorName = tree.name
                     break
                 }
@@ -452,7 +452,7 @@ override fun onDestroy() {
         val tv_count_details_tv = dynamicLayout.findViewById<TextView>(R.id.tv_flower_count_details)
         tv_count_details_tv.setText("${afterSalesRes.sku_quantity}*(${specsName})")
 
-        val singleNoteV = (
+        val singleNote = (
                 (BigDecimal(afterSalesRes.sku_quantity)
                     .multiply(BigDecimal(afterSalesRes.sku_price + afterSalesRes.sku_premium_price))
                     ).divide(BigDecimal(100))).setScale(
@@ -460,7 +460,7 @@ override fun onDestroy() {
                 BigDecimal.ROUND_DOWN
             ).toDouble()
 
-        dynamicLayout.findViewById<TextView>(R.id.tv_single_note).setText("￥" + singleNoteV)
+        dynamicLayout.findViewById<TextView>(R.id.tv_single_note).setText("￥" + singleNote)
 
         // Record status: -1 shows only "已取消", 0 hides every label, 1 is pending (red), 2 is
         // handled (green). Any other value leaves the layout defaults.
@@ -619,19 +619,19 @@ override fun onDestroy() {
 
         // URLs of the images already stored on the server for this record. They are null in create
         // mode until an upload has run.
-        var exitPltImgList = mAfterSalesOpeReq.images?.map { it.img_url }?.toList()
+        var storedImgList = mAfterSalesOpeReq.images?.map { it.img_url }?.toList()
 
         // With no stored images, any picked pictures must be uploaded first.
-        var changed = if (exitPltImgList.isNullOrEmpty()) true else false
+        var changed = if (storedImgList.isNullOrEmpty()) true else false
 
-        DDLog.e("exitPltImgList:$exitPltImgList,localPicPathList:$localPicPathList")
+        DDLog.e("storedImgList:$storedImgList,localPicPathList:$localPicPathList")
         // Otherwise upload only if some entry in the grid is not one of the stored URLs. Stored
         // images come back into the grid as their own URLs (see initUI), so an untouched grid
         // matches. Example: stored [a, b] with grid [a, b] sends no upload; grid [a, b,
         // /sdcard/c.jpg] uploads c.jpg only.
-        if (!changed && !exitPltImgList.isNullOrEmpty()) {
+        if (!changed && !storedImgList.isNullOrEmpty()) {
             localPicPathList.forEach {
-                if (!exitPltImgList.contains(it)) {
+                if (!storedImgList.contains(it)) {
                     changed = true
                 }
             }
@@ -641,13 +641,13 @@ override fun onDestroy() {
             // The upload result observer sends create or update once the URLs arrive. Without
             // new pictures the request keeps the stored images still in the grid and goes
             // straight out.
-            mAfterSalesDetailsViewModel.uploadPic(localPicPathList.filter { exitPltImgList?.contains(it) != true })
+            mAfterSalesOpeViewModel.uploadPic(localPicPathList.filter { storedImgList?.contains(it) != true })
         } else {
             mAfterSalesOpeReq.images = mAfterSalesOpeReq.images?.filter { localPicPathList.contains(it.img_url) }
             if (mSelectedOrderGoodsItemList.isEmpty()) {
-                mAfterSalesDetailsViewModel.updateAfterSalesItem(mAfterSalesOpeReq)
+                mAfterSalesOpeViewModel.updateAfterSalesItem(mAfterSalesOpeReq)
             } else {
-                mAfterSalesDetailsViewModel.createAfterSalesItem(mAfterSalesOpeReq)
+                mAfterSalesOpeViewModel.createAfterSalesItem(mAfterSalesOpeReq)
             }
         }
     }

@@ -47,7 +47,7 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
     /**
      * The last appeal text entered, shown once its request succeeds.
      */
-    private var mCompensateTip: String = ""
+    private var mAppealText: String = ""
 
     companion object {
         const val AFTER_SALES_ID_KEY = "after_sales_id_key"
@@ -88,7 +88,7 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
                 onTip("申诉成功，请耐心等候")
                 // The appeal text replaces the shown appeal only after the request reports
                 // success, so a failed appeal leaves the old text on screen.
-                findViewById<TextView>(R.id.tv_seller_des).text = mCompensateTip
+                findViewById<TextView>(R.id.tv_seller_des).text = mAppealText
             }
         })
         showLoading()
@@ -104,81 +104,81 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_buyer_id).text = "买家:${afterSalesRes.user_id}"
         findViewById<TextView>(R.id.tv_buyer_location).text =
             if (afterSalesRes.logistics_id == 1) "自提" else "${afterSalesRes.province_name} ${afterSalesRes.city_name}"
-        val cartItemView = LayoutInflater.from(mContext).inflate(R.layout.dynamic_order_item, null) as View
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.dynamic_order_item, null) as View
         Glide.with(mContext)
             .load(afterSalesRes.shop_icon)
             .error(R.mipmap.icon_default_head)
-            .into(cartItemView.findViewById(R.id.iv_seller_icon))
-        cartItemView.findViewById<TextView>(R.id.tv_seller_name).text = afterSalesRes.shop_name
+            .into(itemView.findViewById(R.id.iv_seller_icon))
+        itemView.findViewById<TextView>(R.id.tv_seller_name).text = afterSalesRes.shop_name
         afterSalesRes.sku_images[0].img_url
         // The first SKU image is used, so sku_images must not be empty or this throws.
         Glide.with(mContext)
             .load(afterSalesRes.sku_images[0].img_url)
             .error(R.mipmap.icon_flower_default)
-            .into(cartItemView.findViewById(R.id.iv_flower_icon))
-        cartItemView.findViewById<TextView>(R.id.tv_flower_name).text = afterSalesRes.goods_title
-        cartItemView.findViewById<TextView>(R.id.tv_flower_price).text =
+            .into(itemView.findViewById(R.id.iv_flower_icon))
+        itemView.findViewById<TextView>(R.id.tv_flower_name).text = afterSalesRes.goods_title
+        itemView.findViewById<TextView>(R.id.tv_flower_price).text =
             "￥${BigDecimal(afterSalesRes.sku_price).divide(BigDecimal(100)).toDouble()}"
         // The third comma-separated entry is taken as the color category id; fewer than three
         // entries shows "未知", and a non-numeric entry throws in toInt.
-        val usageArr = afterSalesRes.sku_cate_str.split(",")
-        var colorCodeStr = "未知"
-        if (usageArr.size >= 3) {
-            colorCodeStr = HomeFragment.mCategoryTreeList.find { it.id == usageArr[2].toInt() }?.name
+        val skuCateIds = afterSalesRes.sku_cate_str.split(",")
+        var colorName = "未知"
+        if (skuCateIds.size >= 3) {
+            colorName = HomeFragment.mCategoryTreeList.find { it.id == skuCateIds[2].toInt() }?.name
                 ?: "未知"
         }
-        cartItemView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:${colorCodeStr}"
+        itemView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:${colorName}"
         DDLog.e("initUI convert afterSalesRes.goods_attrs:${afterSalesRes.goods_attrs}")
-        val soldFlowerBean: GoodAttr =
+        val goodAttr: GoodAttr =
             Gson().fromJson(afterSalesRes.goods_attrs, GoodAttr::class.java)
         // An attribute id with no match in the list prints as "null" in these labels.
-        val gradeCodeStr = HomeFragment.mCategoryAttrsList.find { it.id == soldFlowerBean.grade_id }?.name
-        cartItemView.findViewById<TextView>(R.id.tv_grade).text = "等级:${gradeCodeStr}"
-        val specsCodeStr = HomeFragment.mCategoryAttrsList.find { it.id == soldFlowerBean.spec_id }?.name
-        cartItemView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:${specsCodeStr}"
-        val matureCodeStr = HomeFragment.mCategoryAttrsList.find { it.id == soldFlowerBean.maturity_id }?.name
-        cartItemView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:${matureCodeStr}"
-        val branchLenCodeStr = HomeFragment.mCategoryAttrsList.find { it.id == soldFlowerBean.branch_id }?.name
-        cartItemView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "长度:${branchLenCodeStr}"
-        cartItemView.findViewById<TextView>(R.id.tv_flower_count_details).text =
-            "${afterSalesRes.sku_quantity}*(${specsCodeStr})"
+        val gradeName = HomeFragment.mCategoryAttrsList.find { it.id == goodAttr.grade_id }?.name
+        itemView.findViewById<TextView>(R.id.tv_grade).text = "等级:${gradeName}"
+        val specsName = HomeFragment.mCategoryAttrsList.find { it.id == goodAttr.spec_id }?.name
+        itemView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:${specsName}"
+        val matureName = HomeFragment.mCategoryAttrsList.find { it.id == goodAttr.maturity_id }?.name
+        itemView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:${matureName}"
+        val branchLenName = HomeFragment.mCategoryAttrsList.find { it.id == goodAttr.branch_id }?.name
+        itemView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "长度:${branchLenName}"
+        itemView.findViewById<TextView>(R.id.tv_flower_count_details).text =
+            "${afterSalesRes.sku_quantity}*(${specsName})"
         // The total is quantity times unit price in cents, e.g. 3 * 1250 = 3750, shown as "￥37.5".
         val summary = BigDecimal(afterSalesRes.sku_quantity).multiply(BigDecimal(afterSalesRes.sku_price))
         val summaryYuan = summary.divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN).toDouble()
-        cartItemView.findViewById<TextView>(R.id.tv_single_note).text = "￥${summaryYuan}"
+        itemView.findViewById<TextView>(R.id.tv_single_note).text = "￥${summaryYuan}"
         // Any other status leaves the four tip views as the layout defines them.
         when (afterSalesRes.status) {
             -1 -> {
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已取消"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip02).visibility = View.INVISIBLE
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip03).visibility = View.INVISIBLE
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip04).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已取消"
+                itemView.findViewById<TextView>(R.id.tv_status_tip02).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip03).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip04).visibility = View.INVISIBLE
             }
             0 -> {
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip01).visibility = View.INVISIBLE
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip02).visibility = View.INVISIBLE
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip03).visibility = View.INVISIBLE
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip04).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip01).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip02).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip03).visibility = View.INVISIBLE
+                itemView.findViewById<TextView>(R.id.tv_status_tip04).visibility = View.INVISIBLE
             }
             1 -> {
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip04).text = "未处理"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip04)
+                itemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                itemView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
+                itemView.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
+                itemView.findViewById<TextView>(R.id.tv_status_tip04).text = "未处理"
+                itemView.findViewById<TextView>(R.id.tv_status_tip04)
                     .setBackgroundColor(Color.RED)
             }
             2 -> {
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip04).text = "已处理"
-                cartItemView.findViewById<TextView>(R.id.tv_status_tip04)
+                itemView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                itemView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
+                itemView.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
+                itemView.findViewById<TextView>(R.id.tv_status_tip04).text = "已处理"
+                itemView.findViewById<TextView>(R.id.tv_status_tip04)
                     .setBackgroundColor(Color.parseColor("#34C758"))
             }
         }
         // Each details emission appends another item view; nothing removes the one added before.
-        findViewById<LinearLayout>(R.id.ll_dynamic).addView(cartItemView)
+        findViewById<LinearLayout>(R.id.ll_dynamic).addView(itemView)
         findViewById<TextView>(R.id.tv_after_sale_count).text = "${afterSalesRes.count}"
         findViewById<TextView>(R.id.tv_after_sale_problem_name).text = afterSalesRes.problem_name
         findViewById<TextView>(R.id.tv_solution_name).text = afterSalesRes.solution_name
@@ -285,7 +285,7 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
                 override fun onConfirm(text: String) {
                     showLoading()
                     // Kept so the appeal observer can show this text once the server accepts it.
-                    mCompensateTip = text
+                    mAppealText = text
                     mShopAfterSalesOpeViewModel.setAfterAppeal(
                         AppealReq(
                             mAfterSalesRes?.id,
