@@ -7,8 +7,6 @@ import androidx.lifecycle.viewModelScope
 import com.dalsazo.core.api.Result
 import com.dalsazo.data.adapter.net.NetRepository
 import com.dalsazo.entity.net.res.OrderGoodsItem
-import com.dalsazo.entity.net.res.OrderRes
-import com.dalsazo.entity.net.res.ShopInfoRes
 import com.dalsazo.entity.normal.GroupOrders
 import com.dalsazo.entity.normal.ShopData
 
@@ -54,17 +52,17 @@ class OrderDetailsViewModel : ViewModel() {
                             mOrderResultValue.postValue(null)
                         }
                         is Result.Success -> {
-                            val shop = shopResult.data as ShopInfoRes
+                            val shop = shopResult.data
                             // A seller only sees the items belonging to its own shop
                             val goods = if (fromSeller) {
-                                val allGoods = (result.data as OrderRes).items
+                                val allGoods = result.data.items
                                 ArrayList<OrderGoodsItem>().apply {
                                     allGoods.forEach {
                                         if (it.shop_id == shop.id) add(it)
                                     }
                                 }
                             } else {
-                                (result.data as OrderRes).items
+                                result.data.items
                             }
 
                             val shopDataList = ArrayList<ShopData>()
@@ -72,7 +70,7 @@ class OrderDetailsViewModel : ViewModel() {
                             // name, with the icon taken from the first item.
                             shopDataList.add(ShopData(shop.id, goods[0].shop_icon, shop.store_name, goods))
 
-                            mOrderResultValue.postValue(GroupOrders((result.data as OrderRes).order, shopDataList))
+                            mOrderResultValue.postValue(GroupOrders(result.data.order, shopDataList))
                         }
                     }
                 }

@@ -14,7 +14,6 @@ import com.dalsazo.entity.net.req.ApplyOpenShopReq
 import com.dalsazo.entity.net.req.OpeCategoryReq
 import com.dalsazo.entity.normal.LintLocation
 import com.dalsazo.entity.normal.LocationProvince
-import com.dalsazo.entity.normal.QiNiuToken
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -186,7 +185,7 @@ class OpenShopViewModel constructor(application: Application) :
   internal suspend fun asyncGetQiNiuToken(): String {
     return withContext(Dispatchers.IO) {
       return@withContext when (val result = NetRepository.getQiNiuToken(3)) {
-        is Result.Success -> (result.data as QiNiuToken).token
+        is Result.Success -> result.data.token
         else -> ""
       }
     }

@@ -104,7 +104,7 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
         findViewById<TextView>(R.id.tv_buyer_id).text = "买家:${afterSalesRes.user_id}"
         findViewById<TextView>(R.id.tv_buyer_location).text =
             if (afterSalesRes.logistics_id == 1) "自提" else "${afterSalesRes.province_name} ${afterSalesRes.city_name}"
-        val itemView = LayoutInflater.from(mContext).inflate(R.layout.dynamic_order_item, null) as View
+        val itemView = LayoutInflater.from(mContext).inflate(R.layout.dynamic_order_item, null)
         Glide.with(mContext)
             .load(afterSalesRes.shop_icon)
             .error(R.mipmap.icon_default_head)
