@@ -124,7 +124,6 @@ class OrderDetailsActivity : BaseActivity() {
                 }
 
                 //显示
-                val imageUrl = goodsItem.sku_images[0].img_url
                 // Every goods item must carry at least one sku image; an empty list throws here.
                 Glide.with(mContext).load(goodsItem.sku_images[0].img_url)
                     .error(R.mipmap.icon_flower_default)

@@ -193,7 +193,6 @@ override fun onDestroy() {
 
 
             // Assumes every item has at least one SKU image. An empty list throws here.
-            orderGoodsItem.sku_images[0].img_url
             Glide.with(mContext).load(orderGoodsItem.sku_images[0].img_url)
                 .error(R.mipmap.icon_flower_default)
                 .into(
@@ -389,7 +388,6 @@ override fun onDestroy() {
             .into(seller_icon_iv)
         seller_name_tv.setText(afterSalesRes.shop_name)
 
-        afterSalesRes.sku_images[0].img_url
         Glide.with(mContext).load(afterSalesRes.sku_images[0].img_url)
             .error(R.mipmap.icon_flower_default)
             .into(

@@ -110,7 +110,6 @@ class ShopAfterSalesOpeActivity : BaseActivity() {
             .error(R.mipmap.icon_default_head)
             .into(itemView.findViewById(R.id.iv_seller_icon))
         itemView.findViewById<TextView>(R.id.tv_seller_name).text = afterSalesRes.shop_name
-        afterSalesRes.sku_images[0].img_url
         // The first SKU image is used, so sku_images must not be empty or this throws.
         Glide.with(mContext)
             .load(afterSalesRes.sku_images[0].img_url)
