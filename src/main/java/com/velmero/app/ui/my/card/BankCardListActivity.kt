@@ -87,13 +87,13 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
         // Add and edit both use REQUEST_CODE, so either returning with 123 refreshes here.
         if (requestCode == REQUEST_CODE && resultCode == 123) {
             showLoading()
-            val needRefresh = data?.getBooleanExtra("intent_key", false)
+            val isNewDefault = data?.getBooleanExtra("intent_key", false)
             val adapterList = mAdapter.data
             val defaultCards = adapterList.filter { it.is_default == 1 }
             // Only when the edit page returns intent_key true and some row is already default are
             // those rows sent on; a missing result Intent counts as false and just reloads the
             // list.
-            if (defaultCards.isNotEmpty() && needRefresh != null && needRefresh) mCardListViewModel.fixUpdateBankCard(
+            if (defaultCards.isNotEmpty() && isNewDefault != null && isNewDefault) mCardListViewModel.fixUpdateBankCard(
                 defaultCards,
                 null
             )
@@ -105,14 +105,14 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
      * 点击银行卡->带上数据进入编辑页面
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val adapterData = adapter.data[position] as BankCardRes
+        val item = adapter.data[position] as BankCardRes
         val req = BankCardOpeReq(
-            adapterData.id,
-            adapterData.account_no,
-            adapterData.account_type,
-            adapterData.account_org_name,
-            adapterData.account_name,
-            adapterData.is_default
+            item.id,
+            item.account_no,
+            item.account_type,
+            item.account_org_name,
+            item.account_name,
+            item.is_default
         )
         val intent = Intent(mContext, BankCardOpeActivity::class.java)
         intent.putExtra("intent_key", req)
@@ -123,14 +123,14 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val adapterData = adapter.data[position] as BankCardRes
+        val item = adapter.data[position] as BankCardRes
         val req = BankCardOpeReq(
-            adapterData.id,
-            adapterData.account_no,
-            adapterData.account_type,
-            adapterData.account_org_name,
-            adapterData.account_name,
-            adapterData.is_default
+            item.id,
+            item.account_no,
+            item.account_type,
+            item.account_org_name,
+            item.account_name,
+            item.is_default
         )
         when (view.id) {
             R.id.tv_delete_address -> {
@@ -145,23 +145,23 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
             }
             com.velmero.app.R.id.switch_default_address -> {
                 showLoading()
-                val tmpView = view as Switch
+                val switchView = view as Switch
                 // selected is the state before this tap; both flags are flipped together, and the
                 // request carries 1 for default or -1 for not default.
-                val selected = tmpView.isSelected
+                val selected = switchView.isSelected
                 DDLog.e("onItemChildClick -->> selected:$selected")
-                tmpView.isSelected = !selected
-                tmpView.isChecked = !selected
-                req.is_default = (if (tmpView.isSelected) 1 else -1)
-                DDLog.e("onItemChildClick -->> tmpView.isChecked:${tmpView.isChecked}")
+                switchView.isSelected = !selected
+                switchView.isChecked = !selected
+                req.is_default = (if (switchView.isSelected) 1 else -1)
+                DDLog.e("onItemChildClick -->> switchView.isChecked:${switchView.isChecked}")
                 // Clearing the default sends one update; setting it also passes every row
                 // currently marked default along with the new request.
                 if (req.is_default != 1) {
-                    mCardListViewModel.updateAddress(req)
+                    mCardListViewModel.updateBankCard(req)
                 } else {
                     val adapterList = mAdapter.data
                     val defaultCards =
-                        adapterList.filter { it1 -> it1.is_default == 1 }.toMutableList()
+                        adapterList.filter { card -> card.is_default == 1 }.toMutableList()
                     mCardListViewModel.fixUpdateBankCard(defaultCards, req)
                 }
             }

@@ -35,7 +35,7 @@ class BankCardListViewModel : ViewModel() {
         }
     }
 
-    fun updateAddress(req: BankCardOpeReq) {
+    fun updateBankCard(req: BankCardOpeReq) {
         viewModelScope.launch {
             asyncUpdateBankCard(req)
         }

@@ -27,7 +27,7 @@ class BankCardOpeActivity : BaseActivity(), View.OnClickListener,
     // add.
     private var mFormEdit = false
 
-    private val mBanCardOpeViewModel by viewModels<BankCardOpeViewModel>()
+    private val mBankCardOpeViewModel by viewModels<BankCardOpeViewModel>()
 
     override fun getLayoutId(): Int {
         return R.layout.activity_add_address_or_card
@@ -105,13 +105,13 @@ class BankCardOpeActivity : BaseActivity(), View.OnClickListener,
         et_bank.isEnabled = false
         et_bank.isFocusable = false
 
-        mBanCardOpeViewModel.tipValue.observe(this, Observer {
+        mBankCardOpeViewModel.tipValue.observe(this, Observer {
             onTip(it)
         })
 
         // Loading is dismissed on both outcomes, but only success closes the screen. The result
         // extra reports whether the card has just become the default.
-        mBanCardOpeViewModel.addOrUpdateBankCardValue.observe(this, Observer {
+        mBankCardOpeViewModel.addOrUpdateBankCardValue.observe(this, Observer {
             dismissLoading()
             if (it) {
                 onTip("保存银行卡号成功")
@@ -133,7 +133,7 @@ class BankCardOpeActivity : BaseActivity(), View.OnClickListener,
             mReq.account_no = et_bank_card_no.text.toString()
             mReq.account_org_name = et_bank.text.toString()
             mReq.account_type = 1
-            mBanCardOpeViewModel.addOrUpdateBankCard(mReq, mFormEdit)
+            mBankCardOpeViewModel.addOrUpdateBankCard(mReq, mFormEdit)
         }
     }
 
