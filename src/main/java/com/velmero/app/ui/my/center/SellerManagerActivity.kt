@@ -29,20 +29,20 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
         findViewById<DrawableCenterTextView?>(R.id.tv_my_order_list).setOnClickListener(this)
         findViewById<DrawableCenterTextView?>(R.id.tv_after_sale).setOnClickListener(this)
         findViewById<DrawableCenterTextView?>(R.id.tv_edit_profile).setOnClickListener(this)
-        val mTransactionNum = findViewById<TextView>(R.id.tv_transaction_num)
+        val tvTransactionNum = findViewById<TextView>(R.id.tv_transaction_num)
         // These placeholders stay until the requests below return; the transaction, buyer and
         // turnover fields are never updated in this class.
-        mTransactionNum.text = 0.toString()
-        val mBuyerNum = findViewById<TextView>(R.id.tv_buyer_num)
-        mBuyerNum.text = 0.toString()
-        val mTransactionPrice = findViewById<TextView>(R.id.tv_transaction_price)
-        mTransactionPrice.text = "￥0"
-        val mAvailableBalance = findViewById<TextView>(R.id.tv_available_balance)
-        mAvailableBalance.text = "￥0"
-        val mCashNum = findViewById<TextView>(R.id.tv_cash_num)
-        mCashNum.text = "￥0"
-        val mToBeThawedPrice = findViewById<TextView>(R.id.tv_to_be_thawed_price)
-        mToBeThawedPrice.text = "￥0"
+        tvTransactionNum.text = 0.toString()
+        val tvBuyerNum = findViewById<TextView>(R.id.tv_buyer_num)
+        tvBuyerNum.text = 0.toString()
+        val tvTransactionPrice = findViewById<TextView>(R.id.tv_transaction_price)
+        tvTransactionPrice.text = "￥0"
+        val tvAvailableBalance = findViewById<TextView>(R.id.tv_available_balance)
+        tvAvailableBalance.text = "￥0"
+        val tvCashNum = findViewById<TextView>(R.id.tv_cash_num)
+        tvCashNum.text = "￥0"
+        val tvToBeThawedPrice = findViewById<TextView>(R.id.tv_to_be_thawed_price)
+        tvToBeThawedPrice.text = "￥0"
 
         mSellerManagerViewModel.tipValue.observe(this) {
             onTip(it)
@@ -80,8 +80,8 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
                 val null1 = BigDecimal(it.freeze_amount!!)
                 val freezeAmount = null1.divide(BigDecimal(100))
                 //            取两位小数
-                val cashNum = freezeAmount.setScale(2, RoundingMode.DOWN)
-                findViewById<TextView>(R.id.tv_to_be_thawed_price).text = "￥${cashNum.toDouble()}"
+                val freezeNum = freezeAmount.setScale(2, RoundingMode.DOWN)
+                findViewById<TextView>(R.id.tv_to_be_thawed_price).text = "￥${freezeNum.toDouble()}"
             }
         }
 

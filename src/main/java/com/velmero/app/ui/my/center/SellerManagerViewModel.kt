@@ -35,7 +35,7 @@ class SellerManagerViewModel (
 
     fun getFreezeMoney() {
         viewModelScope.launch {
-            asyncGetReezeMoney()
+            asyncGetFreezeMoney()
         }
     }
 
@@ -82,7 +82,7 @@ class SellerManagerViewModel (
         }
     }
 
-    private suspend fun asyncGetReezeMoney() {
+    private suspend fun asyncGetFreezeMoney() {
         withContext(Dispatchers.IO) {
             when (val res = NetRepository.getFreezeMoney()) {
                 is Result.Success -> {

@@ -21,7 +21,7 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
     // 门店信息
     private var mShopInfo: ShopInfoRes? = null
     // 头像位置
-    private var mLocalUserIconPath: String? = null
+    private var mLocalShopIconPath: String? = null
     /**
      * One request object serves every save. Once an uploaded icon is set on it, later saves send
      * that icon too.
@@ -84,15 +84,15 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
                         onTip("请选择图片")
                         return
                     }
-                    var fp = selectList[0].path
-                    if (fp.startsWith("content://")) {
-                        fp = selectList[0].androidQToPath
+                    var path = selectList[0].path
+                    if (path.startsWith("content://")) {
+                        path = selectList[0].androidQToPath
                     }
                     // The picked path is kept until the next pick, so each later save uploads it
                     // again.
-                    mLocalUserIconPath = fp
+                    mLocalShopIconPath = path
                     Glide.with(context)
-                        .load(mLocalUserIconPath)
+                        .load(mLocalShopIconPath)
                         .error(R.mipmap.my_self_item_profile)
                         .into(findViewById<CircleImageView>(R.id.iv_shop_icon))
                 }
@@ -115,12 +115,12 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
 
                 // With no newly picked image the update goes out at once. Otherwise it waits for
                 // the upload, and the observer on uploadPicValue sends it.
-                if (mLocalUserIconPath.isNullOrEmpty()) {
+                if (mLocalShopIconPath.isNullOrEmpty()) {
                     // 没有上传本地头像
                     mShopProfileViewModel.updateShopInfo(mReq)
                 } else {
                     // 需要先上传本地头像
-                    mShopProfileViewModel.uploadIcon(mLocalUserIconPath!!)
+                    mShopProfileViewModel.uploadIcon(mLocalShopIconPath!!)
                 }
             }
         }
