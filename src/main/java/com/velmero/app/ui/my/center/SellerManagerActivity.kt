@@ -50,10 +50,9 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
 
         mSellerManagerViewModel.userAccountInfoValue.observe(this) {
             if (it != null) {
-                val null1 = BigDecimal(it.balance)
                 // The amount is in cents. Dividing by 100 always gives a finite decimal, so
                 // divide() without a rounding mode cannot throw.
-                val balance = null1.divide(BigDecimal(100))
+                val balance = BigDecimal(it.balance).divide(BigDecimal(100))
                 // DOWN truncates rather than rounds, so the shown balance never exceeds the real
                 // one. For example, 12340 becomes "123.40", because toString keeps both decimals.
                 val availableBalance: String = balance.setScale(2, RoundingMode.DOWN).toString()
@@ -63,8 +62,7 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
 
         mSellerManagerViewModel.cashApplyRecordResValue.observe(this) {
             if (it != null) {
-                val null1 = BigDecimal(it.cash_amount)
-                val cashAmount = null1.divide(BigDecimal(100))
+                val cashAmount = BigDecimal(it.cash_amount).divide(BigDecimal(100))
                 //            取两位小数
                 val cashNum = cashAmount.setScale(2, RoundingMode.DOWN)
                 findViewById<TextView>(R.id.tv_cash_num).text = "￥${cashNum.toDouble()}"
@@ -77,8 +75,7 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
             dismissLoading()
             if (it != null) {
                 // A null freeze_amount throws here.
-                val null1 = BigDecimal(it.freeze_amount!!)
-                val freezeAmount = null1.divide(BigDecimal(100))
+                val freezeAmount = BigDecimal(it.freeze_amount!!).divide(BigDecimal(100))
                 //            取两位小数
                 val freezeNum = freezeAmount.setScale(2, RoundingMode.DOWN)
                 findViewById<TextView>(R.id.tv_to_be_thawed_price).text = "￥${freezeNum.toDouble()}"
