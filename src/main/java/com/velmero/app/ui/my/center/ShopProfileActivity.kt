@@ -12,6 +12,7 @@ import com.dalsazo.core.utils.GlideEngine
 import com.dalsazo.entity.net.req.UpdateShopInfoReq
 import com.dalsazo.entity.net.res.ShopInfoRes
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import de.hdodenhof.circleimageview.CircleImageView
@@ -77,8 +78,8 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 188 must match the code passed to forResult in handleSelectIcon.
-                188 -> {
+                // CHOOSE_REQUEST must match the code passed to forResult in handleSelectIcon.
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNullOrEmpty()) {
                         onTip("请选择图片")
@@ -136,6 +137,6 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
             .compress(true)
             .cutOutQuality(90)
             .minimumCompressSize(100) // 小于100kb的图片不压缩
-            .forResult(188) //结果回调onActivityResult code
+            .forResult(PictureConfig.CHOOSE_REQUEST) //结果回调onActivityResult code
     }
 }

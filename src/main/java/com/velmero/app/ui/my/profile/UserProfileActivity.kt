@@ -11,6 +11,7 @@ import com.dalsazo.core.base.BaseActivity
 import com.dalsazo.core.utils.GlideEngine
 import com.dalsazo.entity.dao.User
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import kotlinx.android.synthetic.main.activity_user_profile.*
@@ -94,8 +95,8 @@ class UserProfileActivity : BaseActivity(),View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 188 is the request code passed to forResult in handleSelectIcon.
-        if (resultCode == Activity.RESULT_OK && requestCode == 188){
+        // CHOOSE_REQUEST is the request code passed to forResult in handleSelectIcon.
+        if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST){
             val ps: MutableList<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
             if (ps.isNullOrEmpty()){
                 onTip("请选择图片")
@@ -175,7 +176,7 @@ class UserProfileActivity : BaseActivity(),View.OnClickListener {
             .compress(true)
             .cutOutQuality(90)
             .minimumCompressSize(100)
-            .forResult(188)
+            .forResult(PictureConfig.CHOOSE_REQUEST)
     }
 
     private fun handleSelectMen(isMen :Boolean){

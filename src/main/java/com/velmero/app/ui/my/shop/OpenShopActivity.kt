@@ -31,6 +31,7 @@ import com.dalsazo.entity.net.req.Image
 import com.dalsazo.entity.net.req.OpeCategoryReq
 import com.dalsazo.entity.normal.LintLocation
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
 import com.luck.picture.lib.tools.ScreenUtils
@@ -232,20 +233,20 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                     .compress(true)
                     .cutOutQuality(90)// 裁剪输出质量
                     .minimumCompressSize(100)// 小于100kb的图片不压缩
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == RESULT_OK && requestCode == 188) {
+        if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
             // 图片选择结果回调
             val selectList = PictureSelector.obtainMultipleResult(data)
 
             if (selectList.isNullOrEmpty()) {
                 onTip("请选择图片")
             } else {
-                // Request code 188 is shared by the three pickers, so these flags decide where the
+                // CHOOSE_REQUEST is shared by the three pickers, so these flags decide where the
                 // result goes: both true means the ID front, only mSelectId means the ID back, and
                 // neither means the site pictures grid.
                 if (mSelectIdInside && mSelectId) {
@@ -286,7 +287,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                     .compress(true)
                     .cutOutQuality(90)// 裁剪输出质量
                     .minimumCompressSize(100)// 小于100kb的图片不压缩
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         } else if (v == fl_id_outside) {
             mSelectId = true
             mSelectIdInside = false
@@ -298,7 +299,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                     .compress(true)
                     .cutOutQuality(90)// 裁剪输出质量
                     .minimumCompressSize(100)// 小于100kb的图片不压缩
-                    .forResult(188)
+                    .forResult(PictureConfig.CHOOSE_REQUEST)
         } else if (v == obt_submit) {
             if (et_full_name.text.isNullOrEmpty()) {
                 onTip("请输入个人或公司名称")
