@@ -31,7 +31,7 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
 
     private var mAccountInfoRes: AccountInfoRes? = null
 
-    private val mGetCrashViewModel: GetCashViewModel by viewModels()
+    private val mGetCashViewModel: GetCashViewModel by viewModels()
 
     private var mIsOver = false
 
@@ -107,10 +107,10 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
             tv_balance_get_all.setOnClickListener(this)
             obt_get_crash.setOnClickListener(this)
 
-            mGetCrashViewModel.getTipValue().observe(this, {
+            mGetCashViewModel.getTipValue().observe(this, {
                 onTip(it)
             })
-            mGetCrashViewModel.getBankCardListValue().observe(this, {
+            mGetCashViewModel.getBankCardListValue().observe(this, {
                 dismissLoading()
                 if (it.isNullOrEmpty()) {
                     tv_bank_card.hint = "请添加银行卡"
@@ -134,14 +134,14 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
             })
             // The loading indicator stays up from the password check through the apply request; it
             // is dismissed here only on failure, otherwise by the apply observer.
-            mGetCrashViewModel.getCheckPayPwdValue().observe(this, {
+            mGetCashViewModel.getCheckPayPwdValue().observe(this, {
                 if (it) {
-                    mGetCrashViewModel.cashApply(mCashApplyReq)
+                    mGetCashViewModel.cashApply(mCashApplyReq)
                 } else {
                     dismissLoading()
                 }
             })
-            mGetCrashViewModel.getCashApplyValue().observe(this, {
+            mGetCashViewModel.getCashApplyValue().observe(this, {
                 dismissLoading()
                 if (it) {
                     onTip("已存在审核中的申请，请等待审核流程")
@@ -151,7 +151,7 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
             })
 
             showLoading()
-            mGetCrashViewModel.getBankCardList()
+            mGetCashViewModel.getBankCardList()
 
         } ?: finish()
     }
@@ -189,7 +189,7 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
                 // The over-balance tip is already visible, so the tap is ignored without another
                 // message.
                 if (!mIsOver) {
-                    handGetCrash()
+                    handleGetCash()
                 }
             }
         }
@@ -202,13 +202,13 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
         if (requestCode == REQUEST_CODE) {
             data?.getStringExtra("value")?.let {
                 showLoading()
-                mGetCrashViewModel.checkPayPwd(it)
+                mGetCashViewModel.checkPayPwd(it)
             }
         } else if (requestCode == REQUEST_ADD_BANK_CARD_CODE && resultCode == 123) {
             // The add-card screen reports success with result code 123, which triggers a reload of
             // the card list.
             showLoading()
-            mGetCrashViewModel.getBankCardList()
+            mGetCashViewModel.getBankCardList()
         }
     }
 
@@ -231,7 +231,7 @@ class GetCashActivity : BaseActivity(), View.OnClickListener {
                 }).apply { minimumHeight = 500 }.show()
     }
 
-    private fun handGetCrash() {
+    private fun handleGetCash() {
         if (et_get_crash_value.text.toString().isEmpty()) {
             onTip("请先输入金额")
             return

@@ -43,7 +43,7 @@ class GetCashViewModel : ViewModel() {
 
     fun checkPayPwd(payPwd: String) {
         viewModelScope.launch {
-            asyncCheckPayCode(payPwd)
+            asyncCheckPayPwd(payPwd)
         }
     }
 
@@ -68,7 +68,7 @@ class GetCashViewModel : ViewModel() {
         }
     }
 
-    private suspend fun asyncCheckPayCode(payPwd: String) {
+    private suspend fun asyncCheckPayPwd(payPwd: String) {
         withContext(Dispatchers.IO) {
             val result = NetRepository.checkPayPwd(CheckPayPwdReq(payPwd))
             if (result is Result.Error) {

@@ -27,10 +27,10 @@ import java.util.Locale
 
 class CashRecordActivity: BaseActivity(),View.OnClickListener,OnItemClickListener {
     companion object {
-        const val CRASH_TYPE = "crash_type"
+        const val CASH_TYPE = "crash_type"
     }
 
-    private val mCrashRecordViewModel: CashRecordViewModel by viewModels()
+    private val mCashRecordViewModel: CashRecordViewModel by viewModels()
 
     /**
      * Year-and-month label format. The initial text and every picker selection use it, so the two
@@ -61,9 +61,9 @@ class CashRecordActivity: BaseActivity(),View.OnClickListener,OnItemClickListene
             findViewById<TextView>(R.id.tv_select_data)->{
                 TimePickerBuilder(mContext,object : OnTimeSelectListener {
                     override fun onTimeSelect(date: Date?, v: View) {
-                        val format = TimeUtils.date2String(date, mDateFormat)
+                        val dateText = TimeUtils.date2String(date, mDateFormat)
                         val textView = findViewById<TextView>(R.id.tv_select_data)
-                        textView.text = format
+                        textView.text = dateText
                     }
                 }).build().show()
             }
@@ -77,28 +77,28 @@ class CashRecordActivity: BaseActivity(),View.OnClickListener,OnItemClickListene
 
     private fun initRecycleView() {
         findViewById<RecyclerView>(R.id.rcv_expenditure_details).layoutManager = LinearLayoutManager(mContext)
-        val mAdapter = CashRecordAdapter()
-        mAdapter.setOnItemClickListener(this)
-        findViewById<RecyclerView>(R.id.rcv_expenditure_details).adapter = mAdapter
+        val adapter = CashRecordAdapter()
+        adapter.setOnItemClickListener(this)
+        findViewById<RecyclerView>(R.id.rcv_expenditure_details).adapter = adapter
 
 
-        mCrashRecordViewModel.cashApplyRecordResValue.observe(this, Observer {
+        mCashRecordViewModel.cashApplyRecordResValue.observe(this, Observer {
             // Runs on every emission, including the null posted on failure, so the indicator from
             // showLoading never stays up.
             dismissLoading()
             // Cleared first so an empty view from an earlier empty result does not linger over a
             // later filled list.
-            mAdapter.removeEmptyView()
+            adapter.removeEmptyView()
             if (it == null || it.isEmpty()) {
-                mAdapter.setEmptyView(R.layout.layout_empty)
-                mAdapter.setList(null)
+                adapter.setEmptyView(R.layout.layout_empty)
+                adapter.setList(null)
             } else {
-                mAdapter.setList(it)
+                adapter.setList(it)
             }
         })
 
         showLoading()
-        mCrashRecordViewModel.getCashApplyRecord()
+        mCashRecordViewModel.getCashApplyRecord()
     }
 
     class CashRecordAdapter: BaseQuickAdapter<CashApplyRecordRes, BaseViewHolder>(R.layout.item_cash_record) {

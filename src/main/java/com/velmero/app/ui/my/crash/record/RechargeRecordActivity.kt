@@ -139,14 +139,14 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
     }
 
     // Totals arrive in cents and are shown in yuan
-    private fun calculate(selectDateRes: SelectChargeInfo) {
+    private fun calculate(chargeInfo: SelectChargeInfo) {
 
         // The divisor is 100 at scale 2, so the quotient always terminates and divide() cannot
         // throw. For example, 12345 becomes 123.45.
         val costDivide =
-            BigDecimal(selectDateRes.total_expend).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
+            BigDecimal(chargeInfo.total_expend).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
         val incomeDivide =
-            BigDecimal(selectDateRes.total_income).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
+            BigDecimal(chargeInfo.total_income).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
         tv_record_tip.text = "支出￥${costDivide.toDouble()}      收入￥${incomeDivide.toDouble()}"
     }
 
@@ -162,16 +162,16 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
 
         // The popup text is read from the tapped row's views, so it matches what convert()
         // rendered for that row.
-        val trim1 = view.findViewById<TextView>(R.id.tv_record_time).text.toString()
-        val trim2 = view.findViewById<TextView>(R.id.tv_record_type).text.toString()
-        val trim3 = view.findViewById<TextView>(R.id.tv_record_value).text.toString()
+        val timeText = view.findViewById<TextView>(R.id.tv_record_time).text.toString()
+        val typeText = view.findViewById<TextView>(R.id.tv_record_type).text.toString()
+        val valueText = view.findViewById<TextView>(R.id.tv_record_value).text.toString()
 
-        val trim4 = view.findViewById<TextView>(R.id.tv_record_title).text.toString()
+        val titleText = view.findViewById<TextView>(R.id.tv_record_title).text.toString()
 
 
         // The title joins the time, the type name and the amount. The body holds the record's
         // content text.
-        XPopup.Builder(context).asCustom(MyCenterPopupView(mContext, "$trim1$trim2$trim3", trim4)).show()
+        XPopup.Builder(context).asCustom(MyCenterPopupView(mContext, "$timeText$typeText$valueText", titleText)).show()
     }
 
     @SuppressLint("SetTextI18n")
@@ -261,43 +261,43 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
 
 
             // Amount arrives in cents; sign, color and icon depend on the record type
-            val divide = BigDecimal(item.amount).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
-            var amount = "${divide.toDouble()}"
+            val yuan = BigDecimal(item.amount).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
+            var amount = "${yuan.toDouble()}"
             var color = Color.RED
             // Types 1, 6, 8 and 9 show as green "+" income, and types 5 and 13 as red "-" expense.
             // Any other type is green and has no sign or currency mark.
-            val res = when (item.type) {
+            val iconRes = when (item.type) {
                 1 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.icon_trading_record_r
                 }
                 9 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_1
                 }
 
                 8 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_1
                 }
 
                 6 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_1
                 }
 
                 13 -> {
 
-                    amount = "-￥${divide.toDouble()}"
+                    amount = "-￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_2
                 }
 
                 5 -> {
-                    amount = "-￥${divide.toDouble()}"
+                    amount = "-￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_2
                 }
 
@@ -312,7 +312,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
                 .setText(R.id.tv_record_value, amount).setTextColor(R.id.tv_record_value, color)
                 .setText(R.id.tv_record_type, item.type_name)
 
-            helper.setImageResource(R.id.iv_record_tip, res)
+            helper.setImageResource(R.id.iv_record_tip, iconRes)
         }
     }
 }

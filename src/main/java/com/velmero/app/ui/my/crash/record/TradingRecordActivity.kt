@@ -134,11 +134,11 @@ class TradingRecordActivity : BaseActivity(), OnItemClickListener, View.OnClickL
         requestStatus(true, date, mChargeType, 0)
     }
 
-    private fun calculate(selectDateRes: SelectChargeInfo) {
+    private fun calculate(chargeInfo: SelectChargeInfo) {
         // Amounts arrive in cents. Dividing by 100 always terminates, so divide without a rounding
         // mode cannot throw: 12345 becomes 123.45.
-        val expend = BigDecimal(selectDateRes.total_expend).divide(BigDecimal(100).setScale(2, BigDecimal.ROUND_DOWN)).toDouble()
-        val income = BigDecimal(selectDateRes.total_income).divide(BigDecimal(100).setScale(2, BigDecimal.ROUND_DOWN)).toDouble()
+        val expend = BigDecimal(chargeInfo.total_expend).divide(BigDecimal(100).setScale(2, BigDecimal.ROUND_DOWN)).toDouble()
+        val income = BigDecimal(chargeInfo.total_income).divide(BigDecimal(100).setScale(2, BigDecimal.ROUND_DOWN)).toDouble()
         //更新相关数据
         findViewById<TextView>(R.id.tv_record_tip).text = "支出￥" + expend + "      收入￥" + income
     }
@@ -153,18 +153,18 @@ class TradingRecordActivity : BaseActivity(), OnItemClickListener, View.OnClickL
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         // Popup text is read from the tapped row's views, so it matches what convert() displayed.
-        val mTimeText = view.findViewById<TextView>(R.id.tv_record_time).text.toString()
-        val mTypeText = view.findViewById<TextView>(R.id.tv_record_type).text.toString()
-        val mValueText = view.findViewById<TextView>(R.id.tv_record_value).text.toString()
-        val mTitleText = view.findViewById<TextView>(R.id.tv_record_title).text.toString()
+        val timeText = view.findViewById<TextView>(R.id.tv_record_time).text.toString()
+        val typeText = view.findViewById<TextView>(R.id.tv_record_type).text.toString()
+        val valueText = view.findViewById<TextView>(R.id.tv_record_value).text.toString()
+        val titleText = view.findViewById<TextView>(R.id.tv_record_title).text.toString()
 
         // The popup's first text argument is its title: time, type and value joined, with the row
         // title shown as the body.
         XPopup.Builder(this.context).asCustom(
             MyCenterPopupView(
                 mContext,
-                "$mTimeText$mTypeText$mValueText",
-                mTitleText
+                "$timeText$typeText$valueText",
+                titleText
             )
         ).show()
     }
