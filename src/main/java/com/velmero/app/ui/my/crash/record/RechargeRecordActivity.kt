@@ -127,12 +127,11 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
             })
 
 
-        // Index 1 is Calendar.YEAR and index 2 is Calendar.MONTH, which is zero-based. For
-        // example, MONTH 2 is sent as month 3.
+        // Calendar.MONTH is zero-based, so for example MONTH 2 is sent as month 3.
         val instance = Calendar.getInstance()
         this.mRechargeRecordViewModel.getAccountChargeInfo(
-            instance[1],
-            instance[2] + 1
+            instance[Calendar.YEAR],
+            instance[Calendar.MONTH] + 1
         )
         mCurrentDate = Date()
         requestStatus(true, mCurrentDate!!, mChargeType, 0)
@@ -183,8 +182,8 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
                     val instance = Calendar.getInstance()
                     instance.time = date
                     mRechargeRecordViewModel.getAccountChargeInfo(
-                            instance[1],
-                            instance[2] + 1
+                            instance[Calendar.YEAR],
+                            instance[Calendar.MONTH] + 1
                     )
                     // The offset is reset before requestStatus copies it into the query, so the
                     // new month starts at its first row.
