@@ -128,10 +128,10 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
 
 
         // Calendar.MONTH is zero-based, so for example MONTH 2 is sent as month 3.
-        val instance = Calendar.getInstance()
+        val calendar = Calendar.getInstance()
         this.mRechargeRecordViewModel.getAccountChargeInfo(
-            instance[Calendar.YEAR],
-            instance[Calendar.MONTH] + 1
+            calendar[Calendar.YEAR],
+            calendar[Calendar.MONTH] + 1
         )
         mCurrentDate = Date()
         requestStatus(true, mCurrentDate!!, mChargeType, 0)
@@ -179,11 +179,11 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
         val builder = TimePickerBuilder(mContext,
                 OnTimeSelectListener { date, v ->
                     tv_select_date.text = TimeUtils.date2String(date, mDateFormat)
-                    val instance = Calendar.getInstance()
-                    instance.time = date
+                    val calendar = Calendar.getInstance()
+                    calendar.time = date
                     mRechargeRecordViewModel.getAccountChargeInfo(
-                            instance[Calendar.YEAR],
-                            instance[Calendar.MONTH] + 1
+                            calendar[Calendar.YEAR],
+                            calendar[Calendar.MONTH] + 1
                     )
                     // The offset is reset before requestStatus copies it into the query, so the
                     // new month starts at its first row.
