@@ -26,10 +26,7 @@ import java.util.Date
 class RechargeActivity : BaseActivity(), View.OnClickListener {
 
     companion object {
-        /**
-         * 0b100001001 is 265, which fits in the lower 16 bits that request codes are limited to.
-         */
-        const val REQUEST_CODE = 0b100001001
+        const val REQUEST_CODE = 265
         const val INTENT_KEY = "INTENT_KEY"
     }
 
