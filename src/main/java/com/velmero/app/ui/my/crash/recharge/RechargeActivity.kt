@@ -49,11 +49,10 @@ class RechargeActivity : BaseActivity(), View.OnClickListener {
         if (accountInfo != null) {
             // balance is in fen. Dividing by 100 and cutting to two decimals gives yuan, so 12345
             // shows "123.45".
-            val temp = BigDecimal(accountInfo.balance)
+            tv_balance_value.text = BigDecimal(accountInfo.balance)
                     .divide(BigDecimal(100))
                     .setScale(2, BigDecimal.ROUND_DOWN)
                     .toString()
-            tv_balance_value.text = temp
 
             // 10元
             tv_10_rmb.setOnClickListener(this@RechargeActivity)
