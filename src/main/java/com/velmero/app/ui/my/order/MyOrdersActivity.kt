@@ -92,13 +92,13 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
                 .isAlphaGradient(true).build()
 
             // The dialog exists only because the picker was built with isDialog(true).
-            val mDialog: Dialog = mSelectedTimeView!!.dialog
+            val dialog: Dialog = mSelectedTimeView!!.dialog
             // Stretches the picker to the full width and pins it to the bottom of the dialog.
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
             params.leftMargin = 0
             params.rightMargin = 0
             mSelectedTimeView!!.dialogContainerLayout.layoutParams = params
-            val dialogWindow = mDialog.window
+            val dialogWindow = dialog.window
             if (dialogWindow != null) {
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim) //修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM) //改成Bottom,底部显示

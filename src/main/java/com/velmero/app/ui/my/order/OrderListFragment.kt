@@ -103,7 +103,7 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
             cancelOrderResultValue.observe<Long>(this@OrderListFragment) {
                 dismissLoading()
                 if (it > 0) {
-                    val order = adapter.data.firstOrNull { it2 -> it2.orderInfo.id == it }
+                    val order = adapter.data.firstOrNull { groupOrders -> groupOrders.orderInfo.id == it }
                     if (order != null) {
                         // The local row is marked cancelled (-1) without a reload. The shared
                         // event also reaches this fragment's own orderStatusChanged observer,
@@ -139,7 +139,7 @@ class OrderListFragment : BaseFragment(), OnItemChildClickListener {
             signForValue.observe<Long>(this@OrderListFragment) {
                 dismissLoading()
                 if (it > 0) {
-                    val order = adapter.data.firstOrNull { it2 -> it == it2.orderInfo.id }
+                    val order = adapter.data.firstOrNull { groupOrders -> it == groupOrders.orderInfo.id }
                     if (order != null) {
                         // Signing moves the row to status 4, which enables the after-sales action
                         // on the right button.

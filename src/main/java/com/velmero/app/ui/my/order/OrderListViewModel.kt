@@ -64,7 +64,7 @@ class OrderListViewModel : ViewModel() {
                     val shopIds = it.items.map { item->item.shop_id }.toSet()
                     val shops = mutableListOf<ShopData>()
                     shopIds.forEach{ shopId->
-                        val goods = it.items.filter { bean->bean.shop_id == shopId }
+                        val goods = it.items.filter { goodsItem->goodsItem.shop_id == shopId }
                         // goods is never empty because shopId came from these same items, so
                         // goods[0] supplies the shop's icon and name.
                         shops.add(

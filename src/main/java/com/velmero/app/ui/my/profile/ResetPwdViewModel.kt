@@ -77,11 +77,11 @@ class ResetPwdViewModel(application: Application) :
     fun startTimer(maxTime: Int) {
         viewModelScope.launch {
             withContext(Dispatchers.Default) {
-                var temp = maxTime
+                var remaining = maxTime
                 for (i in 0 until maxTime) {
                     delay(1000L)
-                    temp--
-                    mVerifyCodeCountValue.postValue(temp)
+                    remaining--
+                    mVerifyCodeCountValue.postValue(remaining)
                 }
             }
         }

@@ -97,13 +97,13 @@ class UserProfileActivity : BaseActivity(),View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         // CHOOSE_REQUEST is the request code passed to forResult in handleSelectIcon.
         if (resultCode == Activity.RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST){
-            val ps: MutableList<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
-            if (ps.isNullOrEmpty()){
+            val selectList: MutableList<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
+            if (selectList.isNullOrEmpty()){
                 onTip("请选择图片")
             }else{
-                var path = ps[0].path
+                var path = selectList[0].path
                 if (path.startsWith("content://")){
-                    path = ps[0].androidQToPath
+                    path = selectList[0].androidQToPath
                 }
                 mLocalUserIconPath = path
                 Glide.with(context)

@@ -68,8 +68,8 @@ class UserProfileViewModel : ViewModel() {
                         // Only HTTP 200 counts as success; any other status, or a null info, posts
                         // null so observers can tell failure from a URL.
                         if (info?.statusCode == 200) {
-                            val resultKey = "http://uploads.example//" + key
-                            mUploadPicResult.postValue(resultKey)
+                            val url = "http://uploads.example//" + key
+                            mUploadPicResult.postValue(url)
                         } else {
                             mUploadPicResult.postValue(null)
                         }

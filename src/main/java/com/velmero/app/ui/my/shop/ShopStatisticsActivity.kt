@@ -139,15 +139,15 @@ class ShopStatisticsActivity : BaseActivity(),View.OnClickListener {
                 .isAlphaGradient(true)
                 .build()
 
-            val mDialog = mSelectedStartTimeView!!.dialog
+            val dialog = mSelectedStartTimeView!!.dialog
             // The container fills the width and sits at the bottom so the dialog acts like a
             // bottom sheet.
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
             params.leftMargin = 0
             params.rightMargin = 0
-            val dialogWindow = mSelectedStartTimeView!!.dialogContainerLayout
-            dialogWindow.layoutParams = params
-            val window = mDialog.window
+            val dialogContainer = mSelectedStartTimeView!!.dialogContainerLayout
+            dialogContainer.layoutParams = params
+            val window = dialog.window
             if (window != null) {
                 window.setWindowAnimations(R.style.picker_view_slide_anim)
                 window.setGravity(Gravity.BOTTOM)
@@ -182,13 +182,13 @@ class ShopStatisticsActivity : BaseActivity(),View.OnClickListener {
                 .isAlphaGradient(true)
                 .build()
 
-            val mDialog = mSelectedEndTimeView!!.dialog
+            val dialog = mSelectedEndTimeView!!.dialog
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
             params.leftMargin = 0
             params.rightMargin = 0
-            val dialogWindow = mSelectedEndTimeView!!.dialogContainerLayout
-            dialogWindow.layoutParams = params
-            val window = mDialog.window
+            val dialogContainer = mSelectedEndTimeView!!.dialogContainerLayout
+            dialogContainer.layoutParams = params
+            val window = dialog.window
             if (window != null) {
                 window.setWindowAnimations(R.style.picker_view_slide_anim)
                 window.setGravity(Gravity.BOTTOM)
@@ -244,7 +244,7 @@ class ShopStatisticsActivity : BaseActivity(),View.OnClickListener {
                 // as an Int.
                 dynamicItem.sku_cate_str?.split(",")?.let {
                     if (it.size < 3) return@let
-                    itemView.findViewById<TextView>(R.id.tv_color).text = HomeFragment.mCategoryTreeList.firstOrNull { item -> item.id == it[2].toInt() }?.name
+                    itemView.findViewById<TextView>(R.id.tv_color).text = HomeFragment.mCategoryTreeList.firstOrNull { category -> category.id == it[2].toInt() }?.name
                 }
                 itemView.findViewById<TextView>(com.velmero.app.R.id.tv_grade).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.grade_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_mature).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.maturity_id }?.name
