@@ -69,8 +69,8 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
     // the drawer.
     internal val mSelectedCategoryList = mutableListOf<CategoryTree>()
 
-    private var mIdInsiderIconPath = ""
-    private var mIdOutsiderIconPath = ""
+    private var mIdInsideIconPath = ""
+    private var mIdOutsideIconPath = ""
 
     override fun initView() {
         mActionbar?.setCenterText("申请供货商认证")
@@ -93,7 +93,7 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
         obt_submit.observer(et_full_name, et_short_name, et_address, et_person_name, et_person_in_charge_mobile, et_id_num)
 
         //申请服务协议
-        val ss = SpannableString("《供货商服务协议》")
+        val agreementText = SpannableString("《供货商服务协议》")
         val clickableSpan = object : ClickableSpan() {
             override fun onClick(view: View) {
                 WebViewActivity.actionStart(context, "https://www.supplier-portal.example/manual/supplier-agreement.html?from=singlemessage")
@@ -101,9 +101,9 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
         }
         // The span covers the whole agreement title. Being exclusive, text appended later does not
         // extend the link.
-        ss.setSpan(clickableSpan, 0, ss.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
+        agreementText.setSpan(clickableSpan, 0, agreementText.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         // Appended after the layout's own text, so any leading text stays in place.
-        tv_apply_server_pro.append(ss)
+        tv_apply_server_pro.append(agreementText)
         // Without LinkMovementMethod the ClickableSpan never receives taps.
         tv_apply_server_pro.movementMethod = LinkMovementMethod.getInstance()
 
@@ -134,10 +134,10 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                 val imgList = mutableListOf<Image>()
                 // index is the position in the returned URL list, so the front comes before the
                 // back, matching the order of localList.
-                it.forEachIndexed { index, s ->
+                it.forEachIndexed { index, url ->
                     imgList.add(Image().apply {
                         this.index = index
-                        this.img_url = s
+                        this.img_url = url
                     })
                 }
 
@@ -154,10 +154,10 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                 onTip("上传场地图片失败")
             } else {
                 val imgList = mutableListOf<Image>()
-                it.forEachIndexed { index, s ->
+                it.forEachIndexed { index, url ->
                     imgList.add(Image().apply {
                         this.index = index
-                        this.img_url = s
+                        this.img_url = url
                     })
                 }
 
@@ -180,12 +180,12 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                     val topId = entry.key
 
                     // A group whose parent is not in mCategoryList is dropped from the request.
-                    val findTree =
+                    val topTree =
                         mCategoryList.find { entity -> entity.id == topId }
-                    if (findTree != null) {
+                    if (topTree != null) {
                         // A fresh CategoryTree is built here so that setting childList leaves the
                         // shared tree in mCategoryList unchanged.
-                        topCategoryList.add(CategoryTree(findTree.id, findTree.level, findTree.name, findTree.parentId).apply {
+                        topCategoryList.add(CategoryTree(topTree.id, topTree.level, topTree.name, topTree.parentId).apply {
                             this.childList = entry.value
                         })
                     }
@@ -250,11 +250,11 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                 // result goes: both true means the ID front, only mSelectId means the ID back, and
                 // neither means the site pictures grid.
                 if (mSelectIdInside && mSelectId) {
-                    mIdInsiderIconPath = if (selectList[0].path.startsWith("content://")) selectList[0].androidQToPath else selectList[0].path
-                    GlideEngine.createGlideEngine().loadImage(this, mIdInsiderIconPath, iv_id_inside)
+                    mIdInsideIconPath = if (selectList[0].path.startsWith("content://")) selectList[0].androidQToPath else selectList[0].path
+                    GlideEngine.createGlideEngine().loadImage(this, mIdInsideIconPath, iv_id_inside)
                 } else if (mSelectId && !mSelectIdInside) {
-                    mIdOutsiderIconPath = if (selectList[0].path.startsWith("content://")) selectList[0].androidQToPath else selectList[0].path
-                    GlideEngine.createGlideEngine().loadImage(this, mIdOutsiderIconPath, iv_id_outside)
+                    mIdOutsideIconPath = if (selectList[0].path.startsWith("content://")) selectList[0].androidQToPath else selectList[0].path
+                    GlideEngine.createGlideEngine().loadImage(this, mIdOutsideIconPath, iv_id_outside)
                 } else {
                     mAdapter.addList(selectList)
                     mAdapter.notifyDataSetChanged()
@@ -354,12 +354,12 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
             mReq.card_id = et_id_num.text.toString()
 
             // Both ID sides are needed. Their paths are set only from the picker results.
-            if (mIdInsiderIconPath.isEmpty()) {
+            if (mIdInsideIconPath.isEmpty()) {
                 onTip("请选择身份证正面(头像)")
                 return
             }
 
-            if (mIdOutsiderIconPath.isEmpty()) {
+            if (mIdOutsideIconPath.isEmpty()) {
                 onTip("请选择身份证反面(国徽)")
                 return
             }
@@ -380,8 +380,8 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
             val localList = arrayListOf<String>()
             // The order matters: the front comes first and the back second, and the upload result
             // keeps this order through index.
-            localList.add(mIdInsiderIconPath)
-            localList.add(mIdOutsiderIconPath)
+            localList.add(mIdInsideIconPath)
+            localList.add(mIdOutsideIconPath)
             //上传头像图片
             mOpenShopViewModel.uploadUserHeadIcon(localList)
         }

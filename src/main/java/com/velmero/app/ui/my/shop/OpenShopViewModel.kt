@@ -70,9 +70,9 @@ class OpenShopViewModel constructor(application: Application) :
   /**
    * Launched in viewModelScope, so the parse is cancelled when the ViewModel is cleared.
    */
-  fun loadLocationJsonData(fileNameMap: String) {
+  fun loadLocationJsonData(fileName: String) {
     viewModelScope.launch {
-      asyncParseLocationData(fileNameMap)
+      asyncParseLocationData(fileName)
     }
   }
 
@@ -230,16 +230,16 @@ class OpenShopViewModel constructor(application: Application) :
    * options3Items always belongs to province i of locationList, and city j of a province matches
    * area list j.
    */
-  internal suspend fun asyncParseLocationData(cabinetNum: String) {
+  internal suspend fun asyncParseLocationData(fileName: String) {
     withContext(Dispatchers.IO) {
-      val result = AssertUtils.getJson(mApp.applicationContext, cabinetNum)  //读取json文件数据
+      val result = AssertUtils.getJson(mApp.applicationContext, fileName)  //读取json文件数据
       val locationList = parseData(result)
       val options2Items = ArrayList<ArrayList<LocationProvince.CityBean>>()
       val options3Items =
         ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>>()
       for (provinceCount in locationList.indices) {//遍历省份
         val cityList = ArrayList<LocationProvince.CityBean>()//该省的城市列表（第二级）
-        val province_AreaList =
+        val provinceAreaList =
             ArrayList<ArrayList<LocationProvince.CityBean.AreaBen>>()//该省的所有地区列表（第三级）
         if (locationList[provinceCount].cityList != null && locationList[provinceCount].cityList!!.size > 0) {
           for (cityCount in locationList[provinceCount].cityList!!.indices) {//遍历该省份的所有城市
@@ -247,21 +247,21 @@ class OpenShopViewModel constructor(application: Application) :
             val cityAreaList =
                 ArrayList<LocationProvince.CityBean.AreaBen>()//该城市的所有地区列表
             cityAreaList.addAll(locationList[provinceCount].cityList!![cityCount].areaList)
-            province_AreaList.add(cityAreaList)//添加该省所有地区数据
+            provinceAreaList.add(cityAreaList)//添加该省所有地区数据
           }
         } else {
-          val redeem = LocationProvince.CityBean()
-          redeem.name = ""
-          cityList.add(redeem)
-          val redeemCityAreaList =
+          val emptyCity = LocationProvince.CityBean()
+          emptyCity.name = ""
+          cityList.add(emptyCity)
+          val emptyCityAreaList =
               ArrayList<LocationProvince.CityBean.AreaBen>()//该城市的所有地区列表
-          val redeemBean = LocationProvince.CityBean.AreaBen()
-          redeemBean.name = ""
-          redeemCityAreaList.add(redeemBean)
-          province_AreaList.add(redeemCityAreaList)
+          val emptyArea = LocationProvince.CityBean.AreaBen()
+          emptyArea.name = ""
+          emptyCityAreaList.add(emptyArea)
+          provinceAreaList.add(emptyCityAreaList)
         }
         options2Items.add(cityList)
-        options3Items.add(province_AreaList)
+        options3Items.add(provinceAreaList)
       }
       mLocationDataValue.postValue(LintLocation(locationList, options2Items, options3Items))
     }
