@@ -413,24 +413,21 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
 
                             // The codes are parsed with toLong, so a non-numeric code throws
                             // NumberFormatException.
-                            val areaCode1 = province.code.toLong()
-                            mReq.province_id = areaCode1
+                            mReq.province_id = province.code.toLong()
                             mReq.province_name = province.name
 
                             val cityEntity = province.cityList?.get(options2)
                             if (cityEntity != null) {
                                 areaData += cityEntity.name
 
-                                val areaCode2 = cityEntity.code.toLong()
-                                mReq.city_id = areaCode2
+                                mReq.city_id = cityEntity.code.toLong()
                                 mReq.city_name = cityEntity.name
 
                                 val areaEntity = cityEntity.areaList?.get(options3)
                                 if (areaEntity != null) {
                                     areaData += areaEntity.name
 
-                                    val areaCode3 = areaEntity.code.toLong()
-                                    mReq.district_id = areaCode3
+                                    mReq.district_id = areaEntity.code.toLong()
                                     mReq.district_name = areaEntity.name
                                 }
                             }
@@ -502,9 +499,8 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
             oneAdapter.addData(oneLevelTree)
             //一级分类点击事件
             oneAdapter.setOnItemClickListener { adapter, view, position ->
-                val adapterPosition = position
                 val tempData = adapter.data as MutableList<CategoryTree>
-                val itemData = tempData[adapterPosition]
+                val itemData = tempData[position]
                 // The selected flag lives on the shared CategoryTree objects, so it stays set when
                 // the item is shown again.
                 itemData.selected = !itemData.selected
@@ -527,9 +523,8 @@ class OpenShopActivity : BaseActivity(), View.OnClickListener {
                 twoAdapter.addData(firstChildList)
             }
             twoAdapter.setOnItemClickListener { adapter, view, position ->
-                val adapterPosition = position
                 val tempData = adapter.data as MutableList<CategoryTree>
-                val itemData = tempData[adapterPosition]
+                val itemData = tempData[position]
                 itemData.selected = !itemData.selected
                 //刷新列表
                 adapter.notifyDataSetChanged()
