@@ -107,9 +107,7 @@ class OpenShopViewModel constructor(application: Application) :
               // set is never published. URLs appear in completion order, which may differ from the
               // order of picPathList.
               if (picList.size == picPathList.size) {
-                run {
-                  mUploadHeadPicResult.postValue(picList)
-                }
+                mUploadHeadPicResult.postValue(picList)
               }
             } else {
               // A failed upload posts null, so observers of uploadHeadPicValue must handle a null
@@ -149,9 +147,7 @@ class OpenShopViewModel constructor(application: Application) :
               // Same rule as the head-icon upload: the list is posted only when every certificate
               // upload succeeded, and in completion order.
               if (picList.size == picPathList.size) {
-                run {
-                  mUploadCertPicResult.postValue(picList)
-                }
+                mUploadCertPicResult.postValue(picList)
               }
             } else {
               // A failed certificate upload posts null to uploadCertPicResult.
