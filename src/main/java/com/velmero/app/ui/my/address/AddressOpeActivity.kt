@@ -29,24 +29,24 @@ class AddressOpeActivity : BaseActivity(), View.OnClickListener, CompoundButton.
 
     override fun initView() {
 
-        val result = intent?.getParcelableExtra<AddressOpeReq>(INTENT_KEY)
-        if (result != null) {
+        val addressReq = intent?.getParcelableExtra<AddressOpeReq>(INTENT_KEY)
+        if (addressReq != null) {
             mActionbar?.setCenterText("编辑地址")
 
             // Passed to addOrUpdateAddress on save, so edit mode updates this id instead of adding
             // a new address.
             this.mFormEdit = true
-            mReq.id = result.id
-            mReq.address = result.address
-            mReq.city_id = result.city_id
-            mReq.city_name = result.city_name
-            mReq.district_id = result.district_id
-            mReq.district_name = result.district_name
-            mReq.set_default(result.is_default())
-            mReq.mobile = result.mobile
-            mReq.province_id = result.province_id
-            mReq.province_name = result.province_name
-            mReq.user_name = result.user_name
+            mReq.id = addressReq.id
+            mReq.address = addressReq.address
+            mReq.city_id = addressReq.city_id
+            mReq.city_name = addressReq.city_name
+            mReq.district_id = addressReq.district_id
+            mReq.district_name = addressReq.district_name
+            mReq.set_default(addressReq.is_default())
+            mReq.mobile = addressReq.mobile
+            mReq.province_id = addressReq.province_id
+            mReq.province_name = addressReq.province_name
+            mReq.user_name = addressReq.user_name
 
 
             findViewById<EditText>(R.id.et_user_name).setText(mReq.user_name)
@@ -108,7 +108,7 @@ class AddressOpeActivity : BaseActivity(), View.OnClickListener, CompoundButton.
                 onTip("保存收获地址成功")
                 setResult(123)
                 val intent = Intent().also {
-                    it.putExtra(INTENT_KEY, findViewById<Switch>(R.id.switch_default_address).isChecked && result?.is_default() != 1)
+                    it.putExtra(INTENT_KEY, findViewById<Switch>(R.id.switch_default_address).isChecked && addressReq?.is_default() != 1)
                 }
                 // Replaces the result set just above. The extra tells the caller whether this
                 // address has just become the default, so the earlier default must be reset.
@@ -171,28 +171,28 @@ class AddressOpeActivity : BaseActivity(), View.OnClickListener, CompoundButton.
             OnOptionsSelectListener { options1, options2, options3, v ->
                 //返回的分别是三个级别的选中位置
                 DDLog.i("options1:$options1,options2:${options2},options3:${options3}")
-                var result = ""
-                val p = mLintLocation?.province?.get(options1)
+                var areaText = ""
+                val province = mLintLocation?.province?.get(options1)
 
-                if (p != null) {
-                    result = p.name
-                    mReq.province_id = p.code
-                    mReq.province_name = p.name
-                    val c = p.cityList?.get(options2)
-                    if (c != null) {
-                        result += c.name
-                        mReq.city_id = c.code
-                        mReq.city_name = c.name
-                        val a = c.areaList?.get(options3)
-                        if (a != null) {
-                            result += a.name
-                            mReq.district_id = a.code
-                            mReq.district_name = a.name
+                if (province != null) {
+                    areaText = province.name
+                    mReq.province_id = province.code
+                    mReq.province_name = province.name
+                    val city = province.cityList?.get(options2)
+                    if (city != null) {
+                        areaText += city.name
+                        mReq.city_id = city.code
+                        mReq.city_name = city.name
+                        val area = city.areaList?.get(options3)
+                        if (area != null) {
+                            areaText += area.name
+                            mReq.district_id = area.code
+                            mReq.district_name = area.name
                         }
                     }
                 }
                 val userAreaView = findViewById<TextView>(R.id.tv_user_area)
-                userAreaView.text = result
+                userAreaView.text = areaText
             })
             .setTitleText("城市选择")
             .setDividerColor(Color.BLACK)
