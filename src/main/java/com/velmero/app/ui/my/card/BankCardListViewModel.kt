@@ -64,7 +64,7 @@ class BankCardListViewModel : ViewModel() {
                         list.add(async {
                             // Resends each current default card's own fields with is_default = -1,
                             // one concurrent request per card.
-                            val req = BankCardOpeReq(
+                            val clearReq = BankCardOpeReq(
                                 id = res.id,
                                 account_no= res.account_no,
                                 account_type = res.account_type,
@@ -72,7 +72,7 @@ class BankCardListViewModel : ViewModel() {
                                 account_name = res.account_name,
                                 is_default = -1
                             )
-                            NetRepository.updateBankCard(req)
+                            NetRepository.updateBankCard(clearReq)
                         })
                     }
                     // The new default is sent only after every clearing request has finished.
