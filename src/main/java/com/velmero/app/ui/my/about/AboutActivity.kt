@@ -28,9 +28,9 @@ class AboutActivity : BaseActivity() {
                 // The market scheme opens this app's own listing in any installed store, found by
                 // package name.
                 val uri = Uri.parse("market://details?id=$packageName")
-                val it = Intent(Intent.ACTION_VIEW, uri)
-                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                startActivity(it)
+                val marketIntent = Intent(Intent.ACTION_VIEW, uri)
+                marketIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                startActivity(marketIntent)
             } catch (e: Exception) {
                 Toast.makeText(this@AboutActivity, "您的手机没有安装Android应用市场", Toast.LENGTH_SHORT).show()
                 e.printStackTrace()

@@ -47,7 +47,7 @@ class BuyerAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
         if (mStatus != 1000) mGetOrderReq["status"] = mStatus.toString()
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnRefreshListener(object :
             OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // A refresh starts again from offset 0 and sets the flag, so the next result
                 // replaces the list instead of being appended.
                 mCurrentStartNum = 0
@@ -58,7 +58,7 @@ class BuyerAfterSalesListFragment : BaseFragment(), OnItemChildClickListener {
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.refresh_layout).setOnLoadMoreListener(object :
             OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // The offset is the number of rows already shown, which the result observer
                 // updates. For example, after 20 rows the next page asks for start 20.
                 mGetOrderReq["start"] = mCurrentStartNum.toString()

@@ -57,7 +57,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
         tv_record_tip.text = "支出￥0    收入￥0"
 
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mCurrentStartNum = 0
                 // The next response must replace the list rather than append to it.
                 // requestStatus(false, …) clears the flag again.
@@ -67,7 +67,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
             }
         })
         refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load more reuses the month, type and page size from the last full request. Only
                 // the offset changes.
                 mReq["start"] = mCurrentStartNum.toString()
@@ -90,31 +90,31 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
             }
         })
         this.mRechargeRecordViewModel.tipValue.observe(this, object : Observer<String> {
-            override fun onChanged(it: String?) {
-                onTip(it!!)
+            override fun onChanged(tip: String?) {
+                onTip(tip!!)
             }
         })
 
         this.mRechargeRecordViewModel.accountChargeResValue
             .observe(this, object : Observer<AccountChargeRes?> {
-                override fun onChanged(it: AccountChargeRes?) {
-                    if (it == null) {
+                override fun onChanged(chargeRes: AccountChargeRes?) {
+                    if (chargeRes == null) {
                         onTip("获取支出和收入信息失败")
                     } else {
-                        calculate(it.result)
+                        calculate(chargeRes.result)
                     }
                 }
             })
 
         this.mRechargeRecordViewModel.tradingRecordValue
             .observe(this, object : Observer<List<TradingRecordRes>> {
-                override fun onChanged(it: List<TradingRecordRes>?) {
+                override fun onChanged(records: List<TradingRecordRes>?) {
                     // A refresh or a new month replaces the list, even with an empty or null
                     // result. Otherwise only non-empty pages are appended.
                     if (mNeedClearData) {
-                        adapter.setList(it)
-                    } else if (!it.isNullOrEmpty()) {
-                        adapter.addData(it)
+                        adapter.setList(records)
+                    } else if (!records.isNullOrEmpty()) {
+                        adapter.addData(records)
                     }
 
 
