@@ -136,19 +136,19 @@ class AddressListActivity : BaseActivity(), OnItemClickListener, OnItemChildClic
         init {
             addChildClickViewIds(
                 R.id.tv_delete_address,
-                com.velmero.app.R.id.switch_default_address
+                R.id.switch_default_address
             )
         }
 
         override fun convert(helper: BaseViewHolder, item: AddressRes) {
-            helper.setText(com.velmero.app.R.id.tv_user_name, item.user_name)
+            helper.setText(R.id.tv_user_name, item.user_name)
                 .setText(R.id.tv_user_mobile, item.mobile)
                 .setText(R.id.tv_user_address, "${item.province_name}${item.city_name}${item.district_name}${item.address}")
 
             // Both flags hold the default state. The toggle handler reads isSelected as the state
             // before the click, so the two must always be set together.
-            helper.getView<Switch>(com.velmero.app.R.id.switch_default_address).isChecked = item.is_default() == 1
-            helper.getView<Switch>(com.velmero.app.R.id.switch_default_address).isSelected = item.is_default() == 1
+            helper.getView<Switch>(R.id.switch_default_address).isChecked = item.is_default() == 1
+            helper.getView<Switch>(R.id.switch_default_address).isSelected = item.is_default() == 1
         }
     }
 
@@ -209,7 +209,7 @@ class AddressListActivity : BaseActivity(), OnItemClickListener, OnItemChildClic
                     showLoading()
                     mAddressListViewModel.deleteAddress(addressOpeReq, position)
                 }.show()
-        } else if (com.velmero.app.R.id.switch_default_address == view.id) {
+        } else if (R.id.switch_default_address == view.id) {
             showLoading()
             val switchView = view as Switch
             // isChecked may already have been flipped by the click itself, so isSelected is the

@@ -143,7 +143,7 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
                         mCardListViewModel.deleteBankCard(req, position)
                     }).show()
             }
-            com.velmero.app.R.id.switch_default_address -> {
+            R.id.switch_default_address -> {
                 showLoading()
                 val switchView = view as Switch
                 // selected is the state before this tap; both flags are flipped together, and the
@@ -172,20 +172,20 @@ class BankCardListActivity : BaseActivity(), OnItemClickListener,
         BaseQuickAdapter<BankCardRes, BaseViewHolder>(R.layout.address_or_card_list_item) {
         init {
             // Only these ids reach onItemChildClick.
-            addChildClickViewIds(R.id.tv_delete_address, com.velmero.app.R.id.switch_default_address)
+            addChildClickViewIds(R.id.tv_delete_address, R.id.switch_default_address)
         }
 
         override fun convert(helper: BaseViewHolder, item: BankCardRes) {
-            helper.setText(com.velmero.app.R.id.tv_user_name, item.account_org_name)
+            helper.setText(R.id.tv_user_name, item.account_org_name)
                 .setVisible(R.id.tv_user_mobile, false)
                 .setText(R.id.tv_user_address, item.account_no)
                 .setText(R.id.tv_user_default_address, "默认银行卡")
             // isSelected mirrors the default flag because a Switch flips isChecked itself before
             // the click handler runs, so the handler reads the prior state from isSelected
             // instead.
-            helper.getView<Switch>(com.velmero.app.R.id.switch_default_address).isChecked =
+            helper.getView<Switch>(R.id.switch_default_address).isChecked =
                 item.is_default == 1
-            helper.getView<Switch>(com.velmero.app.R.id.switch_default_address).isSelected =
+            helper.getView<Switch>(R.id.switch_default_address).isSelected =
                 item.is_default == 1
         }
     }

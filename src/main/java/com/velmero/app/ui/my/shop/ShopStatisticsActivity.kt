@@ -225,14 +225,14 @@ class ShopStatisticsActivity : BaseActivity(),View.OnClickListener {
         init {
             // Seller-name taps go through the adapter's child-click listener, not this activity's
             // onClick.
-            addChildClickViewIds(com.velmero.app.R.id.tv_seller_name)
+            addChildClickViewIds(R.id.tv_seller_name)
         }
 
         @SuppressLint("InflateParams")
         override fun convert(helper: BaseViewHolder, item: ShopStatisticsRes) {
             // No matching category id sets the text to null, which shows as empty.
             helper.setText(R.id.tv_type_name,HomeFragment.mCategoryTreeList.firstOrNull { it.id == item.cate_id }?.name)
-            val dynamicLayout = helper.getView<LinearLayout>(com.velmero.app.R.id.ll_dynamic)
+            val dynamicLayout = helper.getView<LinearLayout>(R.id.ll_dynamic)
             // Holders are recycled, so old rows are cleared first; otherwise they would pile up on
             // each bind.
             dynamicLayout.removeAllViews()
@@ -246,13 +246,13 @@ class ShopStatisticsActivity : BaseActivity(),View.OnClickListener {
                     if (it.size < 3) return@let
                     itemView.findViewById<TextView>(R.id.tv_color).text = HomeFragment.mCategoryTreeList.firstOrNull { category -> category.id == it[2].toInt() }?.name
                 }
-                itemView.findViewById<TextView>(com.velmero.app.R.id.tv_grade).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.grade_id }?.name
+                itemView.findViewById<TextView>(R.id.tv_grade).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.grade_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_mature).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.maturity_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_specs).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.spec_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_branch).text = HomeFragment.mCategoryAttrsList.firstOrNull { it.id == dynamicItem.goods_attrs?.branch_id }?.name
                 itemView.findViewById<TextView>(R.id.tv_count).text = "${dynamicItem.count}"
                 // prices are stored in cents
-                itemView.findViewById<TextView>(com.velmero.app.R.id.tv_total_price).text = BigDecimal(dynamicItem.total_price!!).divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN).toString()
+                itemView.findViewById<TextView>(R.id.tv_total_price).text = BigDecimal(dynamicItem.total_price!!).divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN).toString()
                 // Per-unit price is total_price / (100 * count), truncated to 2 places; e.g. 1999
                 // cents over 3 items gives 6.66. count and total_price must be non-null and count
                 // non-zero.
