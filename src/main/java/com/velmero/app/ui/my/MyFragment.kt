@@ -2,7 +2,6 @@ package com.velmero.app.ui.my
 
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Parcelable
 import android.view.View
 import androidx.core.app.ActivityCompat
 import androidx.fragment.app.viewModels
@@ -42,7 +41,7 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     companion object {
         const val REQUEST_EDIT_INFO_KEY = 0x105
-        const val REQUEST_GET_CRASH_KEY = 0x106
+        const val REQUEST_GET_CASH_KEY = 0x106
     }
 
     // Null until the replies arrive; the screens opened with null close themselves.
@@ -171,9 +170,9 @@ class MyFragment : BaseFragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only result code 0x7B reloads the profile; a cancel or any other result keeps the user
+        // Only result code 123 reloads the profile; a cancel or any other result keeps the user
         // info already shown.
-        if (requestCode == REQUEST_EDIT_INFO_KEY && resultCode == 0x7B) {
+        if (requestCode == REQUEST_EDIT_INFO_KEY && resultCode == 123) {
             showLoading()
             mMyViewModel.getUserInfo()
         }
@@ -183,22 +182,22 @@ class MyFragment : BaseFragment(), View.OnClickListener {
         when (v) {
             rl_edit_user_info -> {
                 val intent = Intent(mContext, UserProfileActivity::class.java)
-                intent.putExtra("INTENT_KEY", mUser as Parcelable?)
-                // The profile screen gets the loaded user; on return only result 0x7B triggers a
+                intent.putExtra("INTENT_KEY", mUser)
+                // The profile screen gets the loaded user; on return only result 123 triggers a
                 // reload.
                 startActivityForResult(intent, REQUEST_EDIT_INFO_KEY)
             }
             tv_title -> {
                 val intent = Intent(mContext, RechargeActivity::class.java)
-                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
-                // No branch of onActivityResult handles REQUEST_GET_CRASH_KEY, so the balance here
+                intent.putExtra("INTENT_KEY", mAccountInfoRes)
+                // No branch of onActivityResult handles REQUEST_GET_CASH_KEY, so the balance here
                 // is refreshed only through accountBalanceValue.
-                startActivityForResult(intent, REQUEST_GET_CRASH_KEY)
+                startActivityForResult(intent, REQUEST_GET_CASH_KEY)
             }
             tv_get_crash -> {
                 val intent = Intent(mContext, GetCashActivity::class.java)
-                intent.putExtra("INTENT_KEY", mAccountInfoRes as Parcelable?)
-                startActivityForResult(intent, REQUEST_GET_CRASH_KEY)
+                intent.putExtra("INTENT_KEY", mAccountInfoRes)
+                startActivityForResult(intent, REQUEST_GET_CASH_KEY)
             }
             cl_charge_details -> {
                 startActivity(Intent(mContext, TradingRecordActivity::class.java))

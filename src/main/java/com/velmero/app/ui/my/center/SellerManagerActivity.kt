@@ -29,20 +29,20 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
         findViewById<DrawableCenterTextView?>(R.id.tv_my_order_list).setOnClickListener(this)
         findViewById<DrawableCenterTextView?>(R.id.tv_after_sale).setOnClickListener(this)
         findViewById<DrawableCenterTextView?>(R.id.tv_edit_profile).setOnClickListener(this)
-        val mTransactionNum = findViewById<TextView>(R.id.tv_transaction_num)
+        val tvTransactionNum = findViewById<TextView>(R.id.tv_transaction_num)
         // These placeholders stay until the requests below return; the transaction, buyer and
         // turnover fields are never updated in this class.
-        mTransactionNum.text = 0.toString()
-        val mBuyerNum = findViewById<TextView>(R.id.tv_buyer_num)
-        mBuyerNum.text = 0.toString()
-        val mTransactionPrice = findViewById<TextView>(R.id.tv_transaction_price)
-        mTransactionPrice.text = "￥0"
-        val mAvailableBalance = findViewById<TextView>(R.id.tv_available_balance)
-        mAvailableBalance.text = "￥0"
-        val mCashNum = findViewById<TextView>(R.id.tv_cash_num)
-        mCashNum.text = "￥0"
-        val mToBeThawedPrice = findViewById<TextView>(R.id.tv_to_be_thawed_price)
-        mToBeThawedPrice.text = "￥0"
+        tvTransactionNum.text = 0.toString()
+        val tvBuyerNum = findViewById<TextView>(R.id.tv_buyer_num)
+        tvBuyerNum.text = 0.toString()
+        val tvTransactionPrice = findViewById<TextView>(R.id.tv_transaction_price)
+        tvTransactionPrice.text = "￥0"
+        val tvAvailableBalance = findViewById<TextView>(R.id.tv_available_balance)
+        tvAvailableBalance.text = "￥0"
+        val tvCashNum = findViewById<TextView>(R.id.tv_cash_num)
+        tvCashNum.text = "￥0"
+        val tvToBeThawedPrice = findViewById<TextView>(R.id.tv_to_be_thawed_price)
+        tvToBeThawedPrice.text = "￥0"
 
         mSellerManagerViewModel.tipValue.observe(this) {
             onTip(it)
@@ -50,10 +50,9 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
 
         mSellerManagerViewModel.userAccountInfoValue.observe(this) {
             if (it != null) {
-                val null1 = BigDecimal(it.balance)
                 // The amount is in cents. Dividing by 100 always gives a finite decimal, so
                 // divide() without a rounding mode cannot throw.
-                val balance = null1.divide(BigDecimal(100))
+                val balance = BigDecimal(it.balance).divide(BigDecimal(100))
                 // DOWN truncates rather than rounds, so the shown balance never exceeds the real
                 // one. For example, 12340 becomes "123.40", because toString keeps both decimals.
                 val availableBalance: String = balance.setScale(2, RoundingMode.DOWN).toString()
@@ -63,8 +62,7 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
 
         mSellerManagerViewModel.cashApplyRecordResValue.observe(this) {
             if (it != null) {
-                val null1 = BigDecimal(it.cash_amount)
-                val cashAmount = null1.divide(BigDecimal(100))
+                val cashAmount = BigDecimal(it.cash_amount).divide(BigDecimal(100))
                 //            取两位小数
                 val cashNum = cashAmount.setScale(2, RoundingMode.DOWN)
                 findViewById<TextView>(R.id.tv_cash_num).text = "￥${cashNum.toDouble()}"
@@ -77,11 +75,10 @@ class SellerManagerActivity : BaseActivity(), View.OnClickListener {
             dismissLoading()
             if (it != null) {
                 // A null freeze_amount throws here.
-                val null1 = BigDecimal(it.freeze_amount!!)
-                val freezeAmount = null1.divide(BigDecimal(100))
+                val freezeAmount = BigDecimal(it.freeze_amount!!).divide(BigDecimal(100))
                 //            取两位小数
-                val cashNum = freezeAmount.setScale(2, RoundingMode.DOWN)
-                findViewById<TextView>(R.id.tv_to_be_thawed_price).text = "￥${cashNum.toDouble()}"
+                val freezeNum = freezeAmount.setScale(2, RoundingMode.DOWN)
+                findViewById<TextView>(R.id.tv_to_be_thawed_price).text = "￥${freezeNum.toDouble()}"
             }
         }
 

@@ -12,6 +12,7 @@ import com.dalsazo.core.utils.GlideEngine
 import com.dalsazo.entity.net.req.UpdateShopInfoReq
 import com.dalsazo.entity.net.res.ShopInfoRes
 import com.luck.picture.lib.PictureSelector
+import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.entity.LocalMedia
 import de.hdodenhof.circleimageview.CircleImageView
@@ -21,7 +22,7 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
     // 门店信息
     private var mShopInfo: ShopInfoRes? = null
     // 头像位置
-    private var mLocalUserIconPath: String? = null
+    private var mLocalShopIconPath: String? = null
     /**
      * One request object serves every save. Once an uploaded icon is set on it, later saves send
      * that icon too.
@@ -77,22 +78,22 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == RESULT_OK) {
             when (requestCode) {
-                // 188 must match the code passed to forResult in handleSelectIcon.
-                188 -> {
+                // CHOOSE_REQUEST must match the code passed to forResult in handleSelectIcon.
+                PictureConfig.CHOOSE_REQUEST -> {
                     val selectList: List<LocalMedia>? = PictureSelector.obtainMultipleResult(data)
                     if (selectList.isNullOrEmpty()) {
                         onTip("请选择图片")
                         return
                     }
-                    var fp = selectList[0].path
-                    if (fp.startsWith("content://")) {
-                        fp = selectList[0].androidQToPath
+                    var path = selectList[0].path
+                    if (path.startsWith("content://")) {
+                        path = selectList[0].androidQToPath
                     }
                     // The picked path is kept until the next pick, so each later save uploads it
                     // again.
-                    mLocalUserIconPath = fp
+                    mLocalShopIconPath = path
                     Glide.with(context)
-                        .load(mLocalUserIconPath)
+                        .load(mLocalShopIconPath)
                         .error(R.mipmap.my_self_item_profile)
                         .into(findViewById<CircleImageView>(R.id.iv_shop_icon))
                 }
@@ -115,12 +116,12 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
 
                 // With no newly picked image the update goes out at once. Otherwise it waits for
                 // the upload, and the observer on uploadPicValue sends it.
-                if (mLocalUserIconPath.isNullOrEmpty()) {
+                if (mLocalShopIconPath.isNullOrEmpty()) {
                     // 没有上传本地头像
                     mShopProfileViewModel.updateShopInfo(mReq)
                 } else {
                     // 需要先上传本地头像
-                    mShopProfileViewModel.uploadIcon(mLocalUserIconPath!!)
+                    mShopProfileViewModel.uploadIcon(mLocalShopIconPath!!)
                 }
             }
         }
@@ -136,6 +137,6 @@ class ShopProfileActivity : BaseActivity(), View.OnClickListener {
             .compress(true)
             .cutOutQuality(90)
             .minimumCompressSize(100) // 小于100kb的图片不压缩
-            .forResult(188) //结果回调onActivityResult code
+            .forResult(PictureConfig.CHOOSE_REQUEST) //结果回调onActivityResult code
     }
 }

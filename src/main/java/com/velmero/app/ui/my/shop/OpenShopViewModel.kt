@@ -14,7 +14,6 @@ import com.dalsazo.entity.net.req.ApplyOpenShopReq
 import com.dalsazo.entity.net.req.OpeCategoryReq
 import com.dalsazo.entity.normal.LintLocation
 import com.dalsazo.entity.normal.LocationProvince
-import com.dalsazo.entity.normal.QiNiuToken
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -71,9 +70,9 @@ class OpenShopViewModel constructor(application: Application) :
   /**
    * Launched in viewModelScope, so the parse is cancelled when the ViewModel is cleared.
    */
-  fun loadLocationJsonData(fileNameMap: String) {
+  fun loadLocationJsonData(fileName: String) {
     viewModelScope.launch {
-      asyncParseLocationData(fileNameMap)
+      asyncParseLocationData(fileName)
     }
   }
 
@@ -108,9 +107,7 @@ class OpenShopViewModel constructor(application: Application) :
               // set is never published. URLs appear in completion order, which may differ from the
               // order of picPathList.
               if (picList.size == picPathList.size) {
-                run {
-                  mUploadHeadPicResult.postValue(picList)
-                }
+                mUploadHeadPicResult.postValue(picList)
               }
             } else {
               // A failed upload posts null, so observers of uploadHeadPicValue must handle a null
@@ -150,9 +147,7 @@ class OpenShopViewModel constructor(application: Application) :
               // Same rule as the head-icon upload: the list is posted only when every certificate
               // upload succeeded, and in completion order.
               if (picList.size == picPathList.size) {
-                run {
-                  mUploadCertPicResult.postValue(picList)
-                }
+                mUploadCertPicResult.postValue(picList)
               }
             } else {
               // A failed certificate upload posts null to uploadCertPicResult.
@@ -186,7 +181,7 @@ class OpenShopViewModel constructor(application: Application) :
   internal suspend fun asyncGetQiNiuToken(): String {
     return withContext(Dispatchers.IO) {
       return@withContext when (val result = NetRepository.getQiNiuToken(3)) {
-        is Result.Success -> (result.data as QiNiuToken).token
+        is Result.Success -> result.data.token
         else -> ""
       }
     }
@@ -231,16 +226,16 @@ class OpenShopViewModel constructor(application: Application) :
    * options3Items always belongs to province i of locationList, and city j of a province matches
    * area list j.
    */
-  internal suspend fun asyncParseLocationData(cabinetNum: String) {
+  internal suspend fun asyncParseLocationData(fileName: String) {
     withContext(Dispatchers.IO) {
-      val result = AssetUtils.getJson(mApp.applicationContext, cabinetNum)  //读取json文件数据
+      val result = AssetUtils.getJson(mApp.applicationContext, fileName)  //读取json文件数据
       val locationList = parseData(result)
       val options2Items = ArrayList<ArrayList<LocationProvince.CityBean>>()
       val options3Items =
         ArrayList<ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>>>()
       for (provinceCount in locationList.indices) {//遍历省份
         val cityList = ArrayList<LocationProvince.CityBean>()//该省的城市列表（第二级）
-        val province_AreaList =
+        val provinceAreaList =
             ArrayList<ArrayList<LocationProvince.CityBean.AreaBean>>()//该省的所有地区列表（第三级）
         if (locationList[provinceCount].cityList != null && locationList[provinceCount].cityList!!.size > 0) {
           for (cityCount in locationList[provinceCount].cityList!!.indices) {//遍历该省份的所有城市
@@ -248,21 +243,21 @@ class OpenShopViewModel constructor(application: Application) :
             val cityAreaList =
                 ArrayList<LocationProvince.CityBean.AreaBean>()//该城市的所有地区列表
             cityAreaList.addAll(locationList[provinceCount].cityList!![cityCount].areaList)
-            province_AreaList.add(cityAreaList)//添加该省所有地区数据
+            provinceAreaList.add(cityAreaList)//添加该省所有地区数据
           }
         } else {
-          val redeem = LocationProvince.CityBean()
-          redeem.name = ""
-          cityList.add(redeem)
-          val redeemCityAreaList =
+          val emptyCity = LocationProvince.CityBean()
+          emptyCity.name = ""
+          cityList.add(emptyCity)
+          val emptyCityAreaList =
               ArrayList<LocationProvince.CityBean.AreaBean>()//该城市的所有地区列表
-          val redeemBean = LocationProvince.CityBean.AreaBean()
-          redeemBean.name = ""
-          redeemCityAreaList.add(redeemBean)
-          province_AreaList.add(redeemCityAreaList)
+          val emptyArea = LocationProvince.CityBean.AreaBean()
+          emptyArea.name = ""
+          emptyCityAreaList.add(emptyArea)
+          provinceAreaList.add(emptyCityAreaList)
         }
         options2Items.add(cityList)
-        options3Items.add(province_AreaList)
+        options3Items.add(provinceAreaList)
       }
       mLocationDataValue.postValue(LintLocation(locationList, options2Items, options3Items))
     }

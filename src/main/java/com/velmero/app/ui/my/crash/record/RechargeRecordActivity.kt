@@ -57,7 +57,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
         tv_record_tip.text = "支出￥0    收入￥0"
 
         refresh_layout.setOnRefreshListener(object : OnRefreshListener {
-            override fun onRefresh(it: RefreshLayout) {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 mCurrentStartNum = 0
                 // The next response must replace the list rather than append to it.
                 // requestStatus(false, …) clears the flag again.
@@ -67,7 +67,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
             }
         })
         refresh_layout.setOnLoadMoreListener(object : OnLoadMoreListener {
-            override fun onLoadMore(it: RefreshLayout) {
+            override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // Load more reuses the month, type and page size from the last full request. Only
                 // the offset changes.
                 mReq["start"] = mCurrentStartNum.toString()
@@ -90,31 +90,31 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
             }
         })
         this.mRechargeRecordViewModel.tipValue.observe(this, object : Observer<String> {
-            override fun onChanged(it: String?) {
-                onTip(it!!)
+            override fun onChanged(tip: String?) {
+                onTip(tip!!)
             }
         })
 
         this.mRechargeRecordViewModel.accountChargeResValue
             .observe(this, object : Observer<AccountChargeRes?> {
-                override fun onChanged(it: AccountChargeRes?) {
-                    if (it == null) {
+                override fun onChanged(chargeRes: AccountChargeRes?) {
+                    if (chargeRes == null) {
                         onTip("获取支出和收入信息失败")
                     } else {
-                        calculate(it.result)
+                        calculate(chargeRes.result)
                     }
                 }
             })
 
         this.mRechargeRecordViewModel.tradingRecordValue
             .observe(this, object : Observer<List<TradingRecordRes>> {
-                override fun onChanged(it: List<TradingRecordRes>?) {
+                override fun onChanged(records: List<TradingRecordRes>?) {
                     // A refresh or a new month replaces the list, even with an empty or null
                     // result. Otherwise only non-empty pages are appended.
                     if (mNeedClearData) {
-                        adapter.setList(it)
-                    } else if (!it.isNullOrEmpty()) {
-                        adapter.addData(it)
+                        adapter.setList(records)
+                    } else if (!records.isNullOrEmpty()) {
+                        adapter.addData(records)
                     }
 
 
@@ -127,26 +127,25 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
             })
 
 
-        // Index 1 is Calendar.YEAR and index 2 is Calendar.MONTH, which is zero-based. For
-        // example, MONTH 2 is sent as month 3.
-        val instance = Calendar.getInstance()
+        // Calendar.MONTH is zero-based, so for example MONTH 2 is sent as month 3.
+        val calendar = Calendar.getInstance()
         this.mRechargeRecordViewModel.getAccountChargeInfo(
-            instance[1],
-            instance[2] + 1
+            calendar[Calendar.YEAR],
+            calendar[Calendar.MONTH] + 1
         )
         mCurrentDate = Date()
         requestStatus(true, mCurrentDate!!, mChargeType, 0)
     }
 
     // Totals arrive in cents and are shown in yuan
-    private fun calculate(selectDateRes: SelectChargeInfo) {
+    private fun calculate(chargeInfo: SelectChargeInfo) {
 
         // The divisor is 100 at scale 2, so the quotient always terminates and divide() cannot
         // throw. For example, 12345 becomes 123.45.
         val costDivide =
-            BigDecimal(selectDateRes.total_expend).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
+            BigDecimal(chargeInfo.total_expend).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
         val incomeDivide =
-            BigDecimal(selectDateRes.total_income).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
+            BigDecimal(chargeInfo.total_income).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
         tv_record_tip.text = "支出￥${costDivide.toDouble()}      收入￥${incomeDivide.toDouble()}"
     }
 
@@ -162,16 +161,16 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
 
         // The popup text is read from the tapped row's views, so it matches what convert()
         // rendered for that row.
-        val trim1 = view.findViewById<TextView>(R.id.tv_record_time).text.toString()
-        val trim2 = view.findViewById<TextView>(R.id.tv_record_type).text.toString()
-        val trim3 = view.findViewById<TextView>(R.id.tv_record_value).text.toString()
+        val timeText = view.findViewById<TextView>(R.id.tv_record_time).text.toString()
+        val typeText = view.findViewById<TextView>(R.id.tv_record_type).text.toString()
+        val valueText = view.findViewById<TextView>(R.id.tv_record_value).text.toString()
 
-        val trim4 = view.findViewById<TextView>(R.id.tv_record_title).text.toString()
+        val titleText = view.findViewById<TextView>(R.id.tv_record_title).text.toString()
 
 
         // The title joins the time, the type name and the amount. The body holds the record's
         // content text.
-        XPopup.Builder(context).asCustom(MyCenterPopupView(mContext, "$trim1$trim2$trim3", trim4)).show()
+        XPopup.Builder(context).asCustom(MyCenterPopupView(mContext, "$timeText$typeText$valueText", titleText)).show()
     }
 
     @SuppressLint("SetTextI18n")
@@ -180,11 +179,11 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
         val builder = TimePickerBuilder(mContext,
                 OnTimeSelectListener { date, v ->
                     tv_select_date.text = TimeUtils.date2String(date, mDateFormat)
-                    val instance = Calendar.getInstance()
-                    instance.time = date
+                    val calendar = Calendar.getInstance()
+                    calendar.time = date
                     mRechargeRecordViewModel.getAccountChargeInfo(
-                            instance[1],
-                            instance[2] + 1
+                            calendar[Calendar.YEAR],
+                            calendar[Calendar.MONTH] + 1
                     )
                     // The offset is reset before requestStatus copies it into the query, so the
                     // new month starts at its first row.
@@ -261,43 +260,43 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
 
 
             // Amount arrives in cents; sign, color and icon depend on the record type
-            val divide = BigDecimal(item.amount).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
-            var amount = "${divide.toDouble()}"
+            val yuan = BigDecimal(item.amount).divide(BigDecimal(100).setScale(2, RoundingMode.DOWN))
+            var amount = "${yuan.toDouble()}"
             var color = Color.RED
             // Types 1, 6, 8 and 9 show as green "+" income, and types 5 and 13 as red "-" expense.
             // Any other type is green and has no sign or currency mark.
-            val res = when (item.type) {
+            val iconRes = when (item.type) {
                 1 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.icon_trading_record_r
                 }
                 9 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_1
                 }
 
                 8 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_1
                 }
 
                 6 -> {
                     color = Color.GREEN
-                    amount = "+￥${divide.toDouble()}"
+                    amount = "+￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_1
                 }
 
                 13 -> {
 
-                    amount = "-￥${divide.toDouble()}"
+                    amount = "-￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_2
                 }
 
                 5 -> {
-                    amount = "-￥${divide.toDouble()}"
+                    amount = "-￥${yuan.toDouble()}"
                     R.mipmap.income_or_expend_2
                 }
 
@@ -312,7 +311,7 @@ class RechargeRecordActivity : BaseActivity(), OnItemClickListener, View.OnClick
                 .setText(R.id.tv_record_value, amount).setTextColor(R.id.tv_record_value, color)
                 .setText(R.id.tv_record_type, item.type_name)
 
-            helper.setImageResource(R.id.iv_record_tip, res)
+            helper.setImageResource(R.id.iv_record_tip, iconRes)
         }
     }
 }
