@@ -231,10 +231,10 @@ class ShoppingCartListFragment : BaseFragment() {
                 )
 
                 cartItemView.setOnLongClickListener(
-                    CartItemLongClickListener1(goodsRes, cartItemView, this, llDynamicLayout, helper)
+                    CartItemLongClickListener(goodsRes, cartItemView, this, llDynamicLayout, helper)
                 )
                 ivFlower.setOnLongClickListener(
-                    CartItemLongClickListener3(goodsRes, cartItemView, this, llDynamicLayout, helper)
+                    CartImageLongClickListener(goodsRes, cartItemView, this, llDynamicLayout, helper)
                 )
                 llDynamicLayout.addView(cartItemView)
             }

@@ -8,9 +8,9 @@ import com.dalsazo.entity.net.res.GoodsRes
 import com.dalsazo.entity.normal.CombinationView
 import com.lxj.xpopup.XPopup
 
-internal class CartItemLongClickListener3(
+internal class CartImageLongClickListener(
     private val goodsRes: GoodsRes,
-    private val it: View,
+    private val cartItemView: View,
     private val adapter: ShoppingCartListFragment.ShoppingCartAdapter,
     private val llDynamicLayout: LinearLayout,
     private val helper: BaseViewHolder
@@ -25,7 +25,7 @@ internal class CartItemLongClickListener3(
                 adapter.fragment.mShoppingListViewModel.removeShoppingCart(
                     CombinationView(
                         llDynamicLayout,
-                        it,
+                        cartItemView,
                         helper.layoutPosition
                     ),
                     ShoppingCartOpeReq(null, goodsRes.shoppingCartId, null)
