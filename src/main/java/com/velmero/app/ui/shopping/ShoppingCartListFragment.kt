@@ -52,11 +52,11 @@ class ShoppingCartListFragment : BaseFragment() {
         mAdapter.setEmptyView(R.layout.layout_empty)
         mAdapter.emptyLayout?.setOnClickListener {
             showLoading()
-            mShoppingListViewModel.getShoppingCard(arrayListOf())
+            mShoppingListViewModel.getShoppingCart(arrayListOf())
         }
         refresh_layout.setEnableLoadMore(false)
         refresh_layout.setOnRefreshListener {
-            mShoppingListViewModel.getShoppingCard(arrayListOf())
+            mShoppingListViewModel.getShoppingCart(arrayListOf())
         }
 
         cb_select_all.setOnClickListener {
@@ -86,7 +86,7 @@ class ShoppingCartListFragment : BaseFragment() {
         mShoppingListViewModel.tipValue.observe(this, Observer {
             onTip(it)
         })
-        mShoppingListViewModel.orderStatusListResult.observe(this, Observer {
+        mShoppingListViewModel.shoppingCartGoodsValue.observe(this, Observer {
             dismissLoading()
             refresh_layout.finishRefresh()
             mAdapter.setList(it)
@@ -114,16 +114,16 @@ class ShoppingCartListFragment : BaseFragment() {
             dismissLoading()
             if (it) {
                 showLoading()
-                mShoppingListViewModel.getShoppingCard(arrayListOf())
+                mShoppingListViewModel.getShoppingCart(arrayListOf())
             }
         })
         // Goods added to the cart elsewhere (home, shop, details) show up here.
         getAppViewModelProvider()[ShareViewModel::class.java].getAddShoppingCartValue().observe(this, Observer {
-            if (it) mShoppingListViewModel.getShoppingCard(arrayListOf())
+            if (it) mShoppingListViewModel.getShoppingCart(arrayListOf())
         })
 
         showLoading()
-        mShoppingListViewModel.getShoppingCard(arrayListOf())
+        mShoppingListViewModel.getShoppingCart(arrayListOf())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -31,13 +31,13 @@ class ShoppingCartListViewModel : ViewModel() {
     /**
      * Goods already present in exitGoodsList are left out of the posted groups.
      */
-    fun getShoppingCard(exitGoodsList: List<GroupGoods>) {
+    fun getShoppingCart(exitGoodsList: List<GroupGoods>) {
         viewModelScope.launch {
-            asyncGetShoppingCard(exitGoodsList)
+            asyncGetShoppingCart(exitGoodsList)
         }
     }
 
-    val orderStatusListResult: MutableLiveData<List<GroupGoods>>
+    val shoppingCartGoodsValue: MutableLiveData<List<GroupGoods>>
         get() = mShoppingCartGoodsValue
 
     val tipValue: MutableLiveData<String>
@@ -126,7 +126,7 @@ class ShoppingCartListViewModel : ViewModel() {
         }
 
 
-    private suspend fun asyncGetShoppingCard(exitGoodsList: List<GroupGoods>) =
+    private suspend fun asyncGetShoppingCart(exitGoodsList: List<GroupGoods>) =
         withContext(Dispatchers.IO) {
             val result = NetRepository.getShoppingCart()
             when (result) {
