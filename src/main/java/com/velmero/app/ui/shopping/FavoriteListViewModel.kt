@@ -33,12 +33,12 @@ class FavoriteListViewModel : ViewModel() {
         get() = mTipValue
 
     /**
-     * exitGoodsList holds groups already shown; goods contained in them are left out of the posted
+     * existGoodsList holds groups already shown; goods contained in them are left out of the posted
      * groups.
      */
-    fun getCollectList(exitGoodsList: List<GroupGoods>) {
+    fun getCollectList(existGoodsList: List<GroupGoods>) {
         viewModelScope.launch {
-            asyncGetCollectList(exitGoodsList)
+            asyncGetCollectList(existGoodsList)
         }
     }
 
@@ -70,7 +70,7 @@ class FavoriteListViewModel : ViewModel() {
     /**
      * 获取收藏列表
      */
-    private suspend fun asyncGetCollectList(exitGoodsList: List<GroupGoods>) {
+    private suspend fun asyncGetCollectList(existGoodsList: List<GroupGoods>) {
         withContext(Dispatchers.IO) {
             when (val collectListResult = NetRepository.getCollectList()) {
                 is Result.Error -> {
@@ -122,18 +122,18 @@ class FavoriteListViewModel : ViewModel() {
                             DDLog.e(">20 shopIdSet:" + shopIdSet)
                             val newGoodsResList = arrayListOf<GoodsRes>()
                             goodsResList.forEach { goodsRes ->
-                                if (exitGoodsList.isEmpty()) {
+                                if (existGoodsList.isEmpty()) {
                                     newGoodsResList.add(goodsRes)
                                 } else {
-                                    val exitGoodsRes = arrayListOf<GoodsRes>()
-                                    exitGoodsList.forEach { currentGoodsRes ->
-                                        exitGoodsRes.addAll(currentGoodsRes.goodsList)
+                                    val existGoodsRes = arrayListOf<GoodsRes>()
+                                    existGoodsList.forEach { groupGoods ->
+                                        existGoodsRes.addAll(groupGoods.goodsList)
 
                                     }
 
                                     // Relies on GoodsRes equality to leave out goods already held
-                                    // in exitGoodsList.
-                                    if (exitGoodsRes.contains(goodsRes).not()) {
+                                    // in existGoodsList.
+                                    if (existGoodsRes.contains(goodsRes).not()) {
                                         newGoodsResList.add(goodsRes)
                                     }
                                 }
@@ -152,13 +152,13 @@ class FavoriteListViewModel : ViewModel() {
                             }
 
                             val groupList = arrayListOf<GroupGoods>()
-                            shopIdSet.forEach { tmpShopId ->
-                                val list1 = newGoodsResList.filter { it.shop_id == tmpShopId }
+                            shopIdSet.forEach { shopId ->
+                                val shopGoodsList = newGoodsResList.filter { it.shop_id == shopId }
                                 // a shop whose goods were all filtered out yields no group
-                                if (list1.isNotEmpty()) {
+                                if (shopGoodsList.isNotEmpty()) {
                                     // The group takes its icon and store name from the first goods
                                     // of that shop.
-                                    groupList.add(GroupGoods(tmpShopId, list1[0].icon, list1[0].store_name, list1))
+                                    groupList.add(GroupGoods(shopId, shopGoodsList[0].icon, shopGoodsList[0].store_name, shopGoodsList))
                                 }
                             }
                             mCollectListValue.postValue(groupList)
@@ -173,15 +173,15 @@ class FavoriteListViewModel : ViewModel() {
                                 val goodsResList = webResult.data
                                 val newGoodsResList = arrayListOf<GoodsRes>()
                                 goodsResList.forEach { goodsRes ->
-                                    if (exitGoodsList.isEmpty()) {
+                                    if (existGoodsList.isEmpty()) {
                                         newGoodsResList.add(goodsRes)
                                     } else {
-                                        val exitGoodsRes = arrayListOf<GoodsRes>()
-                                        exitGoodsList.forEach { currentGoodsRes ->
-                                            exitGoodsRes.addAll(currentGoodsRes.goodsList)
+                                        val existGoodsRes = arrayListOf<GoodsRes>()
+                                        existGoodsList.forEach { groupGoods ->
+                                            existGoodsRes.addAll(groupGoods.goodsList)
                                         }
 
-                                        if (exitGoodsRes.contains(goodsRes).not()) {
+                                        if (existGoodsRes.contains(goodsRes).not()) {
                                             newGoodsResList.add(goodsRes)
                                         }
                                     }
@@ -196,13 +196,13 @@ class FavoriteListViewModel : ViewModel() {
                                 }
 
                                 // Here shop ids come from the filtered list, so every shop has at
-                                // least one goods and list1[0] exists.
+                                // least one goods and shopGoodsList[0] exists.
                                 val shopIdSet = newGoodsResList.map { it.shop_id }.toSet()
                                 DDLog.e("shopIdSet:" + shopIdSet)
                                 val groupList = arrayListOf<GroupGoods>()
-                                shopIdSet.forEach { tmpShopId ->
-                                    val list1 = newGoodsResList.filter { it.shop_id == tmpShopId }
-                                    groupList.add(GroupGoods(tmpShopId, list1[0].icon, list1[0].store_name, list1))
+                                shopIdSet.forEach { shopId ->
+                                    val shopGoodsList = newGoodsResList.filter { it.shop_id == shopId }
+                                    groupList.add(GroupGoods(shopId, shopGoodsList[0].icon, shopGoodsList[0].store_name, shopGoodsList))
                                 }
                                 mCollectListValue.postValue(groupList)
                             }

@@ -29,11 +29,11 @@ class ShoppingCartListViewModel : ViewModel() {
 
 
     /**
-     * Goods already present in exitGoodsList are left out of the posted groups.
+     * Goods already present in existGoodsList are left out of the posted groups.
      */
-    fun getShoppingCart(exitGoodsList: List<GroupGoods>) {
+    fun getShoppingCart(existGoodsList: List<GroupGoods>) {
         viewModelScope.launch {
-            asyncGetShoppingCart(exitGoodsList)
+            asyncGetShoppingCart(existGoodsList)
         }
     }
 
@@ -126,7 +126,7 @@ class ShoppingCartListViewModel : ViewModel() {
         }
 
 
-    private suspend fun asyncGetShoppingCart(exitGoodsList: List<GroupGoods>) =
+    private suspend fun asyncGetShoppingCart(existGoodsList: List<GroupGoods>) =
         withContext(Dispatchers.IO) {
             val result = NetRepository.getShoppingCart()
             when (result) {
@@ -141,9 +141,9 @@ class ShoppingCartListViewModel : ViewModel() {
                 }
 
                 is Result.Success -> {
-                    val list1 = result.data
+                    val cartList = result.data
                     // A null or empty cart posts an empty list and makes no goods lookup.
-                    if (list1.isNullOrEmpty()) {
+                    if (cartList.isNullOrEmpty()) {
                         mShoppingCartGoodsValue.postValue(ArrayList())
                         return@withContext
                     }
@@ -152,32 +152,32 @@ class ShoppingCartListViewModel : ViewModel() {
                      * 每次得到的购物车数量列表小于等于20
                      * 需要取的商品信息
                      */
-                    var list2 = listOf<GoodsRes>()
+                    var goodsList = listOf<GoodsRes>()
 
                     /**
                      * 数据个数大于20时
                      */
-                    if (list1.size > 20) {
+                    if (cartList.size > 20) {
                         /**
                          * 取几次
                          */
-                        val taskNum = list1.size / 20
+                        val taskNum = cartList.size / 20
                         /**
                          * 取完后余下的数量
                          */
-                        val remainNum = list1.size % 20
+                        val remainNum = cartList.size % 20
 
-                        val list2SubList = ArrayList<GoodsRes>()
+                        val fetchedGoodsList = ArrayList<GoodsRes>()
                         // Batches of 20 sku ids. For example, 45 cart entries give taskNum 2
                         // (indices 0..19 and 20..39) and remainNum 5 (40..44). A failed batch is
                         // skipped with its message as a tip, so its goods are missing from the
                         // result.
                         for (index in 0 until taskNum) {
                             val end = (index + 1) * 20
-                            val skuIds = list1.subList(index * 20, end).map { it.sku_id }
+                            val skuIds = cartList.subList(index * 20, end).map { it.sku_id }
                             val resultSubList = NetRepository.getGoodsInfoBySkuId(skuIds)
                             if (resultSubList is Result.Success) {
-                                list2SubList.addAll(resultSubList.data)
+                                fetchedGoodsList.addAll(resultSubList.data)
                             } else if (resultSubList is Result.Error) {
                                 mTipValue.postValue(resultSubList.exception.message)
                             }
@@ -186,47 +186,47 @@ class ShoppingCartListViewModel : ViewModel() {
                             /**
                              * 剩余的数据
                              */
-                            val skuIds = list1.subList(taskNum * 20, taskNum * 20 + remainNum).map { it.sku_id }
+                            val skuIds = cartList.subList(taskNum * 20, taskNum * 20 + remainNum).map { it.sku_id }
                             val resultSubList = NetRepository.getGoodsInfoBySkuId(skuIds)
                             if (resultSubList is Result.Success) {
-                                list2SubList.addAll(resultSubList.data)
+                                fetchedGoodsList.addAll(resultSubList.data)
                             } else if (resultSubList is Result.Error) {
                                 mTipValue.postValue(resultSubList.exception.message)
                             }
                         }
                         /**
-                         * 迭代获取完信息后最后再将数据赋值给list2
+                         * 迭代获取完信息后最后再将数据赋值给goodsList
                          */
-                        val shopIdSet = list2SubList.map { it.shop_id }.toSet()
+                        val shopIdSet = fetchedGoodsList.map { it.shop_id }.toSet()
                         DDLog.e(">20 shopIdSet:${shopIdSet}")
 
-                        list2 = filterExit(list2SubList, exitGoodsList)
+                        goodsList = filterExisting(fetchedGoodsList, existGoodsList)
 
-                        applyCounts(list1, list2)
-                        val data = groupByShop(shopIdSet, list2)
+                        applyCounts(cartList, goodsList)
+                        val data = groupByShop(shopIdSet, goodsList)
                         mShoppingCartGoodsValue.postValue(data)
 
                     } else {
-                        val skuIds = list1.map { it.sku_id }
-                        val result2 = NetRepository.getGoodsInfoBySkuId(skuIds)
-                        when (result2) {
+                        val skuIds = cartList.map { it.sku_id }
+                        val goodsResult = NetRepository.getGoodsInfoBySkuId(skuIds)
+                        when (goodsResult) {
                             is Result.Error -> {
-                                mTipValue.postValue(result2.exception.message)
+                                mTipValue.postValue(goodsResult.exception.message)
                                 mShoppingCartGoodsValue.postValue(ArrayList())
                             }
                             is Result.Success -> {
-                                list2 = result2.data
+                                goodsList = goodsResult.data
                                 // This branch filters first, so shopIdSet only holds shops that
                                 // still have goods.
-                                list2 = filterExit(list2, exitGoodsList)
-                                applyCounts(list1, list2)
+                                goodsList = filterExisting(goodsList, existGoodsList)
+                                applyCounts(cartList, goodsList)
 
                                 /**
                                  * key：shopId
                                  */
-                                val shopIdSet = list2.map { it.shop_id }.toSet()
+                                val shopIdSet = goodsList.map { it.shop_id }.toSet()
                                 DDLog.e("shopIdSet:${shopIdSet}")
-                                val data = groupByShop(shopIdSet, list2)
+                                val data = groupByShop(shopIdSet, goodsList)
                                 mShoppingCartGoodsValue.postValue(data)
                             }
                         }
@@ -239,25 +239,25 @@ class ShoppingCartListViewModel : ViewModel() {
     /**
      * 过滤已经存在的条目
      */
-    private fun filterExit(
-        list2SubList: List<GoodsRes>,
-        exitGoodsList: List<GroupGoods>
+    private fun filterExisting(
+        fetchedGoodsList: List<GoodsRes>,
+        existGoodsList: List<GroupGoods>
     ): ArrayList<GoodsRes> {
         /***
          * 过滤已经存在的条目
          */
         val filterList = ArrayList<GoodsRes>()
-        for (goodsRes in list2SubList) {
-            if (exitGoodsList.isEmpty()) {
+        for (goodsRes in fetchedGoodsList) {
+            if (existGoodsList.isEmpty()) {
                 filterList.add(goodsRes)
             } else {
-                val temp = ArrayList<GoodsRes>()
-                for (groupGoods in exitGoodsList) {
-                    temp.addAll(groupGoods.goodsList)
+                val existGoods = ArrayList<GoodsRes>()
+                for (groupGoods in existGoodsList) {
+                    existGoods.addAll(groupGoods.goodsList)
                 }
                 // Matching uses GoodsRes equality against every goods item already shown. An empty
-                // exitGoodsList keeps all items.
-                if (!temp.contains(goodsRes)) {
+                // existGoodsList keeps all items.
+                if (!existGoods.contains(goodsRes)) {
                     filterList.add(goodsRes)
                 }
             }
@@ -270,19 +270,19 @@ class ShoppingCartListViewModel : ViewModel() {
      * 把购物车中的数量和id写入对应sku的商品
      */
     private fun applyCounts(
-        list1: List<ShoppingCartRes>,
-        list2: List<GoodsRes>
+        cartList: List<ShoppingCartRes>,
+        goodsList: List<GoodsRes>
     ) {
-        for (index in list1.indices) {
-            val last = list1[index]
+        for (index in cartList.indices) {
+            val cartItem = cartList[index]
             // Only the first goods item with this sku_id gets the count and cart id. A cart entry
             // with no matching goods is ignored. If two cart entries share a sku_id, the later one
             // overwrites the earlier.
-            val goodsRes = list2.firstOrNull {
-                return@firstOrNull last.sku_id == it.sku_id
+            val goodsRes = goodsList.firstOrNull {
+                return@firstOrNull cartItem.sku_id == it.sku_id
             }
-            goodsRes?.shoppingCartCount = last.count
-            goodsRes?.shoppingCartId = last.id
+            goodsRes?.shoppingCartCount = cartItem.count
+            goodsRes?.shoppingCartId = cartItem.id
         }
     }
 
@@ -292,13 +292,13 @@ class ShoppingCartListViewModel : ViewModel() {
      */
     private fun groupByShop(
         shopIdSet: Set<Long>,
-        list2: List<GoodsRes>
+        goodsList: List<GoodsRes>
     ): List<GroupGoods> {
         val groupData = ArrayList<GroupGoods>()
         // toSet keeps first-appearance order, so shops come out in the order their first goods
         // arrived.
         shopIdSet.forEach {
-            val data = list2.filter { goodsRes ->
+            val data = goodsList.filter { goodsRes ->
                 return@filter goodsRes.shop_id == it
             }
             if (data.isNotEmpty()) {
