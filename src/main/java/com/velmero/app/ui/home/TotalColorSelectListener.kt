@@ -4,13 +4,13 @@ import com.dalsazo.core.widget.flowlayout.TagFlowLayout
 import kotlin.jvm.internal.Ref
 
 internal class TotalColorSelectListener(private val totalKeWords: Ref.ObjectRef<String>, private val allData: List<String>) : TagFlowLayout.OnSelectListener {
-    override fun onSelected(it: MutableSet<Int>?) {
+    override fun onSelected(selectPosSet: MutableSet<Int>?) {
         // Reset on each change, then allData entries at the selected indexes are joined with "|";
         // no selection leaves it empty.
         totalKeWords.element = ""
-        if (it?.isNotEmpty() == true)
-            it.forEachIndexed { index, i ->
-                totalKeWords.element += (if (index > 0) "|" else "") + allData[i]
+        if (selectPosSet?.isNotEmpty() == true)
+            selectPosSet.forEachIndexed { index, position ->
+                totalKeWords.element += (if (index > 0) "|" else "") + allData[position]
             }
     }
 }

@@ -19,10 +19,10 @@ class CartItemCountClickListener(
     private val helper: BaseViewHolder
 ) :
     CountClickView.OnClickAfterListener {
-    override fun onAfter(it: Int) {
+    override fun onAfter(value: Int) {
         // A count of zero or less asks to delete the item instead of updating it; the count view
         // is not reset here, even if the user cancels.
-        if (it <= 0) {
+        if (value <= 0) {
             XPopup.Builder(adapter.context)
                 .asConfirm("删除商品", "是否删除商品") {
                     adapter.fragment.showLoading()
@@ -37,9 +37,9 @@ class CartItemCountClickListener(
         }
         // Going above stock rolls the count back one step, for example stock 5 and count 6 back to
         // 5, with no request sent.
-        if (it > goodsRes.stock) {
+        if (value > goodsRes.stock) {
             adapter.fragment.onTip("库存数量有限")
-            countView.setCurrCount(it - 1)
+            countView.setCurrCount(value - 1)
             return
         }
         // Only counts from 1 to stock reach the server.
@@ -47,8 +47,8 @@ class CartItemCountClickListener(
         adapter.fragment.mShoppingListViewModel.updateShoppingCart(
             UpdateShoppingCart(
                 countView,
-                it, goodsRes
-            ), ShoppingCartOpeReq(null, goodsRes.shoppingCartId, it)
+                value, goodsRes
+            ), ShoppingCartOpeReq(null, goodsRes.shoppingCartId, value)
         )
     }
 

@@ -13,15 +13,15 @@ internal class GroupSelectClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View?) {
         // Throws if the view is null or not a CheckBox.
-        val it = view as CheckBox
-        it.isSelected = !it.isSelected
-        DDLog.i("radio_select_shopping_all it.isSelected:${it.isSelected}")
+        val checkBox = view as CheckBox
+        checkBox.isSelected = !checkBox.isSelected
+        DDLog.i("radio_select_shopping_all it.isSelected:${checkBox.isSelected}")
         // The group flag follows the checkbox even when some goods stay unselected.
-        item.selected = it.isSelected
+        item.selected = checkBox.isSelected
         // Only goods that are in stock follow the group selection
-        item.goodsList.forEach { it1 ->
-            if (it1.stock > 0) {
-                it1.selected = it.isSelected
+        item.goodsList.forEach { goods ->
+            if (goods.stock > 0) {
+                goods.selected = checkBox.isSelected
             }
         }
         // Refreshes the whole group row so its goods redraw with their new selection.
