@@ -733,23 +733,23 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         override fun onCreate() {
             super.onCreate()
             val mInflater = LayoutInflater.from(context)
-            val commonKeWords = Ref.ObjectRef<String>().apply { element = "" }
-            val totalKeWords = Ref.ObjectRef<String>().apply { element = "" }
+            val commonKeywords = Ref.ObjectRef<String>().apply { element = "" }
+            val totalKeywords = Ref.ObjectRef<String>().apply { element = "" }
             findViewById<View>(R.id.tv_cancel).setOnClickListener(SelectColorDismissListener(this))
-            findViewById<View>(R.id.tv_sure).setOnClickListener(SelectColorConfirmListener(this, commonKeWords, totalKeWords))
+            findViewById<View>(R.id.tv_sure).setOnClickListener(SelectColorConfirmListener(this, commonKeywords, totalKeywords))
 
             val tflCommon = findViewById<TagFlowLayout>(R.id.tfl_common)
-            tflCommon.onSelectListener = CommonColorSelectListener(this, commonKeWords)
+            tflCommon.onSelectListener = CommonColorSelectListener(this, commonKeywords)
             tflCommon.adapter = CommonColorTagAdapter(this, mInflater, tflCommon, mCommonColorList)
             // The category colours may repeat, so duplicates are removed here. The selection
             // listener and the first adapter index this same list, which keeps positions aligned.
             val uniqueList = mCategoryColorList.distinct()
 
             val tflAll = findViewById<TagFlowLayout>(R.id.tfl_all)
-            tflAll.onSelectListener = TotalColorSelectListener(totalKeWords, uniqueList)
+            tflAll.onSelectListener = TotalColorSelectListener(totalKeywords, uniqueList)
             tflAll.adapter = AllColorTagAdapter(mInflater, tflCommon, uniqueList, uniqueList)
 
-            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon, totalKeWords))
+            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon, totalKeywords))
         }
 
         /**

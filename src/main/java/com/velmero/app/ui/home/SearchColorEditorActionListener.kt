@@ -12,7 +12,7 @@ import com.dalsazo.core.widget.flowlayout.TagAdapter
 import com.dalsazo.core.widget.flowlayout.TagFlowLayout
 import kotlin.jvm.internal.Ref
 
-internal class SearchColorEditorActionListener(private val allData: List<String>, private val allList: TagFlowLayout, private val inflater: LayoutInflater?, private val commonList: TagFlowLayout, private val totalKeWords: Ref.ObjectRef<String>) : TextView.OnEditorActionListener {
+internal class SearchColorEditorActionListener(private val allData: List<String>, private val allList: TagFlowLayout, private val inflater: LayoutInflater?, private val commonList: TagFlowLayout, private val totalKeywords: Ref.ObjectRef<String>) : TextView.OnEditorActionListener {
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         if (actionId == EditorInfo.IME_NULL || actionId == EditorInfo.IME_ACTION_SEARCH) {
             // Acts on a key event and on the keyboard's search action, which comes with no event.
@@ -35,7 +35,7 @@ internal class SearchColorEditorActionListener(private val allData: List<String>
                     }
                 }
                 // Selected positions now index the found list, so the listener reads that list.
-                allList.onSelectListener = TotalColorSelectListener(totalKeWords, foundList)
+                allList.onSelectListener = TotalColorSelectListener(totalKeywords, foundList)
             }
         }
         // Returning false lets the default editor action run as well.
