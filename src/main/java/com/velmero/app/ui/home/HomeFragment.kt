@@ -601,8 +601,8 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
      * serves every field and is flipped on each tap, even when the field changes. For example: the
      * first price tap sends sort=1, and a sales tap right after sends sort=0.
      */
-    private fun handleSort(position: Int) {
-        if (position == 1) {
+    private fun handleSort(sortType: Int) {
+        if (sortType == 1) {
             mTvPriceSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -621,7 +621,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvPriceSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (position == 2) {
+        if (sortType == 2) {
             mTvSalesSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -638,7 +638,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvSalesSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (position == 3) {
+        if (sortType == 3) {
             mTvStockSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -655,7 +655,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvStockSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (position == 4) {
+        if (sortType == 4) {
             mTvGradeSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             // The condition is written the other way round from the other three fields, but the
             // icon is the same for the same flag value.
@@ -675,11 +675,11 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         }
 
         mCurrentStartNum = 0
-        requestStatus(true, mSortAcs, position, 0)
+        requestStatus(true, mSortAcs, sortType, 0)
         // Tells the header about the direction only after it has been flipped, so the header and
         // the fixed bar show the same state.
         mHeaderView.setSortAcs(mSortAcs)
-        mHeaderView.handleSort(position)
+        mHeaderView.handleSort(sortType)
     }
 
     /**
