@@ -9,6 +9,7 @@ import com.velmero.app.R
 import com.velmero.app.ui.home.adapter.ImageUrlBannerAdapter
 import com.dalsazo.core.widget.DrawableCenterTextView
 import com.dalsazo.entity.net.res.AdRes
+import com.dalsazo.entity.normal.SortType
 import com.youth.banner.Banner
 import com.youth.banner.config.IndicatorConfig
 import com.youth.banner.indicator.CircleIndicator
@@ -169,7 +170,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
      * every other column resets to the normal icon and dark text. Any other value resets all four.
      */
     fun handleSort(sortType: Int) {
-        if (sortType == 1) {
+        if (sortType == SortType.SORT_TYPE_OF_PRICE) {
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort).setTextColor(
                 ContextCompat.getColor(mHomeFragment.requireContext(), R.color.color_FF6602)
             )
@@ -201,7 +202,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
                 image, null, null, null
             )
         }
-        if (sortType == 2) {
+        if (sortType == SortType.SORT_TYPE_0F_SALES) {
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort).setTextColor(
                 ContextCompat.getColor(mHomeFragment.requireContext(), R.color.color_FF6602)
             )
@@ -229,7 +230,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
             )
         }
 
-        if (sortType == 3) {
+        if (sortType == SortType.SORT_TYPE_OF_STOCK) {
             findViewById<DrawableCenterTextView>(R.id.tv_stock_sort).setTextColor(
                 ContextCompat.getColor(mHomeFragment.requireContext(), R.color.color_FF6602)
             )
@@ -258,7 +259,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
             )
         }
 
-        if (sortType == 4) {
+        if (sortType == SortType.SORT_TYPE_OF_GRADE) {
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort).setTextColor(
                 ContextCompat.getColor(mHomeFragment.requireContext(), R.color.color_FF6602)
             )

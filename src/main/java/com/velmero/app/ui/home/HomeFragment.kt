@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
     )
 
     private var mSortAcs = true
-    private var mSortAttr = 1
+    private var mSortAttr = SortType.SORT_TYPE_OF_PRICE
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -574,16 +574,16 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 requestStatus(true, mSortAcs, mSortAttr, 0)
             }
             R.id.tv_price_sort -> {
-                handleSort(1)
+                handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             R.id.tv_sales_sort -> {
-                handleSort(2)
+                handleSort(SortType.SORT_TYPE_0F_SALES)
             }
             R.id.tv_grade_sort -> {
-                handleSort(4)
+                handleSort(SortType.SORT_TYPE_OF_GRADE)
             }
             R.id.tv_stock_sort -> {
-                handleSort(3)
+                handleSort(SortType.SORT_TYPE_OF_STOCK)
             }
             R.id.iv_start_search -> {
                 val searchContent =
@@ -602,7 +602,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
      * first price tap sends sort=1, and a sales tap right after sends sort=0.
      */
     private fun handleSort(sortType: Int) {
-        if (sortType == 1) {
+        if (sortType == SortType.SORT_TYPE_OF_PRICE) {
             mTvPriceSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -621,7 +621,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvPriceSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (sortType == 2) {
+        if (sortType == SortType.SORT_TYPE_0F_SALES) {
             mTvSalesSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -638,7 +638,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvSalesSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (sortType == 3) {
+        if (sortType == SortType.SORT_TYPE_OF_STOCK) {
             mTvStockSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -655,7 +655,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvStockSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (sortType == 4) {
+        if (sortType == SortType.SORT_TYPE_OF_GRADE) {
             mTvGradeSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             // The condition is written the other way round from the other three fields, but the
             // icon is the same for the same flag value.

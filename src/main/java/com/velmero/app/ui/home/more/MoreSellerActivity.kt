@@ -57,7 +57,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
     private val mConditions = ShopGoodsConditions(null, null, null, null, null, null)
 
     private var mSortAcs = true
-    private var mSortAttr = 1
+    private var mSortAttr = SortType.SORT_TYPE_OF_PRICE
     private var mFirstTip = ""
 
     override fun initView() {
@@ -117,23 +117,23 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 requestStatus(true, mSortAcs, mSortAttr, 0)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort) -> {
-                handleSort(1)
+                handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort) -> {
-                handleSort(2)
+                handleSort(SortType.SORT_TYPE_0F_SALES)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort) -> {
                 // Sort codes do not follow button order: grade sends 4 and stock sends 3.
-                handleSort(4)
+                handleSort(SortType.SORT_TYPE_OF_GRADE)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_stock_sort) -> {
-                handleSort(3)
+                handleSort(SortType.SORT_TYPE_OF_STOCK)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_mature_sort) -> {
-                handleSort(5)
+                handleSort(SortType.SORT_TYPE_OF_MATURE)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_branch_sort) -> {
-                handleSort(6)
+                handleSort(SortType.SORT_TYPE_OF_BRANCH)
             }
         }
     }
@@ -175,7 +175,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
         // Only the chosen column gets the highlight color and a direction icon; every other column
         // is reset to the neutral icon. The direction flag is shared by all columns, so switching
         // columns continues from the last toggled direction.
-        if (sortType == 1) {
+        if (sortType == SortType.SORT_TYPE_OF_PRICE) {
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
@@ -199,7 +199,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
                 .setCompoundDrawables(d, null, null, null)
         }
-        if (sortType == 2) {
+        if (sortType == SortType.SORT_TYPE_0F_SALES) {
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort).setTextColor(
                 ContextCompat.getColor(
                     mContext!!,
@@ -229,7 +229,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort)
                 .setCompoundDrawables(d, null, null, null)
         }
-        if (sortType == 3) {
+        if (sortType == SortType.SORT_TYPE_OF_STOCK) {
             findViewById<DrawableCenterTextView>(R.id.tv_stock_sort)
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
@@ -252,7 +252,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setCompoundDrawables(d, null, null, null)
         }
 
-        if (sortType == 4) {
+        if (sortType == SortType.SORT_TYPE_OF_GRADE) {
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort).setTextColor(
                 ContextCompat.getColor(
                     mContext!!,
@@ -283,7 +283,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setCompoundDrawables(d, null, null, null)
         }
 
-        if (sortType == 5) {
+        if (sortType == SortType.SORT_TYPE_OF_MATURE) {
             findViewById<DrawableCenterTextView>(R.id.tv_mature_sort)
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(
@@ -306,7 +306,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 .setCompoundDrawables(d, null, null, null)
         }
 
-        if (sortType == 6) {
+        if (sortType == SortType.SORT_TYPE_OF_BRANCH) {
             findViewById<DrawableCenterTextView>(R.id.tv_branch_sort)
                 .setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             var d = ContextCompat.getDrawable(

@@ -51,7 +51,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
     private val mGetGoodsReq = HashMap<String, String>()
     private val mConditions = GoodsConditions(null,null,0, 0,null,null)
     private var mSortAcs = true
-    private var mSortAttr = 1
+    private var mSortAttr = SortType.SORT_TYPE_OF_PRICE
 
     override fun initView() {
         mActionbar?.setCenterText("供货商主页")
@@ -98,16 +98,16 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
                 requestStatus(true, mSortAcs, mSortAttr, mCurrentStartNum)
             }
             tv_price_sort -> {
-                handleSort(1)
+                handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             tv_sales_sort -> {
-                handleSort(2)
+                handleSort(SortType.SORT_TYPE_0F_SALES)
             }
             tv_grade_sort -> {
-                handleSort(4)
+                handleSort(SortType.SORT_TYPE_OF_GRADE)
             }
             tv_stock_sort -> {
-                handleSort(3)
+                handleSort(SortType.SORT_TYPE_OF_STOCK)
             }
         }
     }
@@ -163,7 +163,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
      * when switching to another column.
      */
     private fun handleSort(@SortType sort: Int) {
-        if (sort == 1) {
+        if (sort == SortType.SORT_TYPE_OF_PRICE) {
             tv_price_sort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable: Drawable? = ContextCompat.getDrawable(
                 mContext,
@@ -184,7 +184,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
             tv_price_sort.setCompoundDrawables(drawable, null, null, null)
 
         }
-        if (sort == 2) {
+        if (sort == SortType.SORT_TYPE_0F_SALES) {
             tv_sales_sort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable: Drawable? = ContextCompat.getDrawable(
                 mContext,
@@ -200,7 +200,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
             drawable?.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
             tv_sales_sort.setCompoundDrawables(drawable, null, null, null)
         }
-        if (sort == 3) {
+        if (sort == SortType.SORT_TYPE_OF_STOCK) {
             tv_stock_sort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable: Drawable? = ContextCompat.getDrawable(
                 mContext,
@@ -216,7 +216,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
             tv_stock_sort.setCompoundDrawables(drawable, null, null, null)
 
         }
-        if (sort == 4) {
+        if (sort == SortType.SORT_TYPE_OF_GRADE) {
             tv_grade_sort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             // Same rule as the other columns, written the other way round: the descending icon is
             // shown when mSortAcs is about to become false.
