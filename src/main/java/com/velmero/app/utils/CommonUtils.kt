@@ -67,13 +67,13 @@ fun @receiver:ApplyCategoryStatus Int.getApplyCategoryStatusName():String{
     // Any value outside 0 to 2 gives "未知" instead of throwing. The receiver annotation does not
     // stop other Ints from reaching this at runtime.
     return when(this){
-        0->{
+        ApplyCategoryStatus.APPLY_CATEGORY_STATUS_TYPE_OF_WAIT->{
             "等待审核"
         }
-        1->{
+        ApplyCategoryStatus.APPLY_CATEGORY_STATUS_TYPE_OF_ACCEPT->{
             "审核通过"
         }
-        2->{
+        ApplyCategoryStatus.APPLY_CATEGORY_STATUS_TYPE_OF_DENI->{
             "审核拒绝"
         }
         else->{
@@ -87,16 +87,16 @@ fun @receiver:ApplyCategoryStatus Int.getApplyCategoryStatusName():String{
 fun @receiver:GoodsStatus Int.getGoodsStatusName():String{
     // Here -1 is a real status (deleted), not an error marker, so it must keep its own branch.
     return when(this){
-        -1->{
+        GoodsStatus.GOODS_STATUS_TYPE_OF_DELETED->{
             "删除"
         }
-        0->{
+        GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER->{
             "未上架"
         }
-        1->{
+        GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER->{
             "已上架"
         }
-        2->{
+        GoodsStatus.GOODS_STATUS_TYPE_OF_PRESALE->{
             "预售"
         }
         else->{
@@ -112,16 +112,16 @@ fun @receiver:OrderAfterStatus Int.getOrderAfterSalesStatusName():String{
     // As with goods, -1 is a named status here (after-sales cancelled), and 0 means there is no
     // after-sales.
     return when(this){
-        -1->{
+        OrderAfterStatus.ORDER_AFTER_STATUS_TYPE_OF_CANCEL->{
             "取消售后"
         }
-        0->{
+        OrderAfterStatus.ORDER_AFTER_STATUS_TYPE_OF_NONE->{
             "无售后"
         }
-        1->{
+        OrderAfterStatus.ORDER_AFTER_STATUS_TYPE_OF_PROCESSING->{
             "处理中"
         }
-        2->{
+        OrderAfterStatus.ORDER_AFTER_STATUS_TYPE_OF_COMPLETED->{
             "已完成"
         }
         else->{
@@ -135,19 +135,19 @@ fun @receiver:OrderAfterStatus Int.getOrderAfterSalesStatusName():String{
 fun @receiver:OrderStatus Int.getOrderStatusName():String{
     // There is no branch for 0, so 0 gives "未知" like any other unlisted code.
     return when(this){
-        -1->{
+        OrderStatus.ORDER_STATUS_TYPE_OF_CANCEL->{
             "已取消"
         }
-        1->{
+        OrderStatus.ORDER_STATUS_TYPE_OF_WAIT_PAY->{
             "待付款"
         }
-        2->{
+        OrderStatus.ORDER_STATUS_TYPE_PAYED->{
             "已付款"
         }
-        3->{
+        OrderStatus.ORDER_STATUS_TYPE_OF_DELIVERED->{
             "已发货"
         }
-        4->{
+        OrderStatus.ORDER_STATUS_TYPE_OF_COMPLETED->{
             "已签收"
         }
         else->{

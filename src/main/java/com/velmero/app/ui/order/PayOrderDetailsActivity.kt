@@ -5,6 +5,7 @@ import com.velmero.app.R
 import com.velmero.app.share.ShareViewModel
 import com.dalsazo.core.base.BaseActivity
 import com.dalsazo.entity.net.res.PayByBalanceRes
+import com.dalsazo.entity.normal.OrderStatus
 import java.math.BigDecimal
 
 class PayOrderDetailsActivity : BaseActivity() {
@@ -72,16 +73,16 @@ class PayOrderDetailsActivity : BaseActivity() {
      * Any status outside 1–4 falls through to the unknown label.
      */
     private fun getPayStatus(status: Int) = when (status) {
-        1 -> {
+        OrderStatus.ORDER_STATUS_TYPE_OF_WAIT_PAY -> {
             "待付款"
         }
-        2 -> {
+        OrderStatus.ORDER_STATUS_TYPE_PAYED -> {
             "支付成功"
         }
-        3 -> {
+        OrderStatus.ORDER_STATUS_TYPE_OF_DELIVERED -> {
             "已发货"
         }
-        4 -> {
+        OrderStatus.ORDER_STATUS_TYPE_OF_COMPLETED -> {
             "已签收"
         }
         else -> {
