@@ -185,7 +185,7 @@ class GoodsCategoryFragment : BaseFragment() {
 
                     DDLog.e("GoodsCategoryFragment -->>color:${color.name},position:$position")
 
-                    intent.putExtra("color_intent_key", color.name)
+                    intent.putExtra(MoreSellerActivity.COLOR_INTENT_KEY, color.name)
                     startActivity(intent)
                 }
             }

@@ -290,7 +290,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val intent = Intent(mContext, FlowerDetailsActivity::class.java)
-        intent.putExtra("intent_key", adapter.getItem(position) as GoodsRes)
+        intent.putExtra(FlowerDetailsActivity.INTENT_KEY, adapter.getItem(position) as GoodsRes)
         startActivity(intent)
     }
 
@@ -299,7 +299,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         when (view.id) {
             R.id.tv_more_seller -> {
                 val intent = Intent(context, MoreSellerActivity::class.java)
-                intent.putExtra("intent_key", goodInfo)
+                intent.putExtra(MoreSellerActivity.INTENT_KEY, goodInfo)
                 startActivity(intent)
             }
 
@@ -355,7 +355,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
             R.id.tv_enter_shopping, R.id.tv_seller_name -> {
                 val intent = Intent(context, SellerShopActivity::class.java)
-                intent.putExtra("intent_key", goodInfo)
+                intent.putExtra(SellerShopActivity.INTENT_KEY, goodInfo)
                 startActivity(intent)
             }
 

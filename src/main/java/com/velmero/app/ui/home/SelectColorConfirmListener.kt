@@ -19,9 +19,9 @@ internal class SelectColorConfirmListener(private val selectColorView: HomeFragm
             // Two non-blank parts are joined with "|", e.g. "red|blue" and "green" give
             // "red|blue|green"; otherwise they are concatenated directly.
             if (commonKeywords.element.isNotBlank() && totalKeywords.element.isNotBlank()){
-                intent.putExtra("color_intent_key", "${commonKeywords.element}|${totalKeywords.element}")
+                intent.putExtra(MoreSellerActivity.COLOR_INTENT_KEY, "${commonKeywords.element}|${totalKeywords.element}")
             }else{
-                intent.putExtra("color_intent_key", "${commonKeywords.element}${totalKeywords.element}")
+                intent.putExtra(MoreSellerActivity.COLOR_INTENT_KEY, "${commonKeywords.element}${totalKeywords.element}")
             }
             homeFragment.startActivity(intent)
         }

@@ -89,11 +89,11 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             var intent=Intent(this, PwdOpeActivity::class.java)
             // PwdOpeActivity serves both flows, so the extra picks the mode: 2 here for the
             // forgotten password, 1 below for sign-up.
-            intent.putExtra("intent_key",2)
+            intent.putExtra(PwdOpeActivity.INTENT_KEY,PwdOpeActivity.OPE_TYPE_OF_FORGET_PWD)
             startActivity(intent)
         }else if(v == findViewById<TextView>(R.id.tv_sign_up)){
             var intent=Intent(this, PwdOpeActivity::class.java)
-            intent.putExtra("intent_key",1)
+            intent.putExtra(PwdOpeActivity.INTENT_KEY,PwdOpeActivity.OPE_TYPE_OF_SIGN_UP)
             startActivity(intent)
         }
     }

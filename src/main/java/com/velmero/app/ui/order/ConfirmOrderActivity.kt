@@ -328,14 +328,14 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
                 onTip("提交订单成功")
 
                 val intent = Intent(mContext, PayOrderActivity::class.java)
-                intent.putExtra("ORDER_CODE_KEY", it.order_id.toString())
-                intent.putParcelableArrayListExtra("INTENT_KEY", selectList)
-                intent.putExtra("ADDRESS_KEY", tv_address.text)
-                intent.putExtra("LOGISTICS_TYPE_KEY", tv_logistics_type.text)
-                intent.putExtra("PACKAGE_PRICE_KEY", tv_package_price.text)
-                intent.putExtra("FREIGHT_PRICE_KEY", tv_freight_price.text)
-                intent.putExtra("COMMISSION_PRICE_KEY", tv_commission_price.text)
-                intent.putExtra("TOTAL_PRICE_KEY", tv_total_price.text.toString())
+                intent.putExtra(PayOrderActivity.ORDER_CODE_KEY, it.order_id.toString())
+                intent.putParcelableArrayListExtra(PayOrderActivity.INTENT_KEY, selectList)
+                intent.putExtra(PayOrderActivity.ADDRESS_KEY, tv_address.text)
+                intent.putExtra(PayOrderActivity.LOGISTICS_TYPE_KEY, tv_logistics_type.text)
+                intent.putExtra(PayOrderActivity.PACKAGE_PRICE_KEY, tv_package_price.text)
+                intent.putExtra(PayOrderActivity.FREIGHT_PRICE_KEY, tv_freight_price.text)
+                intent.putExtra(PayOrderActivity.COMMISSION_PRICE_KEY, tv_commission_price.text)
+                intent.putExtra(PayOrderActivity.TOTAL_PRICE_KEY, tv_total_price.text.toString())
                 // The pay screen answers with 123, handled in onActivityResult.
                 startActivityForResult(intent, REQUEST_PAY_CODE)
             }

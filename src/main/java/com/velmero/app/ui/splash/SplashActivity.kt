@@ -17,6 +17,7 @@ import com.velmero.app.buyer.BuyerMainActivity
 import com.velmero.app.seller.SellerMainActivity
 import com.velmero.app.staff.StaffMainActivity
 import com.velmero.app.ui.login.LoginActivity
+import com.velmero.app.utils.SP_AGREE_KEY
 import com.dalsazo.core.activity.WebViewActivity
 import com.dalsazo.core.base.BaseActivity
 import com.dalsazo.entity.net.res.UserType
@@ -133,7 +134,7 @@ class SplashActivity : BaseActivity() {
             tvSure.setText("同意")
             tvSure.setOnClickListener({
                 // The agreement is stored before login starts, under the key "agree_key".
-                SPUtils.getInstance().put("agree_key", true)
+                SPUtils.getInstance().put(SP_AGREE_KEY, true)
                 dismiss()
                 this@SplashActivity.startLogin()
             })

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import com.velmero.app.utils.SP_AGREE_KEY
 import com.blankj.utilcode.util.SPUtils
 import com.dalsazo.core.api.Result
 import com.dalsazo.core.utils.DDLog
@@ -49,7 +50,7 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
 
     fun checkAuth() {
         viewModelScope.launch {
-            val agree = SPUtils.getInstance().getBoolean("agree_key", false)
+            val agree = SPUtils.getInstance().getBoolean(SP_AGREE_KEY, false)
             mAgreeValue.postValue(agree)
         }
     }
