@@ -56,10 +56,10 @@ class BuyerMainActivity : BaseActivity() {
             it?.apply {
                 // 0 selects the second tab and 1 the third; null and other values are ignored.
                 // Setting selectedItemId fires the listener above, which switches the fragment.
-                if (it == 0) {
+                if (it == ShareViewModel.FAVORITE_UI) {
                     nav_view.selectedItemId =
                         nav_view.menu.getItem(1).itemId
-                } else if (it == 1) {
+                } else if (it == ShareViewModel.SORTING_UI) {
                     nav_view.selectedItemId =
                         nav_view.menu.getItem(2).itemId
                 }

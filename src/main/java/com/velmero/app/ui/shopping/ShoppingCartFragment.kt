@@ -34,7 +34,7 @@ class ShoppingCartFragment : BaseFragment() {
                 DDLog.e("ShoppingCartFragment it:${it}")
                 // A shared value of 0 switches to the favorites tab; null and other values leave
                 // the current tab.
-                if (it != null && it == 0) {
+                if (it != null && it == ShareViewModel.FAVORITE_UI) {
                     vp_list.setCurrentItem(1)
                 }
             })
