@@ -84,9 +84,9 @@ class BuyerMainActivity : BaseActivity() {
         if (currentFragment != null) {
             ft.show(currentFragment)
         } else {
-            var f = mFragmentMap.get(tag)
-            if (f != null) {
-                ft.add(R.id.fl_fragment_container, f as Fragment, tag)
+            var fragment = mFragmentMap.get(tag)
+            if (fragment != null) {
+                ft.add(R.id.fl_fragment_container, fragment as Fragment, tag)
             } else {
                 // An unknown tag adds nothing, and the loop below then hides every tab.
                 DDLog.e("StaffMainActivity changeFragment tag:${tag} error......")

@@ -40,7 +40,7 @@ class GoodsCategoryFragment : BaseFragment() {
             requireView().findViewById<ActionBar>(R.id.actionbar).setRightTextColor(R.color.color_ffcc33)
             requireView().findViewById<ActionBar>(R.id.actionbar)
                 .setRightText("取消", object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(v: View?) {
                         // Observers of the app-wide closeDrawerValue close the drawer. postValue
                         // works from any thread.
                         getAppViewModelProvider().get(ShareViewModel::class.java).getCloseDrawerValue().postValue(
@@ -96,24 +96,24 @@ class GoodsCategoryFragment : BaseFragment() {
             categoryOneAdapter.addData(categoryOneList)
 
             categoryOneAdapter.setOnItemClickListener(object : OnItemClickListener {
-                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, i: Int) {
+                override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
 
                     val previousSelected =
                         (adapter.data as List<CategoryTree>).firstOrNull { it.selected }
-                    val currentName = adapter.data[i] as CategoryTree
+                    val currentCategory = adapter.data[position] as CategoryTree
 
                     // 处理之前选中项
-                    if (previousSelected != null && currentName != previousSelected) {
+                    if (previousSelected != null && currentCategory != previousSelected) {
                         previousSelected.selected = false
                     }
                     // Tapping the already selected row toggles it off. The second list still
                     // switches to that row's children.
-                    currentName.selected = !currentName.selected
+                    currentCategory.selected = !currentCategory.selected
 
                     // Two rows can change (old and new selection), so the whole list is rebound.
                     adapter.notifyDataSetChanged()
 
-                    val childCategoryList = currentName.childList
+                    val childCategoryList = currentCategory.childList
 
                     if (childCategoryList == null || childCategoryList.isEmpty()) {
                         categoryTwoAdapter.setList(null)
@@ -146,15 +146,15 @@ class GoodsCategoryFragment : BaseFragment() {
 
                     val previousSelected =
                         (adapter.data as List<CategoryTree>).firstOrNull { it.selected }
-                    val currentName = adapter.data[position] as CategoryTree
+                    val currentCategory = adapter.data[position] as CategoryTree
 
                     // 处理之前选中项
-                    if (previousSelected != null && currentName != previousSelected) {
+                    if (previousSelected != null && currentCategory != previousSelected) {
                         previousSelected.selected = false
                     }
                     // Second-level rows never stay selected: the previous one is cleared and the
                     // tapped one is set false, so the tap only navigates.
-                    currentName.selected = false
+                    currentCategory.selected = false
 
                     adapter.notifyDataSetChanged()
 
@@ -163,14 +163,14 @@ class GoodsCategoryFragment : BaseFragment() {
                     // cateList holds only level-1 entries, so a parent is found only for children
                     // of top-level categories. Otherwise the target stays null.
                     for (categoryTree in cateList) {
-                        if (currentName.parentId == categoryTree.id) {
+                        if (currentCategory.parentId == categoryTree.id) {
                             targetCategoryTree = categoryTree
                             break
                         }
                     }
 
                     var childList = listOf<CategoryTree>()
-                    childList = childList.plus(currentName)
+                    childList = childList.plus(currentCategory)
 
                     // The selection reaches MoreSellerActivity through this static field, not the
                     // intent, so it must be set before startActivity. It gets a copy holding just
@@ -180,7 +180,7 @@ class GoodsCategoryFragment : BaseFragment() {
                     }
 
                     val intent = Intent(context, MoreSellerActivity::class.java)
-                    // This is the same entry as currentName; its name is passed as the extra.
+                    // This is the same entry as currentCategory; its name is passed as the extra.
                     val color = categoryTwoAdapter.data[position]
 
                     DDLog.e("GoodsCategoryFragment -->>color:${color.name},position:$position")

@@ -321,7 +321,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                     .asAttachList(
                         selectItems.toTypedArray<String>(),
                         intArrayOf(),
-                        OnSelectListener { position1: Int, text: String ->
+                        OnSelectListener { index: Int, text: String ->
                             val grade_id = tempList.find { it.name == text }?.id
                             showLoading()
                             // A separate one-off query for this shop, category and grade: first
@@ -777,7 +777,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             val tvFlowerGrade = findViewById<TextView>(R.id.tv_flower_grade)
             val tvFlowerMature = findViewById<TextView>(R.id.tv_flower_mature)
             val tvFlowerBranchLength = findViewById<TextView>(R.id.tv_flower_branch_len)
-            val tvBranchCount = findViewById<TextView>(R.id.tv_flower_src_location)
+            val tvSrcLocation = findViewById<TextView>(R.id.tv_flower_src_location)
             val tvMerit = findViewById<TextView>(R.id.tv_merit)
             val tvPrice = findViewById<TextView>(R.id.tv_price)
             val tvTotalSales = findViewById<TextView>(R.id.tv_total_sales)
@@ -801,8 +801,8 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 if (goodsRes.cate_ids.childList == null || goodsRes.cate_ids.childList.isEmpty()) {
                     "未知"
                 } else {
-                    val temp = goodsRes.cate_ids.childList[0]
-                    if (temp.childList == null || temp.childList.isEmpty()) "未知" else temp.childList[0].name
+                    val firstChild = goodsRes.cate_ids.childList[0]
+                    if (firstChild.childList == null || firstChild.childList.isEmpty()) "未知" else firstChild.childList[0].name
                 }
             tvFlowerColor.text = color
             // Each attribute name is resolved by id from the shared list. A missing id leaves the
@@ -811,7 +811,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             tvFlowerGrade.text = mCategoryAttrsList.find { it.id == goodsRes.grade_id }?.name
             tvFlowerMature.text = mCategoryAttrsList.find { it.id == goodsRes.maturity_id }?.name
             tvFlowerBranchLength.text = mCategoryAttrsList.find { it.id == goodsRes.branch_id }?.name
-            tvBranchCount.text = goodsRes.city_name
+            tvSrcLocation.text = goodsRes.city_name
             tvMerit.text = mCategoryAttrsList.find { it.id == goodsRes.merit_id }?.name
             // price and premium_price are added, divided by 100 and truncated to two places. For
             // example, 1250 + 30 is shown as "12.80".

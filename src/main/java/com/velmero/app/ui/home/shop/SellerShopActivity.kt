@@ -252,26 +252,26 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
             mSellerInfoViewModel.getGoodsList(mGetGoodsReq)
         }
         rcv_seller_good_list.layoutManager = LinearLayoutManager(mContext)
-        val orderAdapter = GoodsAdapter(this,true)
-        orderAdapter.setOnItemClickListener(this)
-        orderAdapter.setOnItemChildClickListener(this)
-        rcv_seller_good_list.adapter = orderAdapter
-        orderAdapter.setEmptyView(R.layout.layout_empty)
+        val goodsAdapter = GoodsAdapter(this,true)
+        goodsAdapter.setOnItemClickListener(this)
+        goodsAdapter.setOnItemChildClickListener(this)
+        rcv_seller_good_list.adapter = goodsAdapter
+        goodsAdapter.setEmptyView(R.layout.layout_empty)
         // Tapping the empty view retries with the current sort and offset.
-        orderAdapter.emptyLayout?.setOnClickListener {
+        goodsAdapter.emptyLayout?.setOnClickListener {
             requestStatus(true,mSortAcs,mSortAttr, mCurrentStartNum)
         }
-        mSellerInfoViewModel.goodsResValue.observe(this, Observer { tasks ->
+        mSellerInfoViewModel.goodsResValue.observe(this, Observer { goodsList ->
             if (mNeedClearData) {
-                orderAdapter.setList(tasks)
+                goodsAdapter.setList(goodsList)
             } else {
-                if (!tasks.isNullOrEmpty()) {
-                    orderAdapter.addData(tasks)
+                if (!goodsList.isNullOrEmpty()) {
+                    goodsAdapter.addData(goodsList)
                 }
             }
             // The list size becomes the next "start". After two pages of 10 the next load-more
             // asks for start=20.
-            requestStatus(false, mSortAcs, mSortAttr, orderAdapter.data.size)
+            requestStatus(false, mSortAcs, mSortAttr, goodsAdapter.data.size)
         })
 
         mSellerInfoViewModel.shopGoodResValue.observe(this, Observer {
@@ -282,7 +282,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
                 onTip("该供应商暂无此等级")
                 return@Observer
             }
-            orderAdapter.setData(it.position, it.goodsRes)
+            goodsAdapter.setData(it.position, it.goodsRes)
         })
 
         mSellerInfoViewModel.addShoppingCartValue.observe(this, Observer {
