@@ -84,7 +84,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
             initParams(list)
         }
 
-        mViewModel.addressListValue.observe(this) {
+        mViewModel.defaultAddressValue.observe(this) {
             if(it == null) return@observe
             updateAddress(it)
         }
@@ -100,12 +100,12 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
         // Result code 123 is the success code from both the address list and the pay screen. A pay
         // result is passed back to this screen's caller.
         if (requestCode == REQUEST_ADDRESS_CODE && resultCode == 123) {//选择地址返回
-            val intent = data?.getParcelableExtra<AddressRes>(INTENT_KEY)
-            if (intent == null) {
+            val addressRes = data?.getParcelableExtra<AddressRes>(INTENT_KEY)
+            if (addressRes == null) {
                 onTip("选择地址有误，请重新选择")
                 return
             }
-            updateAddress(intent)
+            updateAddress(addressRes)
         } else if (requestCode == REQUEST_PAY_CODE && resultCode == 123) {
             setResult(resultCode)
             finish()

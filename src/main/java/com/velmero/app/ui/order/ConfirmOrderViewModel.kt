@@ -22,11 +22,11 @@ class ConfirmOrderViewModel : ViewModel() {
 
     private val mAttachParamsResValue = MutableLiveData<List<AttachParamsRes>>()
     private val mLogisticsValue = MutableLiveData<List<LogisticsRes>>()
-    private val mAddressListValue = MutableLiveData<AddressRes>()
+    private val mDefaultAddressValue = MutableLiveData<AddressRes>()
     private val mCreateOrderValue = MutableLiveData<ConfirmOrderRes>()
 
-    val addressListValue: MutableLiveData<AddressRes>
-        get() = mAddressListValue
+    val defaultAddressValue: MutableLiveData<AddressRes>
+        get() = mDefaultAddressValue
 
     val attachParamsResValue: MutableLiveData<List<AttachParamsRes>>
         get() = mAttachParamsResValue
@@ -79,11 +79,11 @@ class ConfirmOrderViewModel : ViewModel() {
                 mTipValue.postValue(result.exception.message)
                 // Observers get null both on failure and when no address has is_default == 1, so
                 // only tipValue tells the two cases apart.
-                mAddressListValue.postValue(null)
+                mDefaultAddressValue.postValue(null)
             }
             is Result.Success -> {
                 // Only the user's default address is published
-                mAddressListValue.postValue(result.data.firstOrNull {
+                mDefaultAddressValue.postValue(result.data.firstOrNull {
                     it.is_default == 1
                 })
             }

@@ -70,11 +70,11 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_address).text =
             intent?.getStringExtra(ADDRESS_KEY)
 
-        val tempTvLogisticsType = findViewById<TextView>(R.id.tv_logistics_type)
-        tempTvLogisticsType.text = intent?.getStringExtra(LOGISTICS_TYPE_KEY)
+        val tvLogisticsType = findViewById<TextView>(R.id.tv_logistics_type)
+        tvLogisticsType.text = intent?.getStringExtra(LOGISTICS_TYPE_KEY)
         // Self-pickup orders hide the package and freight rows, so their extras are only shown for
         // other logistics types.
-        if (tempTvLogisticsType.text == "自提") {
+        if (tvLogisticsType.text == "自提") {
             findViewById<LinearLayout>(R.id.ll_package_price).visibility =
                 View.GONE
             findViewById<LinearLayout>(R.id.ll_freight_price).visibility =
@@ -273,17 +273,17 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
             item.goodsList.forEach {
                 val view = LayoutInflater.from(mContext)
                     .inflate(R.layout.dynamic_confirm_order_item, null)
-                val cateIdList = it.cate_ids.childList
+                val childList = it.cate_ids.childList
                 // Colour is the name of the first child of the first category child. It is "未知"
                 // when either level is null or empty.
-                val color = if (cateIdList.isNullOrEmpty()) {
+                val color = if (childList.isNullOrEmpty()) {
                     "未知"
                 } else {
-                    val cateIdList1 = cateIdList[0].childList
-                    if (cateIdList1.isNullOrEmpty()) {
+                    val subChildList = childList[0].childList
+                    if (subChildList.isNullOrEmpty()) {
                         "未知"
                     } else {
-                        cateIdList1[0].name
+                        subChildList[0].name
                     }
                 }
 

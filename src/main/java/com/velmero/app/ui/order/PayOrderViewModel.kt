@@ -58,39 +58,39 @@ class PayOrderViewModel : ViewModel() {
      * Several posts before the main thread runs deliver only the last one.
      */
     private suspend fun asyncPayByWX(orderId: Long): Unit = withContext(Dispatchers.IO) {
-        when (val value = NetRepository.payByWX(orderId)) {
+        when (val result = NetRepository.payByWX(orderId)) {
             is Result.Error -> {
-                mTipValue.postValue(value.exception.message)
+                mTipValue.postValue(result.exception.message)
                 // On error, observers receive null as the failure signal, after the tip message,
                 // which may itself be null.
                 mPayByWXResValue.postValue(null)
             }
             is Result.Success -> {
-                mPayByWXResValue.postValue(value.data)
+                mPayByWXResValue.postValue(result.data)
             }
         }
     }
 
     private suspend fun asyncPayByBalance(req: PayByBalanceReq): Unit = withContext(Dispatchers.IO) {
-        when (val value = NetRepository.payByBalance(req)) {
+        when (val result = NetRepository.payByBalance(req)) {
             is Result.Error -> {
-                mTipValue.postValue(value.exception.message)
+                mTipValue.postValue(result.exception.message)
                 mPayByBalanceResValue.postValue(null)
             }
             is Result.Success -> {
-                mPayByBalanceResValue.postValue(value.data)
+                mPayByBalanceResValue.postValue(result.data)
             }
         }
     }
 
     private suspend fun asyncGetUserAccountInfo(): Unit = withContext(Dispatchers.IO) {
-        when (val value = NetRepository.getUserAccountInfo()) {
+        when (val result = NetRepository.getUserAccountInfo()) {
             is Result.Error -> {
-                mTipValue.postValue(value.exception.message)
+                mTipValue.postValue(result.exception.message)
                 mUserAccountInfoValue.postValue(null)
             }
             is Result.Success -> {
-                mUserAccountInfoValue.postValue(value.data)
+                mUserAccountInfoValue.postValue(result.data)
             }
         }
     }
