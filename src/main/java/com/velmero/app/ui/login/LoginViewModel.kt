@@ -80,8 +80,8 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
             val loginRes = logResult.data
             SignUtils.mToken = loginRes.token
             // 首先从本地查一下有没有之前登录过
-            val exitUser = mRepository.getUserByAccount(req.mobile)
-            DDLog.i("LoginViewModel login exitUser:${exitUser}")
+            val existUser = mRepository.getUserByAccount(req.mobile)
+            DDLog.i("LoginViewModel login existUser:${existUser}")
 
             // 获取分类树和分类属性
             val categoryTreeDeferred = async {
@@ -100,7 +100,7 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                 updateLocalData(categoryTree, categoryAttrs)
             }
 
-            if (exitUser == null) { // 本地没有，直接存入
+            if (existUser == null) { // 本地没有，直接存入
                 val user = User(
                     null, req.mobile, req.mobile, req.password,
                     0, null, 0L, 0L, null, 0L, null,
@@ -125,13 +125,13 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 }
             }
-            exitUser.mobile = req.mobile
-            exitUser.password = req.password
-            exitUser.nick_name = req.mobile // 设为手机号
-            exitUser.token = loginRes.token
-            exitUser.user_type = loginRes.user_type
+            existUser.mobile = req.mobile
+            existUser.password = req.password
+            existUser.nick_name = req.mobile // 设为手机号
+            existUser.token = loginRes.token
+            existUser.user_type = loginRes.user_type
             // 更新数据库
-            mRepository.update(exitUser)
+            mRepository.update(existUser)
             // 更新ui
             mUserTypeResult.postValue(UserType.getValue(loginRes.user_type))
         }
@@ -172,10 +172,10 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
      */
     private suspend fun reCombination(categoryTree: CategoryTree) {
         val childList = categoryTree.childList ?: return
-        for (dTree in childList){
-            dTree.parentId = categoryTree.id
-            mCategoryTreeRepository.insert(dTree)
-            reCombination(dTree)
+        for (childTree in childList){
+            childTree.parentId = categoryTree.id
+            mCategoryTreeRepository.insert(childTree)
+            reCombination(childTree)
         }
     }
 

@@ -94,20 +94,20 @@ class SplashViewModel(application: Application) : AndroidViewModel(application) 
 
                 // Both category requests run at the same time inside this scope, and both are
                 // awaited before going on.
-                val asyncA: Deferred<Result<List<CategoryTree>>> = async {
+                val treeDeferred: Deferred<Result<List<CategoryTree>>> = async {
                     NetRepository.getCategoryTree()
                 }
 
-                val asyncB: Deferred<Result<List<CategoryAttrs>>> = async {
+                val attrsDeferred: Deferred<Result<List<CategoryAttrs>>> = async {
                     NetRepository.getCategoryAttrs()
                 }
 
-                val a: Result<List<CategoryTree>> = asyncA.await()
-                val b: Result<List<CategoryAttrs>> = asyncB.await()
+                val treeResult: Result<List<CategoryTree>> = treeDeferred.await()
+                val attrsResult: Result<List<CategoryAttrs>> = attrsDeferred.await()
                 // Local category data is replaced only when both requests succeed. Otherwise the
                 // stored rows stay, and the login result is still posted.
-                if (a is Result.Success && b is Result.Success) {
-                    updateLocalData(a.data, b.data)
+                if (treeResult is Result.Success && attrsResult is Result.Success) {
+                    updateLocalData(treeResult.data, attrsResult.data)
                 }
 
                 mLoginResult.postValue(UserType.getValue(existUser.user_type))
