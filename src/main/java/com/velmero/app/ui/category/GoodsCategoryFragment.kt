@@ -62,7 +62,7 @@ class GoodsCategoryFragment : BaseFragment() {
 
                 DDLog.e("GoodsCategoryFragment result:$categoryTree")
                 dismissLoading()
-                handShowCategoryTree(categoryTree)
+                handleShowCategoryTree(categoryTree)
             }
 
         })
@@ -72,7 +72,7 @@ class GoodsCategoryFragment : BaseFragment() {
         mGoodsCategoryViewModel.getCategoryTree()
     }
 
-    private fun handShowCategoryTree(cateList: List<CategoryTree>?) {
+    private fun handleShowCategoryTree(cateList: List<CategoryTree>?) {
         // A null or empty result from the view model shows the empty view instead of the lists.
         if (cateList == null || cateList.isEmpty()) {
             showEmptyView()

@@ -64,7 +64,7 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
                 findViewById<TextView>(R.id.tv_verify_code_num).isClickable = true
             }
         })
-        // The resend view is disabled in handSendVerifyCode and becomes clickable again once the
+        // The resend view is disabled in handleSendVerifyCode and becomes clickable again once the
         // countdown reaches zero or below, or when the request fails.
         mPwdOpeViewModel.getVerifyCodeCountValue().observe(this, {
             findViewById<TextView>(R.id.tv_verify_code_num).run {
@@ -111,13 +111,13 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
             findViewById<ObserverButton>(R.id.obt_sign_in) -> {
                 // The password fields stay hidden until a verification code has been sent
                 if (findViewById<TextInputLayout>(R.id.til_pwd).visibility == View.GONE) {
-                    handSendVerifyCode()
+                    handleSendVerifyCode()
                 } else {
-                    handSubmit()
+                    handleSubmit()
                 }
             }
             findViewById<TextView>(R.id.tv_verify_code_num) -> {
-                handSendVerifyCode()
+                handleSendVerifyCode()
             }
             findViewById<TextView>(R.id.tv_user_server_agreement) -> {
                 WebViewActivity.actionStart(context, "https://www.app-host.example/manual/user-agreement.html?from=singlemessage")
@@ -128,7 +128,7 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
         }
     }
 
-    private fun handSendVerifyCode() {
+    private fun handleSendVerifyCode() {
         // The agreement must be accepted only for sign-up, because the forget-password flow hides
         // the checkbox.
         if (mOpeType == OPE_TYPE_OF_SIGN_UP) {
@@ -147,7 +147,7 @@ class PwdOpeActivity : BaseActivity(), View.OnClickListener {
     /**
      * Checks run in order and stop at the first failure, so only one tip is shown per tap.
      */
-    private fun handSubmit() {
+    private fun handleSubmit() {
         if (findViewById<TextInputEditText>(R.id.et_account).text.isNullOrEmpty()) {
             onTip("账号不能为空")
             return
