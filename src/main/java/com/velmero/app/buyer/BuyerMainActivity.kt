@@ -2,7 +2,6 @@ package com.velmero.app.buyer
 
 import android.content.Intent
 import android.view.MenuItem
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.PermissionUtils
 import com.velmero.app.R
@@ -49,8 +48,7 @@ class BuyerMainActivity : BaseActivity() {
         mFragmentMap.put(menuShopping, supportFragmentManager.findFragmentByTag(menuShopping) as? BaseFragment ?: ShoppingCartFragment())
         var menuMe = resources.getString(R.string.str_menu_me)
         mFragmentMap.put(menuMe, supportFragmentManager.findFragmentByTag(menuMe) as? BaseFragment ?: MyFragment())
-        var first = resources.getString(R.string.str_menu_home)
-        changeFragment(first)
+        changeFragment(resources.getString(R.string.str_menu_home))
         getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {
             DDLog.e("SellerMainActivity it:${it}")
             it?.apply {
@@ -86,7 +84,7 @@ class BuyerMainActivity : BaseActivity() {
         } else {
             var fragment = mFragmentMap.get(tag)
             if (fragment != null) {
-                ft.add(R.id.fl_fragment_container, fragment as Fragment, tag)
+                ft.add(R.id.fl_fragment_container, fragment, tag)
             } else {
                 // An unknown tag adds nothing, and the loop below then hides every tab.
                 DDLog.e("StaffMainActivity changeFragment tag:${tag} error......")
@@ -96,9 +94,9 @@ class BuyerMainActivity : BaseActivity() {
         // their state.
         mFragmentMap.forEach {
             if (it.key == tag) {
-                ft.show(it.value as Fragment)
+                ft.show(it.value)
             } else {
-                ft.hide(it.value as Fragment)
+                ft.hide(it.value)
             }
         }
         // Lets the switch commit even after state was saved, for example from an observer

@@ -56,13 +56,10 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
      */
     fun getDistanceY(): Int {
         val location = IntArray(2)
-        val targetView = mViewFix
-        targetView!!.getLocationOnScreen(location)
+        mViewFix!!.getLocationOnScreen(location)
 
         // 获取控件在屏幕上的 y 坐标
-        val y = location[1]
-
-        return y
+        return location[1]
     }
 
     private fun initView() {

@@ -340,11 +340,10 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                             getShopGoodsReq["start"] = 0.toString()
                             getShopGoodsReq["num"] = 10.toString()
                             getShopGoodsReq["status"] = 1.toString()
-                            val encodeConditionStr = URLEncoder.encode(
+                            getShopGoodsReq["conditions"] = URLEncoder.encode(
                                 Gson().toJson(conditions),
                                 "UTF-8"
                             )
-                            getShopGoodsReq["conditions"] = encodeConditionStr
                             mHomeViewModel.getShopGoods(
                                 position,
                                 getShopGoodsReq
@@ -708,11 +707,10 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mGetGoodsReq["sort"] = if (sortAcs) 0.toString() else 1.toString()
             // Conditions are sent as JSON, URL-encoded as UTF-8, in a single "conditions"
             // parameter. Changes to mConditions take effect only when this line runs again.
-            val encodeConditionStr = URLEncoder.encode(
+            mGetGoodsReq["conditions"] = URLEncoder.encode(
                 Gson().toJson(mConditions),
                 "UTF-8"
             )
-            mGetGoodsReq["conditions"] = encodeConditionStr
             mHomeViewModel.getGoodsList(mGetGoodsReq)
         } else {
             mCurrentStartNum = startNum

@@ -85,12 +85,10 @@ class LoginViewModel(application: Application) : AndroidViewModel(application) {
 
             // 获取分类树和分类属性
             val categoryTreeDeferred = async {
-                val categoryTreeResult = NetRepository.getCategoryTree()
-                categoryTreeResult
+                NetRepository.getCategoryTree()
             }
             val categoryAttrsDeferred = async {
-                val categoryAttrsResult = NetRepository.getCategoryAttrs()
-                categoryAttrsResult
+                NetRepository.getCategoryAttrs()
             }
             val categoryTreeResult = categoryTreeDeferred.await()
             val categoryAttrsResult = categoryAttrsDeferred.await()

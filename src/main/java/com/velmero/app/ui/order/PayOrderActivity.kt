@@ -1,7 +1,6 @@
 package com.velmero.app.ui.order
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -214,7 +213,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
                             this@PayOrderActivity,
                             WXPayEntryActivity::class.java
                         ).apply {
-                            putExtra(INTENT_KEY, it as Parcelable)
+                            putExtra(INTENT_KEY, it)
                         })
                 }
             })
@@ -226,7 +225,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
                     it.orderCode = mOrderCode
                     // Request code 2 must match the branch in onActivityResult.
                     startActivityForResult(Intent(mContext, PayOrderDetailsActivity::class.java).apply {
-                        putExtra(INTENT_KEY, it as Parcelable)
+                        putExtra(INTENT_KEY, it)
                     }, 2)
                 }
             })
@@ -289,7 +288,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
 
                 // Only the first image is used, so every item needs at least one image.
                 Glide.with(mContext)
-                    .load((it.images[0] as GoodsRes.ImageInfo).img_url)
+                    .load(it.images[0].img_url)
                     .error(R.mipmap.icon_flower_default)
                     .into(view.findViewById<ImageView>(R.id.iv_flower))
                 view.findViewById<TextView>(R.id.tv_flower_name).text = it.title

@@ -159,8 +159,7 @@ class FlowerDetailsActivity : BaseActivity(),View.OnClickListener,OnBannerListen
                         params["start"] = "0"
                         params["num"] = "10"
                         params["status"] = "1"
-                        val gson = Gson().toJson(condition)
-                        params["conditions"] = URLEncoder.encode(gson,"UTF-8")
+                        params["conditions"] = URLEncoder.encode(Gson().toJson(condition),"UTF-8")
 
                         mFlowerDetailsViewModel.getShopGoods(params)
 

@@ -415,8 +415,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
 
             // Gson leaves null fields out by default, so only the conditions that are set are
             // sent. The JSON is URL-encoded as UTF-8 because it travels as a single query value.
-            val encode = URLEncoder.encode(Gson().toJson(mConditions), "UTF-8")
-            mGetGoodsReq["conditions"] = encode
+            mGetGoodsReq["conditions"] = URLEncoder.encode(Gson().toJson(mConditions), "UTF-8")
             DDLog.e("MoreSellerActivity requestStatus-->>mConditions:${mConditions}")
             mMoreSellerViewModel.getGoodsList(mGetGoodsReq)
         } else {
