@@ -43,9 +43,9 @@ public class PayActivity extends Activity {
      * @param content 内容
      * @param totalMoney 显示总金额
      */
-    public static void inputPassword(Fragment activity, int requestCode, int length, String title, String content, String totalMoneyTip, String totalMoney
+    public static void inputPassword(Fragment fragment, int requestCode, int length, String title, String content, String totalMoneyTip, String totalMoney
     ) {
-        input(activity, requestCode, 2, length, title, content, totalMoneyTip, totalMoney);
+        input(fragment, requestCode, 2, length, title, content, totalMoneyTip, totalMoney);
     }
 
 
@@ -82,18 +82,18 @@ public class PayActivity extends Activity {
      * @param content 内容
      * @param totalMoney 显示总金额
      */
-    public static void input(Fragment activity, int requestCode, int showType, int length, String title, String content, String totalMoneyTip, String totalMoney
+    public static void input(Fragment fragment, int requestCode, int showType, int length, String title, String content, String totalMoneyTip, String totalMoney
     ) {
         // Started through the fragment, so the result goes to the fragment's onActivityResult
         // rather than its host activity's.
-        Intent intent = new Intent(activity.getContext(), PayActivity.class);
+        Intent intent = new Intent(fragment.getContext(), PayActivity.class);
         intent.putExtra("showType", showType);
         intent.putExtra("length", length);
         intent.putExtra("title", title);
         intent.putExtra("content", content);
         intent.putExtra("totalMoneyTip", totalMoneyTip);
         intent.putExtra("totalMoney", totalMoney);
-        activity.startActivityForResult(intent, requestCode);
+        fragment.startActivityForResult(intent, requestCode);
     }
 
 
