@@ -220,8 +220,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
         val groupList = mutableListOf<GroupGoods>()//分组
         val items = mutableListOf<OrderItem>()//提交后台List
 
-        for (id in shopIdSet) {
-            val shopId = id.toLong()
+        for (shopId in shopIdSet) {
             mGoodsTypeCount++
             val goodsList = selectList.filter { it.shop_id == shopId }
             val icon = goodsList[0].icon
