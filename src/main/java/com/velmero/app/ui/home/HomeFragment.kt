@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
     val mHomeViewModel: HomeViewModel by createViewModelLazy(HomeViewModel::class, ViewModelStoreProducer(FragmentOwnerProducer(this)))
     private lateinit var mHeaderView: HeaderLayout
     private var mNeedClearData = false
-    private var imageY: Int = 0
+    private var fixViewY: Int = 0
     private lateinit var mFixView: ViewGroup
 
     private lateinit var mTvColorSelect: TextView
@@ -225,12 +225,12 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 super.onScrollStateChanged(recyclerView, newState)
                 val location = IntArray(2)
                 mFixView.getLocationOnScreen(location)
-                imageY = location[1]
+                fixViewY = location[1]
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (mHeaderView.getDistanceY() < imageY) {
+                if (mHeaderView.getDistanceY() < fixViewY) {
                     mFixView.visibility = View.VISIBLE
                 } else {
                     // The bar is moved back to the top before it is hidden, so it reappears at y =
@@ -730,7 +730,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
         override fun onCreate() {
             super.onCreate()
-            val mInflater = LayoutInflater.from(context)
+            val inflater = LayoutInflater.from(context)
             val commonKeywords = Ref.ObjectRef<String>().apply { element = "" }
             val totalKeywords = Ref.ObjectRef<String>().apply { element = "" }
             findViewById<View>(R.id.tv_cancel).setOnClickListener(SelectColorDismissListener(this))
@@ -738,16 +738,16 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
             val tflCommon = findViewById<TagFlowLayout>(R.id.tfl_common)
             tflCommon.onSelectListener = CommonColorSelectListener(this, commonKeywords)
-            tflCommon.adapter = CommonColorTagAdapter(this, mInflater, tflCommon, mCommonColorList)
+            tflCommon.adapter = CommonColorTagAdapter(this, inflater, tflCommon, mCommonColorList)
             // The category colours may repeat, so duplicates are removed here. The selection
             // listener and the first adapter index this same list, which keeps positions aligned.
             val uniqueList = mCategoryColorList.distinct()
 
             val tflAll = findViewById<TagFlowLayout>(R.id.tfl_all)
             tflAll.onSelectListener = TotalColorSelectListener(totalKeywords, uniqueList)
-            tflAll.adapter = AllColorTagAdapter(mInflater, tflCommon, uniqueList, uniqueList)
+            tflAll.adapter = AllColorTagAdapter(inflater, tflCommon, uniqueList, uniqueList)
 
-            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon, totalKeywords))
+            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, inflater, tflCommon, totalKeywords))
         }
 
         /**

@@ -103,21 +103,21 @@ class SplashActivity : BaseActivity() {
             tvTitle.setText("服务协议和隐私政策")
             val tvContent = findViewById<TextView>(R.id.tv_content)
             tvContent.setText("请你务必审慎阅读、充分理解\"服务协议\"和\"隐私政策\"各条款，包括但不限于：为了向你提供花卉信息、内容分享等服务，我们需要收集你的设备信息、操作日志等个人信息，\n你可阅读")
-            val spanableInfo: SpannableString = SpannableString("《服务协议》")
-            spanableInfo.setSpan(object : ClickableSpan() {
+            val userAgreementSpan: SpannableString = SpannableString("《服务协议》")
+            userAgreementSpan.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     WebViewActivity.actionStart(context, "https://www.app-host.example/manual/user-agreement.html?from=singlemessage")
                 }
-            }, 0, spanableInfo.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tvContent.append(spanableInfo)
+            }, 0, userAgreementSpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            tvContent.append(userAgreementSpan)
             tvContent.append("和")
-            val secondSpanableInfo: SpannableString = SpannableString("《隐私政策》")
-            secondSpanableInfo.setSpan(object : ClickableSpan() {
+            val privacyPolicySpan: SpannableString = SpannableString("《隐私政策》")
+            privacyPolicySpan.setSpan(object : ClickableSpan() {
                 override fun onClick(widget: View) {
                     WebViewActivity.actionStart(context, "https://www.app-host.example/manual/privacy-policy.html?from=singlemessage")
                 }
-            }, 0, secondSpanableInfo.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
-            tvContent.append(secondSpanableInfo)
+            }, 0, privacyPolicySpan.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            tvContent.append(privacyPolicySpan)
             tvContent.append("了解详细信息。如果你同意，请点击\"同意\"并开始接受我们的服务")
             // Without LinkMovementMethod the ClickableSpans show but never get tap events.
             tvContent.movementMethod = LinkMovementMethod.getInstance()

@@ -29,9 +29,9 @@ class GoodsAdapter(private val mContext: Context,
         // The color is the name of the first child of the first child category. If either level is
         // null or empty, it shows "未知".
         val colorName = if (!childList.isNullOrEmpty()) {
-            val childList1 = childList[0].childList
-            if (!childList1.isNullOrEmpty()) {
-                childList1[0].name
+            val subChildList = childList[0].childList
+            if (!subChildList.isNullOrEmpty()) {
+                subChildList[0].name
             } else {
                 "未知"
             }
