@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
     val mHomeViewModel: HomeViewModel by createViewModelLazy(HomeViewModel::class, ViewModelStoreProducer(FragmentOwnerProducer(this)))
     private lateinit var mHeaderView: HeaderLayout
     private var mNeedClearData = false
-    private var imageY: Int = 0
+    private var fixViewY: Int = 0
     private lateinit var mFixView: ViewGroup
 
     private lateinit var mTvColorSelect: TextView
@@ -103,7 +103,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
     )
 
     private var mSortAcs = true
-    private var mSortAttr = 1
+    private var mSortAttr = SortType.SORT_TYPE_OF_PRICE
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -225,12 +225,12 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 super.onScrollStateChanged(recyclerView, newState)
                 val location = IntArray(2)
                 mFixView.getLocationOnScreen(location)
-                imageY = location[1]
+                fixViewY = location[1]
             }
 
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                if (mHeaderView.getDistanceY() < imageY) {
+                if (mHeaderView.getDistanceY() < fixViewY) {
                     mFixView.visibility = View.VISIBLE
                 } else {
                     // The bar is moved back to the top before it is hidden, so it reappears at y =
@@ -290,7 +290,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val intent = Intent(mContext, FlowerDetailsActivity::class.java)
-        intent.putExtra("intent_key", adapter.getItem(position) as GoodsRes)
+        intent.putExtra(FlowerDetailsActivity.INTENT_KEY, adapter.getItem(position) as GoodsRes)
         startActivity(intent)
     }
 
@@ -299,7 +299,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         when (view.id) {
             R.id.tv_more_seller -> {
                 val intent = Intent(context, MoreSellerActivity::class.java)
-                intent.putExtra("intent_key", goodInfo)
+                intent.putExtra(MoreSellerActivity.INTENT_KEY, goodInfo)
                 startActivity(intent)
             }
 
@@ -321,7 +321,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                     .asAttachList(
                         selectItems.toTypedArray<String>(),
                         intArrayOf(),
-                        OnSelectListener { position1: Int, text: String ->
+                        OnSelectListener { index: Int, text: String ->
                             val grade_id = tempList.find { it.name == text }?.id
                             showLoading()
                             // A separate one-off query for this shop, category and grade: first
@@ -340,11 +340,10 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                             getShopGoodsReq["start"] = 0.toString()
                             getShopGoodsReq["num"] = 10.toString()
                             getShopGoodsReq["status"] = 1.toString()
-                            val encodeConditionStr = URLEncoder.encode(
+                            getShopGoodsReq["conditions"] = URLEncoder.encode(
                                 Gson().toJson(conditions),
                                 "UTF-8"
                             )
-                            getShopGoodsReq["conditions"] = encodeConditionStr
                             mHomeViewModel.getShopGoods(
                                 position,
                                 getShopGoodsReq
@@ -355,7 +354,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
             R.id.tv_enter_shopping, R.id.tv_seller_name -> {
                 val intent = Intent(context, SellerShopActivity::class.java)
-                intent.putExtra("intent_key", goodInfo)
+                intent.putExtra(SellerShopActivity.INTENT_KEY, goodInfo)
                 startActivity(intent)
             }
 
@@ -574,16 +573,16 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 requestStatus(true, mSortAcs, mSortAttr, 0)
             }
             R.id.tv_price_sort -> {
-                handleSort(1)
+                handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             R.id.tv_sales_sort -> {
-                handleSort(2)
+                handleSort(SortType.SORT_TYPE_0F_SALES)
             }
             R.id.tv_grade_sort -> {
-                handleSort(4)
+                handleSort(SortType.SORT_TYPE_OF_GRADE)
             }
             R.id.tv_stock_sort -> {
-                handleSort(3)
+                handleSort(SortType.SORT_TYPE_OF_STOCK)
             }
             R.id.iv_start_search -> {
                 val searchContent =
@@ -601,8 +600,8 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
      * serves every field and is flipped on each tap, even when the field changes. For example: the
      * first price tap sends sort=1, and a sales tap right after sends sort=0.
      */
-    private fun handleSort(position: Int) {
-        if (position == 1) {
+    private fun handleSort(sortType: Int) {
+        if (sortType == SortType.SORT_TYPE_OF_PRICE) {
             mTvPriceSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -621,7 +620,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvPriceSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (position == 2) {
+        if (sortType == SortType.SORT_TYPE_0F_SALES) {
             mTvSalesSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -638,7 +637,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvSalesSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (position == 3) {
+        if (sortType == SortType.SORT_TYPE_OF_STOCK) {
             mTvStockSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(
@@ -655,7 +654,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvStockSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (position == 4) {
+        if (sortType == SortType.SORT_TYPE_OF_GRADE) {
             mTvGradeSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             // The condition is written the other way round from the other three fields, but the
             // icon is the same for the same flag value.
@@ -675,11 +674,11 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
         }
 
         mCurrentStartNum = 0
-        requestStatus(true, mSortAcs, position, 0)
+        requestStatus(true, mSortAcs, sortType, 0)
         // Tells the header about the direction only after it has been flipped, so the header and
         // the fixed bar show the same state.
         mHeaderView.setSortAcs(mSortAcs)
-        mHeaderView.handleSort(position)
+        mHeaderView.handleSort(sortType)
     }
 
     /**
@@ -708,11 +707,10 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mGetGoodsReq["sort"] = if (sortAcs) 0.toString() else 1.toString()
             // Conditions are sent as JSON, URL-encoded as UTF-8, in a single "conditions"
             // parameter. Changes to mConditions take effect only when this line runs again.
-            val encodeConditionStr = URLEncoder.encode(
+            mGetGoodsReq["conditions"] = URLEncoder.encode(
                 Gson().toJson(mConditions),
                 "UTF-8"
             )
-            mGetGoodsReq["conditions"] = encodeConditionStr
             mHomeViewModel.getGoodsList(mGetGoodsReq)
         } else {
             mCurrentStartNum = startNum
@@ -732,24 +730,24 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
 
         override fun onCreate() {
             super.onCreate()
-            val mInflater = LayoutInflater.from(context)
-            val commonKeWords = Ref.ObjectRef<String>().apply { element = "" }
-            val totalKeWords = Ref.ObjectRef<String>().apply { element = "" }
+            val inflater = LayoutInflater.from(context)
+            val commonKeywords = Ref.ObjectRef<String>().apply { element = "" }
+            val totalKeywords = Ref.ObjectRef<String>().apply { element = "" }
             findViewById<View>(R.id.tv_cancel).setOnClickListener(SelectColorDismissListener(this))
-            findViewById<View>(R.id.tv_sure).setOnClickListener(SelectColorConfirmListener(this, commonKeWords, totalKeWords))
+            findViewById<View>(R.id.tv_sure).setOnClickListener(SelectColorConfirmListener(this, commonKeywords, totalKeywords))
 
             val tflCommon = findViewById<TagFlowLayout>(R.id.tfl_common)
-            tflCommon.onSelectListener = CommonColorSelectListener(this, commonKeWords)
-            tflCommon.adapter = CommonColorTagAdapter(this, mInflater, tflCommon, mCommonColorList)
+            tflCommon.onSelectListener = CommonColorSelectListener(this, commonKeywords)
+            tflCommon.adapter = CommonColorTagAdapter(this, inflater, tflCommon, mCommonColorList)
             // The category colours may repeat, so duplicates are removed here. The selection
             // listener and the first adapter index this same list, which keeps positions aligned.
             val uniqueList = mCategoryColorList.distinct()
 
             val tflAll = findViewById<TagFlowLayout>(R.id.tfl_all)
-            tflAll.onSelectListener = TotalColorSelectListener(totalKeWords, uniqueList)
-            tflAll.adapter = AllColorTagAdapter(mInflater, tflCommon, uniqueList, uniqueList)
+            tflAll.onSelectListener = TotalColorSelectListener(totalKeywords, uniqueList)
+            tflAll.adapter = AllColorTagAdapter(inflater, tflCommon, uniqueList, uniqueList)
 
-            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, mInflater, tflCommon, totalKeWords))
+            findViewById<EditText>(R.id.et_search_content).setOnEditorActionListener(SearchColorEditorActionListener(uniqueList, tflAll, inflater, tflCommon, totalKeywords))
         }
 
         /**
@@ -777,7 +775,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             val tvFlowerGrade = findViewById<TextView>(R.id.tv_flower_grade)
             val tvFlowerMature = findViewById<TextView>(R.id.tv_flower_mature)
             val tvFlowerBranchLength = findViewById<TextView>(R.id.tv_flower_branch_len)
-            val tvBranchCount = findViewById<TextView>(R.id.tv_flower_src_location)
+            val tvSrcLocation = findViewById<TextView>(R.id.tv_flower_src_location)
             val tvMerit = findViewById<TextView>(R.id.tv_merit)
             val tvPrice = findViewById<TextView>(R.id.tv_price)
             val tvTotalSales = findViewById<TextView>(R.id.tv_total_sales)
@@ -801,8 +799,8 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 if (goodsRes.cate_ids.childList == null || goodsRes.cate_ids.childList.isEmpty()) {
                     "未知"
                 } else {
-                    val temp = goodsRes.cate_ids.childList[0]
-                    if (temp.childList == null || temp.childList.isEmpty()) "未知" else temp.childList[0].name
+                    val firstChild = goodsRes.cate_ids.childList[0]
+                    if (firstChild.childList == null || firstChild.childList.isEmpty()) "未知" else firstChild.childList[0].name
                 }
             tvFlowerColor.text = color
             // Each attribute name is resolved by id from the shared list. A missing id leaves the
@@ -811,7 +809,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             tvFlowerGrade.text = mCategoryAttrsList.find { it.id == goodsRes.grade_id }?.name
             tvFlowerMature.text = mCategoryAttrsList.find { it.id == goodsRes.maturity_id }?.name
             tvFlowerBranchLength.text = mCategoryAttrsList.find { it.id == goodsRes.branch_id }?.name
-            tvBranchCount.text = goodsRes.city_name
+            tvSrcLocation.text = goodsRes.city_name
             tvMerit.text = mCategoryAttrsList.find { it.id == goodsRes.merit_id }?.name
             // price and premium_price are added, divided by 100 and truncated to two places. For
             // example, 1250 + 30 is shown as "12.80".

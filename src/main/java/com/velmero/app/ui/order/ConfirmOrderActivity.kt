@@ -84,7 +84,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
             initParams(list)
         }
 
-        mViewModel.addressListValue.observe(this) {
+        mViewModel.defaultAddressValue.observe(this) {
             if(it == null) return@observe
             updateAddress(it)
         }
@@ -100,12 +100,12 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
         // Result code 123 is the success code from both the address list and the pay screen. A pay
         // result is passed back to this screen's caller.
         if (requestCode == REQUEST_ADDRESS_CODE && resultCode == 123) {//选择地址返回
-            val intent = data?.getParcelableExtra<AddressRes>(INTENT_KEY)
-            if (intent == null) {
+            val addressRes = data?.getParcelableExtra<AddressRes>(INTENT_KEY)
+            if (addressRes == null) {
                 onTip("选择地址有误，请重新选择")
                 return
             }
-            updateAddress(intent)
+            updateAddress(addressRes)
         } else if (requestCode == REQUEST_PAY_CODE && resultCode == 123) {
             setResult(resultCode)
             finish()
@@ -220,8 +220,7 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
         val groupList = mutableListOf<GroupGoods>()//分组
         val items = mutableListOf<OrderItem>()//提交后台List
 
-        for (id in shopIdSet) {
-            val shopId = id.toLong()
+        for (shopId in shopIdSet) {
             mGoodsTypeCount++
             val goodsList = selectList.filter { it.shop_id == shopId }
             val icon = goodsList[0].icon
@@ -328,14 +327,14 @@ class ConfirmOrderActivity : BaseActivity(), View.OnClickListener {
                 onTip("提交订单成功")
 
                 val intent = Intent(mContext, PayOrderActivity::class.java)
-                intent.putExtra("ORDER_CODE_KEY", it.order_id.toString())
-                intent.putParcelableArrayListExtra("INTENT_KEY", selectList)
-                intent.putExtra("ADDRESS_KEY", tv_address.text)
-                intent.putExtra("LOGISTICS_TYPE_KEY", tv_logistics_type.text)
-                intent.putExtra("PACKAGE_PRICE_KEY", tv_package_price.text)
-                intent.putExtra("FREIGHT_PRICE_KEY", tv_freight_price.text)
-                intent.putExtra("COMMISSION_PRICE_KEY", tv_commission_price.text)
-                intent.putExtra("TOTAL_PRICE_KEY", tv_total_price.text.toString())
+                intent.putExtra(PayOrderActivity.ORDER_CODE_KEY, it.order_id.toString())
+                intent.putParcelableArrayListExtra(PayOrderActivity.INTENT_KEY, selectList)
+                intent.putExtra(PayOrderActivity.ADDRESS_KEY, tv_address.text)
+                intent.putExtra(PayOrderActivity.LOGISTICS_TYPE_KEY, tv_logistics_type.text)
+                intent.putExtra(PayOrderActivity.PACKAGE_PRICE_KEY, tv_package_price.text)
+                intent.putExtra(PayOrderActivity.FREIGHT_PRICE_KEY, tv_freight_price.text)
+                intent.putExtra(PayOrderActivity.COMMISSION_PRICE_KEY, tv_commission_price.text)
+                intent.putExtra(PayOrderActivity.TOTAL_PRICE_KEY, tv_total_price.text.toString())
                 // The pay screen answers with 123, handled in onActivityResult.
                 startActivityForResult(intent, REQUEST_PAY_CODE)
             }

@@ -1,7 +1,6 @@
 package com.velmero.app.ui.order
 
 import android.content.Intent
-import android.os.Parcelable
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.ImageView
@@ -70,11 +69,11 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
         findViewById<TextView>(R.id.tv_address).text =
             intent?.getStringExtra(ADDRESS_KEY)
 
-        val tempTvLogisticsType = findViewById<TextView>(R.id.tv_logistics_type)
-        tempTvLogisticsType.text = intent?.getStringExtra(LOGISTICS_TYPE_KEY)
+        val tvLogisticsType = findViewById<TextView>(R.id.tv_logistics_type)
+        tvLogisticsType.text = intent?.getStringExtra(LOGISTICS_TYPE_KEY)
         // Self-pickup orders hide the package and freight rows, so their extras are only shown for
         // other logistics types.
-        if (tempTvLogisticsType.text == "自提") {
+        if (tvLogisticsType.text == "自提") {
             findViewById<LinearLayout>(R.id.ll_package_price).visibility =
                 View.GONE
             findViewById<LinearLayout>(R.id.ll_freight_price).visibility =
@@ -214,7 +213,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
                             this@PayOrderActivity,
                             WXPayEntryActivity::class.java
                         ).apply {
-                            putExtra(INTENT_KEY, it as Parcelable)
+                            putExtra(INTENT_KEY, it)
                         })
                 }
             })
@@ -226,7 +225,7 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
                     it.orderCode = mOrderCode
                     // Request code 2 must match the branch in onActivityResult.
                     startActivityForResult(Intent(mContext, PayOrderDetailsActivity::class.java).apply {
-                        putExtra(INTENT_KEY, it as Parcelable)
+                        putExtra(INTENT_KEY, it)
                     }, 2)
                 }
             })
@@ -273,23 +272,23 @@ class PayOrderActivity:BaseActivity(), View.OnClickListener {
             item.goodsList.forEach {
                 val view = LayoutInflater.from(mContext)
                     .inflate(R.layout.dynamic_confirm_order_item, null)
-                val cateIdList = it.cate_ids.childList
+                val childList = it.cate_ids.childList
                 // Colour is the name of the first child of the first category child. It is "未知"
                 // when either level is null or empty.
-                val color = if (cateIdList.isNullOrEmpty()) {
+                val color = if (childList.isNullOrEmpty()) {
                     "未知"
                 } else {
-                    val cateIdList1 = cateIdList[0].childList
-                    if (cateIdList1.isNullOrEmpty()) {
+                    val subChildList = childList[0].childList
+                    if (subChildList.isNullOrEmpty()) {
                         "未知"
                     } else {
-                        cateIdList1[0].name
+                        subChildList[0].name
                     }
                 }
 
                 // Only the first image is used, so every item needs at least one image.
                 Glide.with(mContext)
-                    .load((it.images[0] as GoodsRes.ImageInfo).img_url)
+                    .load(it.images[0].img_url)
                     .error(R.mipmap.icon_flower_default)
                     .into(view.findViewById<ImageView>(R.id.iv_flower))
                 view.findViewById<TextView>(R.id.tv_flower_name).text = it.title
