@@ -199,7 +199,7 @@ class HeaderLayout(private val mHomeFragment: HomeFragment) : LinearLayout(mHome
                 image, null, null, null
             )
         }
-        if (sortType == SortType.SORT_TYPE_0F_SALES) {
+        if (sortType == SortType.SORT_TYPE_OF_SALES) {
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort).setTextColor(
                 ContextCompat.getColor(mHomeFragment.requireContext(), R.color.color_FF6602)
             )

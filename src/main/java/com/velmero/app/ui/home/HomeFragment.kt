@@ -576,7 +576,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
                 handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             R.id.tv_sales_sort -> {
-                handleSort(SortType.SORT_TYPE_0F_SALES)
+                handleSort(SortType.SORT_TYPE_OF_SALES)
             }
             R.id.tv_grade_sort -> {
                 handleSort(SortType.SORT_TYPE_OF_GRADE)
@@ -620,7 +620,7 @@ class HomeFragment : BaseFragment(), OnItemChildClickListener, OnItemClickListen
             mTvPriceSort.setCompoundDrawables(drawable, null, null, null)
         }
 
-        if (sortType == SortType.SORT_TYPE_0F_SALES) {
+        if (sortType == SortType.SORT_TYPE_OF_SALES) {
             mTvSalesSort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable =
                 ContextCompat.getDrawable(

@@ -120,7 +120,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
                 handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort) -> {
-                handleSort(SortType.SORT_TYPE_0F_SALES)
+                handleSort(SortType.SORT_TYPE_OF_SALES)
             }
             findViewById<DrawableCenterTextView>(R.id.tv_grade_sort) -> {
                 // Sort codes do not follow button order: grade sends 4 and stock sends 3.
@@ -199,7 +199,7 @@ class MoreSellerActivity : BaseActivity(), View.OnClickListener, OnItemClickList
             findViewById<DrawableCenterTextView>(R.id.tv_price_sort)
                 .setCompoundDrawables(d, null, null, null)
         }
-        if (sortType == SortType.SORT_TYPE_0F_SALES) {
+        if (sortType == SortType.SORT_TYPE_OF_SALES) {
             findViewById<DrawableCenterTextView>(R.id.tv_sales_sort).setTextColor(
                 ContextCompat.getColor(
                     mContext!!,

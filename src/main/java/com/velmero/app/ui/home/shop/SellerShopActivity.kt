@@ -101,7 +101,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
                 handleSort(SortType.SORT_TYPE_OF_PRICE)
             }
             tv_sales_sort -> {
-                handleSort(SortType.SORT_TYPE_0F_SALES)
+                handleSort(SortType.SORT_TYPE_OF_SALES)
             }
             tv_grade_sort -> {
                 handleSort(SortType.SORT_TYPE_OF_GRADE)
@@ -184,7 +184,7 @@ class SellerShopActivity : BaseActivity(),View.OnClickListener, OnItemClickListe
             tv_price_sort.setCompoundDrawables(drawable, null, null, null)
 
         }
-        if (sort == SortType.SORT_TYPE_0F_SALES) {
+        if (sort == SortType.SORT_TYPE_OF_SALES) {
             tv_sales_sort.setTextColor(ContextCompat.getColor(mContext!!, R.color.color_FF6602))
             val drawable: Drawable? = ContextCompat.getDrawable(
                 mContext,
