@@ -1,6 +1,7 @@
 package com.velmero.app.seller.goods.ope
 
 import android.view.View
+import android.widget.TextView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.listener.OnItemClickListener
@@ -9,12 +10,12 @@ import com.velmero.app.ui.category.CategoryAdapter
 import com.dalsazo.entity.dao.CategoryTree
 
 class CategoryTwoItemClickListener(
-    private val categoryTwoAdapter: CategoryAdapter
+    private val popup: OpeGoodsActivity.CategoryDrawerPopup,
+    private val categoryOneAdapter: CategoryAdapter,
 ) : OnItemClickListener {
     /**
-     * Single selection: any other selected item is cleared, and clicking the selected item
-     * deselects it. The second adapter then lists the clicked item's children, or the empty layout
-     * if there are none.
+     * Single selection: any other selected item is cleared and the clicked one stays selected. It
+     * then writes the choice into the activity's request and closes the drawer.
      */
     override fun onItemClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val selectItem = (adapter.data as List<CategoryTree>).firstOrNull { it.selected }
@@ -22,18 +23,23 @@ class CategoryTwoItemClickListener(
         if (selectItem != null && clickItem != selectItem) {
             selectItem.selected = false
         }
-        clickItem.selected = !clickItem.selected
+        clickItem.selected = true
         adapter.notifyDataSetChanged()
-        val childList = clickItem.childList
-        if (childList.isNullOrEmpty()) {
-            categoryTwoAdapter.setEmptyView(R.layout.layout_empty)
-            categoryTwoAdapter.setList(null)
-        } else {
-            // Tags children with their parent's id, so a later click on a child can find its
-            // parent by parentId.
-            childList.forEach { it.parentId = clickItem.id }
-            categoryTwoAdapter.removeEmptyView()
-            categoryTwoAdapter.setList(childList)
-        }
+
+        // The parent must be present in categoryOneAdapter.
+        val parentItem = categoryOneAdapter.data.firstOrNull { it.id == clickItem.parentId }
+
+        // cate_ids becomes a copy of the parent that holds only the clicked item, so the request
+        // carries one parent and one child.
+        val two = CategoryTree(parentItem!!.id, parentItem.level, parentItem.name, parentItem.parentId)
+        two.childList = arrayListOf(clickItem)
+        val reqCate = two
+
+        popup.activity.mReq.cate_ids = reqCate
+        val categoryValue = popup.activity.findViewById<TextView>(R.id.tv_category_value)
+        categoryValue.text = clickItem.name
+        // The title is set to the chosen category name.
+        popup.activity.mReq.title = clickItem.name
+        popup.dismiss()
     }
 }

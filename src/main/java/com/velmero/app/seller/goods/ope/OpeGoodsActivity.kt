@@ -690,7 +690,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             rcvCategoryOne.layoutManager = LinearLayoutManager(this@OpeGoodsActivity.mContext)
             rcvCategoryOne.adapter = categoryOneAdapter
             categoryOneAdapter.addData(categoryTrees)
-            categoryOneAdapter.setOnItemClickListener(CategoryTwoItemClickListener(categoryTwoAdapter))
+            categoryOneAdapter.setOnItemClickListener(CategoryOneItemClickListener(categoryTwoAdapter))
 
             rcvCategoryTwo.layoutManager = LinearLayoutManager(this@OpeGoodsActivity.mContext)
             rcvCategoryTwo.adapter = categoryTwoAdapter
@@ -705,7 +705,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             if(!childList.isNullOrEmpty()){
                 categoryTwoAdapter.addData(childList)
             }
-            categoryTwoAdapter.setOnItemClickListener(CategoryOneItemClickListener(this, categoryOneAdapter))
+            categoryTwoAdapter.setOnItemClickListener(CategoryTwoItemClickListener(this, categoryOneAdapter))
         }
     }
 
