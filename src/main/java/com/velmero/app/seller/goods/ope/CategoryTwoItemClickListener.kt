@@ -31,9 +31,8 @@ class CategoryTwoItemClickListener(
 
         // cate_ids becomes a copy of the parent that holds only the clicked item, so the request
         // carries one parent and one child.
-        val two = CategoryTree(parentItem!!.id, parentItem.level, parentItem.name, parentItem.parentId)
-        two.childList = arrayListOf(clickItem)
-        val reqCate = two
+        val reqCate = CategoryTree(parentItem!!.id, parentItem.level, parentItem.name, parentItem.parentId)
+        reqCate.childList = arrayListOf(clickItem)
 
         popup.activity.mReq.cate_ids = reqCate
         val categoryValue = popup.activity.findViewById<TextView>(R.id.tv_category_value)
