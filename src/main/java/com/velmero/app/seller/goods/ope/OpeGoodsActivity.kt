@@ -55,7 +55,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         const val MAX_PIC_COUNT = 4
     }
 
-    private val mAddGoodsViewModel by ViewModelLazy(OpeGoodsViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this))
+    private val mOpeGoodsViewModel by ViewModelLazy(OpeGoodsViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this))
 
     private lateinit var mAdapter: GridImageAdapter
 
@@ -142,7 +142,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         refreshUI()
 
-        mAddGoodsViewModel.shopCategoryTreeValue.observe(this, Observer {
+        mOpeGoodsViewModel.shopCategoryTreeValue.observe(this, Observer {
             dismissLoading()
             // An empty or failed category tree leaves mCategoryList empty, so the category drawer
             // opens with nothing to choose.
@@ -154,11 +154,11 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             }
         })
 
-        mAddGoodsViewModel.tipValue.observe(this, Observer {
+        mOpeGoodsViewModel.tipValue.observe(this, Observer {
             onTip(it)
         })
 
-        mAddGoodsViewModel.locationDataValue.observe(this, Observer {
+        mOpeGoodsViewModel.locationDataValue.observe(this, Observer {
             dismissLoading()
             // The location is cached only when province, city and area lists are all present;
             // otherwise the next tap reloads it.
@@ -172,7 +172,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         // On success the loading indicator stays up, and opeGoodsValue dismisses it after create
         // or update. Only an empty or null result dismisses it here.
-        mAddGoodsViewModel.uploadPicValue.observe(this, Observer { pathList ->
+        mOpeGoodsViewModel.uploadPicValue.observe(this, Observer { pathList ->
             if(pathList.isNullOrEmpty()){
                 dismissLoading()
                 onTip("上传图片失败")
@@ -184,14 +184,14 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                 (kept + pathList).forEachIndexed { index, path ->  imgInfoList.add(GoodsRes.ImageInfo(index,path)) }
                 mReq.images = imgInfoList
                 if(mOpeType == OPE_TYPE_OF_ADD){
-                    mAddGoodsViewModel.createGoods(mReq)
+                    mOpeGoodsViewModel.createGoods(mReq)
                 }else{
-                    mAddGoodsViewModel.updateGoods(mReq)
+                    mOpeGoodsViewModel.updateGoods(mReq)
                 }
             }
         })
 
-        mAddGoodsViewModel.opeGoodsValue.observe(this, Observer {
+        mOpeGoodsViewModel.opeGoodsValue.observe(this, Observer {
             dismissLoading()
             // Only a true result closes the screen. A false one just removes the loading indicator
             // and leaves the form as filled.
@@ -207,7 +207,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         // The loading indicator shown here is dismissed by the shopCategoryTreeValue observer.
         showLoading()
-        mAddGoodsViewModel.getShopCategoryTree()
+        mOpeGoodsViewModel.getShopCategoryTree()
     }
 
     private fun refreshUI(){
@@ -453,15 +453,15 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             // 表示图片信息没变: no new picture, so only the kept images are submitted
             mReq.images = mReq.images?.filter { image -> localList.contains(image.img_url) }
             if(mOpeType == OPE_TYPE_OF_ADD){
-                mAddGoodsViewModel.createGoods(mReq)
+                mOpeGoodsViewModel.createGoods(mReq)
             }else{
-                mAddGoodsViewModel.updateGoods(mReq)
+                mOpeGoodsViewModel.updateGoods(mReq)
             }
         }else{
             // The request is not submitted here. Only the new pictures are uploaded; the
             // uploadPicValue observer replaces mReq.images with the kept and uploaded paths and
             // then calls create or update.
-            mAddGoodsViewModel.uploadPic(localList.filter { exitPltImgList?.contains(it) != true })
+            mOpeGoodsViewModel.uploadPic(localList.filter { exitPltImgList?.contains(it) != true })
         }
     }
 
@@ -528,7 +528,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             pvOptions.show()
         }else{
             showLoading()
-            mAddGoodsViewModel.loadLocationJsonData("chinaCityCode.json")
+            mOpeGoodsViewModel.loadLocationJsonData("chinaCityCode.json")
         }
     }
 
