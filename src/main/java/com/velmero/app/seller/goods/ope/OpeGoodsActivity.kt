@@ -34,7 +34,6 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
-import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.ScreenUtils
 import com.lxj.xpopup.XPopup
@@ -316,7 +315,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                 .create(this@OpeGoodsActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(MAX_PIC_COUNT - mAdapter.data.size)
-                .loadImageEngine(GlideEngine.createGlideEngine() as ImageEngine?)
+                .loadImageEngine(GlideEngine.createGlideEngine())
                 .enableCrop(true)// 是否裁剪
                 .compress(true)// 是否压缩
                 .cutOutQuality(90)// 裁剪输出质量
