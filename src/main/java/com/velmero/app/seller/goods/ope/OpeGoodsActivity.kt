@@ -113,8 +113,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         // 选择成优点
         findViewById<LinearLayout>(R.id.ll_merit).setOnClickListener(this)
 
-        var manager = FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.rcv_pic).layoutManager = manager
+        findViewById<RecyclerView>(R.id.rcv_pic).layoutManager = FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rcv_pic).addItemDecoration(
             GridSpacingItemDecoration(3,
                 ScreenUtils.dip2px(this, 8f), false))
