@@ -562,9 +562,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示枝长
     private fun showBranchLenUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 4 }
+            val branchLenAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 4 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = branchLenAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -581,9 +581,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示规格
     private fun showSpecsUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 3 }
+            val specsAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 3 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = specsAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -600,9 +600,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示成熟度
     private fun showMatureUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 5 }
+            val matureAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 5 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = matureAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -619,9 +619,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示成瑕疵
     private fun showFlawUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 2 }
+            val flawAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 2 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = flawAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -638,9 +638,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示成优点
     private fun showMeritUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 6 }
+            val meritAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 6 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = meritAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
