@@ -436,14 +436,14 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         // adapter is one of those URLs. With no prior images, any selection counts as a change.
         var changed = false
 
-        val exitPltImgList = mReq.images?.map { image -> image.img_url }
-        DDLog.e("exitPltImgList:$exitPltImgList,localPicPathList:$localList")
-        if(exitPltImgList.isNullOrEmpty()){
+        val existingImgUrlList = mReq.images?.map { image -> image.img_url }
+        DDLog.e("existingImgUrlList:$existingImgUrlList,localPicPathList:$localList")
+        if(existingImgUrlList.isNullOrEmpty()){
             changed = true
         }else{
             // 判断是否修改图片
             localList.forEach {
-                changed = changed || !exitPltImgList.contains(it)
+                changed = changed || !existingImgUrlList.contains(it)
             }
         }
         DDLog.e("changed:$changed")
@@ -459,7 +459,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             // The request is not submitted here. Only the new pictures are uploaded; the
             // uploadPicValue observer replaces mReq.images with the kept and uploaded paths and
             // then calls create or update.
-            mOpeGoodsViewModel.uploadPic(localList.filter { exitPltImgList?.contains(it) != true })
+            mOpeGoodsViewModel.uploadPic(localList.filter { existingImgUrlList?.contains(it) != true })
         }
     }
 
