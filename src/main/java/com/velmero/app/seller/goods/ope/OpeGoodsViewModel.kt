@@ -51,9 +51,9 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun loadLocationJsonData(fileNameMap: String) {
+    fun loadLocationJsonData(fileName: String) {
         viewModelScope.launch {
-            asyncParseLocationData(fileNameMap)
+            asyncParseLocationData(fileName)
         }
     }
 
@@ -167,9 +167,9 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private suspend fun asyncParseLocationData(cabinetNum: String) {
+    private suspend fun asyncParseLocationData(fileName: String) {
         withContext(Dispatchers.IO) {
-            val jsonData = AssertUtils.getJson(mApp.applicationContext, cabinetNum)
+            val jsonData = AssertUtils.getJson(mApp.applicationContext, fileName)
             val provinceList = parseData(jsonData)
             val cityList = ArrayList<ArrayList<CityBean>>()
             val areaList = ArrayList<ArrayList<ArrayList<CityBean.AreaBen>>>()
