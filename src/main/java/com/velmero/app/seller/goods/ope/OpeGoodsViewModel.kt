@@ -17,6 +17,7 @@ import com.dalsazo.entity.net.req.OpeGoodsReq
 import com.dalsazo.entity.normal.LintLocation
 import com.dalsazo.entity.normal.LocationProvince
 import com.dalsazo.entity.normal.LocationProvince.CityBean
+import com.dalsazo.entity.normal.QiNiuSceneType
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -131,7 +132,7 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
     private suspend fun asyncGetQiNiuToken(): String {
         return withContext(Dispatchers.IO) {
             var token = ""
-            val result = NetRepository.getQiNiuToken(5)
+            val result = NetRepository.getQiNiuToken(QiNiuSceneType.QINIU_SCENE_TYPE_OF_GOODS)
             if (result is Result.Success) {
                 token = result.data.token
             }
