@@ -68,7 +68,7 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
                 .recorder(null)       //recorder分片上传时，已上传片记录器
                 .build()
             val uploadManager = UploadManager(config, 3)
-            val pltPicList = ArrayList<String>()
+            val uploadedUrlList = ArrayList<String>()
             // An empty localPicList starts no uploads, so nothing is ever posted to
             // uploadPicValue.
             localPicList.forEachIndexed { index, it ->
@@ -82,12 +82,12 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
                         DDLog.i("uploadUserHeadIcon success-->>key:$key,info:$info response:$response")
                         if (info != null && info.statusCode == 200) {
                             val showImageUrl = "http://goods.seller.example/$key"
-                            pltPicList.add(showImageUrl)
+                            uploadedUrlList.add(showImageUrl)
                             // The list is posted only once every file has uploaded successfully,
                             // and the URLs follow completion order rather than the order of
                             // localPicList.
-                            if (pltPicList.size == localPicList.size) {
-                                mUploadPicResult.postValue(pltPicList)
+                            if (uploadedUrlList.size == localPicList.size) {
+                                mUploadPicResult.postValue(uploadedUrlList)
                             }
                         } else {
                             // Each failed upload posts null, so observers can get null before, or
@@ -177,29 +177,29 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
             // cityList and areaList are kept parallel to provinceList, so one index addresses a
             // province, its cities and their areas.
             provinceList.indices.forEach { first ->
-                val cityStringList = ArrayList<CityBean>()
-                val areaStringList = ArrayList<ArrayList<CityBean.AreaBen>>()
+                val provinceCityList = ArrayList<CityBean>()
+                val provinceAreaList = ArrayList<ArrayList<CityBean.AreaBen>>()
                 //地区管辖的县级地区
                 val cList = provinceList[first].cityList
                 if (cList != null && cList.isNotEmpty()) {
                     for (c in cList.indices) {
-                        cityStringList.add(cList[c])
+                        provinceCityList.add(cList[c])
                         val areaList = ArrayList<CityBean.AreaBen>()
                         areaList.addAll(cList[c].areaList)//添加该城市所有地区数据
-                        areaStringList.add(areaList)//添加该省所有地区数据
+                        provinceAreaList.add(areaList)//添加该省所有地区数据
                     }
                 } else {
                     val cityBean = CityBean()
                     cityBean.name = ""
-                    cityStringList.add(cityBean)
+                    provinceCityList.add(cityBean)
                     val areaList = ArrayList<CityBean.AreaBen>()
                     val areaBean = CityBean.AreaBen()
                     areaBean.name = ""
                     areaList.add(areaBean)
-                    areaStringList.add(areaList)
+                    provinceAreaList.add(areaList)
                 }
-                cityList.add(cityStringList)
-                areaList.add(areaStringList)
+                cityList.add(provinceCityList)
+                areaList.add(provinceAreaList)
             }
             mLocationData.postValue(LintLocation(provinceList, cityList, areaList))
         }
