@@ -35,7 +35,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
     private var mCurrentStartNum = 0
     private var mStatus = 0
     private var mNeedClearData = false
-    private val mGetOrderReq = HashMap<String, String>()
+    private val mGetGoodsReq = HashMap<String, String>()
     private val mConditions = GoodsConditions(null, null, 0, 0, null, null)
     private var mSortAcs = true
     private var mSortAttr = 1
@@ -73,16 +73,16 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                 // resets the offset. The sort, status and conditions stay as they were last sent.
                 mCurrentStartNum = 0
                 mNeedClearData = true
-                mGetOrderReq["start"] = String.format("${mCurrentStartNum}")
-                mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+                mGetGoodsReq["start"] = String.format("${mCurrentStartNum}")
+                mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
             }
 
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             .setOnLoadMoreListener {
                 // Load-more keeps the list contents and asks for the page at the offset stored
                 // after the previous result.
-                mGetOrderReq["start"] = String.format("${mCurrentStartNum}")
-                mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+                mGetGoodsReq["start"] = String.format("${mCurrentStartNum}")
+                mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
             }
 
         val goodsAdapter = view!!.findViewById<RecyclerView>(R.id.rcv_goods_status_list).run {
@@ -95,7 +95,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                 // Tapping the empty view retries with the unchanged query map.
                 emptyLayout?.setOnClickListener {
                     showLoading()
-                    mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+                    mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
                 }
             }
         }
@@ -346,18 +346,18 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
         if (isStart) {
             mNeedClearData = true
             showLoading()
-            mGetOrderReq["start"] = String.format("${startNum}")
-            mGetOrderReq["num"] = String.format("${10}")
-            mGetOrderReq["status"] = String.format("${mStatus}")
-            mGetOrderReq["sort_attr"] = String.format("${sortAttr}")
+            mGetGoodsReq["start"] = String.format("${startNum}")
+            mGetGoodsReq["num"] = String.format("${10}")
+            mGetGoodsReq["status"] = String.format("${mStatus}")
+            mGetGoodsReq["sort_attr"] = String.format("${sortAttr}")
             // An ascending sort is sent as "0" and a descending sort as "1".
-            mGetOrderReq["sort"] = if (sortAcs) String.format("${0}") else String.format("${1}")
+            mGetGoodsReq["sort"] = if (sortAcs) String.format("${0}") else String.format("${1}")
             //状态 0下架 1上架 -1删除
             val toJson = Gson().toJson(mConditions)
             // The conditions are sent as URL-encoded JSON inside one query value.
             val encode = URLEncoder.encode(toJson, "UTF-8")
-            mGetOrderReq["conditions"] = encode
-            mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+            mGetGoodsReq["conditions"] = encode
+            mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
         } else {
             // The next offset is the number of rows now shown. For example, after two pages of 10,
             // load-more sends start=10 and then start=20.
