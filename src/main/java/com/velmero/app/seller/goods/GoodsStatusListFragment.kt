@@ -128,19 +128,19 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
         // are copied into the matching row by goods id, and only that row is redrawn.
         mGoodsStatusListViewModel.getUpdateGoodsItemValue().observe(this, {
             dismissLoading()
-            it?.let { it1 ->
+            it?.let { updatedReq ->
                 onTip("操作成功")
                 val data = goodsAdapter.data
-                val findLast =
-                    data.firstOrNull { goodsRes -> goodsRes.id == it1.goods_id }
-                findLast?.apply {
-                    price = it1.price!!
+                val changedGoods =
+                    data.firstOrNull { goodsRes -> goodsRes.id == updatedReq.goods_id }
+                changedGoods?.apply {
+                    price = updatedReq.price!!
                 }
-                findLast?.apply {
-                    stock = it1.stock!!
+                changedGoods?.apply {
+                    stock = updatedReq.stock!!
                 }
                 goodsAdapter.notifyItemChanged(
-                    goodsAdapter.getItemPosition(findLast)
+                    goodsAdapter.getItemPosition(changedGoods)
                 )
             } ?: onTip("操作失败")
         })
@@ -151,9 +151,9 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
             dismissLoading()
             if (it != null) {
                 val data = goodsAdapter.data
-                val findLast =
+                val changedGoods =
                     data.firstOrNull { goodsRes -> goodsRes.id == it.goods_id }
-                findLast?.let { res ->
+                changedGoods?.let { res ->
                     onTip("操作成功")
                     goodsAdapter.remove(res)
                 }
