@@ -1,7 +1,6 @@
 package com.velmero.app.seller.goods
 
 import android.content.Intent
-import android.os.Parcelable
 import android.text.InputType
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -179,7 +178,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                 intent.putExtra("ope_type_key", 0)
                                 intent.putExtra(
                                     "goods_info_key",
-                                    goodsRes as Parcelable
+                                    goodsRes
                                 )
                                 startActivity(intent)
                             }
@@ -189,7 +188,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                 intent.putExtra("ope_type_key", 1)
                                 intent.putExtra(
                                     "goods_info_key",
-                                    goodsRes as Parcelable
+                                    goodsRes
                                 )
                                 startActivity(intent)
                             }
