@@ -175,7 +175,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                 val intent = Intent(mContext, OpeGoodsActivity::class.java)
                                 // An ope_type_key of 0 opens the goods for editing, and 1 opens it
                                 // for copying.
-                                intent.putExtra("ope_type_key", 0)
+                                intent.putExtra("ope_type_key", OpeGoodsActivity.OPE_TYPE_OF_EDIT)
                                 intent.putExtra(
                                     "goods_info_key",
                                     goodsRes
@@ -185,7 +185,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                             //复制
                             1 -> {
                                 val intent = Intent(mContext, OpeGoodsActivity::class.java)
-                                intent.putExtra("ope_type_key", 1)
+                                intent.putExtra("ope_type_key", OpeGoodsActivity.OPE_TYPE_OF_ADD)
                                 intent.putExtra(
                                     "goods_info_key",
                                     goodsRes
