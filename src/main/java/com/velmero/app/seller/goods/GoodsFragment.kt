@@ -12,6 +12,7 @@ import com.velmero.app.seller.goods.ope.AddCategoryActivity
 import com.velmero.app.seller.goods.ope.OpeGoodsActivity
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.base.ViewPagerAdapter
+import com.dalsazo.entity.normal.GoodsStatus
 import kotlinx.android.synthetic.main.fragment_goods.*
 
 class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -47,8 +48,8 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
         tv_grade_sort.setOnClickListener(this)
         tv_stock_sort.setOnClickListener(this)
         val tabList = arrayListOf<String>(getString(R.string.str_after_not_upper),getString(R.string.str_after_upper))
-        mFragmentList.add(getStatusTypeFragment(0))
-        mFragmentList.add(getStatusTypeFragment(1))
+        mFragmentList.add(getStatusTypeFragment(GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER))
+        mFragmentList.add(getStatusTypeFragment(GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER))
         // With two pages, a limit of 1 keeps both fragments alive, so setParams always reaches
         // both.
         vp_list.offscreenPageLimit = 1

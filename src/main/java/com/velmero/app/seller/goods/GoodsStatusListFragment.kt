@@ -17,6 +17,7 @@ import com.dalsazo.entity.net.req.GoodsStatusReq
 import com.dalsazo.entity.net.req.OpeGoodsReq
 import com.dalsazo.entity.net.res.GoodsRes
 import com.dalsazo.entity.normal.GoodsConditions
+import com.dalsazo.entity.normal.GoodsStatus
 import com.dalsazo.entity.normal.SortType
 import com.lxj.xpopup.XPopup
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -200,7 +201,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                         mGoodsStatusListViewModel.opeGoodsItem(
                                             GoodsStatusReq(
                                                 goodsRes.id,
-                                                -1
+                                                GoodsStatus.GOODS_STATUS_TYPE_OF_DELETED
                                             )
                                         )
                                     }
@@ -213,14 +214,14 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
             R.id.tv_edit_off_or_upper -> {
                 // A list with status 0 holds goods that are off the shelf, so this button puts
                 // them on the shelf (1). On other lists it takes them off (0).
-                if (mStatus == 0) {
+                if (mStatus == GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER) {
                     XPopup.Builder(context)
                         .asConfirm("上架商品", "确认上架此商品吗？") {
                             showLoading()
                             mGoodsStatusListViewModel.opeGoodsItem(
                                 GoodsStatusReq(
                                     goodsRes.id,
-                                    1
+                                    GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER
                                 )
                             )
                         }
@@ -232,7 +233,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                             mGoodsStatusListViewModel.opeGoodsItem(
                                 GoodsStatusReq(
                                     goodsRes.id,
-                                    0
+                                    GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER
                                 )
                             )
                         }

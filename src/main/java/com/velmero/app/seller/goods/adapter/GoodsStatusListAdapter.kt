@@ -77,6 +77,6 @@ class GoodsStatusListAdapter(private val mContext: Context, @GoodsStatus private
             .setText(R.id.tv_flower_mature,"成熟度:${HomeFragment.mCategoryAttrsList.firstOrNull {
                 it.id == item.maturity_id }?.name}")
             .setText(com.velmero.app.R.id.tv_total_sales,"总销量:${item.total_sales}")
-            .setText(R.id.tv_edit_off_or_upper,if (mGoodsStatus == 1) "下架" else "上架")
+            .setText(R.id.tv_edit_off_or_upper,if (mGoodsStatus == GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER) "下架" else "上架")
     }
 }
