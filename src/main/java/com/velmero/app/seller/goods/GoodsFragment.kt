@@ -13,6 +13,7 @@ import com.velmero.app.seller.goods.ope.OpeGoodsActivity
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.base.ViewPagerAdapter
 import com.dalsazo.entity.normal.GoodsStatus
+import com.dalsazo.entity.normal.SortType
 import kotlinx.android.synthetic.main.fragment_goods.*
 
 class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -21,7 +22,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
     // than resetting. Example: price from true gives false with a descending icon, then sales
     // gives true with an ascending icon.
     private var mSortAcs=true
-    private var mSortAttr=1
+    private var mSortAttr=SortType.SORT_TYPE_OF_PRICE
     private var mKeywords:String =""
 
     /**
@@ -107,11 +108,11 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
                 }
                 (mFragmentList[mCurrentPosition] as GoodsStatusListFragment).refreshData()
             }
-            R.id.tv_price_sort -> handleSort(1)
-            R.id.tv_sales_sort -> handleSort(2)
+            R.id.tv_price_sort -> handleSort(SortType.SORT_TYPE_OF_PRICE)
+            R.id.tv_sales_sort -> handleSort(SortType.SORT_TYPE_0F_SALES)
             // Codes follow the doc comment below: grade is 4 and stock is 3, not button order.
-            R.id.tv_grade_sort -> handleSort(4)
-            R.id.tv_stock_sort -> handleSort(3)
+            R.id.tv_grade_sort -> handleSort(SortType.SORT_TYPE_OF_GRADE)
+            R.id.tv_stock_sort -> handleSort(SortType.SORT_TYPE_OF_STOCK)
         }
     }
 
@@ -122,7 +123,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
         // The other three buttons are reset to the normal colour and icon, so only one field looks
         // active.
         mSortAttr=sortType
-        if (sortType == 1) {
+        if (sortType == SortType.SORT_TYPE_OF_PRICE) {
             tv_price_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             // The icon is picked before the flag flips, so it shows the new direction: false means
             // descending, true means ascending.
@@ -137,7 +138,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_price_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == 2) {
+        if (sortType == SortType.SORT_TYPE_0F_SALES) {
             tv_sales_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable=ContextCompat.getDrawable(mContext!!,if (!mSortAcs)R.mipmap.home_list_sort_ascending_select
             else R.mipmap.home_list_sort_descending_select)
@@ -150,7 +151,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_sales_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == 3) {
+        if (sortType == SortType.SORT_TYPE_OF_STOCK) {
             tv_stock_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable= ContextCompat.getDrawable(mContext!!,if (!mSortAcs)R.mipmap.home_list_sort_ascending_select
             else R.mipmap.home_list_sort_descending_select)
@@ -163,7 +164,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_stock_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == 4) {
+        if (sortType == SortType.SORT_TYPE_OF_GRADE) {
             tv_grade_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable= ContextCompat.getDrawable(mContext!!,if (mSortAcs)R.mipmap.home_list_sort_descending_select
             else R.mipmap.home_list_sort_ascending_select)

@@ -38,7 +38,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
     private val mGetGoodsReq = HashMap<String, String>()
     private val mConditions = GoodsConditions(null, null, 0, 0, null, null)
     private var mSortAcs = true
-    private var mSortAttr = 1
+    private var mSortAttr = SortType.SORT_TYPE_OF_PRICE
 
     /**
      * Only stores the sort and keyword values. Nothing is fetched until refreshData() runs, which
