@@ -88,8 +88,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
         
         // Position equals list index, which holds status 0 and then status 1, and every entry is a
         // GoodsStatusListFragment.
-        val goodsStatusListFragment = mFragmentList[position] as GoodsStatusListFragment
-        goodsStatusListFragment.refreshData()
+        (mFragmentList[position] as GoodsStatusListFragment).refreshData()
     }
 
     override fun onPageScrollStateChanged(state: Int) {
