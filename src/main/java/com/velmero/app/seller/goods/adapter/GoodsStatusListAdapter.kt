@@ -41,11 +41,11 @@ class GoodsStatusListAdapter(private val mContext: Context, @GoodsStatus private
             if (it.isNullOrEmpty()) {
                 "未知"
             } else {
-                it[0].childList.let { colList ->
-                    if (colList.isNullOrEmpty()) {
+                it[0].childList.let { colorList ->
+                    if (colorList.isNullOrEmpty()) {
                         "未知"
                     } else {
-                        colList[0].name
+                        colorList[0].name
                     }
                 }
             }
