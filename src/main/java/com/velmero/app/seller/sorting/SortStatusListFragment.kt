@@ -60,8 +60,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         val waitInserted = arguments?.getBoolean(WAIT_INSERTED_INTENT_KEY, false)
         // Param 1 supplies the delivery address, and params 8 and 9 are read by checkInsertTime.
         // Without the list the fragment stops here.
-        val check = HomeFragment.mAttachParamsList.isNullOrEmpty()
-        if (check) {
+        if (HomeFragment.mAttachParamsList.isNullOrEmpty()) {
             onTip("获取平台参数失败，请退出重试")
             return
         }
