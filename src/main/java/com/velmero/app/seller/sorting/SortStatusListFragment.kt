@@ -184,7 +184,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             // request was sent. When none remain, the whole row is removed.
             if (it != null) {
                 val newItemData = arrayListOf<OrderGoodsItem>()
-                (adapter.data[it.position] as OrderRes).items.forEach { nData ->
+                adapter.data[it.position].items.forEach { nData ->
                     if (!it.selectedItemList.contains(nData)) {
                         newItemData.add(nData)
                     }
@@ -193,7 +193,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                 if (newItemData.isEmpty()) {
                     adapter.remove(it.position)
                 } else {
-                    (adapter.data[it.position] as OrderRes).items = newItemData
+                    adapter.data[it.position].items = newItemData
                     adapter.notifyItemChanged(it.position)
                 }
             }
