@@ -149,11 +149,11 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             if (!it.isNullOrEmpty() && mStatus == 2) {
                 it.forEach { orderRes ->
                     val needItem = arrayListOf<OrderGoodsItem>()
-                    orderRes.items.forEach { itItem ->
-                        if (itItem.status == 1 && waitInserted)
-                            needItem.add(itItem)
-                        else if (itItem.status == 2 && !waitInserted) {
-                            needItem.add(itItem)
+                    orderRes.items.forEach { goodsItem ->
+                        if (goodsItem.status == 1 && waitInserted)
+                            needItem.add(goodsItem)
+                        else if (goodsItem.status == 2 && !waitInserted) {
+                            needItem.add(goodsItem)
                         }
                     }
                     if (needItem.isNotEmpty())
@@ -184,9 +184,9 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             // request was sent. When none remain, the whole row is removed.
             if (it != null) {
                 val newItemData = arrayListOf<OrderGoodsItem>()
-                adapter.data[it.position].items.forEach { nData ->
-                    if (!it.selectedItemList.contains(nData)) {
-                        newItemData.add(nData)
+                adapter.data[it.position].items.forEach { goodsItem ->
+                    if (!it.selectedItemList.contains(goodsItem)) {
+                        newItemData.add(goodsItem)
                     }
                 }
                 DDLog.e("SortStatusListFragment-->>newItemData:$newItemData")
@@ -233,12 +233,12 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                     onTip("请先选择入位商品")
                 } else {
                     showLoading()
-                    val containerIds = selectedItemList.map {
+                    val itemIds = selectedItemList.map {
                         it.id
                     }
                     // The position travels with the request so the result can update the matching
                     // row.
-                    mSortStatusListViewModel.checkIn(position, selectedItemList, CheckInReq(null, containerIds.toMutableList()))
+                    mSortStatusListViewModel.checkIn(position, selectedItemList, CheckInReq(null, itemIds.toMutableList()))
                 }
             }
         }
@@ -327,7 +327,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                 .setLineSpacingMultiplier(2.0f)
                 .isAlphaGradient(true).build()
 
-            val mDialog = mSelectedTimeView!!.dialog
+            val dialog = mSelectedTimeView!!.dialog
             // The picker dialog spans the full width and sits at the bottom of the screen.
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
 
@@ -335,7 +335,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             params.rightMargin = 0
             mSelectedTimeView!!.dialogContainerLayout.layoutParams = params
 
-            mDialog?.window?.let { dialogWindow ->
+            dialog?.window?.let { dialogWindow ->
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim) //修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM) //改成Bottom,底部显示
                 dialogWindow.setDimAmount(0.3f) //设置灰度
@@ -375,8 +375,8 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         if (startInsertTimeValue + limitedInsertTimeValue > 24) {
             val needValue = startInsertTimeValue + limitedInsertTimeValue - 24
             val endInsertDate = Times.getTimeWithDayAndHour(Date(curServerTime), 0, needValue)
-            val currentDate = Times.getEndTime(Date(curServerTime))
-            if (curServerTime > startInsertDate.time && curServerTime < currentDate.time) {
+            val dayEndDate = Times.getEndTime(Date(curServerTime))
+            if (curServerTime > startInsertDate.time && curServerTime < dayEndDate.time) {
                 mInitDate = Date(curServerTime)
                 mCanShowInsertTime.add(Times.getTimeWithDayAndHour(Date(curServerTime), -1, 17))
                 mCanShowInsertTime.add(Times.getTimeWithHour(Date(curServerTime), 17))
