@@ -28,6 +28,7 @@ import com.dalsazo.entity.net.req.CheckInReq
 import com.dalsazo.entity.net.res.OrderGoodsItem
 import com.dalsazo.entity.net.res.OrderRes
 import com.dalsazo.entity.net.res.ServerInfoRes
+import com.dalsazo.entity.normal.OrderStatus
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -54,7 +55,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         return R.layout.fragment_sort_status_list
     }
 
-    private var mStatus: Int = 1000
+    private var mStatus: Int = OrderStatus.ORDER_STATUS_TYPE_OF_ALL
 
     override fun initView() {
         val waitInserted = arguments?.getBoolean(WAIT_INSERTED_INTENT_KEY, false)
@@ -146,7 +147,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             val newData = arrayListOf<OrderRes>()
             // For status 2 each order keeps only items with status 1 on the waiting tab or status
             // 2 otherwise. Orders left with no such item are dropped.
-            if (!it.isNullOrEmpty() && mStatus == 2) {
+            if (!it.isNullOrEmpty() && mStatus == OrderStatus.ORDER_STATUS_TYPE_PAYED) {
                 it.forEach { orderRes ->
                     val needItem = arrayListOf<OrderGoodsItem>()
                     orderRes.items.forEach { goodsItem ->

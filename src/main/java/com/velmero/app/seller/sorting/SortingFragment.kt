@@ -8,6 +8,7 @@ import com.velmero.app.R
 import com.google.android.material.tabs.TabLayout
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.base.ViewPagerAdapter
+import com.dalsazo.entity.normal.OrderStatus
 
 class SortingFragment : BaseFragment() {
 
@@ -22,10 +23,10 @@ class SortingFragment : BaseFragment() {
 
         val fragmentList = ArrayList<SortStatusListFragment>().apply {
             // The first two tabs share status 2 and differ only in the waitInserted flag.
-            add(getStatusTypeFragment(2, true))
-            add(getStatusTypeFragment(2, false))
-            add(getStatusTypeFragment(3, false))
-            add(getStatusTypeFragment(4, false))
+            add(getStatusTypeFragment(OrderStatus.ORDER_STATUS_TYPE_PAYED, true))
+            add(getStatusTypeFragment(OrderStatus.ORDER_STATUS_TYPE_PAYED, false))
+            add(getStatusTypeFragment(OrderStatus.ORDER_STATUS_TYPE_OF_DELIVERED, false))
+            add(getStatusTypeFragment(OrderStatus.ORDER_STATUS_TYPE_OF_COMPLETED, false))
         }
 
         val viewPager = requireView().findViewById<ViewPager>(R.id.vp_list)

@@ -20,6 +20,7 @@ import com.dalsazo.entity.dao.CategoryAttrs
 import com.dalsazo.entity.dao.CategoryTree
 import com.dalsazo.entity.net.res.GoodAttr
 import com.dalsazo.entity.net.res.OrderRes
+import com.dalsazo.entity.normal.OrderStatus
 
 import java.math.BigDecimal
 import java.util.Date
@@ -154,13 +155,13 @@ class SortStatusListAdapter(
 
             // Statuses not listed here leave the tip views with the layout's own text.
             when (item.order.order_status) {
-                -1 -> {
+                OrderStatus.ORDER_STATUS_TYPE_OF_CANCEL -> {
                     inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已取消"
                 }
-                1 -> {
+                OrderStatus.ORDER_STATUS_TYPE_OF_WAIT_PAY -> {
                     inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "待付款"
                 }
-                2 -> {
+                OrderStatus.ORDER_STATUS_TYPE_PAYED -> {
                     inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
                     if (mWaitInserted) {
                         inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "待入位"
@@ -169,11 +170,11 @@ class SortStatusListAdapter(
                     }
 
                 }
-                3 -> {
+                OrderStatus.ORDER_STATUS_TYPE_OF_DELIVERED -> {
                     inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
                     inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
                 }
-                4 -> {
+                OrderStatus.ORDER_STATUS_TYPE_OF_COMPLETED -> {
                     inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
                     inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
                     inflate.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
