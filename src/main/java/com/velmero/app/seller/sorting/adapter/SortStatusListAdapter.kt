@@ -96,7 +96,6 @@ class SortStatusListAdapter(
             })
 
             // 加载图片
-            val imageUrl = it.sku_images[0].img_url
             Glide.with(mContext)
                     .load(it.sku_images[0].img_url)
                     .error(R.mipmap.icon_flower_default)
