@@ -50,7 +50,7 @@ class SortStatusListAdapter(
     override fun convert(helper: BaseViewHolder, item: OrderRes) {
         var allFlowerCount = 0
         var finalSellerMoney = BigDecimal.ZERO
-        var orderType = 0
+        var kindCount = 0
         helper.setText(com.velmero.app.R.id.tv_container_num, "货柜号:" + item.order.container_id)
                 .setText(com.velmero.app.R.id.tv_order_time, "付款时间:" + item.order.pay_time)
                 .setText(com.velmero.app.R.id.tv_order_id, "订单号:" + item.order.id)
@@ -63,10 +63,10 @@ class SortStatusListAdapter(
         llDynamic.removeAllViews()
         var selectAll = true
         item.items.forEach {
-            orderType++
+            kindCount++
             allFlowerCount += it.quantity
-            val inflate = LayoutInflater.from(mContext).inflate(R.layout.dynamic_sorting_order_item, null)
-            val checkBox = inflate.findViewById<CheckBox>(R.id.check_box_item)
+            val lineView = LayoutInflater.from(mContext).inflate(R.layout.dynamic_sorting_order_item, null)
+            val checkBox = lineView.findViewById<CheckBox>(R.id.check_box_item)
             // Selection lives on the line item rather than in the view, so a recycled row shows
             // each line's own state again.
             checkBox.isSelected = it.selected
@@ -99,87 +99,87 @@ class SortStatusListAdapter(
             Glide.with(mContext)
                     .load(it.sku_images[0].img_url)
                     .error(R.mipmap.icon_flower_default)
-                    .into(inflate.findViewById<ImageView>(R.id.iv_flower_icon))
+                    .into(lineView.findViewById<ImageView>(R.id.iv_flower_icon))
             // 花名称
-            inflate.findViewById<TextView>(com.velmero.app.R.id.tv_flower_name).text = it.goods_title
+            lineView.findViewById<TextView>(com.velmero.app.R.id.tv_flower_name).text = it.goods_title
             // 花价格
-            inflate.findViewById<TextView>(R.id.tv_flower_price).text =
+            lineView.findViewById<TextView>(R.id.tv_flower_price).text =
                     "￥" + BigDecimal(it.price).divide(BigDecimal(100)).toDouble()
 
             DDLog.i("SortStatusListAdapter orderGoodsItem.price:${it.price}" + ",orderGoodsItem.premium_price:${it.premium_price}")
 
             // 花颜色
-            val strings = it.sku_cate_str.split(",")
+            val skuCateIds = it.sku_cate_str.split(",")
             var colorCate = "未知"
             // 颜色分类 id 在第三个
-            if (strings.size >= 3) {
+            if (skuCateIds.size >= 3) {
                 // The third comma-separated field must be a numeric colour-category id. A
                 // non-numeric value makes toInt throw.
-                val find: CategoryTree? = HomeFragment.mCategoryTreeList.find { it1 ->
-                    it1.id == strings[2].toInt()
+                val colorTree: CategoryTree? = HomeFragment.mCategoryTreeList.find { tree ->
+                    tree.id == skuCateIds[2].toInt()
                 }
                 // Shows "未知" when the id is not in the loaded category tree.
-                colorCate = find?.name ?: "未知"
+                colorCate = colorTree?.name ?: "未知"
             }
-            inflate.findViewById<TextView>(com.velmero.app.R.id.tv_flower_color).text = "颜色:" + colorCate
+            lineView.findViewById<TextView>(com.velmero.app.R.id.tv_flower_color).text = "颜色:" + colorCate
             // The grade, spec, maturity and branch ids below are looked up by id in the shared
             // attribute list.
-            val fromJson = Gson().fromJson<GoodAttr>(it.goods_attrs, GoodAttr::class.java)
+            val goodAttr = Gson().fromJson<GoodAttr>(it.goods_attrs, GoodAttr::class.java)
             // 设置等级
-            var gradeAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { it1 ->
-                it1.id == fromJson.grade_id
+            var gradeAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { attr ->
+                attr.id == goodAttr.grade_id
             }
-            inflate.findViewById<TextView>(com.velmero.app.R.id.tv_grade).text = "等级:" + gradeAttr?.name
+            lineView.findViewById<TextView>(com.velmero.app.R.id.tv_grade).text = "等级:" + gradeAttr?.name
             // 规格
-            var specAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { it1 ->
-                it1.id == fromJson.spec_id
+            var specAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { attr ->
+                attr.id == goodAttr.spec_id
             }
-            inflate.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:" + specAttr?.name
+            lineView.findViewById<TextView>(R.id.tv_flower_specs).text = "规格:" + specAttr?.name
             // 成熟度 maturity
-            var matureAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { it1 ->
-                it1.id == fromJson.maturity_id
+            var matureAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { attr ->
+                attr.id == goodAttr.maturity_id
             }
-            inflate.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:" + matureAttr?.name
+            lineView.findViewById<TextView>(R.id.tv_flower_mature).text = "成熟度:" + matureAttr?.name
             // 枝长 branch
-            var branchAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { it1 ->
-                it1.id == fromJson.branch_id
+            var branchAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { attr ->
+                attr.id == goodAttr.branch_id
             }
-            inflate.findViewById<TextView>(R.id.tv_flower_branch_len).text = "枝长:" + branchAttr?.name
+            lineView.findViewById<TextView>(R.id.tv_flower_branch_len).text = "枝长:" + branchAttr?.name
             // 花数量规格价格
-            inflate.findViewById<TextView>(R.id.tv_flower_count_details).text = "${it.quantity}*(${specAttr?.name})"
+            lineView.findViewById<TextView>(R.id.tv_flower_count_details).text = "${it.quantity}*(${specAttr?.name})"
             // 花数量规格价格小计
             val subMoney = BigDecimal(it.price).multiply(BigDecimal(it.quantity)).divide(BigDecimal(100)).setScale(2)
             finalSellerMoney += subMoney
-            inflate.findViewById<TextView>(R.id.tv_single_note).text = "￥" + subMoney
+            lineView.findViewById<TextView>(R.id.tv_single_note).text = "￥" + subMoney
 
             // Statuses not listed here leave the tip views with the layout's own text.
             when (item.order.order_status) {
                 OrderStatus.ORDER_STATUS_TYPE_OF_CANCEL -> {
-                    inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已取消"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip01).text = "已取消"
                 }
                 OrderStatus.ORDER_STATUS_TYPE_OF_WAIT_PAY -> {
-                    inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "待付款"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip01).text = "待付款"
                 }
                 OrderStatus.ORDER_STATUS_TYPE_PAYED -> {
-                    inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
                     if (mWaitInserted) {
-                        inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "待入位"
+                        lineView.findViewById<TextView>(R.id.tv_status_tip02).text = "待入位"
                     } else {
-                        inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "待发货"
+                        lineView.findViewById<TextView>(R.id.tv_status_tip02).text = "待发货"
                     }
 
                 }
                 OrderStatus.ORDER_STATUS_TYPE_OF_DELIVERED -> {
-                    inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
-                    inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
                 }
                 OrderStatus.ORDER_STATUS_TYPE_OF_COMPLETED -> {
-                    inflate.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
-                    inflate.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
-                    inflate.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip01).text = "已付款"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip02).text = "已发货"
+                    lineView.findViewById<TextView>(R.id.tv_status_tip03).text = "已完成"
                 }
             }
-            llDynamic.addView(inflate)
+            llDynamic.addView(lineView)
         }
         if (!selectAll) {
             helper.getView<View>(com.velmero.app.R.id.check_box_all).isSelected = false
@@ -188,7 +188,7 @@ class SortStatusListAdapter(
         }
         // The kind count is the number of order lines, not distinct goods. Lines of 3 and 5 give
         // "共2种8件".
-        helper.setText(com.velmero.app.R.id.tv_order_type_count, "共" + orderType + "种" + allFlowerCount + "件")
+        helper.setText(com.velmero.app.R.id.tv_order_type_count, "共" + kindCount + "种" + allFlowerCount + "件")
                 .setText(com.velmero.app.R.id.tv_seller_discount, "0.0")
                 .setText(R.id.tv_delivery, mDeliveryAddress)
                 .setText(com.velmero.app.R.id.tv_total_price, finalSellerMoney.setScale(2).toString())
