@@ -60,8 +60,7 @@ class SellerMainActivity : BaseActivity() {
         mFragmentMap.put(menuGoods, supportFragmentManager.findFragmentByTag(menuGoods) as BaseFragment? ?: GoodsFragment())
         var menuMe = resources.getString(R.string.str_menu_me)
         mFragmentMap.put(menuMe, supportFragmentManager.findFragmentByTag(menuMe) as BaseFragment? ?: MyFragment())
-        var first = resources.getString(R.string.str_menu_home)
-        changeFragment(first)
+        changeFragment(resources.getString(R.string.str_menu_home))
         getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {
             DDLog.e("SellerMainActivity it:${it}")
             it?.apply {
