@@ -3,7 +3,6 @@ package com.velmero.app.seller
 import android.content.Intent
 import android.view.MenuItem
 import androidx.activity.viewModels
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.PermissionUtils
 import com.velmero.app.R
@@ -117,7 +116,7 @@ class SellerMainActivity : BaseActivity() {
         } else {
             var f = mFragmentMap.get(tag)
             if (f != null) {
-                ft.add(R.id.fl_fragment_container, f as Fragment, tag)
+                ft.add(R.id.fl_fragment_container, f, tag)
             } else {
                 // An unknown tag adds nothing, and the loop below hides every tab.
                 DDLog.e("StaffMainActivity changeFragment tag:${tag} error......")
@@ -126,9 +125,9 @@ class SellerMainActivity : BaseActivity() {
         // Leaves exactly the selected tab visible; the rest stay added but hidden.
         mFragmentMap.forEach {
             if (it.key == tag) {
-                ft.show(it.value as Fragment)
+                ft.show(it.value)
             } else {
-                ft.hide(it.value as Fragment)
+                ft.hide(it.value)
             }
         }
         // Allows committing after state is saved; the switch may be lost if the activity is
