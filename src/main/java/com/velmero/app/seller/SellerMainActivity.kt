@@ -114,9 +114,9 @@ class SellerMainActivity : BaseActivity() {
         if (currentFragment != null) {
             ft.show(currentFragment)
         } else {
-            var f = mFragmentMap.get(tag)
-            if (f != null) {
-                ft.add(R.id.fl_fragment_container, f, tag)
+            var fragment = mFragmentMap.get(tag)
+            if (fragment != null) {
+                ft.add(R.id.fl_fragment_container, fragment, tag)
             } else {
                 // An unknown tag adds nothing, and the loop below hides every tab.
                 DDLog.e("StaffMainActivity changeFragment tag:${tag} error......")
