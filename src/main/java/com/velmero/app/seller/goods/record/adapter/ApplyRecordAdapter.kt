@@ -7,6 +7,7 @@ import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.velmero.app.R
 import com.velmero.app.utils.getApplyCategoryStatusName
 import com.dalsazo.entity.net.res.ApplyCategoryRes
+import com.dalsazo.entity.normal.ApplyCategoryStatus
 
 class ApplyRecordAdapter(private val mContext: Context) : BaseQuickAdapter<ApplyCategoryRes, BaseViewHolder>(R.layout.item_apply_category_list, null) {
 
@@ -30,7 +31,7 @@ class ApplyRecordAdapter(private val mContext: Context) : BaseQuickAdapter<Apply
 
         // Status 1 is shown green; every other status is shown red.
         helper.setText(R.id.tv_status, item.status.getApplyCategoryStatusName())
-            .setTextColor(R.id.tv_status, if (item.status == 1) mContext.resources.getColor(R.color.color_34C758) else mContext.resources.getColor(R.color.red))
+            .setTextColor(R.id.tv_status, if (item.status == ApplyCategoryStatus.APPLY_CATEGORY_STATUS_TYPE_OF_ACCEPT) mContext.resources.getColor(R.color.color_34C758) else mContext.resources.getColor(R.color.red))
             .setText(R.id.tv_time, item.create_time)
             .setText(R.id.tv_remark, "申请开通:${item.reason}")
             .setText(R.id.tv_type, categoryStr)
