@@ -26,12 +26,12 @@ class ApplyRecordActivity : BaseActivity(), OnItemClickListener {
             mApplyRecordViewModel.getApplyCategoryList()
         }
         rcv_record_list.layoutManager = LinearLayoutManager(mContext)
-        val mAdapter = ApplyRecordAdapter(mContext)
-        mAdapter.setOnItemClickListener(this)
-        rcv_record_list.adapter = mAdapter
-        mAdapter.setEmptyView(R.layout.layout_empty)
+        val recordAdapter = ApplyRecordAdapter(mContext)
+        recordAdapter.setOnItemClickListener(this)
+        rcv_record_list.adapter = recordAdapter
+        recordAdapter.setEmptyView(R.layout.layout_empty)
         // Tapping the empty view reloads the list
-        mAdapter.emptyLayout?.setOnClickListener {
+        recordAdapter.emptyLayout?.setOnClickListener {
             showLoading()
             mApplyRecordViewModel.getApplyCategoryList()
         }
@@ -43,7 +43,7 @@ class ApplyRecordActivity : BaseActivity(), OnItemClickListener {
         mApplyRecordViewModel.applyCategoryListValue.observe(this, Observer {
             dismissLoading()
             refresh_layout.finishRefresh()
-            mAdapter.setList(it)
+            recordAdapter.setList(it)
         })
         showLoading()
         mApplyRecordViewModel.getApplyCategoryList()
