@@ -88,9 +88,9 @@ class StaffMainActivity : BaseActivity() {
     private fun changeFragment(tag: String?) {
         // A fragment already in the manager is shown; otherwise the mapped one is added under the
         // tag; an unknown or null tag is only logged.
-        val find = supportFragmentManager.findFragmentByTag(tag)
+        val currentFragment = supportFragmentManager.findFragmentByTag(tag)
         val transaction = supportFragmentManager.beginTransaction()
-        find?.run {
+        currentFragment?.run {
             transaction.show(this)
         } ?: mFragmentMap[tag]?.run {
             transaction.add(R.id.fl_fragment_container, this, tag)
