@@ -58,15 +58,15 @@ class CustomerServiceFragment : BaseFragment() {
     }
 
     private fun changeFragment(tag: String) {
-        val mFragment: BaseFragment?
-        val supportFragmentManager = childFragmentManager.findFragmentByTag(tag)
+        val fragment: BaseFragment?
+        val currentFragment = childFragmentManager.findFragmentByTag(tag)
         val ft = childFragmentManager.beginTransaction()
-        if (supportFragmentManager != null) {
-            ft.show(supportFragmentManager)
+        if (currentFragment != null) {
+            ft.show(currentFragment)
         } else {
-            mFragment = mFragmentMap[tag]
-            if (mFragment != null) {
-                ft.add(R.id.fl_customer_container, mFragment, tag)
+            fragment = mFragmentMap[tag]
+            if (fragment != null) {
+                ft.add(R.id.fl_customer_container, fragment, tag)
             } else {
                 // An unknown tag adds nothing, but the loop below still hides every mapped
                 // fragment.
