@@ -70,11 +70,11 @@ class CabinetQueryActivity : BaseActivity(), OnItemChildClickListener {
             R.id.tv_refund -> {
                 // Adapter data holds CabinetQueryRes, matching CabinetNumAdapter's item type.
                 val queryRes = adapter.data[position] as CabinetQueryRes
-                val refund2Intent = Intent(this, RefundActivity::class.java)
-                refund2Intent.putExtra(INTENT_KEY, mCabinetNum)
+                val refundIntent = Intent(this, RefundActivity::class.java)
+                refundIntent.putExtra(INTENT_KEY, mCabinetNum)
                 // The whole row object travels under "key_bean" next to the cabinet number.
-                refund2Intent.putExtra("key_bean", queryRes)
-                startActivity(refund2Intent)
+                refundIntent.putExtra("key_bean", queryRes)
+                startActivity(refundIntent)
             }
         }
     }
