@@ -49,13 +49,13 @@ class RefundActivity : BaseActivity(), OnItemChildClickListener, View.OnClickLis
         rcv_order_list.layoutManager = LinearLayoutManager(mContext)
         // The list is filled before the adapter is attached, so the first layout shows it without
         // a notify call.
-        val mOrderAdapter = RefundAdapter()
+        val orderAdapter = RefundAdapter()
         if (mCabinetQueryRes != null) {
             // The bean is non-null here, but productList must be too, or the !! throws.
-            mOrderAdapter.data.addAll(mCabinetQueryRes?.productList!!)
+            orderAdapter.data.addAll(mCabinetQueryRes?.productList!!)
         }
-        mOrderAdapter.setOnItemChildClickListener(this)
-        rcv_order_list.adapter = mOrderAdapter
+        orderAdapter.setOnItemChildClickListener(this)
+        rcv_order_list.adapter = orderAdapter
         tv_refund_click.setOnClickListener(this)
         // The posted value is not read; any emission only hides the loading dialog that onClick
         // opened.
