@@ -71,10 +71,9 @@ class RefundActivity : BaseActivity(), OnItemChildClickListener,
         // 定义列表
         val orderRcvAdapter: RefundAdapter
         val orderRcv = findViewById<RecyclerView>(R.id.rcv_order_list)
-        val mOrderLayoutManager = LinearLayoutManager(
+        orderRcv.layoutManager = LinearLayoutManager(
             mContext
         )
-        orderRcv.layoutManager = mOrderLayoutManager
 
         orderRcvAdapter = RefundAdapter()
 
