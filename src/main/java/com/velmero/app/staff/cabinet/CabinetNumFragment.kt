@@ -42,8 +42,7 @@ class CabinetNumFragment: BaseFragment() , View.OnClickListener {
             val account = withContext(Dispatchers.IO) {
                 "100000000001"
             }
-            val tvAccount = requireView().findViewById<TextView>(R.id.tv_account_tip)
-            tvAccount.text = account
+            requireView().findViewById<TextView>(R.id.tv_account_tip).text = account
         }
 
         // The button observes the cabinet-number field.
