@@ -30,7 +30,7 @@ class RefundViewModel : ViewModel() {
     private suspend fun queryDataByCabinetNumber(cabinetNum: String) {
         return withContext(Dispatchers.IO) {
 
-            val retList = ArrayList<CabinetQueryRes>()
+            val queryList = ArrayList<CabinetQueryRes>()
 
             // 0..1 is inclusive, giving two results with two orders each. The loop index is passed
             // as each Order's first argument.
@@ -47,7 +47,7 @@ class RefundViewModel : ViewModel() {
                 )
                 productList.add(product1)
                 productList.add(product2)
-                retList.add(
+                queryList.add(
                     CabinetQueryRes(
                         "2020/04/20 20:21:12", "1234567",
                         "98723", "杭州市", productList, true, "湖州市"
@@ -56,7 +56,7 @@ class RefundViewModel : ViewModel() {
             }
             // postValue is used because this runs on the IO dispatcher, not the main thread.
             mQueryData.postValue(
-                retList
+                queryList
             )
         }
     }

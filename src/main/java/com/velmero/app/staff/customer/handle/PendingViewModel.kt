@@ -20,18 +20,18 @@ class PendingViewModel : ViewModel() {
     private suspend fun queryDataByCabinetNumber(cabinetNum: String) {
 
         withContext(Dispatchers.IO) {
-            val tmpList = arrayListOf<Order>()
+            val orderList = arrayListOf<Order>()
             // 0..2 is inclusive, so three passes of two orders give six entries, and each pair
             // shares the same index.
             for(index in 0..2){
                 val order = Order(index, "洋桔梗", "紫色", "B", "0.7kg/3并", "中熟", "60cm", "3*(0.6*3并)", "￥14.94")
                 val order2 = Order(index, "君子兰", "红色", "A", "0.6kg/3并", "熟", "80cm", "6*(0.6*3并)", "￥66.98")
-                tmpList.add(order)
-                tmpList.add(order2)
+                orderList.add(order)
+                orderList.add(order2)
             }
             // postValue rather than setValue because this block runs on an IO thread; observers
             // get the list on the main thread.
-            queryDataValue.postValue(tmpList)
+            queryDataValue.postValue(orderList)
         }
     }
 }
