@@ -212,7 +212,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         val originData = adapter.data[position] as OrderRes
         when (view.id) {
-            com.velmero.app.R.id.check_box_all -> {
+            R.id.check_box_all -> {
                 // Toggling the box sets every item of the order to the same selected state.
                 view.isSelected = !view.isSelected
                 originData.items.forEach {
@@ -226,7 +226,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                 intent.putExtra("from_seller_key", true)
                 startActivity(intent)
             }
-            com.velmero.app.R.id.tv_settlement -> {
+            R.id.tv_settlement -> {
                 val selectedItemList = originData.items.filter {
                     it.selected
                 }

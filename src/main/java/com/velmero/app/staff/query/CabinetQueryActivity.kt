@@ -94,10 +94,10 @@ class CabinetQueryActivity : BaseActivity(), OnItemChildClickListener {
             val productList: List<Order>? = item.productList
             val orderInfo = "订单号:" + item.orderNum + " 买家:" + item.buyerName
             // layoutPosition counts from zero, e.g. the third row reads "第2单".
-            helper.setText(com.velmero.app.R.id.tv_order_num, "第" + helper.layoutPosition + "单")
+            helper.setText(R.id.tv_order_num, "第" + helper.layoutPosition + "单")
                 .setText(R.id.tv_time, item.time)
                 .setText(R.id.tv_user_info, orderInfo)
-                .setText(com.velmero.app.R.id.tv_src_location, item.srcLocation)
+                .setText(R.id.tv_src_location, item.srcLocation)
                 .setText(R.id.tv_buy_num_tip, "kkkk")
                 .setText(R.id.tv_discount_number, "ddd")
                 .setText(R.id.tv_single_note, "eee")
@@ -117,9 +117,9 @@ class CabinetQueryActivity : BaseActivity(), OnItemChildClickListener {
                     // layout params.
                     val view = LayoutInflater.from(context).inflate(R.layout.item_order_list, null)
                     view.findViewById<ImageView>(R.id.iv_flower_icon).setImageResource(R.mipmap.bg_no_data)
-                    view.findViewById<TextView>(com.velmero.app.R.id.tv_flower_name).text = productList[index].name
+                    view.findViewById<TextView>(R.id.tv_flower_name).text = productList[index].name
                     view.findViewById<TextView>(R.id.tv_flower_price).text = productList[index].price
-                    view.findViewById<TextView>(com.velmero.app.R.id.tv_flower_color).text = productList[index].color
+                    view.findViewById<TextView>(R.id.tv_flower_color).text = productList[index].color
                     view.findViewById<TextView>(R.id.tv_flower_grade).text = productList[index].grade
                     view.findViewById<TextView>(R.id.tv_flower_specs).text = productList[index].specs
                     view.findViewById<TextView>(R.id.tv_flower_mature).text = productList[index].mature

@@ -63,20 +63,20 @@ class GoodsStatusListAdapter(private val mContext: Context, @GoodsStatus private
         // divided by 1000 the same way, e.g. 1250 shows 1.25kg. Grade, spec and maturity are
         // looked up by id in HomeFragment.mCategoryAttrsList, and an unmatched id prints "null".
         // Status 1 shows "下架".
-        helper.setText(com.velmero.app.R.id.tv_flower_name, item.title)
+        helper.setText(R.id.tv_flower_name, item.title)
             .setText(R.id.tv_goods_status, mGoodsStatus.getGoodsStatusName())
-            .setText(com.velmero.app.R.id.tv_stock, "库存:${item.stock}")
-            .setText(com.velmero.app.R.id.tv_price,
+            .setText(R.id.tv_stock, "库存:${item.stock}")
+            .setText(R.id.tv_price,
                 BigDecimal(item.price).divide(BigDecimal(100)).setScale(2, BigDecimal.ROUND_DOWN).toString())
-            .setText(com.velmero.app.R.id.tv_flower_color, "颜色:${colorStr}")
-            .setText(com.velmero.app.R.id.tv_grade, "等级:${HomeFragment.mCategoryAttrsList.firstOrNull { it.id == item.grade_id }?.name}")
-            .setText(com.velmero.app.R.id.tv_flower_unit, "规格:${HomeFragment.mCategoryAttrsList.firstOrNull {
+            .setText(R.id.tv_flower_color, "颜色:${colorStr}")
+            .setText(R.id.tv_grade, "等级:${HomeFragment.mCategoryAttrsList.firstOrNull { it.id == item.grade_id }?.name}")
+            .setText(R.id.tv_flower_unit, "规格:${HomeFragment.mCategoryAttrsList.firstOrNull {
                 it.id == item.spec_id
             }?.name}")
             .setText(R.id.tv_flower_weight,"重量:${BigDecimal(item.weight).divide(BigDecimal(1000)).setScale(2, BigDecimal.ROUND_DOWN)}kg")
             .setText(R.id.tv_flower_mature,"成熟度:${HomeFragment.mCategoryAttrsList.firstOrNull {
                 it.id == item.maturity_id }?.name}")
-            .setText(com.velmero.app.R.id.tv_total_sales,"总销量:${item.total_sales}")
+            .setText(R.id.tv_total_sales,"总销量:${item.total_sales}")
             .setText(R.id.tv_edit_off_or_upper,if (mGoodsStatus == GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER) "下架" else "上架")
     }
 }

@@ -157,7 +157,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(com.velmero.app.R.id.actionbar)
+            actionbar = findViewById(R.id.actionbar)
             actionbar!!.showBackImg(false)
             actionbar!!.setCenterText("商品分类")
             actionbar!!.setRightTextSize(14)
@@ -181,8 +181,8 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
             val aList = mCategoryList.filter {
                 it.level == 1
             }
-            val rcvOne = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_one)
-            val rcvTwo = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_two)
+            val rcvOne = findViewById<RecyclerView>(R.id.rcv_category_one)
+            val rcvTwo = findViewById<RecyclerView>(R.id.rcv_category_two)
             val selectedTips = findViewById<TextView>(R.id.tv_selected_tip)
             rcvOne.layoutManager = LinearLayoutManager(mContext)
             rcvOne.adapter = categoryOneAdapter

@@ -671,7 +671,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(com.velmero.app.R.id.actionbar)
+            actionbar = findViewById(R.id.actionbar)
             actionbar.showBackImg(false)
             actionbar.setCenterText("商品分类")
             actionbar.setRightTextSize(14)
@@ -679,8 +679,8 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             actionbar.setRightText("确定", CategoryDrawerPopupDismissListener(this))
             val categoryOneAdapter = CategoryAdapter()
             val categoryTwoAdapter = CategoryAdapter()
-            val rcvCategoryOne = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_one)
-            val rcvCategoryTwo = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_two)
+            val rcvCategoryOne = findViewById<RecyclerView>(R.id.rcv_category_one)
+            val rcvCategoryTwo = findViewById<RecyclerView>(R.id.rcv_category_two)
             val tvSelectedTip = findViewById<TextView>(R.id.tv_selected_tip)
             // Only level-one nodes go in the left list; their children fill the right one.
             val categoryTrees = mCategoryList.filter { categoryTree -> categoryTree.level == 1 }
@@ -717,7 +717,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(com.velmero.app.R.id.actionbar)
+            actionbar = findViewById(R.id.actionbar)
             actionbar.showBackImg(false)
             actionbar.setCenterText("选择颜色")
             actionbar.setRightTextSize(14)

@@ -42,8 +42,8 @@ class SortStatusListAdapter(
                 R.id.tv_order_details,
                 R.id.tv_ope_right,
                 R.id.tv_ope_left,
-                com.velmero.app.R.id.check_box_all,
-                com.velmero.app.R.id.tv_settlement
+                R.id.check_box_all,
+                R.id.tv_settlement
         )
     }
 
@@ -51,13 +51,13 @@ class SortStatusListAdapter(
         var allFlowerCount = 0
         var finalSellerMoney = BigDecimal.ZERO
         var kindCount = 0
-        helper.setText(com.velmero.app.R.id.tv_container_num, "货柜号:" + item.order.container_id)
-                .setText(com.velmero.app.R.id.tv_order_time, "付款时间:" + item.order.pay_time)
-                .setText(com.velmero.app.R.id.tv_order_id, "订单号:" + item.order.id)
-                .setText(com.velmero.app.R.id.tv_buyer_id, "买家:" + item.order.user_id)
-                .setText(com.velmero.app.R.id.tv_buyer_location, item.order.province_name + item.order.city_name)
+        helper.setText(R.id.tv_container_num, "货柜号:" + item.order.container_id)
+                .setText(R.id.tv_order_time, "付款时间:" + item.order.pay_time)
+                .setText(R.id.tv_order_id, "订单号:" + item.order.id)
+                .setText(R.id.tv_buyer_id, "买家:" + item.order.user_id)
+                .setText(R.id.tv_buyer_location, item.order.province_name + item.order.city_name)
         // 遍历出数目
-        val llDynamic = helper.getView<LinearLayout>(com.velmero.app.R.id.ll_dynamic)
+        val llDynamic = helper.getView<LinearLayout>(R.id.ll_dynamic)
         // Order rows are recycled, so line views from the previously bound order must be cleared
         // or they would pile up under this one.
         llDynamic.removeAllViews()
@@ -101,7 +101,7 @@ class SortStatusListAdapter(
                     .error(R.mipmap.icon_flower_default)
                     .into(lineView.findViewById<ImageView>(R.id.iv_flower_icon))
             // 花名称
-            lineView.findViewById<TextView>(com.velmero.app.R.id.tv_flower_name).text = it.goods_title
+            lineView.findViewById<TextView>(R.id.tv_flower_name).text = it.goods_title
             // 花价格
             lineView.findViewById<TextView>(R.id.tv_flower_price).text =
                     "￥" + BigDecimal(it.price).divide(BigDecimal(100)).toDouble()
@@ -121,7 +121,7 @@ class SortStatusListAdapter(
                 // Shows "未知" when the id is not in the loaded category tree.
                 colorCate = colorTree?.name ?: "未知"
             }
-            lineView.findViewById<TextView>(com.velmero.app.R.id.tv_flower_color).text = "颜色:" + colorCate
+            lineView.findViewById<TextView>(R.id.tv_flower_color).text = "颜色:" + colorCate
             // The grade, spec, maturity and branch ids below are looked up by id in the shared
             // attribute list.
             val goodAttr = Gson().fromJson<GoodAttr>(it.goods_attrs, GoodAttr::class.java)
@@ -129,7 +129,7 @@ class SortStatusListAdapter(
             var gradeAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { attr ->
                 attr.id == goodAttr.grade_id
             }
-            lineView.findViewById<TextView>(com.velmero.app.R.id.tv_grade).text = "等级:" + gradeAttr?.name
+            lineView.findViewById<TextView>(R.id.tv_grade).text = "等级:" + gradeAttr?.name
             // 规格
             var specAttr: CategoryAttrs? = HomeFragment.mCategoryAttrsList.find { attr ->
                 attr.id == goodAttr.spec_id
@@ -182,23 +182,23 @@ class SortStatusListAdapter(
             llDynamic.addView(lineView)
         }
         if (!selectAll) {
-            helper.getView<View>(com.velmero.app.R.id.check_box_all).isSelected = false
+            helper.getView<View>(R.id.check_box_all).isSelected = false
         } else {
-            helper.getView<View>(com.velmero.app.R.id.check_box_all).isSelected = true
+            helper.getView<View>(R.id.check_box_all).isSelected = true
         }
         // The kind count is the number of order lines, not distinct goods. Lines of 3 and 5 give
         // "共2种8件".
-        helper.setText(com.velmero.app.R.id.tv_order_type_count, "共" + kindCount + "种" + allFlowerCount + "件")
-                .setText(com.velmero.app.R.id.tv_seller_discount, "0.0")
+        helper.setText(R.id.tv_order_type_count, "共" + kindCount + "种" + allFlowerCount + "件")
+                .setText(R.id.tv_seller_discount, "0.0")
                 .setText(R.id.tv_delivery, mDeliveryAddress)
-                .setText(com.velmero.app.R.id.tv_total_price, finalSellerMoney.setScale(2).toString())
+                .setText(R.id.tv_total_price, finalSellerMoney.setScale(2).toString())
         // The same creation-time window decides whether settlement and select-all are shown for
         // the whole order.
         if (mCanShowInsertTime.isNotEmpty()) {
             val timeMillis = TimeUtils.string2Millis(item.order.create_time)
             val canShow = (timeMillis > mCanShowInsertTime[0].time) && timeMillis < (mCanShowInsertTime[1]).time
-            helper.setGone(com.velmero.app.R.id.tv_settlement, !canShow)
-                    .setGone(com.velmero.app.R.id.check_box_all, !canShow)
+            helper.setGone(R.id.tv_settlement, !canShow)
+                    .setGone(R.id.check_box_all, !canShow)
         }
     }
 }

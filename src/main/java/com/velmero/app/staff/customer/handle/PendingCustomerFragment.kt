@@ -85,10 +85,10 @@ class PendingCustomerFragment : BaseFragment(), OnRefreshListener, OnLoadMoreLis
         override fun convert(helper: BaseViewHolder, item: Order) {
             DDLog.e("RefundAdapter -->>convert create_time:$item")
             // Every row shows the same fixed text; item is only written to the log.
-            helper.setText(com.velmero.app.R.id.tv_cabinet_num, "67")
+            helper.setText(R.id.tv_cabinet_num, "67")
                 .setText(R.id.tv_time, "2020/02/02 02:02:02")
                 .setText(R.id.tv_order_info, "订单号：20982349402 买家：231289")
-                .setText(com.velmero.app.R.id.tv_src_location, "杭州")
+                .setText(R.id.tv_src_location, "杭州")
                 .setText(R.id.tv_count_tip, "共2种6扎")
                 .setText(R.id.tv_business_num, "0.00")
                 .setText(R.id.tv_single_note_num, "56.00")
