@@ -47,7 +47,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
         }
         val text = SpannableString("《供货商服务协议》")
         text.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 WebViewActivity.actionStart(
                     context,
                     "https://www.flowershop.example/manual/supplier-agreement.html?from=singlemessage"
