@@ -158,13 +158,13 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
         override fun onCreate() {
             super.onCreate()
             actionbar = findViewById(R.id.actionbar)
-            actionbar!!.showBackImg(false)
-            actionbar!!.setCenterText("商品分类")
-            actionbar!!.setRightTextSize(14)
-            actionbar!!.setRightTextColor(R.color.yellow)
+            actionbar.showBackImg(false)
+            actionbar.setCenterText("商品分类")
+            actionbar.setRightTextSize(14)
+            actionbar.setRightTextColor(R.color.yellow)
             // This rebuilds the summary from scratch on every confirm. An empty selection clears
             // the text, which the commit check then rejects.
-            actionbar!!.setRightText("确定") {
+            actionbar.setRightText("确定") {
                 dismiss()
                 var selectedTips = ""
                 if (mSelectedCategoryList.isEmpty()) {
