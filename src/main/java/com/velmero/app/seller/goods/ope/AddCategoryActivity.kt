@@ -101,8 +101,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 // This checks the summary text rather than mSelectedCategoryList. The text is only
                 // filled when the drawer's confirm button is pressed with at least one
                 // sub-category selected.
-                val tips = tv_select_type_category.text;
-                if (tips.isNullOrEmpty()) {
+                if (tv_select_type_category.text.isNullOrEmpty()) {
                     onTip("请选择您的供货品种")
                     return
                 }
@@ -130,14 +129,12 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 // reason.
                 mReq.cate_ids = reqList
                 DDLog.e("AddCategoryActivity parentMap:${parentMap},reqList:${reqList}")
-                val details = et_details_des.text
-                if (details.isNullOrEmpty()) {
+                if (et_details_des.text.isNullOrEmpty()) {
                     onTip("请输入申请理由")
                     return
                 }
                 mReq.reason = et_details_des.text.toString()
-                val agree = cb_agree.isChecked
-                if (!agree) {
+                if (!cb_agree.isChecked) {
                     onTip("请勾选我已读")
                     return
                 }
