@@ -175,15 +175,15 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
             }
             val categoryOneAdapter = CategoryAdapter()
             val categoryTwoAdapter = CategoryAdapter()
-            val aList = mCategoryList.filter {
+            val levelOneList = mCategoryList.filter {
                 it.level == 1
             }
             val rcvOne = findViewById<RecyclerView>(R.id.rcv_category_one)
             val rcvTwo = findViewById<RecyclerView>(R.id.rcv_category_two)
-            val selectedTips = findViewById<TextView>(R.id.tv_selected_tip)
+            val tvSelectedTip = findViewById<TextView>(R.id.tv_selected_tip)
             rcvOne.layoutManager = LinearLayoutManager(mContext)
             rcvOne.adapter = categoryOneAdapter
-            categoryOneAdapter.addData(aList)
+            categoryOneAdapter.addData(levelOneList)
             categoryOneAdapter.setOnItemClickListener { adapter, _, position ->
                 val data = adapter.data[position] as CategoryTree
                 // Level-1 items only toggle their highlight and switch the second column. Only
@@ -203,7 +203,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
             rcvTwo.adapter = categoryTwoAdapter
             // Before any level-1 tap, the second column shows the children of the first level-1
             // category.
-            val childList = aList.firstOrNull()?.childList
+            val childList = levelOneList.firstOrNull()?.childList
             if (!childList.isNullOrEmpty()) {
                 categoryTwoAdapter.addData(childList)
             }
@@ -218,7 +218,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 mSelectedCategoryList.forEach {
                     str += "[${it.name}]\n"
                 }
-                selectedTips.text = str
+                tvSelectedTip.text = str
             }
         }
 
