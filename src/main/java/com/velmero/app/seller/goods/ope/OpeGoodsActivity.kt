@@ -236,8 +236,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             mReq.grade_id = it.grade_id
 
             // 颜色
-            val emptyName = "未知"
-            var colorName = emptyName
+            var colorName = "未知"
             // The color shown is the first child of the first child of cate_ids. Any gap on that
             // path leaves the fallback text, which is non-empty, so it passes the color check in
             // handleOpeGoods.
