@@ -176,27 +176,27 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
             val areaList = ArrayList<ArrayList<ArrayList<CityBean.AreaBen>>>()
             // cityList and areaList are kept parallel to provinceList, so one index addresses a
             // province, its cities and their areas.
-            provinceList.indices.forEach { first ->
+            provinceList.indices.forEach { provinceIndex ->
                 val provinceCityList = ArrayList<CityBean>()
                 val provinceAreaList = ArrayList<ArrayList<CityBean.AreaBen>>()
                 //地区管辖的县级地区
-                val cList = provinceList[first].cityList
+                val cList = provinceList[provinceIndex].cityList
                 if (cList != null && cList.isNotEmpty()) {
                     for (c in cList.indices) {
                         provinceCityList.add(cList[c])
-                        val areaList = ArrayList<CityBean.AreaBen>()
-                        areaList.addAll(cList[c].areaList)//添加该城市所有地区数据
-                        provinceAreaList.add(areaList)//添加该省所有地区数据
+                        val cityAreaList = ArrayList<CityBean.AreaBen>()
+                        cityAreaList.addAll(cList[c].areaList)//添加该城市所有地区数据
+                        provinceAreaList.add(cityAreaList)//添加该省所有地区数据
                     }
                 } else {
                     val cityBean = CityBean()
                     cityBean.name = ""
                     provinceCityList.add(cityBean)
-                    val areaList = ArrayList<CityBean.AreaBen>()
+                    val cityAreaList = ArrayList<CityBean.AreaBen>()
                     val areaBean = CityBean.AreaBen()
                     areaBean.name = ""
-                    areaList.add(areaBean)
-                    provinceAreaList.add(areaList)
+                    cityAreaList.add(areaBean)
+                    provinceAreaList.add(cityAreaList)
                 }
                 cityList.add(provinceCityList)
                 areaList.add(provinceAreaList)
@@ -210,18 +210,18 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
      * which are still used to build the location data.
      */
     private fun parseData(result: String): ArrayList<LocationProvince> {
-        val detail = ArrayList<LocationProvince>()
+        val provinceList = ArrayList<LocationProvince>()
         try {
             val data = JSONArray(result)
             val gson = Gson()
             for (i in 0 until data.length()) {
                 val entity = gson.fromJson(data.optJSONObject(i).toString(), LocationProvince::class.java)
-                detail.add(entity)
+                provinceList.add(entity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             mTipValue.postValue("解析地址数据异常!!!")
         }
-        return detail
+        return provinceList
     }
 }
