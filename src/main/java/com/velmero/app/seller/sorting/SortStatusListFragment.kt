@@ -210,24 +210,24 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val originData = adapter.data[position] as OrderRes
+        val orderRes = adapter.data[position] as OrderRes
         when (view.id) {
             R.id.check_box_all -> {
                 // Toggling the box sets every item of the order to the same selected state.
                 view.isSelected = !view.isSelected
-                originData.items.forEach {
+                orderRes.items.forEach {
                     it.selected = view.isSelected
                 }
                 adapter.notifyItemChanged(position)
             }
             R.id.tv_order_details -> {
                 val intent = Intent(context, OrderDetailsActivity::class.java)
-                intent.putExtra("order_id_key", originData.order.id)
+                intent.putExtra("order_id_key", orderRes.order.id)
                 intent.putExtra("from_seller_key", true)
                 startActivity(intent)
             }
             R.id.tv_settlement -> {
-                val selectedItemList = originData.items.filter {
+                val selectedItemList = orderRes.items.filter {
                     it.selected
                 }
                 if (selectedItemList.isEmpty()) {
