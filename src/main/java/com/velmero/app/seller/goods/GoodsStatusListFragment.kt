@@ -73,7 +73,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                 // resets the offset. The sort, status and conditions stay as they were last sent.
                 mCurrentStartNum = 0
                 mNeedClearData = true
-                mGetGoodsReq["start"] = String.format("${mCurrentStartNum}")
+                mGetGoodsReq["start"] = "$mCurrentStartNum"
                 mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
             }
 
@@ -81,7 +81,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
             .setOnLoadMoreListener {
                 // Load-more keeps the list contents and asks for the page at the offset stored
                 // after the previous result.
-                mGetGoodsReq["start"] = String.format("${mCurrentStartNum}")
+                mGetGoodsReq["start"] = "$mCurrentStartNum"
                 mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
             }
 
@@ -346,12 +346,12 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
         if (isStart) {
             mNeedClearData = true
             showLoading()
-            mGetGoodsReq["start"] = String.format("${startNum}")
-            mGetGoodsReq["num"] = String.format("${10}")
-            mGetGoodsReq["status"] = String.format("${mStatus}")
-            mGetGoodsReq["sort_attr"] = String.format("${sortAttr}")
+            mGetGoodsReq["start"] = "$startNum"
+            mGetGoodsReq["num"] = "10"
+            mGetGoodsReq["status"] = "$mStatus"
+            mGetGoodsReq["sort_attr"] = "$sortAttr"
             // An ascending sort is sent as "0" and a descending sort as "1".
-            mGetGoodsReq["sort"] = if (sortAcs) String.format("${0}") else String.format("${1}")
+            mGetGoodsReq["sort"] = if (sortAcs) "0" else "1"
             //状态 0下架 1上架 -1删除
             val toJson = Gson().toJson(mConditions)
             // The conditions are sent as URL-encoded JSON inside one query value.
