@@ -3,7 +3,6 @@ package com.velmero.app.seller
 import android.content.Intent
 import android.view.MenuItem
 import androidx.activity.viewModels
-import androidx.fragment.app.Fragment
 import androidx.lifecycle.Observer
 import com.blankj.utilcode.util.PermissionUtils
 import com.velmero.app.R
@@ -60,8 +59,7 @@ class SellerMainActivity : BaseActivity() {
         mFragmentMap.put(menuGoods, supportFragmentManager.findFragmentByTag(menuGoods) as BaseFragment? ?: GoodsFragment())
         var menuMe = resources.getString(R.string.str_menu_me)
         mFragmentMap.put(menuMe, supportFragmentManager.findFragmentByTag(menuMe) as BaseFragment? ?: MyFragment())
-        var first = resources.getString(R.string.str_menu_home)
-        changeFragment(first)
+        changeFragment(resources.getString(R.string.str_menu_home))
         getAppViewModelProvider().get(ShareViewModel::class.java).getGotoMainUIValue().observe(this, Observer {
             DDLog.e("SellerMainActivity it:${it}")
             it?.apply {
@@ -116,9 +114,9 @@ class SellerMainActivity : BaseActivity() {
         if (currentFragment != null) {
             ft.show(currentFragment)
         } else {
-            var f = mFragmentMap.get(tag)
-            if (f != null) {
-                ft.add(R.id.fl_fragment_container, f as Fragment, tag)
+            var fragment = mFragmentMap.get(tag)
+            if (fragment != null) {
+                ft.add(R.id.fl_fragment_container, fragment, tag)
             } else {
                 // An unknown tag adds nothing, and the loop below hides every tab.
                 DDLog.e("StaffMainActivity changeFragment tag:${tag} error......")
@@ -127,9 +125,9 @@ class SellerMainActivity : BaseActivity() {
         // Leaves exactly the selected tab visible; the rest stay added but hidden.
         mFragmentMap.forEach {
             if (it.key == tag) {
-                ft.show(it.value as Fragment)
+                ft.show(it.value)
             } else {
-                ft.hide(it.value as Fragment)
+                ft.hide(it.value)
             }
         }
         // Allows committing after state is saved; the switch may be lost if the activity is

@@ -12,6 +12,8 @@ import com.velmero.app.seller.goods.ope.AddCategoryActivity
 import com.velmero.app.seller.goods.ope.OpeGoodsActivity
 import com.dalsazo.core.base.BaseFragment
 import com.dalsazo.core.base.ViewPagerAdapter
+import com.dalsazo.entity.normal.GoodsStatus
+import com.dalsazo.entity.normal.SortType
 import kotlinx.android.synthetic.main.fragment_goods.*
 
 class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChangeListener {
@@ -20,7 +22,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
     // than resetting. Example: price from true gives false with a descending icon, then sales
     // gives true with an ascending icon.
     private var mSortAcs=true
-    private var mSortAttr=1
+    private var mSortAttr=SortType.SORT_TYPE_OF_PRICE
     private var mKeywords:String =""
 
     /**
@@ -47,8 +49,8 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
         tv_grade_sort.setOnClickListener(this)
         tv_stock_sort.setOnClickListener(this)
         val tabList = arrayListOf<String>(getString(R.string.str_after_not_upper),getString(R.string.str_after_upper))
-        mFragmentList.add(getStatusTypeFragment(0))
-        mFragmentList.add(getStatusTypeFragment(1))
+        mFragmentList.add(getStatusTypeFragment(GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER))
+        mFragmentList.add(getStatusTypeFragment(GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER))
         // With two pages, a limit of 1 keeps both fragments alive, so setParams always reaches
         // both.
         vp_list.offscreenPageLimit = 1
@@ -86,8 +88,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
         
         // Position equals list index, which holds status 0 and then status 1, and every entry is a
         // GoodsStatusListFragment.
-        val goodsStatusListFragment = mFragmentList[position] as GoodsStatusListFragment
-        goodsStatusListFragment.refreshData()
+        (mFragmentList[position] as GoodsStatusListFragment).refreshData()
     }
 
     override fun onPageScrollStateChanged(state: Int) {
@@ -106,11 +107,11 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
                 }
                 (mFragmentList[mCurrentPosition] as GoodsStatusListFragment).refreshData()
             }
-            R.id.tv_price_sort -> handleSort(1)
-            R.id.tv_sales_sort -> handleSort(2)
+            R.id.tv_price_sort -> handleSort(SortType.SORT_TYPE_OF_PRICE)
+            R.id.tv_sales_sort -> handleSort(SortType.SORT_TYPE_0F_SALES)
             // Codes follow the doc comment below: grade is 4 and stock is 3, not button order.
-            R.id.tv_grade_sort -> handleSort(4)
-            R.id.tv_stock_sort -> handleSort(3)
+            R.id.tv_grade_sort -> handleSort(SortType.SORT_TYPE_OF_GRADE)
+            R.id.tv_stock_sort -> handleSort(SortType.SORT_TYPE_OF_STOCK)
         }
     }
 
@@ -121,7 +122,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
         // The other three buttons are reset to the normal colour and icon, so only one field looks
         // active.
         mSortAttr=sortType
-        if (sortType == 1) {
+        if (sortType == SortType.SORT_TYPE_OF_PRICE) {
             tv_price_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             // The icon is picked before the flag flips, so it shows the new direction: false means
             // descending, true means ascending.
@@ -136,7 +137,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_price_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == 2) {
+        if (sortType == SortType.SORT_TYPE_0F_SALES) {
             tv_sales_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable=ContextCompat.getDrawable(mContext!!,if (!mSortAcs)R.mipmap.home_list_sort_ascending_select
             else R.mipmap.home_list_sort_descending_select)
@@ -149,7 +150,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_sales_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == 3) {
+        if (sortType == SortType.SORT_TYPE_OF_STOCK) {
             tv_stock_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable= ContextCompat.getDrawable(mContext!!,if (!mSortAcs)R.mipmap.home_list_sort_ascending_select
             else R.mipmap.home_list_sort_descending_select)
@@ -162,7 +163,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_stock_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == 4) {
+        if (sortType == SortType.SORT_TYPE_OF_GRADE) {
             tv_grade_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable= ContextCompat.getDrawable(mContext!!,if (mSortAcs)R.mipmap.home_list_sort_descending_select
             else R.mipmap.home_list_sort_ascending_select)

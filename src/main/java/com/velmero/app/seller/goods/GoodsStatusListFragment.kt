@@ -1,7 +1,6 @@
 package com.velmero.app.seller.goods
 
 import android.content.Intent
-import android.os.Parcelable
 import android.text.InputType
 import android.view.View
 import androidx.fragment.app.viewModels
@@ -18,6 +17,7 @@ import com.dalsazo.entity.net.req.GoodsStatusReq
 import com.dalsazo.entity.net.req.OpeGoodsReq
 import com.dalsazo.entity.net.res.GoodsRes
 import com.dalsazo.entity.normal.GoodsConditions
+import com.dalsazo.entity.normal.GoodsStatus
 import com.dalsazo.entity.normal.SortType
 import com.lxj.xpopup.XPopup
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -35,10 +35,10 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
     private var mCurrentStartNum = 0
     private var mStatus = 0
     private var mNeedClearData = false
-    private val mGetOrderReq = HashMap<String, String>()
+    private val mGetGoodsReq = HashMap<String, String>()
     private val mConditions = GoodsConditions(null, null, 0, 0, null, null)
     private var mSortAcs = true
-    private var mSortAttr = 1
+    private var mSortAttr = SortType.SORT_TYPE_OF_PRICE
 
     /**
      * Only stores the sort and keyword values. Nothing is fetched until refreshData() runs, which
@@ -73,16 +73,16 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                 // resets the offset. The sort, status and conditions stay as they were last sent.
                 mCurrentStartNum = 0
                 mNeedClearData = true
-                mGetOrderReq["start"] = String.format("${mCurrentStartNum}")
-                mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+                mGetGoodsReq["start"] = "$mCurrentStartNum"
+                mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
             }
 
         view!!.findViewById<SmartRefreshLayout>(R.id.refresh_layout)
             .setOnLoadMoreListener {
                 // Load-more keeps the list contents and asks for the page at the offset stored
                 // after the previous result.
-                mGetOrderReq["start"] = String.format("${mCurrentStartNum}")
-                mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+                mGetGoodsReq["start"] = "$mCurrentStartNum"
+                mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
             }
 
         val goodsAdapter = view!!.findViewById<RecyclerView>(R.id.rcv_goods_status_list).run {
@@ -95,7 +95,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                 // Tapping the empty view retries with the unchanged query map.
                 emptyLayout?.setOnClickListener {
                     showLoading()
-                    mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+                    mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
                 }
             }
         }
@@ -128,19 +128,19 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
         // are copied into the matching row by goods id, and only that row is redrawn.
         mGoodsStatusListViewModel.getUpdateGoodsItemValue().observe(this, {
             dismissLoading()
-            it?.let { it1 ->
+            it?.let { updatedReq ->
                 onTip("操作成功")
                 val data = goodsAdapter.data
-                val findLast =
-                    data.firstOrNull { goodsRes -> goodsRes.id == it1.goods_id }
-                findLast?.apply {
-                    price = it1.price!!
+                val changedGoods =
+                    data.firstOrNull { goodsRes -> goodsRes.id == updatedReq.goods_id }
+                changedGoods?.apply {
+                    price = updatedReq.price!!
                 }
-                findLast?.apply {
-                    stock = it1.stock!!
+                changedGoods?.apply {
+                    stock = updatedReq.stock!!
                 }
                 goodsAdapter.notifyItemChanged(
-                    goodsAdapter.getItemPosition(findLast)
+                    goodsAdapter.getItemPosition(changedGoods)
                 )
             } ?: onTip("操作失败")
         })
@@ -151,9 +151,9 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
             dismissLoading()
             if (it != null) {
                 val data = goodsAdapter.data
-                val findLast =
+                val changedGoods =
                     data.firstOrNull { goodsRes -> goodsRes.id == it.goods_id }
-                findLast?.let { res ->
+                changedGoods?.let { res ->
                     onTip("操作成功")
                     goodsAdapter.remove(res)
                 }
@@ -176,20 +176,20 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                 val intent = Intent(mContext, OpeGoodsActivity::class.java)
                                 // An ope_type_key of 0 opens the goods for editing, and 1 opens it
                                 // for copying.
-                                intent.putExtra("ope_type_key", 0)
+                                intent.putExtra("ope_type_key", OpeGoodsActivity.OPE_TYPE_OF_EDIT)
                                 intent.putExtra(
                                     "goods_info_key",
-                                    goodsRes as Parcelable
+                                    goodsRes
                                 )
                                 startActivity(intent)
                             }
                             //复制
                             1 -> {
                                 val intent = Intent(mContext, OpeGoodsActivity::class.java)
-                                intent.putExtra("ope_type_key", 1)
+                                intent.putExtra("ope_type_key", OpeGoodsActivity.OPE_TYPE_OF_ADD)
                                 intent.putExtra(
                                     "goods_info_key",
-                                    goodsRes as Parcelable
+                                    goodsRes
                                 )
                                 startActivity(intent)
                             }
@@ -201,7 +201,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                                         mGoodsStatusListViewModel.opeGoodsItem(
                                             GoodsStatusReq(
                                                 goodsRes.id,
-                                                -1
+                                                GoodsStatus.GOODS_STATUS_TYPE_OF_DELETED
                                             )
                                         )
                                     }
@@ -214,14 +214,14 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
             R.id.tv_edit_off_or_upper -> {
                 // A list with status 0 holds goods that are off the shelf, so this button puts
                 // them on the shelf (1). On other lists it takes them off (0).
-                if (mStatus == 0) {
+                if (mStatus == GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER) {
                     XPopup.Builder(context)
                         .asConfirm("上架商品", "确认上架此商品吗？") {
                             showLoading()
                             mGoodsStatusListViewModel.opeGoodsItem(
                                 GoodsStatusReq(
                                     goodsRes.id,
-                                    1
+                                    GoodsStatus.GOODS_STATUS_TYPE_OF_UPPER
                                 )
                             )
                         }
@@ -233,7 +233,7 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
                             mGoodsStatusListViewModel.opeGoodsItem(
                                 GoodsStatusReq(
                                     goodsRes.id,
-                                    0
+                                    GoodsStatus.GOODS_STATUS_TYPE_OF_NOT_UPPER
                                 )
                             )
                         }
@@ -346,18 +346,18 @@ class GoodsStatusListFragment : BaseFragment(), OnItemChildClickListener {
         if (isStart) {
             mNeedClearData = true
             showLoading()
-            mGetOrderReq["start"] = String.format("${startNum}")
-            mGetOrderReq["num"] = String.format("${10}")
-            mGetOrderReq["status"] = String.format("${mStatus}")
-            mGetOrderReq["sort_attr"] = String.format("${sortAttr}")
+            mGetGoodsReq["start"] = "$startNum"
+            mGetGoodsReq["num"] = "10"
+            mGetGoodsReq["status"] = "$mStatus"
+            mGetGoodsReq["sort_attr"] = "$sortAttr"
             // An ascending sort is sent as "0" and a descending sort as "1".
-            mGetOrderReq["sort"] = if (sortAcs) String.format("${0}") else String.format("${1}")
+            mGetGoodsReq["sort"] = if (sortAcs) "0" else "1"
             //状态 0下架 1上架 -1删除
             val toJson = Gson().toJson(mConditions)
             // The conditions are sent as URL-encoded JSON inside one query value.
             val encode = URLEncoder.encode(toJson, "UTF-8")
-            mGetOrderReq["conditions"] = encode
-            mGoodsStatusListViewModel.getSellerGoodsList(mGetOrderReq)
+            mGetGoodsReq["conditions"] = encode
+            mGoodsStatusListViewModel.getSellerGoodsList(mGetGoodsReq)
         } else {
             // The next offset is the number of rows now shown. For example, after two pages of 10,
             // load-more sends start=10 and then start=20.

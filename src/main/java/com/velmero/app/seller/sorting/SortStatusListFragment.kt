@@ -28,6 +28,7 @@ import com.dalsazo.entity.net.req.CheckInReq
 import com.dalsazo.entity.net.res.OrderGoodsItem
 import com.dalsazo.entity.net.res.OrderRes
 import com.dalsazo.entity.net.res.ServerInfoRes
+import com.dalsazo.entity.normal.OrderStatus
 import com.lxj.xpopup.XPopup
 import com.lxj.xpopup.interfaces.OnSelectListener
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
@@ -54,14 +55,13 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         return R.layout.fragment_sort_status_list
     }
 
-    private var mStatus: Int = 1000
+    private var mStatus: Int = OrderStatus.ORDER_STATUS_TYPE_OF_ALL
 
     override fun initView() {
         val waitInserted = arguments?.getBoolean(WAIT_INSERTED_INTENT_KEY, false)
         // Param 1 supplies the delivery address, and params 8 and 9 are read by checkInsertTime.
         // Without the list the fragment stops here.
-        val check = HomeFragment.mAttachParamsList.isNullOrEmpty()
-        if (check) {
+        if (HomeFragment.mAttachParamsList.isNullOrEmpty()) {
             onTip("获取平台参数失败，请退出重试")
             return
         }
@@ -147,14 +147,14 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             val newData = arrayListOf<OrderRes>()
             // For status 2 each order keeps only items with status 1 on the waiting tab or status
             // 2 otherwise. Orders left with no such item are dropped.
-            if (!it.isNullOrEmpty() && mStatus == 2) {
+            if (!it.isNullOrEmpty() && mStatus == OrderStatus.ORDER_STATUS_TYPE_PAYED) {
                 it.forEach { orderRes ->
                     val needItem = arrayListOf<OrderGoodsItem>()
-                    orderRes.items.forEach { itItem ->
-                        if (itItem.status == 1 && waitInserted)
-                            needItem.add(itItem)
-                        else if (itItem.status == 2 && !waitInserted) {
-                            needItem.add(itItem)
+                    orderRes.items.forEach { goodsItem ->
+                        if (goodsItem.status == 1 && waitInserted)
+                            needItem.add(goodsItem)
+                        else if (goodsItem.status == 2 && !waitInserted) {
+                            needItem.add(goodsItem)
                         }
                     }
                     if (needItem.isNotEmpty())
@@ -185,16 +185,16 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             // request was sent. When none remain, the whole row is removed.
             if (it != null) {
                 val newItemData = arrayListOf<OrderGoodsItem>()
-                (adapter.data[it.position] as OrderRes).items.forEach { nData ->
-                    if (!it.selectedItemList.contains(nData)) {
-                        newItemData.add(nData)
+                adapter.data[it.position].items.forEach { goodsItem ->
+                    if (!it.selectedItemList.contains(goodsItem)) {
+                        newItemData.add(goodsItem)
                     }
                 }
                 DDLog.e("SortStatusListFragment-->>newItemData:$newItemData")
                 if (newItemData.isEmpty()) {
                     adapter.remove(it.position)
                 } else {
-                    (adapter.data[it.position] as OrderRes).items = newItemData
+                    adapter.data[it.position].items = newItemData
                     adapter.notifyItemChanged(it.position)
                 }
             }
@@ -210,36 +210,36 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
     }
 
     override fun onItemChildClick(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        val originData = adapter.data[position] as OrderRes
+        val orderRes = adapter.data[position] as OrderRes
         when (view.id) {
-            com.velmero.app.R.id.check_box_all -> {
+            R.id.check_box_all -> {
                 // Toggling the box sets every item of the order to the same selected state.
                 view.isSelected = !view.isSelected
-                originData.items.forEach {
+                orderRes.items.forEach {
                     it.selected = view.isSelected
                 }
                 adapter.notifyItemChanged(position)
             }
             R.id.tv_order_details -> {
                 val intent = Intent(context, OrderDetailsActivity::class.java)
-                intent.putExtra("order_id_key", originData.order.id)
+                intent.putExtra("order_id_key", orderRes.order.id)
                 intent.putExtra("from_seller_key", true)
                 startActivity(intent)
             }
-            com.velmero.app.R.id.tv_settlement -> {
-                val selectedItemList = originData.items.filter {
+            R.id.tv_settlement -> {
+                val selectedItemList = orderRes.items.filter {
                     it.selected
                 }
                 if (selectedItemList.isEmpty()) {
                     onTip("请先选择入位商品")
                 } else {
                     showLoading()
-                    val containerIds = selectedItemList.map {
+                    val itemIds = selectedItemList.map {
                         it.id
                     }
                     // The position travels with the request so the result can update the matching
                     // row.
-                    mSortStatusListViewModel.checkIn(position, selectedItemList, CheckInReq(null, containerIds.toMutableList()))
+                    mSortStatusListViewModel.checkIn(position, selectedItemList, CheckInReq(null, itemIds.toMutableList()))
                 }
             }
         }
@@ -328,7 +328,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
                 .setLineSpacingMultiplier(2.0f)
                 .isAlphaGradient(true).build()
 
-            val mDialog = mSelectedTimeView!!.dialog
+            val dialog = mSelectedTimeView!!.dialog
             // The picker dialog spans the full width and sits at the bottom of the screen.
             val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)
 
@@ -336,7 +336,7 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
             params.rightMargin = 0
             mSelectedTimeView!!.dialogContainerLayout.layoutParams = params
 
-            mDialog?.window?.let { dialogWindow ->
+            dialog?.window?.let { dialogWindow ->
                 dialogWindow.setWindowAnimations(R.style.picker_view_slide_anim) //修改动画样式
                 dialogWindow.setGravity(Gravity.BOTTOM) //改成Bottom,底部显示
                 dialogWindow.setDimAmount(0.3f) //设置灰度
@@ -376,8 +376,8 @@ class SortStatusListFragment : BaseFragment(), OnItemChildClickListener, View.On
         if (startInsertTimeValue + limitedInsertTimeValue > 24) {
             val needValue = startInsertTimeValue + limitedInsertTimeValue - 24
             val endInsertDate = Times.getTimeWithDayAndHour(Date(curServerTime), 0, needValue)
-            val currentDate = Times.getEndTime(Date(curServerTime))
-            if (curServerTime > startInsertDate.time && curServerTime < currentDate.time) {
+            val dayEndDate = Times.getEndTime(Date(curServerTime))
+            if (curServerTime > startInsertDate.time && curServerTime < dayEndDate.time) {
                 mInitDate = Date(curServerTime)
                 mCanShowInsertTime.add(Times.getTimeWithDayAndHour(Date(curServerTime), -1, 17))
                 mCanShowInsertTime.add(Times.getTimeWithHour(Date(curServerTime), 17))

@@ -47,7 +47,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
         }
         val text = SpannableString("《供货商服务协议》")
         text.setSpan(object : ClickableSpan() {
-            override fun onClick(p0: View) {
+            override fun onClick(widget: View) {
                 WebViewActivity.actionStart(
                     context,
                     "https://www.flowershop.example/manual/supplier-agreement.html?from=singlemessage"
@@ -101,8 +101,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 // This checks the summary text rather than mSelectedCategoryList. The text is only
                 // filled when the drawer's confirm button is pressed with at least one
                 // sub-category selected.
-                val tips = tv_select_type_category.text;
-                if (tips.isNullOrEmpty()) {
+                if (tv_select_type_category.text.isNullOrEmpty()) {
                     onTip("请选择您的供货品种")
                     return
                 }
@@ -130,14 +129,12 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 // reason.
                 mReq.cate_ids = reqList
                 DDLog.e("AddCategoryActivity parentMap:${parentMap},reqList:${reqList}")
-                val details = et_details_des.text
-                if (details.isNullOrEmpty()) {
+                if (et_details_des.text.isNullOrEmpty()) {
                     onTip("请输入申请理由")
                     return
                 }
                 mReq.reason = et_details_des.text.toString()
-                val agree = cb_agree.isChecked
-                if (!agree) {
+                if (!cb_agree.isChecked) {
                     onTip("请勾选我已读")
                     return
                 }
@@ -157,14 +154,14 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(com.velmero.app.R.id.actionbar)
-            actionbar!!.showBackImg(false)
-            actionbar!!.setCenterText("商品分类")
-            actionbar!!.setRightTextSize(14)
-            actionbar!!.setRightTextColor(R.color.yellow)
+            actionbar = findViewById(R.id.actionbar)
+            actionbar.showBackImg(false)
+            actionbar.setCenterText("商品分类")
+            actionbar.setRightTextSize(14)
+            actionbar.setRightTextColor(R.color.yellow)
             // This rebuilds the summary from scratch on every confirm. An empty selection clears
             // the text, which the commit check then rejects.
-            actionbar!!.setRightText("确定") {
+            actionbar.setRightText("确定") {
                 dismiss()
                 var selectedTips = ""
                 if (mSelectedCategoryList.isEmpty()) {
@@ -178,15 +175,15 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
             }
             val categoryOneAdapter = CategoryAdapter()
             val categoryTwoAdapter = CategoryAdapter()
-            val aList = mCategoryList.filter {
+            val levelOneList = mCategoryList.filter {
                 it.level == 1
             }
-            val rcvOne = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_one)
-            val rcvTwo = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_two)
-            val selectedTips = findViewById<TextView>(R.id.tv_selected_tip)
+            val rcvOne = findViewById<RecyclerView>(R.id.rcv_category_one)
+            val rcvTwo = findViewById<RecyclerView>(R.id.rcv_category_two)
+            val tvSelectedTip = findViewById<TextView>(R.id.tv_selected_tip)
             rcvOne.layoutManager = LinearLayoutManager(mContext)
             rcvOne.adapter = categoryOneAdapter
-            categoryOneAdapter.addData(aList)
+            categoryOneAdapter.addData(levelOneList)
             categoryOneAdapter.setOnItemClickListener { adapter, _, position ->
                 val data = adapter.data[position] as CategoryTree
                 // Level-1 items only toggle their highlight and switch the second column. Only
@@ -206,7 +203,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
             rcvTwo.adapter = categoryTwoAdapter
             // Before any level-1 tap, the second column shows the children of the first level-1
             // category.
-            val childList = aList.firstOrNull()?.childList
+            val childList = levelOneList.firstOrNull()?.childList
             if (!childList.isNullOrEmpty()) {
                 categoryTwoAdapter.addData(childList)
             }
@@ -221,7 +218,7 @@ class AddCategoryActivity : BaseActivity(), View.OnClickListener {
                 mSelectedCategoryList.forEach {
                     str += "[${it.name}]\n"
                 }
-                selectedTips.text = str
+                tvSelectedTip.text = str
             }
         }
 

@@ -34,7 +34,6 @@ import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.config.PictureConfig
 import com.luck.picture.lib.config.PictureMimeType
 import com.luck.picture.lib.decoration.GridSpacingItemDecoration
-import com.luck.picture.lib.engine.ImageEngine
 import com.luck.picture.lib.entity.LocalMedia
 import com.luck.picture.lib.tools.ScreenUtils
 import com.lxj.xpopup.XPopup
@@ -55,7 +54,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         const val MAX_PIC_COUNT = 4
     }
 
-    private val mAddGoodsViewModel by ViewModelLazy(OpeGoodsViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this))
+    private val mOpeGoodsViewModel by ViewModelLazy(OpeGoodsViewModel::class, ViewModelStoreProvider(this), ViewModelFactoryProvider(this))
 
     private lateinit var mAdapter: GridImageAdapter
 
@@ -114,8 +113,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         // 选择成优点
         findViewById<LinearLayout>(R.id.ll_merit).setOnClickListener(this)
 
-        var manager = FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
-        findViewById<RecyclerView>(R.id.rcv_pic).layoutManager = manager
+        findViewById<RecyclerView>(R.id.rcv_pic).layoutManager = FullyGridLayoutManager(this, 3, GridLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.rcv_pic).addItemDecoration(
             GridSpacingItemDecoration(3,
                 ScreenUtils.dip2px(this, 8f), false))
@@ -142,7 +140,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         refreshUI()
 
-        mAddGoodsViewModel.shopCategoryTreeValue.observe(this, Observer {
+        mOpeGoodsViewModel.shopCategoryTreeValue.observe(this, Observer {
             dismissLoading()
             // An empty or failed category tree leaves mCategoryList empty, so the category drawer
             // opens with nothing to choose.
@@ -154,11 +152,11 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             }
         })
 
-        mAddGoodsViewModel.tipValue.observe(this, Observer {
+        mOpeGoodsViewModel.tipValue.observe(this, Observer {
             onTip(it)
         })
 
-        mAddGoodsViewModel.locationDataValue.observe(this, Observer {
+        mOpeGoodsViewModel.locationDataValue.observe(this, Observer {
             dismissLoading()
             // The location is cached only when province, city and area lists are all present;
             // otherwise the next tap reloads it.
@@ -172,7 +170,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         // On success the loading indicator stays up, and opeGoodsValue dismisses it after create
         // or update. Only an empty or null result dismisses it here.
-        mAddGoodsViewModel.uploadPicValue.observe(this, Observer { pathList ->
+        mOpeGoodsViewModel.uploadPicValue.observe(this, Observer { pathList ->
             if(pathList.isNullOrEmpty()){
                 dismissLoading()
                 onTip("上传图片失败")
@@ -184,14 +182,14 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                 (kept + pathList).forEachIndexed { index, path ->  imgInfoList.add(GoodsRes.ImageInfo(index,path)) }
                 mReq.images = imgInfoList
                 if(mOpeType == OPE_TYPE_OF_ADD){
-                    mAddGoodsViewModel.createGoods(mReq)
+                    mOpeGoodsViewModel.createGoods(mReq)
                 }else{
-                    mAddGoodsViewModel.updateGoods(mReq)
+                    mOpeGoodsViewModel.updateGoods(mReq)
                 }
             }
         })
 
-        mAddGoodsViewModel.opeGoodsValue.observe(this, Observer {
+        mOpeGoodsViewModel.opeGoodsValue.observe(this, Observer {
             dismissLoading()
             // Only a true result closes the screen. A false one just removes the loading indicator
             // and leaves the form as filled.
@@ -207,7 +205,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         // The loading indicator shown here is dismissed by the shopCategoryTreeValue observer.
         showLoading()
-        mAddGoodsViewModel.getShopCategoryTree()
+        mOpeGoodsViewModel.getShopCategoryTree()
     }
 
     private fun refreshUI(){
@@ -238,8 +236,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             mReq.grade_id = it.grade_id
 
             // 颜色
-            val emptyName = "未知"
-            var colorName = emptyName
+            var colorName = "未知"
             // The color shown is the first child of the first child of cate_ids. Any gap on that
             // path leaves the fallback text, which is non-empty, so it passes the color check in
             // handleOpeGoods.
@@ -316,7 +313,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
                 .create(this@OpeGoodsActivity)
                 .openGallery(PictureMimeType.ofImage())
                 .maxSelectNum(MAX_PIC_COUNT - mAdapter.data.size)
-                .loadImageEngine(GlideEngine.createGlideEngine() as ImageEngine?)
+                .loadImageEngine(GlideEngine.createGlideEngine())
                 .enableCrop(true)// 是否裁剪
                 .compress(true)// 是否压缩
                 .cutOutQuality(90)// 裁剪输出质量
@@ -438,14 +435,14 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
         // adapter is one of those URLs. With no prior images, any selection counts as a change.
         var changed = false
 
-        val exitPltImgList = mReq.images?.map { image -> image.img_url }
-        DDLog.e("exitPltImgList:$exitPltImgList,localPicPathList:$localList")
-        if(exitPltImgList.isNullOrEmpty()){
+        val existingImgUrlList = mReq.images?.map { image -> image.img_url }
+        DDLog.e("existingImgUrlList:$existingImgUrlList,localPicPathList:$localList")
+        if(existingImgUrlList.isNullOrEmpty()){
             changed = true
         }else{
             // 判断是否修改图片
             localList.forEach {
-                changed = changed || !exitPltImgList.contains(it)
+                changed = changed || !existingImgUrlList.contains(it)
             }
         }
         DDLog.e("changed:$changed")
@@ -453,15 +450,15 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             // 表示图片信息没变: no new picture, so only the kept images are submitted
             mReq.images = mReq.images?.filter { image -> localList.contains(image.img_url) }
             if(mOpeType == OPE_TYPE_OF_ADD){
-                mAddGoodsViewModel.createGoods(mReq)
+                mOpeGoodsViewModel.createGoods(mReq)
             }else{
-                mAddGoodsViewModel.updateGoods(mReq)
+                mOpeGoodsViewModel.updateGoods(mReq)
             }
         }else{
             // The request is not submitted here. Only the new pictures are uploaded; the
             // uploadPicValue observer replaces mReq.images with the kept and uploaded paths and
             // then calls create or update.
-            mAddGoodsViewModel.uploadPic(localList.filter { exitPltImgList?.contains(it) != true })
+            mOpeGoodsViewModel.uploadPic(localList.filter { existingImgUrlList?.contains(it) != true })
         }
     }
 
@@ -528,7 +525,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             pvOptions.show()
         }else{
             showLoading()
-            mAddGoodsViewModel.loadLocationJsonData("chinaCityCode.json")
+            mOpeGoodsViewModel.loadLocationJsonData("chinaCityCode.json")
         }
     }
 
@@ -564,9 +561,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示枝长
     private fun showBranchLenUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 4 }
+            val branchLenAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 4 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = branchLenAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -583,9 +580,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示规格
     private fun showSpecsUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 3 }
+            val specsAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 3 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = specsAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -602,9 +599,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示成熟度
     private fun showMatureUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 5 }
+            val matureAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 5 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = matureAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -621,9 +618,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示成瑕疵
     private fun showFlawUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 2 }
+            val flawAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 2 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = flawAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -640,9 +637,9 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
     // 显示成优点
     private fun showMeritUI(){
         if(mReq.cate_ids!= null){
-            val gradesAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 6 }
+            val meritAttrs = HomeFragment.mCategoryAttrsList.filter { attr -> attr.type == 6 }
             val varietyId = mReq.cate_ids?.childList?.get(0)?.id
-            val varietyAttrs = gradesAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
+            val varietyAttrs = meritAttrs.filter { labelAttr -> labelAttr.cate_ids.contains(varietyId) }
             val varietyNames = varietyAttrs.map { it.name }
             XPopup
                 .Builder(getContext())
@@ -673,7 +670,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(com.velmero.app.R.id.actionbar)
+            actionbar = findViewById(R.id.actionbar)
             actionbar.showBackImg(false)
             actionbar.setCenterText("商品分类")
             actionbar.setRightTextSize(14)
@@ -681,8 +678,8 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             actionbar.setRightText("确定", CategoryDrawerPopupDismissListener(this))
             val categoryOneAdapter = CategoryAdapter()
             val categoryTwoAdapter = CategoryAdapter()
-            val rcvCategoryOne = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_one)
-            val rcvCategoryTwo = findViewById<RecyclerView>(com.velmero.app.R.id.rcv_category_two)
+            val rcvCategoryOne = findViewById<RecyclerView>(R.id.rcv_category_one)
+            val rcvCategoryTwo = findViewById<RecyclerView>(R.id.rcv_category_two)
             val tvSelectedTip = findViewById<TextView>(R.id.tv_selected_tip)
             // Only level-one nodes go in the left list; their children fill the right one.
             val categoryTrees = mCategoryList.filter { categoryTree -> categoryTree.level == 1 }
@@ -690,7 +687,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             rcvCategoryOne.layoutManager = LinearLayoutManager(this@OpeGoodsActivity.mContext)
             rcvCategoryOne.adapter = categoryOneAdapter
             categoryOneAdapter.addData(categoryTrees)
-            categoryOneAdapter.setOnItemClickListener(CategoryTwoItemClickListener(categoryTwoAdapter))
+            categoryOneAdapter.setOnItemClickListener(CategoryOneItemClickListener(categoryTwoAdapter))
 
             rcvCategoryTwo.layoutManager = LinearLayoutManager(this@OpeGoodsActivity.mContext)
             rcvCategoryTwo.adapter = categoryTwoAdapter
@@ -705,7 +702,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
             if(!childList.isNullOrEmpty()){
                 categoryTwoAdapter.addData(childList)
             }
-            categoryTwoAdapter.setOnItemClickListener(CategoryOneItemClickListener(this, categoryOneAdapter))
+            categoryTwoAdapter.setOnItemClickListener(CategoryTwoItemClickListener(this, categoryOneAdapter))
         }
     }
 
@@ -719,7 +716,7 @@ class OpeGoodsActivity : BaseActivity(),View.OnClickListener {
 
         override fun onCreate() {
             super.onCreate()
-            actionbar = findViewById(com.velmero.app.R.id.actionbar)
+            actionbar = findViewById(R.id.actionbar)
             actionbar.showBackImg(false)
             actionbar.setCenterText("选择颜色")
             actionbar.setRightTextSize(14)

@@ -17,6 +17,7 @@ import com.dalsazo.entity.net.req.OpeGoodsReq
 import com.dalsazo.entity.normal.LintLocation
 import com.dalsazo.entity.normal.LocationProvince
 import com.dalsazo.entity.normal.LocationProvince.CityBean
+import com.dalsazo.entity.normal.QiNiuSceneType
 import com.qiniu.android.http.ResponseInfo
 import com.qiniu.android.storage.Configuration
 import com.qiniu.android.storage.UpCompletionHandler
@@ -51,9 +52,9 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    fun loadLocationJsonData(fileNameMap: String) {
+    fun loadLocationJsonData(fileName: String) {
         viewModelScope.launch {
-            asyncParseLocationData(fileNameMap)
+            asyncParseLocationData(fileName)
         }
     }
 
@@ -67,7 +68,7 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
                 .recorder(null)       //recorder分片上传时，已上传片记录器
                 .build()
             val uploadManager = UploadManager(config, 3)
-            val pltPicList = ArrayList<String>()
+            val uploadedUrlList = ArrayList<String>()
             // An empty localPicList starts no uploads, so nothing is ever posted to
             // uploadPicValue.
             localPicList.forEachIndexed { index, it ->
@@ -81,12 +82,12 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
                         DDLog.i("uploadUserHeadIcon success-->>key:$key,info:$info response:$response")
                         if (info != null && info.statusCode == 200) {
                             val showImageUrl = "http://goods.seller.example/$key"
-                            pltPicList.add(showImageUrl)
+                            uploadedUrlList.add(showImageUrl)
                             // The list is posted only once every file has uploaded successfully,
                             // and the URLs follow completion order rather than the order of
                             // localPicList.
-                            if (pltPicList.size == localPicList.size) {
-                                mUploadPicResult.postValue(pltPicList)
+                            if (uploadedUrlList.size == localPicList.size) {
+                                mUploadPicResult.postValue(uploadedUrlList)
                             }
                         } else {
                             // Each failed upload posts null, so observers can get null before, or
@@ -131,7 +132,7 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
     private suspend fun asyncGetQiNiuToken(): String {
         return withContext(Dispatchers.IO) {
             var token = ""
-            val result = NetRepository.getQiNiuToken(5)
+            val result = NetRepository.getQiNiuToken(QiNiuSceneType.QINIU_SCENE_TYPE_OF_GOODS)
             if (result is Result.Success) {
                 token = result.data.token
             }
@@ -167,38 +168,38 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private suspend fun asyncParseLocationData(cabinetNum: String) {
+    private suspend fun asyncParseLocationData(fileName: String) {
         withContext(Dispatchers.IO) {
-            val jsonData = AssetUtils.getJson(mApp.applicationContext, cabinetNum)
+            val jsonData = AssetUtils.getJson(mApp.applicationContext, fileName)
             val provinceList = parseData(jsonData)
             val cityList = ArrayList<ArrayList<CityBean>>()
             val areaList = ArrayList<ArrayList<ArrayList<CityBean.AreaBean>>>()
             // cityList and areaList are kept parallel to provinceList, so one index addresses a
             // province, its cities and their areas.
-            provinceList.indices.forEach { first ->
-                val cityStringList = ArrayList<CityBean>()
-                val areaStringList = ArrayList<ArrayList<CityBean.AreaBean>>()
+            provinceList.indices.forEach { provinceIndex ->
+                val provinceCityList = ArrayList<CityBean>()
+                val provinceAreaList = ArrayList<ArrayList<CityBean.AreaBean>>()
                 //地区管辖的县级地区
-                val cList = provinceList[first].cityList
+                val cList = provinceList[provinceIndex].cityList
                 if (cList != null && cList.isNotEmpty()) {
                     for (c in cList.indices) {
-                        cityStringList.add(cList[c])
-                        val areaList = ArrayList<CityBean.AreaBean>()
-                        areaList.addAll(cList[c].areaList)//添加该城市所有地区数据
-                        areaStringList.add(areaList)//添加该省所有地区数据
+                        provinceCityList.add(cList[c])
+                        val cityAreaList = ArrayList<CityBean.AreaBean>()
+                        cityAreaList.addAll(cList[c].areaList)//添加该城市所有地区数据
+                        provinceAreaList.add(cityAreaList)//添加该省所有地区数据
                     }
                 } else {
                     val cityBean = CityBean()
                     cityBean.name = ""
-                    cityStringList.add(cityBean)
-                    val areaList = ArrayList<CityBean.AreaBean>()
+                    provinceCityList.add(cityBean)
+                    val cityAreaList = ArrayList<CityBean.AreaBean>()
                     val areaBean = CityBean.AreaBean()
                     areaBean.name = ""
-                    areaList.add(areaBean)
-                    areaStringList.add(areaList)
+                    cityAreaList.add(areaBean)
+                    provinceAreaList.add(cityAreaList)
                 }
-                cityList.add(cityStringList)
-                areaList.add(areaStringList)
+                cityList.add(provinceCityList)
+                areaList.add(provinceAreaList)
             }
             mLocationData.postValue(LintLocation(provinceList, cityList, areaList))
         }
@@ -209,18 +210,18 @@ class OpeGoodsViewModel(application: Application) : AndroidViewModel(application
      * which are still used to build the location data.
      */
     private fun parseData(result: String): ArrayList<LocationProvince> {
-        val detail = ArrayList<LocationProvince>()
+        val provinceList = ArrayList<LocationProvince>()
         try {
             val data = JSONArray(result)
             val gson = Gson()
             for (i in 0 until data.length()) {
                 val entity = gson.fromJson(data.optJSONObject(i).toString(), LocationProvince::class.java)
-                detail.add(entity)
+                provinceList.add(entity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
             mTipValue.postValue("解析地址数据异常!!!")
         }
-        return detail
+        return provinceList
     }
 }
