@@ -108,7 +108,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
                 (mFragmentList[mCurrentPosition] as GoodsStatusListFragment).refreshData()
             }
             R.id.tv_price_sort -> handleSort(SortType.SORT_TYPE_OF_PRICE)
-            R.id.tv_sales_sort -> handleSort(SortType.SORT_TYPE_0F_SALES)
+            R.id.tv_sales_sort -> handleSort(SortType.SORT_TYPE_OF_SALES)
             // Codes follow the doc comment below: grade is 4 and stock is 3, not button order.
             R.id.tv_grade_sort -> handleSort(SortType.SORT_TYPE_OF_GRADE)
             R.id.tv_stock_sort -> handleSort(SortType.SORT_TYPE_OF_STOCK)
@@ -137,7 +137,7 @@ class GoodsFragment : BaseFragment(), View.OnClickListener, ViewPager.OnPageChan
             drawable?.setBounds(0,0,drawable.minimumWidth,drawable.minimumHeight)
             tv_price_sort.setCompoundDrawables(drawable,null,null,null)
         }
-        if (sortType == SortType.SORT_TYPE_0F_SALES) {
+        if (sortType == SortType.SORT_TYPE_OF_SALES) {
             tv_sales_sort.setTextColor(ContextCompat.getColor(mContext!!,R.color.color_FF6602))
             val drawable=ContextCompat.getDrawable(mContext!!,if (!mSortAcs)R.mipmap.home_list_sort_ascending_select
             else R.mipmap.home_list_sort_descending_select)
